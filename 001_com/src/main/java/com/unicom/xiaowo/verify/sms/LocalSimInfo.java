@@ -1,0 +1,18 @@
+package com.unicom.xiaowo.verify.sms;
+
+/**
+ * Holds one SIM's id and slot; -1 means unset. Only this class creates instances.
+ */
+class LocalSimInfo {
+
+    public long mSimId = -1;
+    public int mSlot = -1;
+
+    private LocalSimInfo() {}
+
+    @Override
+    public String toString() {
+        return "mSimId:" + mSimId +" mSlot:" + mSlot;
+    }
+
+}

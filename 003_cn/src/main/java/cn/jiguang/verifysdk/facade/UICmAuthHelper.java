@@ -1,0 +1,537 @@
+package cn.jiguang.verifysdk.facade;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+
+import cn.jiguang.verifysdk.CtLoginActivity;
+import cn.jiguang.verifysdk.LoginTokenRequester;
+import cn.jiguang.verifysdk.api.RequestCallback;
+import cn.jiguang.verifysdk.api.VerifyListener;
+import cn.jiguang.verifysdk.config.CachedPhone;
+import cn.jiguang.verifysdk.config.Configs;
+import cn.jiguang.verifysdk.config.VerifyCall;
+import cn.jiguang.verifysdk.impl.VerifyManager;
+import cn.jiguang.verifysdk.operator.CmAuthHelper;
+import cn.jiguang.verifysdk.operator.LoginViewInspector;
+import cn.jiguang.verifysdk.operator.telecom.AuthCallback;
+import cn.jiguang.verifysdk.operator.telecom.AuthOperator;
+import cn.jiguang.verifysdk.test.TestLog;
+import cn.jiguang.verifysdk.util.Logger;
+import cn.jiguang.verifysdk.util.SimInfoFetcher;
+
+/**
+ * Drives the CM login flow for one VerifyCall at a time: a prefetch (from cache or through
+ * preGetPhoneInfo), then either the operator's own login or CtLoginActivity. Results go back
+ * through the held call, which setPageTheme, requestToken(boolean, ...) and onPageClosed clear.
+ */
+public class UICmAuthHelper extends CmAuthHelper {
+    private Configs.ChannelInfo prefetchInfo;
+    private VerifyCall verifyCall;
+    private String logo;
+    /**
+     * Set once a login callback has been accepted. The cancel paths check it so a finished login
+     * is not also reported as cancelled. startAuth resets it.
+     */
+    private boolean loginDone = false;
+    // Reports a timeout (2005) when the login page gives no answer in time
+    private Handler timeoutHandler = new Handler(Looper.getMainLooper()) {
+        @Override // android.os.Handler
+        public void handleMessage(Message message) {
+            super.handleMessage(message);
+            // A timeout that fires after the call was cleared does nothing. The listener is nulled
+            // after use so it fires at most once from here.
+            if (message.what == 2005 && UICmAuthHelper.this.verifyCall != null) {
+                if (UICmAuthHelper.this.verifyListener != null) {
+                    UICmAuthHelper.this.verifyListener.onResult(0, "", "", null);
+                    UICmAuthHelper.this.verifyListener = null;
+                }
+                LoginViewInspector.resumeLoginUi();
+                UICmAuthHelper.this.verifyCall.sendMessage(2005);
+                if (UICmAuthHelper.this.verifyCall.enabled) {
+                    LoginViewInspector.finishLoginActivity(null, null);
+                    CmAuthHelper.sdkInstance.handleCommand(AuthOperator.COMMAND_CLOSE_AUTH_PAGE, null);
+                }
+            }
+        }
+    };
+    private VerifyListener verifyListener;
+
+    @Override // cn.jiguang.verifysdk.operator.CmAuthHelper
+    public void prepareChannel(String str) {
+        this.logo = str;
+    }
+
+    @Override // cn.jiguang.verifysdk.operator.CmAuthHelper
+    public void setAppId(String str) {
+        VerifyCall verifyCall = this.verifyCall;
+        if (verifyCall != null) {
+            verifyCall.userId = str;
+        }
+    }
+
+    @Override // cn.jiguang.verifysdk.operator.CmAuthHelper
+    public boolean authorize(Activity activity) {
+        return ((Boolean) CmAuthHelper.sdkInstance.handleCommand(AuthOperator.COMMAND_IS_AUTH_ACTIVITY, activity)).booleanValue();
+    }
+
+    @Override // cn.jiguang.verifysdk.operator.CmAuthHelper
+    public void startLogin(String str, String str2, final VerifyCall verifyCall) {
+        TestLog.logError(4001, "getToken调用", "CM", "CM");
+        CmAuthHelper.sdkInstance.updateAppInfo(str, str2, (int) verifyCall.timeout, null);
+        CmAuthHelper.sdkInstance.getToken(new AuthCallback() {
+            @Override // cn.jiguang.verifysdk.operator.telecom.AuthCallback
+            public void a(String str3, String str4, int i, String str5, int i2, String str6, String str7, String str8, String str9, Bundle bundle) {
+                try {
+                    // The pending 2005 is cancelled before the done check, so a late timeout
+                    // cannot follow a real result. A result that arrives after the call finished
+                    // is dropped.
+                    verifyCall.cancelMessages(2005);
+                    Logger.verbose("UICmAuthHelper", "cm getToken= channel:" + str3 + ",what:" + i + ",resultMsg:" + str6);
+                    if (verifyCall.done) {
+                        Logger.fatal("UICmAuthHelper", "alreadyDone sendMsg\uff0ccm getToken= channel:" + str3 + ",what:" + i + ",resultMsg:" + str6);
+                        return;
+                    }
+                    CachedPhone cachedPhone = new CachedPhone("CM");
+                    verifyCall.request.channel = str3;
+                    cachedPhone.channel = str3;
+                    // A missing bundle gives an empty auth type.
+                    cachedPhone.fillResult(i2, str7, str5, str6, str9, bundle != null ? bundle.getString("cm_authtype", "") : "");
+                    verifyCall.token = str5;
+                    // msg is only overwritten on 2000. Other codes keep whatever msg the call
+                    // already had.
+                    if (2000 == i) {
+                        verifyCall.msg = cachedPhone.resultMsg;
+                    }
+                    verifyCall.sendMessage(i);
+                } catch (Throwable th) {
+                    Logger.warn("UICmAuthHelper", "cmcc getToken e:" + th);
+                    // Any exception still produces a result, 2001, so the caller is never left
+                    // waiting.
+                    verifyCall.sendMessage(2001);
+                }
+            }
+        });
+    }
+
+    @Override // cn.jiguang.verifysdk.operator.CmAuthHelper
+    public void startAuth(String str, String str2, final VerifyCall verifyCall) {
+        Logger.debug("UICmAuthHelper", "start cm loginAuth");
+        // The call is stored before any async work, because every later callback and the timeout
+        // handler read this field.
+        this.loginDone = false;
+        this.verifyCall = verifyCall;
+        // Captured once so the cache entry written on success uses the same key that was looked up
+        // here.
+        final String identifierDefault = SimInfoFetcher.getIdentifierDefault(CmAuthHelper.appContext);
+        CachedPhone cached = cache.getCached(identifierDefault);
+        if (cached != null && cache.isValid(cached)) {
+            verifyCall.cancelMessages(2005);
+            // The call already finished, for example through a timeout. The cached entry is
+            // discarded and 2005 is sent.
+            if (verifyCall.done) {
+                cache.clear();
+                verifyCall.sendMessage(2005);
+                return;
+            }
+            Configs.ChannelInfo channelInfo = cached.info;
+            // A cached entry without an appId cannot be used. It is dropped and 2021 is reported.
+            if (channelInfo == null || TextUtils.isEmpty(channelInfo.appId)) {
+                cache.clear();
+                verifyCall.sendMessage(2021);
+                return;
+            }
+            TestLog.logTrace(3002, "预取号使用的是缓存", "CM", channelInfo.channel);
+            this.prefetchInfo = channelInfo;
+            verifyCall.nonce = channelInfo.appId;
+            verifyCall.userId = cached.phone;
+            verifyCall.request.channel = channelInfo.channel;
+            Configs.ChannelInfo channelInfo2 = this.prefetchInfo;
+            // MOBILE_ALT and MOBILE2 use the operator's own login. Every other channel opens
+            // CtLoginActivity with the cached phone.
+            if (AuthOperator.MOBILE_ALT.equals(channelInfo2.channel) || AuthOperator.MOBILE2.equals(this.prefetchInfo.channel)) {
+                startCmLogin(verifyCall);
+                return;
+            } else {
+                startLoginActivity(channelInfo2.appId, channelInfo2.secret, cached);
+                return;
+            }
+        }
+        final Configs.ChannelInfo cmInfo = verifyCall.config.loginInfo.getCmInfo(null, true);
+        if (cmInfo != null && !TextUtils.isEmpty(cmInfo.appId)) {
+            this.prefetchInfo = cmInfo;
+            preGetPhoneInfo(cmInfo, verifyCall, new AuthCallback() {
+                @Override // cn.jiguang.verifysdk.operator.telecom.AuthCallback
+                public void a(String str3, String str4, int i, String str5, int i2, String str6, String str7, String str8, String str9, Bundle bundle) {
+                    try {
+                        Logger.verbose("UICmAuthHelper", "cm loginAuth preGetPhoneInfo=" + str4);
+                        Logger.debug("UICmAuthHelper", "loginAuth appid: " + cmInfo.appId);
+                        verifyCall.request.channel = str3;
+                        CachedPhone cachedPhone = new CachedPhone("CM");
+                        cachedPhone.channel = str3;
+                        cachedPhone.info = UICmAuthHelper.this.prefetchInfo;
+                        cachedPhone.fillResult("CM", i2, str6, str7, str8, str9);
+                        // On any code other than 7000, the channel is marked failed before asking
+                        // for another one. With autoChannel 1, the failed result is recorded and
+                        // the same callback is reused for the next channel. This repeats until no
+                        // channel is returned or the same one comes back. A null channel from the
+                        // operator throws here and ends as 6001.
+                        if (7000 != i) {
+                            // 6006 triggers onPageShown even when failover follows.
+                            if (6006 == i) {
+                                UICmAuthHelper.this.onPageShown();
+                            }
+                            Configs.LoginInfo loginInfo = verifyCall.config.loginInfo;
+                            loginInfo.markFailed(str3);
+                            if (1 == loginInfo.autoChannel) {
+                                Configs.ChannelInfo cmInfo2 = verifyCall.config.loginInfo.getCmInfo(null, false);
+                                if (cmInfo2 != null && !str3.equals(cmInfo2.channel)) {
+                                    if (verifyCall.done) {
+                                        Logger.fatal("UICmAuthHelper", "alreadyDone sendMsg1\uff0ccu loginAuth preGetPhoneInfo=" + str4);
+                                        return;
+                                    }
+                                    verifyCall.request.results.add(cachedPhone);
+                                    UICmAuthHelper.this.prefetchInfo = cmInfo2;
+                                    UICmAuthHelper.this.preGetPhoneInfo(cmInfo2, verifyCall, this);
+                                    return;
+                                }
+                            }
+                        }
+                        // Reached on success, or when no other channel is tried.
+                        verifyCall.cancelMessages(2005);
+                        if (verifyCall.done) {
+                            Logger.fatal("UICmAuthHelper", "alreadyDone sendMsg\uff0ccm loginAuth preGetPhoneInfo=" + str4);
+                            return;
+                        }
+                        if (7000 == i) {
+                            // Only successful prefetches are cached.
+                            UICmAuthHelper.this.cache.put(identifierDefault, cachedPhone);
+                            UICmAuthHelper.this.token = cachedPhone.resultMsg;
+                            verifyCall.token = "CM";
+                            verifyCall.nonce = UICmAuthHelper.this.prefetchInfo.appId;
+                            verifyCall.userId = cachedPhone.phone;
+                            verifyCall.request.channel = UICmAuthHelper.this.prefetchInfo.channel;
+                            if (AuthOperator.MOBILE_ALT.equals(UICmAuthHelper.this.prefetchInfo.channel) || AuthOperator.MOBILE2.equals(UICmAuthHelper.this.prefetchInfo.channel)) {
+                                UICmAuthHelper.this.startCmLogin(verifyCall);
+                                return;
+                            } else {
+                                UICmAuthHelper.this.startLoginActivity(UICmAuthHelper.this.prefetchInfo.appId, UICmAuthHelper.this.prefetchInfo.secret, cachedPhone);
+                                return;
+                            }
+                        }
+                        verifyCall.msg = cachedPhone.errorMsg;
+                        verifyCall.request.results.add(cachedPhone);
+                        // 7001 is reported to the caller as 6001.
+                        if (7001 == i) {
+                            i = 6001;
+                        }
+                        verifyCall.sendMessage(i);
+                    } catch (Throwable th) {
+                        Logger.warnWithThrowable("UICmAuthHelper", "cmcc getAccesscode3 e: ", th);
+                        verifyCall.sendMessage(6001);
+                    }
+                }
+            });
+            return;
+        }
+        // There is no config with an appId, so the failure is recorded as 2006 and reported as
+        // 2017.
+        CachedPhone cachedPhone = new CachedPhone("CM");
+        cachedPhone.code = 2006;
+        cachedPhone.errorMsg = "fetch config failed";
+        verifyCall.request.results.add(cachedPhone);
+        verifyCall.sendMessage(2017);
+    }
+
+    @Override // cn.jiguang.verifysdk.operator.CmAuthHelper
+    public void setAuthListener(LoginTokenRequester loginTokenRequester) {
+    }
+
+    @Override // cn.jiguang.verifysdk.operator.CmAuthHelper
+    public void setPageTheme(int i) {
+        VerifyCall verifyCall = this.verifyCall;
+        if (verifyCall != null && !this.loginDone) {
+            if (i == 6002) {
+                verifyCall.msg = "用户取消登录";
+            } else if (i == 6003) {
+                verifyCall.msg = "UI 资源加载异常";
+            }
+            verifyCall.request.channel = "CM";
+            verifyCall.token = "CM";
+            CachedPhone cachedPhone = new CachedPhone("CM");
+            cachedPhone.fillResult("CM", 6010, "用户取消登录", null);
+            cachedPhone.channel = "CM";
+            this.verifyCall.request.results.add(cachedPhone);
+            this.verifyCall.sendMessage(i);
+        }
+        this.verifyCall = null;
+        this.verifyListener = null;
+    }
+
+    @Override // cn.jiguang.verifysdk.operator.CmAuthHelper
+    public void requestToken(boolean z, RequestCallback<String> requestCallback) {
+        VerifyCall verifyCall = this.verifyCall;
+        // Only an unfinished LoginAuth call is reported as cancelled, with 6002.
+        if (verifyCall != null && verifyCall.type == VerifyCall.CallType.LoginAuth && !this.loginDone) {
+            verifyCall.msg = "用户取消登录";
+            verifyCall.request.channel = "CM";
+            verifyCall.token = "CM";
+            CachedPhone cachedPhone = new CachedPhone("CM");
+            cachedPhone.fillResult("CM", 6010, "用户取消登录", null);
+            cachedPhone.channel = "CM";
+            this.verifyCall.request.results.add(cachedPhone);
+            this.verifyCall.sendMessage(6002);
+        }
+        try {
+            LoginViewInspector.finishLoginActivity(Boolean.valueOf(z), requestCallback);
+            CmAuthHelper.sdkInstance.handleCommand(AuthOperator.COMMAND_CLOSE_AUTH_PAGE, null);
+            // The call is only cleared when closing the pages does not throw.
+            this.verifyCall = null;
+        } catch (Throwable th) {
+            Logger.warn("UICmAuthHelper", "cmcc closeLoginAuthView e:" + th);
+        }
+    }
+
+    @Override // cn.jiguang.verifysdk.operator.CmAuthHelper
+    public void showLoading() {
+    }
+
+    @Override // cn.jiguang.verifysdk.operator.CmAuthHelper
+    public void hideLoading() {
+        VerifyCall verifyCall = this.verifyCall;
+        if (verifyCall != null) {
+            verifyCall.setRetryCount(1);
+        }
+    }
+
+    @Override // cn.jiguang.verifysdk.operator.CmAuthHelper
+    public void onPageClosed() {
+        // The call is cleared without reporting anything. A pending timeout then does nothing,
+        // because the handler checks the call.
+        if (this.verifyCall != null) {
+            this.verifyCall = null;
+        }
+        this.verifyListener = null;
+    }
+
+    @Override // cn.jiguang.verifysdk.operator.CmAuthHelper
+    public void startLoginTimeout() {
+        VerifyCall verifyCall = this.verifyCall;
+        if (verifyCall != null && verifyCall.request != null) {
+            // The timeout is armed before the request begins. Nothing happens without a call or
+            // request.
+            verifyCall.markPending();
+            this.timeoutHandler.sendEmptyMessageDelayed(2005, this.verifyCall.timeout);
+            this.verifyCall.request.begin();
+        }
+    }
+
+    @Override // cn.jiguang.verifysdk.operator.CmAuthHelper
+    public boolean isLocalReady(Context context) {
+        try {
+            // No SDK instance counts as ready. A failing query counts as not ready.
+            if (!CmAuthHelper.hasInstance()) {
+                return true;
+            }
+            return ((Boolean) CmAuthHelper.sdkInstance.handleCommand(AuthOperator.COMMAND_HAS_ACTIVITY_RESOLVES, context)).booleanValue();
+        } catch (Throwable th) {
+            Logger.errorWithThrowable("UICmAuthHelper", "hasActivityResolves", th);
+            return false;
+        }
+    }
+
+    @Override // cn.jiguang.verifysdk.operator.CmAuthHelper
+    public boolean isReady() {
+        // This only reflects whether a call is currently held.
+        return this.verifyCall != null;
+    }
+
+    @Override // cn.jiguang.verifysdk.operator.CmAuthHelper
+    public void requestToken(VerifyListener verifyListener) {
+        this.verifyCall.markPending();
+        this.timeoutHandler.sendEmptyMessageDelayed(2005, this.verifyCall.timeout);
+        this.verifyListener = verifyListener;
+        this.verifyCall.request.begin();
+        AuthCallback authCallback = new AuthCallback() {
+            @Override // cn.jiguang.verifysdk.operator.telecom.AuthCallback
+            public void a(String str, String str2, int i, String str3, int i2, String str4, String str5, String str6, String str7, Bundle bundle) {
+                try {
+                    Logger.verbose("UICmAuthHelper", "cm login channel=" + str + " ,what=" + i + " ,resultMsg=" + str4 + " ,resultData=" + str2);
+                    // The timeout is removed first. A response is then dropped if the page was
+                    // closed (call cleared) or the call already finished.
+                    UICmAuthHelper.this.timeoutHandler.removeMessages(2005);
+                    if (UICmAuthHelper.this.verifyCall == null) {
+                        Logger.debug("UICmAuthHelper", "[loginAuth] mVerifyCall == null. when got cm resp. channel=" + str + " ,what=" + i + " ,resultMsg=" + str4 + " ,resultData=" + str2);
+                        return;
+                    }
+                    if (UICmAuthHelper.this.verifyCall.done) {
+                        Logger.debug("UICmAuthHelper", "[loginAuth] is done. when got cm resp. channel=" + str + " ,what=" + i + " ,resultMsg=" + str4 + " ,resultData=" + str2);
+                        return;
+                    }
+                    UICmAuthHelper.this.verifyCall.request.channel = str;
+                    // Set before reporting, so a cancel that races with this result does not add a
+                    // second entry.
+                    UICmAuthHelper.this.loginDone = true;
+                    CachedPhone cachedPhone = new CachedPhone("CM");
+                    cachedPhone.channel = str;
+                    cachedPhone.fillLoginResult("CM", i2, str4, str5, str7);
+                    String str8 = str3;
+                    String str9 = cachedPhone.errorMsg;
+                    // On 6000 the token becomes "CM" and msg the result message. Otherwise the
+                    // operator's token and the error message are used.
+                    if (6000 == i) {
+                        str8 = "CM";
+                        str9 = cachedPhone.resultMsg;
+                        // For MOBILE3, the cached prefetch is replaced by null after a successful
+                        // login. The next startAuth skips the cache and prefetches again.
+                        if (AuthOperator.MOBILE3.equals(UICmAuthHelper.this.prefetchInfo.channel)) {
+                            UICmAuthHelper.this.cache.put(SimInfoFetcher.getIdentifierDefault(CmAuthHelper.appContext), null);
+                        }
+                    } else if (6006 == i) {
+                        UICmAuthHelper.this.onPageShown();
+                    }
+                    if (UICmAuthHelper.this.verifyCall != null) {
+                        // The channel reported is the prefetch channel, which replaces the one
+                        // from the callback.
+                        UICmAuthHelper.this.verifyCall.request.channel = UICmAuthHelper.this.prefetchInfo.channel;
+                        UICmAuthHelper.this.verifyCall.msg = str9;
+                        UICmAuthHelper.this.verifyCall.token = str8;
+                        UICmAuthHelper.this.verifyCall.request.results.add(cachedPhone);
+                        UICmAuthHelper.this.verifyCall.sendMessage(i);
+                    }
+                    // Called for every accepted result, success or failure. Only the timeout path
+                    // nulls the listener.
+                    if (UICmAuthHelper.this.verifyListener != null) {
+                        UICmAuthHelper.this.verifyListener.onResult(0, "", "", null);
+                    }
+                } catch (Throwable th) {
+                    Logger.warn("UICmAuthHelper", "cmcc loginAuth e: " + th);
+                    if (UICmAuthHelper.this.verifyCall != null) {
+                        UICmAuthHelper.this.verifyCall.sendMessage(6001);
+                    }
+                }
+            }
+        };
+        AuthOperator authOperator = CmAuthHelper.sdkMap.get(this.prefetchInfo.channel);
+        Configs.ChannelInfo channelInfo = this.prefetchInfo;
+        if (authOperator != null && channelInfo != null) {
+            authOperator.setAppInfo(channelInfo.appId, channelInfo.secret, (int) this.verifyCall.timeout, null);
+            authOperator.login(authCallback);
+            return;
+        }
+        // No operator is registered for the channel, so 6001 is reported.
+        String str = "CM";
+        if (channelInfo != null) {
+            str = channelInfo.channel;
+        }
+        Logger.warn("UICmAuthHelper", "cmcc loginAuth no channel: " + str);
+        VerifyCall verifyCall = this.verifyCall;
+        if (verifyCall != null) {
+            verifyCall.sendMessage(6001);
+        }
+    }
+
+    private void startCmLogin(final VerifyCall verifyCall) {
+        // checkVerifyEnable fills message.what, which becomes the call's sequence. A non-zero
+        // return is reported as the result and no login starts.
+        Message message = new Message();
+        int checkVerifyEnable = VerifyManager.getInstance().checkVerifyEnable(CmAuthHelper.appContext, false, message, false);
+        verifyCall.sequence = message.what;
+        if (checkVerifyEnable != 0) {
+            verifyCall.sendMessage(checkVerifyEnable);
+        } else {
+            // Results from earlier prefetch attempts, such as failed failover channels, are
+            // dropped before login.
+            verifyCall.request.results.clear();
+            verifyCall.cancelMessages(2005);
+            final AuthOperator authOperator = CmAuthHelper.sdkMap.get(this.prefetchInfo.channel);
+            if (authOperator.supportsUi()) {
+                authOperator.setAppInfo(this.prefetchInfo.appId, this.prefetchInfo.secret, (int) verifyCall.timeout, null);
+                authOperator.login(new AuthCallback() {
+                    @Override // cn.jiguang.verifysdk.operator.telecom.AuthCallback
+                    public void a(String str, String str2, int i, String str3, int i2, String str4, String str5, String str6, String str7, Bundle bundle) {
+                        try {
+                            Logger.verbose("UICmAuthHelper", "cm loginAuth channel=" + str + ",resultMsg=" + str4);
+                            Logger.debug("UICmAuthHelper", "login appid: " + UICmAuthHelper.this.prefetchInfo.appId + "channel=" + str);
+                            // This clears the helper's own timeout, while the cancelMessages call
+                            // above cleared the call's 2005.
+                            UICmAuthHelper.this.timeoutHandler.removeMessages(2005);
+                            if (verifyCall.done) {
+                                Logger.debug("UICmAuthHelper", "[loginAuth] is done. when got cm resp.  channel=" + str + ",resultMsg=" + str4);
+                                return;
+                            }
+                            UICmAuthHelper.this.loginDone = true;
+                            CachedPhone cachedPhone = new CachedPhone("CM");
+                            cachedPhone.channel = str;
+                            cachedPhone.info = UICmAuthHelper.this.prefetchInfo;
+                            cachedPhone.fillResult(i2, str5, str3, str4, bundle != null ? bundle.getString("cm_authtype", "") : "");
+                            verifyCall.request.results.add(cachedPhone);
+                            verifyCall.request.channel = str;
+                            // The token is always cachedPhone.extra. msg is only set on 6000 and
+                            // 6003.
+                            if (6000 == i) {
+                                verifyCall.msg = cachedPhone.resultMsg;
+                                verifyCall.token = cachedPhone.extra;
+                            } else {
+                                verifyCall.token = cachedPhone.extra;
+                                if (6003 == i) {
+                                    verifyCall.msg = "UI 资源加载异常";
+                                } else if (i == 103902) {
+                                    UICmAuthHelper.this.onPageShown();
+                                }
+                            }
+                            verifyCall.sendMessage(i);
+                            // The pages are closed only when the call is enabled. The login UI is
+                            // resumed either way.
+                            if (verifyCall.enabled) {
+                                AuthOperator authOperator2 = authOperator;
+                                if (authOperator2 != null) {
+                                    authOperator2.handleCommand(AuthOperator.COMMAND_CLOSE_AUTH_PAGE, null);
+                                }
+                                LoginViewInspector.finishLoginActivity(null, null);
+                            }
+                            LoginViewInspector.resumeLoginUi();
+                        } catch (Throwable th) {
+                            Logger.warn("UICmAuthHelper", "cmcc loginAuth e:" + th);
+                            verifyCall.sendMessage(6001);
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    private void startLoginActivity(String str, String str2, CachedPhone cachedPhone) {
+        // Any failure here is only logged.
+        try {
+            VerifyCall verifyCall = this.verifyCall;
+            verifyCall.nonce = str;
+            verifyCall.userId = cachedPhone.phone;
+            verifyCall.request.channel = cachedPhone.channel;
+            Intent intent = new Intent();
+            intent.setClass(appContext, CtLoginActivity.class);
+            // FLAG_ACTIVITY_NEW_TASK is required because the activity is started from the
+            // application context, not from an activity.
+            intent.setFlags(268435456);
+            intent.putExtra("mobile", cachedPhone.phone);
+            intent.putExtra("operator", "CM");
+            intent.putExtra("appId", str);
+            intent.putExtra("appSecret", str2);
+            // Mirrors the other paths, which close the login pages only when the call is enabled.
+            intent.putExtra("autoFinish", this.verifyCall.enabled);
+            String str3 = this.logo;
+            // The logo comes from prepareChannel and is left out when none was given.
+            if (str3 != null) {
+                intent.putExtra("logo", str3);
+            }
+            appContext.startActivity(intent);
+        } catch (Throwable th) {
+            Logger.error("UICmAuthHelper", "CM startLoginActivity failed:" + th);
+        }
+    }
+}

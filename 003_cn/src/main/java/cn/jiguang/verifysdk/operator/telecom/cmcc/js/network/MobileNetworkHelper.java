@@ -1,0 +1,141 @@
+package cn.jiguang.verifysdk.operator.telecom.cmcc.js.network;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.net.NetworkRequest;
+import android.os.Build;
+
+import cn.jiguang.verifysdk.util.Logger;
+
+import java.lang.reflect.Method;
+
+public class MobileNetworkHelper {
+
+    /**
+     * Pre-API-21 path. It only switches on the HIPRI mobile feature and never hands back a
+     * Network, so on success the request goes over default routing.
+     */
+    private static void forceMobileLegacy(Context context, String url, NetworkListener listener) {
+        ConnectivityManager conn_mgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (null == conn_mgr) {
+            Logger.v("FroceMobileUtils", "ConnectivityManager is null, cannot try to force a mobile connection");
+            if (listener != null) {
+                listener.onNetworkError(-1, "ConnectivityManager is null", null);
+            }
+            return;
+        }
+        NetworkInfo mNetworkInfo = conn_mgr.getNetworkInfo(
+                ConnectivityManager.TYPE_MOBILE_HIPRI);
+        NetworkInfo.State mobile = mNetworkInfo.getState();
+        Logger.v("FroceMobileUtils", " network state: " + mobile);
+        // HIPRI is already connected, so there is nothing to enable.
+        if (mobile.compareTo(NetworkInfo.State.CONNECTED) == 0) {
+            if (listener != null) {
+                listener.onNetworkReady(null, url, null);
+            }
+            return;
+        }
+        // 通过反射请求 HIPRI 移动网络
+        Class<?> cmClass = conn_mgr.getClass();
+        Class[] argClasses = new Class[2];
+        argClasses[0] = Integer.TYPE;
+        argClasses[1] = String.class;
+        int result;
+        try {
+            // Looked up by reflection because startUsingNetworkFeature is missing from newer SDKs.
+            Method method = cmClass.getMethod("startUsingNetworkFeature", argClasses);
+            result = ((Integer) method.invoke(conn_mgr, Integer.valueOf(ConnectivityManager.TYPE_MOBILE), "enableHIPRI"));
+        } catch (Exception e1) {
+            // A reflection failure is treated like result 0, so the caller still proceeds as
+            // ready.
+            result = 0;
+        }
+        Logger
+                .v("FroceMobileUtils", "startUsingNetworkFeature for enableHIPRI result: " + result);
+        // Result mapping: -1 is an error, 0 proceeds as ready, and any other value is reported as
+        // "Not a mobile network".
+        if (-1 == result) {
+            Logger.wtf("FroceMobileUtils", "Wrong result of startUsingNetworkFeature, maybe problems");
+            if (listener != null) {
+                listener.onNetworkError(-1, "Wrong result of startUsingNetworkFeature", null);
+            }
+            return;
+        }
+        if (result == 0) {
+            Logger.v("FroceMobileUtils", "No need to perform additional network settings");
+            if (listener != null) {
+                listener.onNetworkReady(null, url, null);
+            }
+            return;
+        }
+
+        if (listener != null) {
+            Logger.v("FroceMobileUtils", "Not a mobile network");
+            listener.onNetworkError(-1, "Not a mobile network", null);
+        }
+
+    }
+
+    /**
+     * Asks the system for any cellular network with internet capability. The listener receives the
+     * Network to bind the request to and this callback to unregister.
+     */
+    @TargetApi(21)
+    private static void forceMobileLollipop(Context context, final String url, final NetworkListener listener) {
+
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkRequest.Builder builder = new NetworkRequest.Builder();
+        builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        NetworkRequest request = builder.build();
+        // Without a ConnectivityManager nothing is requested and the listener is never called.
+        if (connectivityManager != null) {
+            // The listener is not called until onAvailable fires, and no timeout is set here.
+            connectivityManager.requestNetwork(request, new ConnectivityManager.NetworkCallback() {
+                @Override
+                public void onAvailable(Network network) {
+                    super.onAvailable(network);
+                    Logger.v("FroceMobileUtils", "onAvailable");
+                    // Any throwable from the request becomes onNetworkError, which also
+                    // unregisters this callback.
+                    try {
+                        if (listener != null) {
+                            listener.onNetworkReady(network, url, this);
+                        }
+                    } catch (Throwable e) {
+                        if (listener != null) {
+                            listener.onNetworkError(-1, "unknown error:" + e.getMessage(), this);
+                        }
+                    }
+
+                }
+
+                @Override
+                public void onLost(Network network) {
+                    super.onLost(network);
+                    Logger.v("FroceMobileUtils", "onLost");
+                }
+
+            });
+        }
+
+
+    }
+
+    /**
+     * @param listener [listener.onNetworkReady]返回的network可能为null
+     */
+    public static void forceMobile(Context context, final String url, final NetworkListener listener) {
+        // Splits on API 21, the first level with requestNetwork and NetworkCallback.
+        if (Build.VERSION.SDK_INT >= 21) {
+            forceMobileLollipop(context, url, listener);
+        } else {
+            forceMobileLegacy(context, url, listener);
+        }
+
+    }
+}
