@@ -1,0 +1,34 @@
+package cn.jiguang.verifysdk.api;
+
+/**
+ * Options of one loginAuth call.
+ */
+public class LoginSettings {
+    private int timeout = 10000;
+    private boolean autoFinish = true;
+    private AuthPageEventListener authPageEventListener;
+
+    public int getTimeout() {
+        return timeout;
+    }
+
+    public void setTimeout(int timeout) {
+        this.timeout = timeout;
+    }
+
+    public boolean isAutoFinish() {
+        return autoFinish;
+    }
+
+    public void setAutoFinish(boolean autoFinish) {
+        this.autoFinish = autoFinish;
+    }
+
+    public AuthPageEventListener getAuthPageEventListener() {
+        return authPageEventListener;
+    }
+
+    public void setAuthPageEventListener(AuthPageEventListener authPageEventListener) {
+        this.authPageEventListener = authPageEventListener;
+    }
+}
