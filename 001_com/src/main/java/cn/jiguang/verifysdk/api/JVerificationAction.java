@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import cn.jiguang.api.JAction;
-import cn.jiguang.verifysdk.i.e;
+import cn.jiguang.verifysdk.util.SdkVersion;
 
 import java.nio.ByteBuffer;
 
@@ -57,7 +57,7 @@ public class JVerificationAction implements JAction {
     }
 
     public String getSdkVersion() {
-        return e.b;
+        return SdkVersion.VERSION;
     }
 
 

@@ -3,7 +3,7 @@ package cn.jiguang.verifysdk.api;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.jiguang.verifysdk.activity.CycleActivity;
+import cn.jiguang.verifysdk.activity.LoginActivityDelegate;
 
 import java.util.Map;
 import java.util.Set;
@@ -74,10 +74,10 @@ public abstract class JVerificationInf {
     public abstract void setSDKLoaclChannel(Set<String> channels);
 
     /**
-     * LoginAuthActivity asks for type 2 and OAuthActivity for type 3; the returned CycleActivity
+     * LoginAuthActivity asks for type 2 and OAuthActivity for type 3; the returned delegate
      * drives that activity's lifecycle.
      */
-    public abstract CycleActivity getActivity(int type);
+    public abstract LoginActivityDelegate getActivity(int type);
 
     /**
      * 设置 SDK api host

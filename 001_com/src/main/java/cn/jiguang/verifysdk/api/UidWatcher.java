@@ -8,7 +8,7 @@ import android.os.Message;
 
 import cn.jiguang.api.JCoreInterface;
 import cn.jiguang.verifysdk.api.receiver.JVerifyUidReceiver;
-import cn.jiguang.verifysdk.e.i;
+import cn.jiguang.verifysdk.util.Logger;
 
 /**
  * Reports the init outcome to the caller: 8000 for a nonzero uid, 8004 for failure, and 8005 if no
@@ -33,7 +33,7 @@ public class UidWatcher implements RequestCallback<Long> {
         }
 
         if (null == ctx) {
-            i.h(TAG, "init failed. context is null");
+            Logger.error(TAG, "init failed. context is null");
             callback.onResult(8004, "init fail");
             return;
         }
@@ -53,7 +53,7 @@ public class UidWatcher implements RequestCallback<Long> {
             callback.onResult(8000, "init success");
             receiver.unRegisterUidCallback(ctx);
         } else if (initResult && 0 == JCoreInterface.getUid()) {
-            i.b(TAG, "[watch] uid is 0. begin to watch.");
+            Logger.debug(TAG, "[watch] uid is 0. begin to watch.");
             handler = new UidTimeoutHandler(Looper.getMainLooper(), new RequestCallback<String>() {
                 @Override
                 public void onResult(int code, String result) {
@@ -72,7 +72,7 @@ public class UidWatcher implements RequestCallback<Long> {
 
     @Override
     public void onResult(int state, Long uid) {
-        i.b(TAG, "[onReceive] broadcast received ");
+        Logger.debug(TAG, "[onReceive] broadcast received ");
         // Drops the pending timeout so it cannot report after this result.
         handler.removeMessages(MSG_TIMEOUT);
         // A null uid and a zero uid are both reported as failure.
@@ -81,7 +81,7 @@ public class UidWatcher implements RequestCallback<Long> {
         } else if ((null == uid || 0 == uid) && null != callbackToUser) {
             callbackToUser.onResult(8004, "init failed");
         }
-        i.b(TAG, "[onReceive] uid = " + JCoreInterface.getUid());
+        Logger.debug(TAG, "[onReceive] uid = " + JCoreInterface.getUid());
         if (null != receiver) {
             receiver.unRegisterUidCallback(context);
         }

@@ -2,7 +2,7 @@ package cn.jiguang.verifysdk.activity;
 
 import android.util.Log;
 
-import cn.jiguang.verifysdk.sms.login.LoginCallback;
+import cn.jiguang.verifysdk.sms.callback.LoginCallback;
 
 /**
  * Results may arrive off the UI thread. Success is delayed on a new thread, while failure posts
@@ -15,13 +15,13 @@ class LoginResultCallback implements LoginCallback {
         this.owner = owner;
     }
     @Override
-    public void onLoginSuccess(int code, String msg, String operator) {
+    public void onResult(int code, String msg, String operator) {
         Log.d("SmsLoginActivityImpi", "loginImpl code :" + code + "  msg :" + msg);
         new Thread(new LoginDelayRunnable(this), "SmsLoginActivityImpi").start();
     }
 
     @Override
-    public void onLoginFailed(int errCode, String errmsg) {
+    public void onResult(int errCode, String errmsg) {
         Log.d("SmsLoginActivityImpi", "loginImpl errCode :" + errCode + " errmsg :" + errmsg);
         owner.activity.runOnUiThread(new Runnable() {
             @Override

@@ -17,7 +17,6 @@ import cn.jiguang.verifysdk.api.JVerifyUIConfig;
 import cn.jiguang.verifysdk.api.RequestCallback;
 import cn.jiguang.verifysdk.config.CustomViewClickListener;
 import cn.jiguang.verifysdk.config.CustomViewInfo;
-import cn.jiguang.verifysdk.sms.NetworkManager;
 import cn.jiguang.verifysdk.facade.AuthManager;
 import cn.jiguang.verifysdk.impl.VerifyManager;
 import cn.jiguang.verifysdk.operator.AuthHelperManager;
@@ -26,6 +25,7 @@ import cn.jiguang.verifysdk.operator.AuthPageEventSender;
 import cn.jiguang.verifysdk.operator.LoginUIHelper;
 import cn.jiguang.verifysdk.operator.LoginViewInspector;
 import cn.jiguang.verifysdk.operator.OperatorManager;
+import cn.jiguang.verifysdk.sms2.NetworkManager;
 import cn.jiguang.verifysdk.util.AndroidUtils;
 import cn.jiguang.verifysdk.util.Logger;
 import cn.jiguang.verifysdk.util.SmsCountDownTimer;
@@ -72,7 +72,7 @@ public class SmsLoginActivityImpl extends LoginActivityDelegate implements View.
         this.activity = activity;
         // Must be read before initView, because LoginUIHelper is built for this orientation.
         orientation = activity.getResources().getConfiguration().orientation;
-        privacyChecked = AuthManager.getInstance().getUIConfig(orientation).privacyState();
+        privacyChecked = AuthManager.getInstance2().getUIConfig(orientation).privacyState();
         pageShowing.set(true);
         initView(privacyChecked);
 
@@ -161,8 +161,8 @@ public class SmsLoginActivityImpl extends LoginActivityDelegate implements View.
             loginUIHelper.setViewCallback(new CustomViewClickListener() {
                 @Override
                 public void onCustomViewClick(CustomViewInfo customViewInfo) {
-                    JVerifyUIClickCallback clickCallback = customViewInfo.clickCallback;
-                    boolean isCloseActivity = customViewInfo.closeActivity;
+                    JVerifyUIClickCallback clickCallback = customViewInfo.callback;
+                    boolean isCloseActivity = customViewInfo.finishFlag;
                     if (clickCallback != null) {
                         clickCallback.onClicked(activity, customViewInfo.view);
                     }
@@ -172,7 +172,7 @@ public class SmsLoginActivityImpl extends LoginActivityDelegate implements View.
                 }
             });
 
-            boolean inflate = loginUIHelper.inflateLayout(activity);
+            boolean inflate = loginUIHelper.initSmsLoginView(activity);
             // A failed inflation reports page theme 6003 to the channel and closes. Otherwise the
             // page registers itself as the channel's auth listener.
             if (!inflate && null != operatorListener) {
@@ -284,7 +284,7 @@ public class SmsLoginActivityImpl extends LoginActivityDelegate implements View.
             loginUIHelper.clearCustomViews();
             if (null != operatorListener) {
                 operatorListener.onPageClosed();
-                operatorListener.release();
+                operatorListener.showLoading();
             }
             if (null != countDownTimer) {
                 countDownTimer.cancel();
@@ -350,12 +350,12 @@ public class SmsLoginActivityImpl extends LoginActivityDelegate implements View.
             if (privacyChecked) {
                 // The countdown on the tapped TextView ticks every 1000 ms and starts before the
                 // request is sent.
-                countDownTimer = new SmsCountDownTimer((TextView) v, NetworkManager.countDownText, 1000L);
+                countDownTimer = new SmsCountDownTimer((TextView) v, NetworkManager.timeout, 1000L);
                 countDownTimer.start();
                 sendVerifyCode();
             } else if (loginUIHelper.getConfig().isEnablePrivacyCheckDialog() || loginUIHelper.getConfig().isEnableHintToast()) {
                 // 开启二次弹窗就依赖二次弹窗的行为或一次弹窗的行为
-                loginUIHelper.createPrivacyView(activity, true);
+                loginUIHelper.checkPrivacy(activity, true);
             } else {
                 // 自定义行为
                 if (null != uiConfig && null != uiConfig.getSmsClickActionListener()) {
@@ -395,7 +395,7 @@ public class SmsLoginActivityImpl extends LoginActivityDelegate implements View.
             pendingText = "";
             // The number is sent as the helper returns it, without the prefix stripping. The
             // result comes back through SendCodeCallback.
-            NetworkManager.getInstance().requestSmsCode(activity.getApplicationContext(), phone, new SendCodeCallback(this, phone));
+            NetworkManager.getInstance().sendSms(activity.getApplicationContext(), phone, new SendCodeCallback(this, phone));
         } catch (Throwable e) {
             Logger.wtf("SmsLoginActivityImpi", "click sendVerifyCode button error:" + e);
             loginUIHelper.hideLoading();

@@ -13,15 +13,15 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import cn.jiguang.verifysdk.cache.ConfigStore;
+import cn.jiguang.verifysdk.prefs.ConfigPrefs;
 import cn.jiguang.verifysdk.report.ConfigFetchFinishReport;
 import cn.jiguang.verifysdk.report.ReportUtils;
-import cn.jiguang.verifysdk.impl.VerifyCore;
-import cn.jiguang.verifysdk.operator.OperatorChannels;
-import cn.jiguang.verifysdk.test.TestReporter;
-import cn.jiguang.verifysdk.util.AppInfo;
-import cn.jiguang.verifysdk.util.HttpRequester;
-import cn.jiguang.verifysdk.util.HttpSecureClient;
+import cn.jiguang.verifysdk.impl.VerifyManager;
+import cn.jiguang.verifysdk.operator.AuthHelperManager;
+import cn.jiguang.verifysdk.test.TestLog;
+import cn.jiguang.verifysdk.util.AndroidUtils;
+import cn.jiguang.verifysdk.util.HttpUtils;
+import cn.jiguang.verifysdk.util.SecureHttpClient;
 import cn.jiguang.verifysdk.util.Logger;
 
 import java.util.concurrent.Callable;
@@ -49,7 +49,7 @@ public abstract class ConfigManager {
      * Parsed config shared by all callers; null until a fetch succeeds or hasLocalCache loads the
      * stored copy.
      */
-    private CmConfig config;
+    private Configs config;
     /**
      * Either "cache" or "remote", and always written together with config; applyServerConfig
      * copies it into the call's carrierInfo.
@@ -76,22 +76,22 @@ public abstract class ConfigManager {
      * For example, old version "3" and new version "4" give "remote", both "3" give "cache", and
      * no previous config gives "remote".
      */
-    private String resolveSource(CmConfig old, CmConfig curr) {
+    private String resolveSource(Configs old, Configs curr) {
         if (curr == null) {
             return "cache";
         }
         if (old == null) {
             return "remote";
         }
-        String oldVer = ReportUtils.getConfigVersion(old);
-        String currVer = ReportUtils.getConfigVersion(curr);
+        String oldVer = ReportUtils.getConfigNetworkType(old);
+        String currVer = ReportUtils.getConfigNetworkType(curr);
         return TextUtils.equals(oldVer, currVer) ? "cache" : "remote";
     }
 
     private JSONArray buildChannels(Context context) {
         JSONArray array = new JSONArray();
-        // Lists every operator channel from OperatorChannels; the context argument is not used.
-        for (String channel : OperatorChannels.getChannels()) {
+        // Lists every operator channel from AuthHelperManager; the context argument is not used.
+        for (String channel : AuthHelperManager.getChannels()) {
             array.put(channel);
         }
         return array;
@@ -102,10 +102,10 @@ public abstract class ConfigManager {
         // 86400000 ms is 24 hours. The default of -1 when no fetch time is stored makes the
         // difference huge, so the config is stale. Taking the absolute value also treats a clock
         // set far backwards as stale.
-        return Math.abs(System.currentTimeMillis() - ConfigStore.getFetchTime(-1L)) < 86400000L;
+        return Math.abs(System.currentTimeMillis() - ConfigPrefs.loadConfigBirth(-1L)) < 86400000L;
     }
 
-    public CmConfig getConfig() {
+    public Configs getConfig() {
         return config;
     }
 
@@ -118,8 +118,8 @@ public abstract class ConfigManager {
      * message), null) on failure. The IP request is made first and its result is ignored, so an IP
      * failure never blocks the config fetch.
      */
-    public Pair<Pair<Integer, String>, CmConfig> fetchConfig(Context context,
-                                                             HttpRequester.RequestCallback2 requestCallback) {
+    public Pair<Pair<Integer, String>, Configs> fetchConfig(Context context,
+                                                             HttpUtils.RequestListener requestCallback) {
         fetchIp(context);
 
         long startTime = System.currentTimeMillis();
@@ -130,30 +130,29 @@ public abstract class ConfigManager {
         int code;
         String content;
         String url = ConfigUrls.getConfigUrl();
-        HttpSecureClient client = new HttpSecureClient(url);
+        SecureHttpClient client = new SecureHttpClient(url);
         try {
             // Keeps the previous config so that resolveSource can compare versions after the new
             // one is parsed.
-            CmConfig old = config;
-            String appKey = AppInfo.getAppKey(context);
+            Configs old = config;
+            String appKey = AndroidUtils.getJCoreString(context);
             JSONObject body = new JSONObject();
             body.put("appKey", appKey);
-            body.put("appSign", AppInfo.getAppSign(context));
+            body.put("appSign", AndroidUtils.getAppSignatureMd5(context));
             body.put("channels", buildChannels(context));
             body.put("sdkVer", "3.4.8");
 
             Logger.debug("VerifyConfig", "fetch configs from " + url);
-            TestReporter.report(5001, "获取配置url", url);
+            TestLog.logInfo(5001, "获取配置url", url);
 
-            Pair<Integer, String> resp = client.httpPost(body.toString(), appKey, true, requestCallback);
+            Pair<Integer, String> resp = client.postSecure(body.toString(), appKey, true, requestCallback);
             code = resp.first;
             content = resp.second;
             if (code == 0) {
-                // The fetch time is saved before parsing. If CmConfig.fromJson throws, the catch
-                // below turns the result into 2011 even though the time is already stored.
-                ConfigStore.saveFetchTime();
-                config = CmConfig.fromJson(content);
-                ConfigStore.saveConfig(content);
+                // ConfigPrefs.saveConfig stores the fetch time together with the config, so a
+                // reply that fails to parse leaves the old time and the catch below gives 2011.
+                config = Configs.parse(content);
+                ConfigPrefs.saveConfig(content);
                 source = resolveSource(old, config);
             }
         } catch (Throwable t) {
@@ -165,11 +164,11 @@ public abstract class ConfigManager {
 
         if (code == 0) {
             report.setCode(code);
-            report.setConfigVersion(ReportUtils.getConfigVersion(config));
+            report.setConfigVersion(ReportUtils.getConfigNetworkType(config));
             report.markFinish();
             report.report(context);
 
-            TestReporter.report(5003, "获取配置成功", content);
+            TestLog.logInfo(5003, "获取配置成功", content);
             Logger.debug("VerifyConfig", "fetch succeed, configs=" + content);
             Logger.info("VerifyConfig", "[fetch] fetch remote config finished. lasts = " + (System.currentTimeMillis() - startTime));
             return new Pair<>(null, config);
@@ -197,39 +196,39 @@ public abstract class ConfigManager {
         report.setCode(errCode);
         // On failure, the version reported is that of the config still held in memory, which may
         // be null.
-        report.setConfigVersion(ReportUtils.getConfigVersion(config));
+        report.setConfigVersion(ReportUtils.getConfigNetworkType(config));
         report.markFinish();
         report.report(context);
 
-        TestReporter.report(5004, "获取配置失败", content);
+        TestLog.logInfo(5004, "获取配置失败", content);
         return new Pair<>(new Pair<>(errCode, content), null);
     }
 
     /**
      * Uses the same request body and the same success/error pair convention as fetchConfig. On
-     * success the response body itself is the IP value and is stored through SdkTypeStore.
+     * success the response body itself is the IP value and is stored through ConfigCache.
      */
     public Pair<Pair<Integer, String>, String> fetchIp(Context context,
-                                                       HttpRequester.RequestCallback2 requestCallback) {
+                                                       HttpUtils.RequestListener requestCallback) {
         long startTime = System.currentTimeMillis();
 
         int code;
         String content;
         String url = ConfigUrls.getIpUrl();
         Logger.info("VerifyConfig", "[fetch] ip start ." + url);
-        HttpSecureClient client = new HttpSecureClient(url);
+        SecureHttpClient client = new SecureHttpClient(url);
         try {
-            String appKey = AppInfo.getAppKey(context);
+            String appKey = AndroidUtils.getJCoreString(context);
             JSONObject body = new JSONObject();
             body.put("appKey", appKey);
-            body.put("appSign", AppInfo.getAppSign(context));
+            body.put("appSign", AndroidUtils.getAppSignatureMd5(context));
             body.put("channels", buildChannels(context));
             body.put("sdkVer", "3.4.8");
 
             Logger.debug("VerifyConfig", "fetch ip from " + url);
-            TestReporter.report(19001, "获取IP url", url);
+            TestLog.logInfo(19001, "获取IP url", url);
 
-            Pair<Integer, String> resp = client.httpPost(body.toString(), appKey, true, requestCallback);
+            Pair<Integer, String> resp = client.postSecure(body.toString(), appKey, true, requestCallback);
             code = resp.first;
             content = resp.second;
         } catch (Throwable t) {
@@ -238,9 +237,9 @@ public abstract class ConfigManager {
         }
 
         if (code == 0) {
-            TestReporter.report(19003, "获取ip成功", content);
+            TestLog.logInfo(19003, "获取ip成功", content);
             Logger.debug("VerifyConfig", "fetch succeed, ip=" + content);
-            SdkTypeStore.getInstance().saveIp(context, content);
+            ConfigCache.getInstance().saveLastInitIp(context, content);
             Logger.info("VerifyConfig", "[fetch] fetch  ip finished. lasts = " + (System.currentTimeMillis() - startTime));
             return new Pair<>(null, content);
         }
@@ -262,7 +261,7 @@ public abstract class ConfigManager {
                 content = code + ":" + content;
         }
 
-        TestReporter.report(19004, "获取ip失败", content);
+        TestLog.logInfo(19004, "获取ip失败", content);
         return new Pair<>(new Pair<>(errCode, content), null);
     }
 
@@ -278,20 +277,20 @@ public abstract class ConfigManager {
                 boolean result = false;
                 try {
                     if (isConfigFresh()) {
-                        TestReporter.report(5006, "检测到不需要获取配置");
+                        TestLog.logInfo(5006, "检测到不需要获取配置");
                         result = true;
                     } else {
-                        TestReporter.report(5005, "检测到需要获取配置");
+                        TestLog.logInfo(5005, "检测到需要获取配置");
                         Logger.info("VerifyConfig", "config expired . refresh config");
                         // Goes through getInstance() rather than this, so the fetched config lands
                         // on the shared singleton.
-                        Pair<Pair<Integer, String>, CmConfig> fetchRet = getInstance().fetchConfig(context, null);
+                        Pair<Pair<Integer, String>, Configs> fetchRet = getInstance().fetchConfig(context, null);
                         result = fetchRet.second != null;
                     }
                 } catch (Throwable e) {
                     Logger.warn("VerifyConfig", "fetch config failed. e = " + e.getMessage());
                 }
-                TestReporter.report(5007, "获取配置结果", result);
+                TestLog.logInfo(5007, "获取配置结果", result);
                 return result;
             }
         });
@@ -303,15 +302,15 @@ public abstract class ConfigManager {
      */
     public boolean hasLocalCache() {
         if (config != null) {
-            TestReporter.report(5008, "本地是否有配置缓存", true);
+            TestLog.logInfo(5008, "本地是否有配置缓存", true);
             return true;
         }
 
-        String configStr = ConfigStore.getConfig(null);
+        String configStr = ConfigPrefs.loadConfig(null);
         if (configStr != null) {
             try {
-                TestReporter.report(5011, "本地缓存的配置数据", configStr);
-                config = CmConfig.fromJson(configStr);
+                TestLog.logInfo(5011, "本地缓存的配置数据", configStr);
+                config = Configs.parse(configStr);
                 source = "cache";
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -319,7 +318,7 @@ public abstract class ConfigManager {
         }
 
         boolean ret = config != null;
-        TestReporter.report(5008, "本地是否有配置缓存", ret);
+        TestLog.logInfo(5008, "本地是否有配置缓存", ret);
         return ret;
     }
 
@@ -332,12 +331,12 @@ public abstract class ConfigManager {
      * every config request.
      */
     public synchronized void fetchIp(Context context) {
-        fetchIp(context, new HttpRequester.RequestCallback2() {
+        fetchIp(context, new HttpUtils.RequestListener() {
             @Override
-            public void onRequestStart() {}
+            public void onStart() {}
 
             @Override
-            public void onRequestEnd() {}
+            public void onFinish() {}
         });
     }
 
@@ -348,32 +347,32 @@ public abstract class ConfigManager {
      */
     public synchronized boolean applyServerConfig(boolean enableCache, String sessionOperate, final VerifyCall call) {
         try {
-            TestReporter.report(5009, "是否使用缓存的配置数据", enableCache);
+            TestLog.logInfo(5009, "是否使用缓存的配置数据", enableCache);
 
             // With caching enabled and a local config present, a refresh runs in the background
             // while this call goes on with the current config.
             if (enableCache && getInstance().hasLocalCache()) {
-                VerifyCore.getInstance().submitTask(refreshConfigAsync(call.appContext));
+                VerifyManager.getInstance().runOnIoExecutor(refreshConfigAsync(call.appContext));
             }
 
             // A usable in-memory config is taken as is, and active=false marks that no network
             // fetch was made for this call.
-            if (config != null && !config.needsRefresh(sessionOperate)) {
+            if (config != null && !config.isAllInvalid(sessionOperate)) {
                 call.config = config;
                 call.active = false;
                 call.carrierInfo = source;
             } else {
-                Pair<Pair<Integer, String>, CmConfig> fetchRet = fetchConfig(call.appContext,
-                        new HttpRequester.RequestCallback2() {
+                Pair<Pair<Integer, String>, Configs> fetchRet = fetchConfig(call.appContext,
+                        new HttpUtils.RequestListener() {
                             @Override
-                            public void onRequestStart() {
+                            public void onStart() {
                                 // Pauses the session timer for the duration of the blocking
                                 // request, so network time does not count against the session.
                                 call.session.pauseTimer();
                             }
 
                             @Override
-                            public void onRequestEnd() {
+                            public void onFinish() {
                                 call.session.resumeTimer();
                             }
                         });
@@ -391,7 +390,7 @@ public abstract class ConfigManager {
 
             // Unsupported operations stop here: "verify_info" gives 4031 and "logintoken_info"
             // gives 4033, while any other operation returns false without sending a message.
-            if (config != null && !config.isSupported(sessionOperate)) {
+            if (config != null && !config.hasLocalChannels(sessionOperate)) {
                 if ("verify_info".equals(sessionOperate)) {
                     call.message = "appkey is not support verify";
                     call.sendMessage(4031);
@@ -407,8 +406,8 @@ public abstract class ConfigManager {
             // A config can still need a refresh after the first step. This happens when no config
             // was held and the fetched one already needs refreshing. A second fetch is then made
             // without timer callbacks.
-            if (config != null && config.needsRefresh(sessionOperate)) {
-                Pair<Pair<Integer, String>, CmConfig> fetchRet = fetchConfig(call.appContext, null);
+            if (config != null && config.isAllInvalid(sessionOperate)) {
+                Pair<Pair<Integer, String>, Configs> fetchRet = fetchConfig(call.appContext, null);
                 Pair<Integer, String> errRet = fetchRet.first;
                 if (errRet != null) {
                     call.message = errRet.second;
@@ -422,15 +421,15 @@ public abstract class ConfigManager {
 
             // Final guard: if the config is still missing or still needs a refresh after all
             // fetches, the call gets 2006.
-            if (config == null || config.needsRefresh(sessionOperate)) {
+            if (config == null || config.isAllInvalid(sessionOperate)) {
                 call.sendMessage(2006);
                 return false;
             }
 
             call.config = config;
-            // Signals to VerifyCore that a config has been applied; it is set only on this success
+            // Signals to VerifyManager that a config has been applied; it is set only on this success
             // path.
-            VerifyCore.getInstance().configReady.set(true);
+            VerifyManager.getInstance().configReady.set(true);
             return true;
         } catch (Throwable t) {
             Logger.error("VerifyConfig", "getServerConfig error:" + t);

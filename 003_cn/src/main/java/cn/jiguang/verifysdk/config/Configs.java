@@ -39,6 +39,11 @@ public class Configs {
 
     public int changeWifiFlag = 0;
 
+    /**
+     * The server's "version" text for this config; null when the reply has none.
+     */
+    public String version;
+
     public Configs() {
         verifyInfo = new VerifyInfo();
         loginInfo = new LoginInfo();
@@ -98,6 +103,8 @@ public class Configs {
             // absent the field stays 0.
             configs.changeWifiFlag = mainJson.optInt("changeWifiFlag", 1);
         }
+
+        configs.version = mainJson.optString("version", null);
 
         if (mainJson.has("preloginExp")) {
             JSONObject preloginExpObject = mainJson.optJSONObject("preloginExp");
@@ -405,6 +412,10 @@ public class Configs {
                 ", ctPreloginExpireTime=" + ctPreloginExpireTime +
                 ", changeWifiFlag=" + changeWifiFlag +
                 '}';
+    }
+
+    public String getVersion() {
+        return version;
     }
 
     /**

@@ -38,7 +38,7 @@ public class TokenReport extends ReportEntity {
      * Copy-on-write, so the loops in buildJson, getTokenMessages and toSimpleJson iterate a
      * snapshot and do not fail if another thread adds an attempt meanwhile.
      */
-    public List<PhoneInfo> tokenResponses = new CopyOnWriteArrayList();
+    public List<CachedPhone> tokenResponses = new CopyOnWriteArrayList();
     public String token;
     public String transactionId = "";
     private int authStart;
@@ -123,20 +123,20 @@ public class TokenReport extends ReportEntity {
             return true;
         }
 
-        CmConfig.ReportSwitch reportSwitch = ConfigManager.getInstance().getConfig().config;
+        Configs.ReportInfo reportSwitch = ConfigManager.getInstance().getConfig().reportInfo;
         if (reportSwitch != null) {
             boolean enabled = true;
             // Each switch must be exactly 1 to enable its type; SmsAuth falls through and stays
             // enabled.
             switch (this.requestType) {
                 case GetToken:
-                    enabled = reportSwitch.getToken == 1;
+                    enabled = reportSwitch.verifyReport == 1;
                     break;
                 case PreLogin:
-                    enabled = reportSwitch.preLogin == 1;
+                    enabled = reportSwitch.preloginReport == 1;
                     break;
                 case LoginAuth:
-                    enabled = reportSwitch.loginAuth == 1;
+                    enabled = reportSwitch.loginReport == 1;
                     break;
                 default:
             }
@@ -193,12 +193,12 @@ public class TokenReport extends ReportEntity {
                 root.put("auth_start", this.authStart);
             }
 
-            // Each PhoneInfo gets its list index through toJson(i), and null entries are skipped
+            // Each CachedPhone gets its list index through toJson(i), and null entries are skipped
             // without renumbering: [a, null, b] yields indices 0 and 2.
             JSONArray tokenResponseList = new JSONArray();
 
             for (int i = 0; i < this.tokenResponses.size(); ++i) {
-                PhoneInfo tokenResponse = this.tokenResponses.get(i);
+                CachedPhone tokenResponse = this.tokenResponses.get(i);
                 if (tokenResponse != null) {
                     tokenResponseList.put(tokenResponse.toJson(i));
                 }
@@ -218,7 +218,7 @@ public class TokenReport extends ReportEntity {
      */
     public boolean isLastTokenValid() {
         if (this.tokenResponses.size() > 0) {
-            PhoneInfo tokenPhoneInfo = this.tokenResponses.get(this.tokenResponses.size() - 1);
+            CachedPhone tokenPhoneInfo = this.tokenResponses.get(this.tokenResponses.size() - 1);
             if (tokenPhoneInfo != null) {
                 return tokenPhoneInfo.isSuccess();
             }
@@ -232,7 +232,7 @@ public class TokenReport extends ReportEntity {
     public String getTokenMessages() {
         StringBuilder token = new StringBuilder();
 
-        for (PhoneInfo tokenPhoneInfo : this.tokenResponses) {
+        for (CachedPhone tokenPhoneInfo : this.tokenResponses) {
             if (tokenPhoneInfo != null) {
                 String tokenPhoneInfoDetail = tokenPhoneInfo.getDetail();
                 token.append(tokenPhoneInfoDetail);
@@ -251,7 +251,7 @@ public class TokenReport extends ReportEntity {
         try {
             JSONObject tokenJson = new JSONObject();
 
-            for (PhoneInfo tokenPhoneInfo : this.tokenResponses) {
+            for (CachedPhone tokenPhoneInfo : this.tokenResponses) {
                 if (tokenPhoneInfo != null) {
                     tokenJson.put("resultCode", tokenPhoneInfo.resultCode);
                     tokenJson.put("resultMsg", tokenPhoneInfo.resultMsg);

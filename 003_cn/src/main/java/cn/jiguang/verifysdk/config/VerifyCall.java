@@ -27,7 +27,7 @@ public class VerifyCall {
     public boolean done = false;
     public long timestamp;
     public TokenReport session;
-    public CmConfig config;
+    public Configs config;
     public RequestType requestType;
     public long timeoutMs;
     public boolean autoCheck = true;
@@ -177,10 +177,10 @@ public class VerifyCall {
         }
     }
 
-    public void reportPreLoginResult() {
+    public void reportLoginAuthResult() {
         if (this.session != null && this.session.getTimestamp() > 0) {
             String tid = "";
-            // 6000 is the pre-login success code; otherwise the same steps as reportGetTokenResult
+            // 6000 is the login success code; otherwise the same steps as reportGetTokenResult
             // apply.
             if (this.session.code != 6000) {
                 this.session.errorMessage = this.message;
@@ -196,7 +196,7 @@ public class VerifyCall {
         }
     }
 
-    public void reportLoginAuthResult() {
+    public void reportPreLoginResult() {
         if (this.session != null && this.session.getTimestamp() > 0) {
             // 7000 is the success code. No transaction id is set here, so the session keeps its
             // default "" for tid.

@@ -34,7 +34,7 @@ import cn.jiguang.verifysdk.operator.OrientationUIConfig;
 import cn.jiguang.verifysdk.operator.telecom.AuthOperator;
 import cn.jiguang.verifysdk.test.TestLog;
 import cn.jiguang.verifysdk.util.AndroidUtils;
-import cn.jiguang.verifysdk.util.CryptoUtils;
+import cn.jiguang.verifysdk.util.AesUtils;
 import cn.jiguang.verifysdk.util.Logger;
 import cn.jiguang.verifysdk.util.OperatorUtils;
 import cn.jiguang.verifysdk.util.StringUtils;
@@ -74,7 +74,7 @@ public class AuthManager extends VerifyManager {
                 Logger.verbose("UIVerifySDK", "alreadyDone auth not send:" + message.what);
                 return;
             }
-            TokenReport tokenReport = dataHolder.request;
+            TokenReport tokenReport = dataHolder.session;
             int what = message.what;
             // This is the default report code; some cases below overwrite it (2014, 2010, 2006).
             tokenReport.code = what;
@@ -90,23 +90,23 @@ public class AuthManager extends VerifyManager {
                         try {
                             // operatorType starts as "0" and is replaced only for the three known
                             // token values below; CMHK as net operator gives "4" instead of "1".
-                            JSONObject dataJson = new JSONObject().put("uid", uid).put("version", 6).put("appId", dataHolder.nonce).put("token", dataHolder.msg).put("carrier", dataHolder.request.token).put("platform", "a").put("type", "verify").put("sdk_ver", "3.4.5").put("ip", ConfigCache.getInstance().getLastInitIp(AuthManager.this.appContext)).put("core_sdk_ver", JConstants.SDK_VERSION).put("operatorType", "0");
-                            if ("CM".equals(dataHolder.token)) {
+                            JSONObject dataJson = new JSONObject().put("uid", uid).put("version", 6).put("appId", dataHolder.detail).put("token", dataHolder.message).put("carrier", dataHolder.session.token).put("platform", "a").put("type", "verify").put("sdk_ver", "3.4.5").put("ip", ConfigCache.getInstance().getLastInitIp(AuthManager.this.appContext)).put("core_sdk_ver", JConstants.SDK_VERSION).put("operatorType", "0");
+                            if ("CM".equals(dataHolder.extraInfo)) {
                                 if ("CMHK".equals(AuthManager.this.getNetOperator(AuthManager.this.appContext))) {
                                     dataJson.put("operatorType", "4");
                                 } else {
                                     dataJson.put("operatorType", "1");
                                 }
-                            } else if ("CU".equals(dataHolder.token)) {
+                            } else if ("CU".equals(dataHolder.extraInfo)) {
                                 dataJson.put("operatorType", "2");
-                            } else if ("CT".equals(dataHolder.token)) {
+                            } else if ("CT".equals(dataHolder.extraInfo)) {
                                 dataJson.put("operatorType", "3");
                             }
                             // The data holds the plain login token, so it is not logged
                             Logger.verbose("UIVerifySDK", "code_get_token_succeed");
                             // The key is 16 characters from positions 8 to 23 of the appKey hash,
                             // so the hash must be at least 24 characters long.
-                            encrypted = CryptoUtils.encrypt(dataJson.toString(), StringUtils.hash(appKey).substring(8, 24));
+                            encrypted = AesUtils.encrypt(dataJson.toString(), StringUtils.md5(appKey).substring(8, 24));
                         } catch (Throwable e) {
                             Logger.verbose("UIVerifySDK", "token encrypt error:" + e.getMessage());
                         }
@@ -116,44 +116,44 @@ public class AuthManager extends VerifyManager {
                     if (!TextUtils.isEmpty(encrypted)) {
                         // On success the plain token in msg is replaced by the encrypted payload
                         // before it leaves this thread.
-                        dataHolder.msg = encrypted;
+                        dataHolder.message = encrypted;
                         break;
                     }
                     tokenFailed = true;
-                    dataHolder.request.code = 2014;
-                    dataHolder.request.message = "internal error while requesting token";
+                    dataHolder.session.code = 2014;
+                    dataHolder.session.errorMessage = "internal error while requesting token";
                     break;
                 case 2001:
                     // With a VPN connected this is reported as 2010 through arg1, not as 2001.
-                    if (AndroidUtils.isVpnConnected(dataHolder.context)) {
-                        dataHolder.request.code = 2010;
-                        dataHolder.msg = "don't have READ_PHONE_STATE permission";
+                    if (AndroidUtils.isVpnConnected(dataHolder.appContext)) {
+                        dataHolder.session.code = 2010;
+                        dataHolder.message = "don't have READ_PHONE_STATE permission";
                         permissionGranted = false;
                         break;
                     }
-                    dataHolder.msg = "fetch token failed";
+                    dataHolder.message = "fetch token failed";
                     // Config was not fetched yet: retry once with a fresh report
-                    if (!dataHolder.configLoaded && dataHolder.request.isLastResultSuccess()) {
-                        dataHolder.request.code = 2006;
-                        dataHolder.msg = "fetch config failed";
+                    if (!dataHolder.active && dataHolder.session.isLastTokenValid()) {
+                        dataHolder.session.code = 2006;
+                        dataHolder.message = "fetch config failed";
                         // This returns without markDone or removing the 2005 timeout, so the same
                         // call keeps its original deadline across the retry.
-                        dataHolder.finishGetToken();
+                        dataHolder.reportGetTokenResult();
                         // A fresh report is needed because the old one has been finished with
                         // 2006.
-                        dataHolder.request = new TokenReport(dataHolder.type, dataHolder.retryCount, dataHolder.deadline, dataHolder.timeout);
+                        dataHolder.session = new TokenReport(dataHolder.requestType, dataHolder.authState, dataHolder.timestamp, dataHolder.timeoutMs);
                         AuthManager.this.requestToken(false, dataHolder);
                         return;
                     }
                     break;
                 case 2005:
-                    dataHolder.msg = "request timeout";
+                    dataHolder.message = "request timeout";
                     break;
                 case 2006:
-                    dataHolder.msg = "fetch config failed";
+                    dataHolder.message = "fetch config failed";
                     break;
                 case 2017:
-                    dataHolder.msg = "carrier config invalid.";
+                    dataHolder.message = "carrier config invalid.";
                     // The config refetch runs in the background; the 2017 result is still
                     // delivered right away.
                     AuthManager.this.runOnIoExecutor(new Runnable() {
@@ -164,7 +164,7 @@ public class AuthManager extends VerifyManager {
                     });
                     break;
                 case 6006:
-                    dataHolder.msg = "prelogin scrip expired.";
+                    dataHolder.message = "prelogin scrip expired.";
                     break;
                 default:
                     break;
@@ -172,7 +172,7 @@ public class AuthManager extends VerifyManager {
             // This removes only the timeout queued for this call, so timeouts of other calls stay
             // in place.
             removeMessages(2005, dataHolder);
-            dataHolder.markDone();
+            dataHolder.finish();
             Message obtainMessage = AuthManager.getInstance2().mainHandler.obtainMessage();
             obtainMessage.what = 11;
             obtainMessage.obj = dataHolder;
@@ -246,7 +246,7 @@ public class AuthManager extends VerifyManager {
     }
 
     @Override
-    public boolean checkLoginEnable(ListenerWrapper listenerWrapper, TokenReport tokenReport) {
+    public boolean startPreLogin(ListenerWrapper listenerWrapper, TokenReport tokenReport) {
         String message;
         int code;
         int testCode = 2002;
@@ -275,11 +275,11 @@ public class AuthManager extends VerifyManager {
         }
         if (!(this.appContext == null || tokenReport == null)) {
             tokenReport.code = code;
-            tokenReport.message = message;
-            tokenReport.markEnd();
+            tokenReport.errorMessage = message;
+            tokenReport.stopTimer();
             tokenReport.report(this.appContext);
         }
-        listenerWrapper.onResult(code, message);
+        listenerWrapper.safetyCallback(code, message);
         return false;
     }
 
@@ -289,10 +289,10 @@ public class AuthManager extends VerifyManager {
         if (!ConfigManager.getInstance().applyServerConfig(true, "logintoken_info", dataHolder)) {
             return false;
         }
-        if (dataHolder.config.hasConfig("logintoken_info")) {
+        if (dataHolder.config.hasLocalChannels("logintoken_info")) {
             return true;
         }
-        dataHolder.msg = "appkey is not support login";
+        dataHolder.message = "appkey is not support login";
         // The config loaded but has no login section, so the call ends with 4033.
         dataHolder.sendMessage(4033);
         return false;
@@ -300,12 +300,12 @@ public class AuthManager extends VerifyManager {
 
     @Override
     protected boolean isAuthorizing() {
-        return LoginViewInspector.authorizing.get();
+        return LoginViewInspector.loginShowing.get();
     }
 
     @Override
     protected void setAuthorizing(boolean z) {
-        AuthPageEventSender.setAuthorizing(z);
+        AuthPageEventSender.clearEventListener(z);
     }
 
     @Override
@@ -374,18 +374,18 @@ public class AuthManager extends VerifyManager {
     public void startTokenRequest(final Context context, final int requestedTimeout, final ListenerWrapper listenerWrapper) {
         try {
             final int timeout = normalizeTimeout(requestedTimeout);
-            final VerifyCall dataHolder = new VerifyCall(context, getHandler(), VerifyCall.CallType.GetToken, System.currentTimeMillis() / 1000, timeout);
-            dataHolder.request = new TokenReport(dataHolder.type, dataHolder.retryCount, dataHolder.deadline, dataHolder.timeout);
-            dataHolder.request.markStart();
+            final VerifyCall dataHolder = new VerifyCall(context, getHandler(), VerifyCall.RequestType.GetToken, System.currentTimeMillis() / 1000, timeout);
+            dataHolder.session = new TokenReport(dataHolder.requestType, dataHolder.authState, dataHolder.timestamp, dataHolder.timeoutMs);
+            dataHolder.session.startTimer();
             // The report is started before the environment check so that early failures are timed
             // too.
-            if (!checkLoginEnvironment(context, listenerWrapper, dataHolder.request)) {
+            if (!checkLoginEnable(context, listenerWrapper, dataHolder.session)) {
                 return;
             }
             registerJCore(context);
             Message message = new Message();
             int envResult = checkVerifyEnable(context, false, message, false);
-            dataHolder.sequence = message.what;
+            dataHolder.resultArg = message.what;
             if (envResult != 0) {
                 int code;
                 // All 2016xx environment codes collapse into the public code 2016; any other
@@ -396,34 +396,34 @@ public class AuthManager extends VerifyManager {
                     code = envResult;
                 }
                 String msg = "network type not supported resultCode: " + envResult + " envCode:" + message.what;
-                if (!(context == null || dataHolder.request == null)) {
-                    dataHolder.request.code = code;
-                    dataHolder.request.message = msg;
-                    dataHolder.request.markEnd();
-                    dataHolder.request.report(context);
+                if (!(context == null || dataHolder.session == null)) {
+                    dataHolder.session.code = code;
+                    dataHolder.session.errorMessage = msg;
+                    dataHolder.session.stopTimer();
+                    dataHolder.session.report(context);
                 }
                 if (listenerWrapper != null) {
-                    listenerWrapper.onResult(code, msg);
+                    listenerWrapper.safetyCallback(code, msg);
                 }
                 return;
             }
             // Busy checks run in this order: authorization (6004), pre-login (7002), then an
             // earlier token request (2008).
             if (this.authRunning.get()) {
-                dataHolder.request.code = 6004;
-                dataHolder.request.message = "authorization requesting, please try again later";
-                listenerWrapper.onResult(6004, "authorization requesting, please try again later");
-                dataHolder.request.report(context);
+                dataHolder.session.code = 6004;
+                dataHolder.session.errorMessage = "authorization requesting, please try again later";
+                listenerWrapper.safetyCallback(6004, "authorization requesting, please try again later");
+                dataHolder.session.report(context);
             } else if (this.preLoginRunning.get()) {
-                dataHolder.request.code = 7002;
-                dataHolder.request.message = "preLogin requesting, please try again later";
-                listenerWrapper.onResult(7002, "preLogin requesting, please try again later");
-                dataHolder.request.report(context);
+                dataHolder.session.code = 7002;
+                dataHolder.session.errorMessage = "preLogin requesting, please try again later";
+                listenerWrapper.safetyCallback(7002, "preLogin requesting, please try again later");
+                dataHolder.session.report(context);
             } else if (this.tokenRequesting) {
-                dataHolder.request.code = 2008;
-                dataHolder.request.message = "Token requesting, please try again later";
-                listenerWrapper.onResult(2008, "Token requesting, please try again later");
-                dataHolder.request.report(context);
+                dataHolder.session.code = 2008;
+                dataHolder.session.errorMessage = "Token requesting, please try again later";
+                listenerWrapper.safetyCallback(2008, "Token requesting, please try again later");
+                dataHolder.session.report(context);
             } else {
                 this.loginStage = "verify_info";
                 // This flag is cleared only by the listener below or by the outer catch, so every
@@ -433,12 +433,12 @@ public class AuthManager extends VerifyManager {
                     @Override
                     public void onResult(int code, String msg, String operator, JSONObject operatorReturn) {
                         AuthManager.this.tokenRequesting = false;
-                        listenerWrapper.onResultWithData(code, msg, new Object[]{operator, operatorReturn});
+                        listenerWrapper.safetyCallback(code, msg, new Object[]{operator, operatorReturn});
                     }
                 });
                 // The timeout is queued before any work starts, so a call that hangs still
                 // finishes with 2005.
-                dataHolder.sendDelayed(2005, (long) timeout);
+                dataHolder.sendDelayedMessage(2005, (long) timeout);
                 this.ioExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -462,7 +462,7 @@ public class AuthManager extends VerifyManager {
         } catch (Throwable e) {
             this.tokenRequesting = false;
             Logger.fatal("UIVerifySDK", "getToken e：" + e);
-            listenerWrapper.onResult(2012, e.toString());
+            listenerWrapper.safetyCallback(2012, e.toString());
         }
     }
 
@@ -481,13 +481,13 @@ public class AuthManager extends VerifyManager {
     private void requestToken(boolean isNetOperatorUnknown, VerifyCall call) {
         registerJCore(this.appContext);
         if (ConfigManager.getInstance().applyServerConfig(isNetOperatorUnknown, "verify_info", call)) {
-            if (!call.config.hasConfig("verify_info")) {
-                call.msg = "appkey is not support verify";
+            if (!call.config.hasLocalChannels("verify_info")) {
+                call.message = "appkey is not support verify";
                 call.sendMessage(4031);
                 return;
             }
             // Only the first entry from getNetOperators is used.
-            String netOperator = OperatorUtils.getNetOperators(call.context)[0];
+            String netOperator = OperatorUtils.getNetOperator(call.appContext)[0];
             Logger.verbose("UIVerifySDK", "android get net operator=" + netOperator);
             requestByOperator(call.config, netOperator, call);
         }
@@ -497,7 +497,7 @@ public class AuthManager extends VerifyManager {
         if ("CT".equals(operator)) {
             CtAuthHelper ctAuthHelper = CtAuthHelper.getInstance(this.appContext);
             if (ctAuthHelper != null) {
-                ctAuthHelper.startLogin(dataHolder.context, configs.verifyInfo.ctAppId, configs.verifyInfo.ctSecret, dataHolder);
+                ctAuthHelper.startLogin(dataHolder.appContext, configs.verifyInfo.ctAppId, configs.verifyInfo.ctSecret, dataHolder);
                 return;
             }
             Logger.debug("UIVerifySDK", "CtAuthHelper is null");
@@ -523,7 +523,7 @@ public class AuthManager extends VerifyManager {
             }
             Logger.debug("UIVerifySDK", "CmAuthHelper is null");
         }
-        dataHolder.msg = "Local unsupported " + operator;
+        dataHolder.message = "Local unsupported " + operator;
         dataHolder.sendMessage(2018);
     }
 }

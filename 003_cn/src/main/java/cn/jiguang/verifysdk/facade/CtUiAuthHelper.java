@@ -57,9 +57,9 @@ public class CtUiAuthHelper extends CtAuthHelper {
      */
     private void startLoginActivity(Context context, final String mAppid, String appSecret, final CachedPhone result) {
         try {
-            session.nonce = mAppid;
-            session.userId = result.phone;
-            session.request.token = result.channel;
+            session.detail = mAppid;
+            session.phone = result.phone;
+            session.session.token = result.channel;
             Intent mIntent = new Intent();
             mIntent.setClass(context, CtLoginActivity.class);
             // Needed because the context may be the application context, and Android requires a
@@ -70,7 +70,7 @@ public class CtUiAuthHelper extends CtAuthHelper {
             mIntent.putExtra("appId", mAppid);
             mIntent.putExtra("accessCode", result.message);
             mIntent.putExtra("appSecret", appSecret);
-            mIntent.putExtra("autoFinish", session.enabled);
+            mIntent.putExtra("autoFinish", session.autoCheck);
 
             // The logo extra is only added once prepareChannel has set a non-null value.
             String logo = this.logoUrl;
@@ -85,7 +85,7 @@ public class CtUiAuthHelper extends CtAuthHelper {
     }
 
     @Override
-    public void prepareLogin(final Context context, final VerifyCall session) {
+    public void getToken(final Context context, final VerifyCall session) {
         appContext = context;
         Logger.debug("UICtAuthHelper", "CT start loginAuth");
         resultSent = false;
@@ -94,7 +94,7 @@ public class CtUiAuthHelper extends CtAuthHelper {
         CachedPhone result = cache.get(id);
         // A valid cached pre-login result for this SIM skips the network pre-login entirely.
         if (result != null && cache.isValid(result)) {
-            session.cancelMessages(2005);
+            session.removeMessages(2005);
             // A session that already finished gets the cache dropped and a 2005 message instead of
             // a login page.
             if (session.done) {
@@ -119,9 +119,9 @@ public class CtUiAuthHelper extends CtAuthHelper {
         // ends with 2017.
         if (_chInfo == null || TextUtils.isEmpty(_chInfo.appId)) {
             CachedPhone r = new CachedPhone("CT");
-            r.errorCode = 2006;
-            r.errorMessage = "fetch config failed";
-            session.request.responses.add(r);
+            r.code = 2006;
+            r.errorMsg = "fetch config failed";
+            session.session.tokenResponses.add(r);
             session.sendMessage(2017);
             return;
         }
@@ -133,7 +133,7 @@ public class CtUiAuthHelper extends CtAuthHelper {
             @Override
             public void onResult(String channel, String what, int i, String pro, int resultCode, String resultMsg, String resultData, String etc1, String etc2, Bundle jsonData) {
                 try {
-                    session.cancelMessages(2005);
+                    session.removeMessages(2005);
                     Logger.verbose("UICtAuthHelper", "ct loginAuth prelogin get result:" + what);
                     Logger.verbose("UICtAuthHelper", "ct loginAuth prelogin get channel:" + channel);
                     Logger.debug("UICtAuthHelper", "loginAuth appid: " + _chInfo.appId);
@@ -144,7 +144,7 @@ public class CtUiAuthHelper extends CtAuthHelper {
                         return;
                     }
 
-                    session.request.token = channel;
+                    session.session.token = channel;
                     CachedPhone r = new CachedPhone("CT");
                     r.channel = channel;
                     r.channelInfo = _chInfo;
@@ -178,7 +178,7 @@ public class CtUiAuthHelper extends CtAuthHelper {
                                 // channel's app id and secret. The failed attempt's response is
                                 // kept in the list.
                                 preLoginResult = change;
-                                session.request.responses.add(r);
+                                session.session.tokenResponses.add(r);
                                 preGetPhoneInfo(context, change, session, this);
                                 return;
                             }
@@ -189,10 +189,10 @@ public class CtUiAuthHelper extends CtAuthHelper {
                         // Only successful results are cached under the SIM identifier. login()
                         // reads this entry back.
                         cache.put(id, r);
-                        session.token = r.token;
+                        session.extraInfo = r.token;
                         startLoginActivity(context, preLoginResult.appId, preLoginResult.secret, r);
                     } else {
-                        session.request.responses.add(r);
+                        session.session.tokenResponses.add(r);
                         session.message = resultMsg;
                         // 7001 is reported to the session as 6001; every other failure code is
                         // passed on unchanged.
@@ -211,26 +211,26 @@ public class CtUiAuthHelper extends CtAuthHelper {
     }
 
     @Override
-    public void login(VerifyListener verifyListener) {
+    public void requestToken(VerifyListener verifyListener) {
 
         try {
 
             String id = SimInfoFetcher.getIdentifierDefault(appContext);
             VerifyCall session = this.session;
             if (session != null) {
-                session.markPending();
+                session.reset();
 
                 // Expects the entry cached by prepareLogin for the same SIM. A non-empty message
                 // means success (6000); otherwise 6006 is sent.
                 CachedPhone result2 = cache.get(id);
-                session.request.markStart();
+                session.session.startTimer();
                 Logger.debug("UICtAuthHelper", "login appid: " + result2.channelInfo.appId + "channel=" + result2.channel);
                 if (!TextUtils.isEmpty(result2.message)) {
-                    session.request.responses.add(result2);
+                    session.session.tokenResponses.add(result2);
                     session.message = result2.message;
-                    session.sessionId = result2.sessionId;
-                    session.token = result2.token;
-                    session.request.token = result2.channel;
+                    session.serial = result2.sessionId;
+                    session.extraInfo = result2.token;
+                    session.session.token = result2.channel;
                     session.sendMessage(6000);
                 } else {
                     Logger.warn("UICtAuthHelper", "ct login e . prelogin result invalid . " + result2);
@@ -266,7 +266,7 @@ public class CtUiAuthHelper extends CtAuthHelper {
         WeakReference<LoginTokenRequester> tmp = this.callbackRef;
         if (tmp != null && tmp.get() != null) {
             this.callbackRef.get().requestToken(enable, callback);
-            releaseCallback();
+            showLoading();
         }
     }
 
@@ -277,7 +277,7 @@ public class CtUiAuthHelper extends CtAuthHelper {
     }
 
     @Override
-    public void releaseCallback() {
+    public void showLoading() {
         WeakReference<LoginTokenRequester> tmp = callbackRef;
         if (tmp != null) {
             tmp.clear();
@@ -289,7 +289,7 @@ public class CtUiAuthHelper extends CtAuthHelper {
     public void hideLoading() {
         VerifyCall session = this.session;
         if (session != null) {
-            session.setRetryCount(1);
+            session.setAuthState(1);
         }
     }
 
@@ -326,12 +326,12 @@ public class CtUiAuthHelper extends CtAuthHelper {
                     } else if (pageType == 6003) {
                         vcall.message = "UI 资源加载异常";
                     }
-                    vcall.request.token = preLoginResult.channel;
-                    vcall.token = "CT";
+                    vcall.session.token = preLoginResult.channel;
+                    vcall.extraInfo = "CT";
                     CachedPhone cache = new CachedPhone("CT");
-                    cache.setResult("CT", 6010, "用户取消登录", null);
+                    cache.setCodeResult("CT", 6010, "用户取消登录", null);
                     cache.channel = preLoginResult.channel;
-                    session.request.responses.add(cache);
+                    session.session.tokenResponses.add(cache);
                     session.sendMessage(pageType);
                 }
             }
@@ -344,7 +344,7 @@ public class CtUiAuthHelper extends CtAuthHelper {
     private String logoUrl;
 
     @Override
-    public void prepareChannel(String channelName) {
+    public void setAppId(String channelName) {
         this.logoUrl = channelName;
     }
 
@@ -356,42 +356,42 @@ public class CtUiAuthHelper extends CtAuthHelper {
             if (TextUtils.isEmpty(mAppid) || TextUtils.isEmpty(appSecret)) {
                 CachedPhone r = new CachedPhone("CT");
                 r.channel = "CT2";
-                r.errorCode = 2006;
-                r.errorMessage = "fetch config failed";
-                session.request.token = "CT2";
-                session.request.responses.add(r);
+                r.code = 2006;
+                r.errorMsg = "fetch config failed";
+                session.session.token = "CT2";
+                session.session.tokenResponses.add(r);
                 session.sendMessage(2017);
                 return;
 
             }
             Logger.debug("UICtAuthHelper", "start ct getToken");
             TestLog.logError(4001, "getToken调用", "CT", "CT2");
-            sdkInstance.init(mAppid, appSecret, (int) session.timeout, null);
+            sdkInstance.updateAppInfo(mAppid, appSecret, (int) session.timeoutMs, null);
             sdkInstance.getToken(new AuthCallback() {
                 @Override
                 public void onResult(String channel, String what, int i, String pro, int resultCode, String resultMsg, String resultData, String etc1, String etc2, Bundle jsonData) {
                     try {
-                        session.cancelMessages(2005);
+                        session.removeMessages(2005);
                         Logger.debug("UICtAuthHelper", "ct getToken what=" + i + " token=" + resultData + " message=" + resultMsg + " op=" + pro);
                         if (session.done) {
                             Logger.warn("UICtAuthHelper", "alreadyDone sendMsg，ct getToken what=" + i + " token=" + resultData + " message=" + resultMsg + " op=" + pro);
                             return;
                         }
-                        session.request.token = channel;
+                        session.session.token = channel;
                         CachedPhone r = new CachedPhone("CT");
                         r.channel = channel;
                         r.setResult(resultCode, resultData, resultMsg, pro);
-                        session.request.responses.add(r);
+                        session.session.tokenResponses.add(r);
                         // 2000 copies the message and token. 6006 only marks the page shown. Other
                         // codes copy the token and raw message. Every code is then sent unchanged.
                         if (2000 == i) {
                             session.message = r.message;
-                            session.token = r.token;
+                            session.extraInfo = r.token;
                         } else {
                             if (6006 == i) {
                                 onPageShown();
                             } else {
-                                session.token = r.token;
+                                session.extraInfo = r.token;
                                 session.message = resultMsg;
                             }
                         }
@@ -408,9 +408,9 @@ public class CtUiAuthHelper extends CtAuthHelper {
             Logger.warn("UICtAuthHelper", "ct getToken e:" + e);
             CachedPhone r = new CachedPhone("CT");
             r.channel = "CT2";
-            r.errorMessage = e.toString();
-            session.request.token = "CT2";
-            session.request.responses.add(r);
+            r.errorMsg = e.toString();
+            session.session.token = "CT2";
+            session.session.tokenResponses.add(r);
             session.sendMessage(2001);
         }
     }

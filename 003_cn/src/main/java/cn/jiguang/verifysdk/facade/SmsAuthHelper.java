@@ -35,7 +35,7 @@ public class SmsAuthHelper extends OperatorManager {
             // NEW_TASK is needed because the context passed in may not be an activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (verifyCall != null) {
-                intent.putExtra("autoFinish", verifyCall.enabled);
+                intent.putExtra("autoFinish", verifyCall.autoCheck);
             }
             context.startActivity(intent);
         } catch (Throwable t) {
@@ -54,7 +54,7 @@ public class SmsAuthHelper extends OperatorManager {
         this.verifyCall = verifyCall;
         // Any pending timeout is cancelled first. If the call already finished, 2005 is sent again
         // instead of opening the page.
-        verifyCall.cancelMessages(2005);
+        verifyCall.removeMessages(2005);
         if (verifyCall.done) {
             verifyCall.sendMessage(2005);
             return;
@@ -68,16 +68,16 @@ public class SmsAuthHelper extends OperatorManager {
         // is nulled afterwards so a second outcome is ignored.
         dispatchRequest(applicationKey, appId, new LoginCallback() {
             @Override
-            public void onSuccess(int code, String msg, String phone) {
+            public void onResult(int code, String msg, String phone) {
                 try {
                     Logger.debug(TAG, "smsLogin verifySMS smsEventSuccess code:" + code + " msg:" + msg + " phone:" + phone);
-                    callback.onSuccess(code, msg, phone);
+                    callback.onResult(code, msg, phone);
                     if (verifyCall != null && !alreadyDone) {
-                        verifyCall.msg = "sms verify code success";
-                        verifyCall.token = "SMS";
+                        verifyCall.message = "sms verify code success";
+                        verifyCall.extraInfo = "SMS";
                         final CachedPhone result = new CachedPhone("SMS");
                         result.setCodeResult("SMS", 4000, "sms verify code success", null);
-                        verifyCall.request.responses.add(result);
+                        verifyCall.session.tokenResponses.add(result);
                         verifyCall.phone = phone;
                         // Success sends the code from the SMS service, while the recorded response
                         // always says 4000.
@@ -94,17 +94,17 @@ public class SmsAuthHelper extends OperatorManager {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
-                callback.onFailure(code, msg);
+            public void onResult(int code, String msg) {
+                callback.onResult(code, msg);
                 Log.e(TAG, "smsEventFail  " + code + "errmsg " + msg);
                 try {
                     if (verifyCall != null && !alreadyDone) {
-                        verifyCall.msg = msg;
-                        verifyCall.token = "SMS";
+                        verifyCall.message = msg;
+                        verifyCall.extraInfo = "SMS";
                         final CachedPhone result = new CachedPhone("SMS");
                         result.setCodeResult("SMS", 4001, msg, null);
 
-                        verifyCall.request.responses.add(result);
+                        verifyCall.session.tokenResponses.add(result);
                         // Failures are always sent as 4001, whatever code the service returned.
                         verifyCall.sendMessage(4001);
                     }
@@ -130,16 +130,16 @@ public class SmsAuthHelper extends OperatorManager {
             final VerifyCall v = verifyCall;
             if (v != null && !alreadyDone) {
                 if (what == 6002) {
-                    v.msg = "用户取消登录";
+                    v.message = "用户取消登录";
                 } else if (what == 6003) {
-                    v.msg = "UI 资源加载异常";
+                    v.message = "UI 资源加载异常";
                 }
 
-                v.token = "SMS";
+                v.extraInfo = "SMS";
                 final CachedPhone result = new CachedPhone("SMS");
                 // The recorded response always carries 6010, regardless of what.
                 result.setCodeResult("SMS", 6010, "用户取消登录", null);
-                verifyCall.request.responses.add(result);
+                verifyCall.session.tokenResponses.add(result);
                 verifyCall.sendMessage(what);
             }
             verifyCall = null;

@@ -53,9 +53,9 @@ public class UICmAuthHelper extends CmAuthHelper {
                 }
                 LoginViewInspector.resumeLoginUi();
                 UICmAuthHelper.this.verifyCall.sendMessage(2005);
-                if (UICmAuthHelper.this.verifyCall.enabled) {
+                if (UICmAuthHelper.this.verifyCall.autoCheck) {
                     LoginViewInspector.finishLoginActivity(null, null);
-                    CmAuthHelper.sdkInstance.handleCommand(AuthOperator.COMMAND_CLOSE_AUTH_PAGE, null);
+                    CmAuthHelper.sdkInstance.handleCommand(AuthOperator.CMD_QUIT_ACTIVITY, null);
                 }
             }
         }
@@ -63,50 +63,50 @@ public class UICmAuthHelper extends CmAuthHelper {
     private VerifyListener verifyListener;
 
     @Override // cn.jiguang.verifysdk.operator.CmAuthHelper
-    public void prepareChannel(String str) {
+    public void setAppId(String str) {
         this.logo = str;
     }
 
     @Override // cn.jiguang.verifysdk.operator.CmAuthHelper
-    public void setAppId(String str) {
+    public void setPhoneNumber(String str) {
         VerifyCall verifyCall = this.verifyCall;
         if (verifyCall != null) {
-            verifyCall.userId = str;
+            verifyCall.phone = str;
         }
     }
 
     @Override // cn.jiguang.verifysdk.operator.CmAuthHelper
     public boolean authorize(Activity activity) {
-        return ((Boolean) CmAuthHelper.sdkInstance.handleCommand(AuthOperator.COMMAND_IS_AUTH_ACTIVITY, activity)).booleanValue();
+        return ((Boolean) CmAuthHelper.sdkInstance.handleCommand(AuthOperator.CMD_IS_LOGIN_ACTIVITY, activity)).booleanValue();
     }
 
     @Override // cn.jiguang.verifysdk.operator.CmAuthHelper
     public void startLogin(String str, String str2, final VerifyCall verifyCall) {
         TestLog.logError(4001, "getToken调用", "CM", "CM");
-        CmAuthHelper.sdkInstance.updateAppInfo(str, str2, (int) verifyCall.timeout, null);
+        CmAuthHelper.sdkInstance.updateAppInfo(str, str2, (int) verifyCall.timeoutMs, null);
         CmAuthHelper.sdkInstance.getToken(new AuthCallback() {
             @Override // cn.jiguang.verifysdk.operator.telecom.AuthCallback
-            public void a(String str3, String str4, int i, String str5, int i2, String str6, String str7, String str8, String str9, Bundle bundle) {
+            public void onResult(String str3, String str4, int i, String str5, int i2, String str6, String str7, String str8, String str9, Bundle bundle) {
                 try {
                     // The pending 2005 is cancelled before the done check, so a late timeout
                     // cannot follow a real result. A result that arrives after the call finished
                     // is dropped.
-                    verifyCall.cancelMessages(2005);
+                    verifyCall.removeMessages(2005);
                     Logger.verbose("UICmAuthHelper", "cm getToken= channel:" + str3 + ",what:" + i + ",resultMsg:" + str6);
                     if (verifyCall.done) {
                         Logger.fatal("UICmAuthHelper", "alreadyDone sendMsg\uff0ccm getToken= channel:" + str3 + ",what:" + i + ",resultMsg:" + str6);
                         return;
                     }
                     CachedPhone cachedPhone = new CachedPhone("CM");
-                    verifyCall.request.channel = str3;
+                    verifyCall.session.token = str3;
                     cachedPhone.channel = str3;
                     // A missing bundle gives an empty auth type.
                     cachedPhone.fillResult(i2, str7, str5, str6, str9, bundle != null ? bundle.getString("cm_authtype", "") : "");
-                    verifyCall.token = str5;
+                    verifyCall.extraInfo = str5;
                     // msg is only overwritten on 2000. Other codes keep whatever msg the call
                     // already had.
                     if (2000 == i) {
-                        verifyCall.msg = cachedPhone.resultMsg;
+                        verifyCall.message = cachedPhone.resultMsg;
                     }
                     verifyCall.sendMessage(i);
                 } catch (Throwable th) {
@@ -129,9 +129,9 @@ public class UICmAuthHelper extends CmAuthHelper {
         // Captured once so the cache entry written on success uses the same key that was looked up
         // here.
         final String identifierDefault = SimInfoFetcher.getIdentifierDefault(CmAuthHelper.appContext);
-        CachedPhone cached = cache.getCached(identifierDefault);
+        CachedPhone cached = cache.get(identifierDefault);
         if (cached != null && cache.isValid(cached)) {
-            verifyCall.cancelMessages(2005);
+            verifyCall.removeMessages(2005);
             // The call already finished, for example through a timeout. The cached entry is
             // discarded and 2005 is sent.
             if (verifyCall.done) {
@@ -139,7 +139,7 @@ public class UICmAuthHelper extends CmAuthHelper {
                 verifyCall.sendMessage(2005);
                 return;
             }
-            Configs.ChannelInfo channelInfo = cached.info;
+            Configs.ChannelInfo channelInfo = cached.channelInfo;
             // A cached entry without an appId cannot be used. It is dropped and 2021 is reported.
             if (channelInfo == null || TextUtils.isEmpty(channelInfo.appId)) {
                 cache.clear();
@@ -148,9 +148,9 @@ public class UICmAuthHelper extends CmAuthHelper {
             }
             TestLog.logTrace(3002, "预取号使用的是缓存", "CM", channelInfo.channel);
             this.prefetchInfo = channelInfo;
-            verifyCall.nonce = channelInfo.appId;
-            verifyCall.userId = cached.phone;
-            verifyCall.request.channel = channelInfo.channel;
+            verifyCall.detail = channelInfo.appId;
+            verifyCall.phone = cached.phone;
+            verifyCall.session.token = channelInfo.channel;
             Configs.ChannelInfo channelInfo2 = this.prefetchInfo;
             // MOBILE_ALT and MOBILE2 use the operator's own login. Every other channel opens
             // CtLoginActivity with the cached phone.
@@ -167,15 +167,15 @@ public class UICmAuthHelper extends CmAuthHelper {
             this.prefetchInfo = cmInfo;
             preGetPhoneInfo(cmInfo, verifyCall, new AuthCallback() {
                 @Override // cn.jiguang.verifysdk.operator.telecom.AuthCallback
-                public void a(String str3, String str4, int i, String str5, int i2, String str6, String str7, String str8, String str9, Bundle bundle) {
+                public void onResult(String str3, String str4, int i, String str5, int i2, String str6, String str7, String str8, String str9, Bundle bundle) {
                     try {
                         Logger.verbose("UICmAuthHelper", "cm loginAuth preGetPhoneInfo=" + str4);
                         Logger.debug("UICmAuthHelper", "loginAuth appid: " + cmInfo.appId);
-                        verifyCall.request.channel = str3;
+                        verifyCall.session.token = str3;
                         CachedPhone cachedPhone = new CachedPhone("CM");
                         cachedPhone.channel = str3;
-                        cachedPhone.info = UICmAuthHelper.this.prefetchInfo;
-                        cachedPhone.fillResult("CM", i2, str6, str7, str8, str9);
+                        cachedPhone.channelInfo = UICmAuthHelper.this.prefetchInfo;
+                        cachedPhone.setResult("CM", i2, str6, str7, str8, str9);
                         // On any code other than 7000, the channel is marked failed before asking
                         // for another one. With autoChannel 1, the failed result is recorded and
                         // the same callback is reused for the next channel. This repeats until no
@@ -195,7 +195,7 @@ public class UICmAuthHelper extends CmAuthHelper {
                                         Logger.fatal("UICmAuthHelper", "alreadyDone sendMsg1\uff0ccu loginAuth preGetPhoneInfo=" + str4);
                                         return;
                                     }
-                                    verifyCall.request.results.add(cachedPhone);
+                                    verifyCall.session.tokenResponses.add(cachedPhone);
                                     UICmAuthHelper.this.prefetchInfo = cmInfo2;
                                     UICmAuthHelper.this.preGetPhoneInfo(cmInfo2, verifyCall, this);
                                     return;
@@ -203,7 +203,7 @@ public class UICmAuthHelper extends CmAuthHelper {
                             }
                         }
                         // Reached on success, or when no other channel is tried.
-                        verifyCall.cancelMessages(2005);
+                        verifyCall.removeMessages(2005);
                         if (verifyCall.done) {
                             Logger.fatal("UICmAuthHelper", "alreadyDone sendMsg\uff0ccm loginAuth preGetPhoneInfo=" + str4);
                             return;
@@ -211,11 +211,11 @@ public class UICmAuthHelper extends CmAuthHelper {
                         if (7000 == i) {
                             // Only successful prefetches are cached.
                             UICmAuthHelper.this.cache.put(identifierDefault, cachedPhone);
-                            UICmAuthHelper.this.token = cachedPhone.resultMsg;
-                            verifyCall.token = "CM";
-                            verifyCall.nonce = UICmAuthHelper.this.prefetchInfo.appId;
-                            verifyCall.userId = cachedPhone.phone;
-                            verifyCall.request.channel = UICmAuthHelper.this.prefetchInfo.channel;
+                            UICmAuthHelper.this.phoneNumber = cachedPhone.resultMsg;
+                            verifyCall.extraInfo = "CM";
+                            verifyCall.detail = UICmAuthHelper.this.prefetchInfo.appId;
+                            verifyCall.phone = cachedPhone.phone;
+                            verifyCall.session.token = UICmAuthHelper.this.prefetchInfo.channel;
                             if (AuthOperator.MOBILE_ALT.equals(UICmAuthHelper.this.prefetchInfo.channel) || AuthOperator.MOBILE2.equals(UICmAuthHelper.this.prefetchInfo.channel)) {
                                 UICmAuthHelper.this.startCmLogin(verifyCall);
                                 return;
@@ -224,8 +224,8 @@ public class UICmAuthHelper extends CmAuthHelper {
                                 return;
                             }
                         }
-                        verifyCall.msg = cachedPhone.errorMsg;
-                        verifyCall.request.results.add(cachedPhone);
+                        verifyCall.message = cachedPhone.errorMsg;
+                        verifyCall.session.tokenResponses.add(cachedPhone);
                         // 7001 is reported to the caller as 6001.
                         if (7001 == i) {
                             i = 6001;
@@ -244,7 +244,7 @@ public class UICmAuthHelper extends CmAuthHelper {
         CachedPhone cachedPhone = new CachedPhone("CM");
         cachedPhone.code = 2006;
         cachedPhone.errorMsg = "fetch config failed";
-        verifyCall.request.results.add(cachedPhone);
+        verifyCall.session.tokenResponses.add(cachedPhone);
         verifyCall.sendMessage(2017);
     }
 
@@ -257,16 +257,16 @@ public class UICmAuthHelper extends CmAuthHelper {
         VerifyCall verifyCall = this.verifyCall;
         if (verifyCall != null && !this.loginDone) {
             if (i == 6002) {
-                verifyCall.msg = "用户取消登录";
+                verifyCall.message = "用户取消登录";
             } else if (i == 6003) {
-                verifyCall.msg = "UI 资源加载异常";
+                verifyCall.message = "UI 资源加载异常";
             }
-            verifyCall.request.channel = "CM";
-            verifyCall.token = "CM";
+            verifyCall.session.token = "CM";
+            verifyCall.extraInfo = "CM";
             CachedPhone cachedPhone = new CachedPhone("CM");
-            cachedPhone.fillResult("CM", 6010, "用户取消登录", null);
+            cachedPhone.setCodeResult("CM", 6010, "用户取消登录", null);
             cachedPhone.channel = "CM";
-            this.verifyCall.request.results.add(cachedPhone);
+            this.verifyCall.session.tokenResponses.add(cachedPhone);
             this.verifyCall.sendMessage(i);
         }
         this.verifyCall = null;
@@ -277,19 +277,19 @@ public class UICmAuthHelper extends CmAuthHelper {
     public void requestToken(boolean z, RequestCallback<String> requestCallback) {
         VerifyCall verifyCall = this.verifyCall;
         // Only an unfinished LoginAuth call is reported as cancelled, with 6002.
-        if (verifyCall != null && verifyCall.type == VerifyCall.CallType.LoginAuth && !this.loginDone) {
-            verifyCall.msg = "用户取消登录";
-            verifyCall.request.channel = "CM";
-            verifyCall.token = "CM";
+        if (verifyCall != null && verifyCall.requestType == VerifyCall.RequestType.LoginAuth && !this.loginDone) {
+            verifyCall.message = "用户取消登录";
+            verifyCall.session.token = "CM";
+            verifyCall.extraInfo = "CM";
             CachedPhone cachedPhone = new CachedPhone("CM");
-            cachedPhone.fillResult("CM", 6010, "用户取消登录", null);
+            cachedPhone.setCodeResult("CM", 6010, "用户取消登录", null);
             cachedPhone.channel = "CM";
-            this.verifyCall.request.results.add(cachedPhone);
+            this.verifyCall.session.tokenResponses.add(cachedPhone);
             this.verifyCall.sendMessage(6002);
         }
         try {
             LoginViewInspector.finishLoginActivity(Boolean.valueOf(z), requestCallback);
-            CmAuthHelper.sdkInstance.handleCommand(AuthOperator.COMMAND_CLOSE_AUTH_PAGE, null);
+            CmAuthHelper.sdkInstance.handleCommand(AuthOperator.CMD_QUIT_ACTIVITY, null);
             // The call is only cleared when closing the pages does not throw.
             this.verifyCall = null;
         } catch (Throwable th) {
@@ -305,7 +305,7 @@ public class UICmAuthHelper extends CmAuthHelper {
     public void hideLoading() {
         VerifyCall verifyCall = this.verifyCall;
         if (verifyCall != null) {
-            verifyCall.setRetryCount(1);
+            verifyCall.setAuthState(1);
         }
     }
 
@@ -320,25 +320,25 @@ public class UICmAuthHelper extends CmAuthHelper {
     }
 
     @Override // cn.jiguang.verifysdk.operator.CmAuthHelper
-    public void startLoginTimeout() {
+    public void dismissAuthPage() {
         VerifyCall verifyCall = this.verifyCall;
-        if (verifyCall != null && verifyCall.request != null) {
+        if (verifyCall != null && verifyCall.session != null) {
             // The timeout is armed before the request begins. Nothing happens without a call or
             // request.
-            verifyCall.markPending();
-            this.timeoutHandler.sendEmptyMessageDelayed(2005, this.verifyCall.timeout);
-            this.verifyCall.request.begin();
+            verifyCall.reset();
+            this.timeoutHandler.sendEmptyMessageDelayed(2005, this.verifyCall.timeoutMs);
+            this.verifyCall.session.startTimer();
         }
     }
 
     @Override // cn.jiguang.verifysdk.operator.CmAuthHelper
-    public boolean isLocalReady(Context context) {
+    public boolean checkChannel(Context context) {
         try {
             // No SDK instance counts as ready. A failing query counts as not ready.
             if (!CmAuthHelper.hasInstance()) {
                 return true;
             }
-            return ((Boolean) CmAuthHelper.sdkInstance.handleCommand(AuthOperator.COMMAND_HAS_ACTIVITY_RESOLVES, context)).booleanValue();
+            return ((Boolean) CmAuthHelper.sdkInstance.handleCommand(AuthOperator.CMD_HAS_ACTIVITY, context)).booleanValue();
         } catch (Throwable th) {
             Logger.errorWithThrowable("UICmAuthHelper", "hasActivityResolves", th);
             return false;
@@ -353,13 +353,13 @@ public class UICmAuthHelper extends CmAuthHelper {
 
     @Override // cn.jiguang.verifysdk.operator.CmAuthHelper
     public void requestToken(VerifyListener verifyListener) {
-        this.verifyCall.markPending();
-        this.timeoutHandler.sendEmptyMessageDelayed(2005, this.verifyCall.timeout);
+        this.verifyCall.reset();
+        this.timeoutHandler.sendEmptyMessageDelayed(2005, this.verifyCall.timeoutMs);
         this.verifyListener = verifyListener;
-        this.verifyCall.request.begin();
+        this.verifyCall.session.startTimer();
         AuthCallback authCallback = new AuthCallback() {
             @Override // cn.jiguang.verifysdk.operator.telecom.AuthCallback
-            public void a(String str, String str2, int i, String str3, int i2, String str4, String str5, String str6, String str7, Bundle bundle) {
+            public void onResult(String str, String str2, int i, String str3, int i2, String str4, String str5, String str6, String str7, Bundle bundle) {
                 try {
                     Logger.verbose("UICmAuthHelper", "cm login channel=" + str + " ,what=" + i + " ,resultMsg=" + str4 + " ,resultData=" + str2);
                     // The timeout is removed first. A response is then dropped if the page was
@@ -373,13 +373,13 @@ public class UICmAuthHelper extends CmAuthHelper {
                         Logger.debug("UICmAuthHelper", "[loginAuth] is done. when got cm resp. channel=" + str + " ,what=" + i + " ,resultMsg=" + str4 + " ,resultData=" + str2);
                         return;
                     }
-                    UICmAuthHelper.this.verifyCall.request.channel = str;
+                    UICmAuthHelper.this.verifyCall.session.token = str;
                     // Set before reporting, so a cancel that races with this result does not add a
                     // second entry.
                     UICmAuthHelper.this.loginDone = true;
                     CachedPhone cachedPhone = new CachedPhone("CM");
                     cachedPhone.channel = str;
-                    cachedPhone.fillLoginResult("CM", i2, str4, str5, str7);
+                    cachedPhone.setResultAlt("CM", i2, str4, str5, str7);
                     String str8 = str3;
                     String str9 = cachedPhone.errorMsg;
                     // On 6000 the token becomes "CM" and msg the result message. Otherwise the
@@ -398,10 +398,10 @@ public class UICmAuthHelper extends CmAuthHelper {
                     if (UICmAuthHelper.this.verifyCall != null) {
                         // The channel reported is the prefetch channel, which replaces the one
                         // from the callback.
-                        UICmAuthHelper.this.verifyCall.request.channel = UICmAuthHelper.this.prefetchInfo.channel;
-                        UICmAuthHelper.this.verifyCall.msg = str9;
-                        UICmAuthHelper.this.verifyCall.token = str8;
-                        UICmAuthHelper.this.verifyCall.request.results.add(cachedPhone);
+                        UICmAuthHelper.this.verifyCall.session.token = UICmAuthHelper.this.prefetchInfo.channel;
+                        UICmAuthHelper.this.verifyCall.message = str9;
+                        UICmAuthHelper.this.verifyCall.extraInfo = str8;
+                        UICmAuthHelper.this.verifyCall.session.tokenResponses.add(cachedPhone);
                         UICmAuthHelper.this.verifyCall.sendMessage(i);
                     }
                     // Called for every accepted result, success or failure. Only the timeout path
@@ -417,10 +417,10 @@ public class UICmAuthHelper extends CmAuthHelper {
                 }
             }
         };
-        AuthOperator authOperator = CmAuthHelper.sdkMap.get(this.prefetchInfo.channel);
+        AuthOperator authOperator = CmAuthHelper.channelMap.get(this.prefetchInfo.channel);
         Configs.ChannelInfo channelInfo = this.prefetchInfo;
         if (authOperator != null && channelInfo != null) {
-            authOperator.setAppInfo(channelInfo.appId, channelInfo.secret, (int) this.verifyCall.timeout, null);
+            authOperator.setAppInfo(channelInfo.appId, channelInfo.secret, (int) this.verifyCall.timeoutMs, null);
             authOperator.login(authCallback);
             return;
         }
@@ -441,24 +441,24 @@ public class UICmAuthHelper extends CmAuthHelper {
         // return is reported as the result and no login starts.
         Message message = new Message();
         int checkVerifyEnable = VerifyManager.getInstance().checkVerifyEnable(CmAuthHelper.appContext, false, message, false);
-        verifyCall.sequence = message.what;
+        verifyCall.resultArg = message.what;
         if (checkVerifyEnable != 0) {
             verifyCall.sendMessage(checkVerifyEnable);
         } else {
             // Results from earlier prefetch attempts, such as failed failover channels, are
             // dropped before login.
-            verifyCall.request.results.clear();
-            verifyCall.cancelMessages(2005);
-            final AuthOperator authOperator = CmAuthHelper.sdkMap.get(this.prefetchInfo.channel);
+            verifyCall.session.tokenResponses.clear();
+            verifyCall.removeMessages(2005);
+            final AuthOperator authOperator = CmAuthHelper.channelMap.get(this.prefetchInfo.channel);
             if (authOperator.supportsUi()) {
-                authOperator.setAppInfo(this.prefetchInfo.appId, this.prefetchInfo.secret, (int) verifyCall.timeout, null);
+                authOperator.setAppInfo(this.prefetchInfo.appId, this.prefetchInfo.secret, (int) verifyCall.timeoutMs, null);
                 authOperator.login(new AuthCallback() {
                     @Override // cn.jiguang.verifysdk.operator.telecom.AuthCallback
-                    public void a(String str, String str2, int i, String str3, int i2, String str4, String str5, String str6, String str7, Bundle bundle) {
+                    public void onResult(String str, String str2, int i, String str3, int i2, String str4, String str5, String str6, String str7, Bundle bundle) {
                         try {
                             Logger.verbose("UICmAuthHelper", "cm loginAuth channel=" + str + ",resultMsg=" + str4);
                             Logger.debug("UICmAuthHelper", "login appid: " + UICmAuthHelper.this.prefetchInfo.appId + "channel=" + str);
-                            // This clears the helper's own timeout, while the cancelMessages call
+                            // This clears the helper's own timeout, while the removeMessages call
                             // above cleared the call's 2005.
                             UICmAuthHelper.this.timeoutHandler.removeMessages(2005);
                             if (verifyCall.done) {
@@ -468,19 +468,19 @@ public class UICmAuthHelper extends CmAuthHelper {
                             UICmAuthHelper.this.loginDone = true;
                             CachedPhone cachedPhone = new CachedPhone("CM");
                             cachedPhone.channel = str;
-                            cachedPhone.info = UICmAuthHelper.this.prefetchInfo;
+                            cachedPhone.channelInfo = UICmAuthHelper.this.prefetchInfo;
                             cachedPhone.fillResult(i2, str5, str3, str4, bundle != null ? bundle.getString("cm_authtype", "") : "");
-                            verifyCall.request.results.add(cachedPhone);
-                            verifyCall.request.channel = str;
+                            verifyCall.session.tokenResponses.add(cachedPhone);
+                            verifyCall.session.token = str;
                             // The token is always cachedPhone.extra. msg is only set on 6000 and
                             // 6003.
                             if (6000 == i) {
-                                verifyCall.msg = cachedPhone.resultMsg;
-                                verifyCall.token = cachedPhone.extra;
+                                verifyCall.message = cachedPhone.resultMsg;
+                                verifyCall.extraInfo = cachedPhone.extra;
                             } else {
-                                verifyCall.token = cachedPhone.extra;
+                                verifyCall.extraInfo = cachedPhone.extra;
                                 if (6003 == i) {
-                                    verifyCall.msg = "UI 资源加载异常";
+                                    verifyCall.message = "UI 资源加载异常";
                                 } else if (i == 103902) {
                                     UICmAuthHelper.this.onPageShown();
                                 }
@@ -488,10 +488,10 @@ public class UICmAuthHelper extends CmAuthHelper {
                             verifyCall.sendMessage(i);
                             // The pages are closed only when the call is enabled. The login UI is
                             // resumed either way.
-                            if (verifyCall.enabled) {
+                            if (verifyCall.autoCheck) {
                                 AuthOperator authOperator2 = authOperator;
                                 if (authOperator2 != null) {
-                                    authOperator2.handleCommand(AuthOperator.COMMAND_CLOSE_AUTH_PAGE, null);
+                                    authOperator2.handleCommand(AuthOperator.CMD_QUIT_ACTIVITY, null);
                                 }
                                 LoginViewInspector.finishLoginActivity(null, null);
                             }
@@ -510,9 +510,9 @@ public class UICmAuthHelper extends CmAuthHelper {
         // Any failure here is only logged.
         try {
             VerifyCall verifyCall = this.verifyCall;
-            verifyCall.nonce = str;
-            verifyCall.userId = cachedPhone.phone;
-            verifyCall.request.channel = cachedPhone.channel;
+            verifyCall.detail = str;
+            verifyCall.phone = cachedPhone.phone;
+            verifyCall.session.token = cachedPhone.channel;
             Intent intent = new Intent();
             intent.setClass(appContext, CtLoginActivity.class);
             // FLAG_ACTIVITY_NEW_TASK is required because the activity is started from the
@@ -523,9 +523,9 @@ public class UICmAuthHelper extends CmAuthHelper {
             intent.putExtra("appId", str);
             intent.putExtra("appSecret", str2);
             // Mirrors the other paths, which close the login pages only when the call is enabled.
-            intent.putExtra("autoFinish", this.verifyCall.enabled);
+            intent.putExtra("autoFinish", this.verifyCall.autoCheck);
             String str3 = this.logo;
-            // The logo comes from prepareChannel and is left out when none was given.
+            // The logo comes from setAppId and is left out when none was given.
             if (str3 != null) {
                 intent.putExtra("logo", str3);
             }

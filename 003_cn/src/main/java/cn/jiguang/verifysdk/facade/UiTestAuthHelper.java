@@ -39,8 +39,8 @@ public class UiTestAuthHelper implements AuthPageController {
 
     private void startTestActivity() {
         try {
-            this.request.nonce = "testUi";
-            this.request.userId = "188****8888";
+            this.request.detail = "testUi";
+            this.request.phone = "188****8888";
             Intent intent = new Intent();
             intent.setClass(this.appContext, CtLoginActivity.class);
             // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed because the activity is
@@ -50,8 +50,8 @@ public class UiTestAuthHelper implements AuthPageController {
             intent.putExtra("operator", "testUi");
             intent.putExtra("appId", "testUi");
             intent.putExtra("appSecret", "testUi");
-            // request.enabled decides whether the test page closes by itself.
-            intent.putExtra("autoFinish", this.request.enabled);
+            // request.autoCheck decides whether the test page closes by itself.
+            intent.putExtra("autoFinish", this.request.autoCheck);
             this.appContext.startActivity(intent);
         } catch (Throwable e) {
             Logger.error("UiTestAuthHelper", "startLoginActivity failed:" + e);
@@ -117,7 +117,7 @@ public class UiTestAuthHelper implements AuthPageController {
         VerifyCall dataHolder = this.request;
         if (dataHolder != null) {
             // Sets the retry count to 1 on the current call, if one is still held.
-            dataHolder.setRetryCount(1);
+            dataHolder.setAuthState(1);
         }
     }
 

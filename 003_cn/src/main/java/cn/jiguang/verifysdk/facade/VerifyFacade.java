@@ -16,11 +16,11 @@ import cn.jiguang.verifysdk.callback.base.ResultCallback;
 import cn.jiguang.verifysdk.config.ConfigManager;
 import cn.jiguang.verifysdk.impl.VerifyManager;
 import cn.jiguang.verifysdk.listener.ListenerWrapper;
-import cn.jiguang.verifysdk.network.NetworkManager;
 import cn.jiguang.verifysdk.operator.CmAuthHelper;
 import cn.jiguang.verifysdk.operator.CtAuthHelper;
 import cn.jiguang.verifysdk.operator.CuAuthHelper;
 import cn.jiguang.verifysdk.operator.OperatorManager;
+import cn.jiguang.verifysdk.sms2.NetworkManager;
 import cn.jiguang.verifysdk.util.OperatorUtils;
 
 import org.json.JSONObject;
@@ -33,26 +33,26 @@ public class VerifyFacade {
     static {
         // Runs once, when this class is first loaded, so any facade call registers these factories
         // and the auth manager before it delegates to VerifyManager.
-        VerifyManager.registerCuAuthFactory(new CuAuthHelper.ChannelFactory() {
+        VerifyManager.setCuFactory(new CuAuthHelper.ChannelFactory() {
             @Override
             public CuAuthHelper create(Context context) {
                 return new CuUiAuthHelper(context);
             }
         });
-        VerifyManager.registerCtAuthFactory(new CtAuthHelper.Factory() {
+        VerifyManager.setCtFactory(new CtAuthHelper.Factory() {
             @Override
             public CtAuthHelper create(Context context) {
                 return new CtUiAuthHelper(context);
             }
         });
-        VerifyManager.registerCmAuthFactory(new CmAuthHelper.Factory() {
+        VerifyManager.setCmFactory(new CmAuthHelper.CmAuthFactory() {
             @Override
             public CmAuthHelper create(Context context) {
                 // The CM factory ignores the context it is given.
                 return new UICmAuthHelper();
             }
         });
-        VerifyManager.registerOperatorManagerFactory(new OperatorManager.ManagerFactory() {
+        VerifyManager.setManagerFactory(new OperatorManager.ManagerFactory() {
             @Override
             public OperatorManager create(Context context) {
                 return new SmsAuthHelper();
@@ -60,8 +60,8 @@ public class VerifyFacade {
         });
         // setUIConfig and setUIConfigs reach the auth manager through this same accessor,
         // getInstance2().
-        VerifyManager.setAuthManager(AuthManager.getInstance2());
-        VerifyManager.registerConfigFactory(new ConfigManager.ConfigFactory() {
+        VerifyManager.setInstance(AuthManager.getInstance2());
+        VerifyManager.setConfigFactory(new ConfigManager.ConfigFactory() {
             @Override
             public ConfigManager create() {
                 // Unlike the other factories, this one returns OperatorBaseImpl.getInstance()
@@ -109,7 +109,7 @@ public class VerifyFacade {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        return NetworkManager.getInstance().isNetworkAvailable(context);
+        return NetworkManager.getInstance().checkSmsEnable(context);
     }
 
     public static String getNetOperator(Context context) {
@@ -123,7 +123,7 @@ public class VerifyFacade {
 
     public static void verify(Context context, int timeout, VerifyListener listener) {
         VerifyManager.getInstance().startTokenRequest(context, timeout,
-                new ListenerWrapper(listener, ListenerWrapper.ListenerType.VERIFYLISTENER));
+                new ListenerWrapper(listener, ListenerWrapper.Type.VERIFYLISTENER));
     }
 
     @Deprecated
@@ -159,7 +159,7 @@ public class VerifyFacade {
             };
         }
         VerifyManager.getInstance().preLoginWithCallback(context, timeout,
-                new ListenerWrapper(callback, ListenerWrapper.ListenerType.PRELOGINLISTENERBASE));
+                new ListenerWrapper(callback, ListenerWrapper.Type.PRELOGINLISTENERBASE));
     }
 
     /**
@@ -188,13 +188,13 @@ public class VerifyFacade {
                         // The SMS result goes to the same listener, wrapped as a pre-login
                         // listener.
                         scheduleCallback(context, 30000,
-                                new ListenerWrapper(listener, ListenerWrapper.ListenerType.PRELOGINLISTENERBASE));
+                                new ListenerWrapper(listener, ListenerWrapper.Type.PRELOGINLISTENERBASE));
                     }
                 }
             };
         }
         VerifyManager.getInstance().preLoginWithCallback(context, timeout,
-                new ListenerWrapper(callback, ListenerWrapper.ListenerType.PRELOGINLISTENERBASE));
+                new ListenerWrapper(callback, ListenerWrapper.Type.PRELOGINLISTENERBASE));
     }
 
     public static void clearPreLoginCache() {
@@ -237,7 +237,7 @@ public class VerifyFacade {
             settings = new LoginSettings();
         }
         VerifyManager.getInstance().loginAuth(context, settings,
-                new ListenerWrapper(listener, ListenerWrapper.ListenerType.VERIFYLISTENER));
+                new ListenerWrapper(listener, ListenerWrapper.Type.VERIFYLISTENER));
     }
 
     public static void login(final Context context, final boolean retryOnTimeout,
@@ -258,14 +258,14 @@ public class VerifyFacade {
                         listener.onResult(code, message, token, extra);
                     } else {
                         scheduleCallback(context, 30000,
-                                new ListenerWrapper(listener, ListenerWrapper.ListenerType.VERIFYLISTENER));
+                                new ListenerWrapper(listener, ListenerWrapper.Type.VERIFYLISTENER));
                     }
                 }
             };
         }
         // If listener is null, proxy stays null and a null listener is wrapped.
         VerifyManager.getInstance().loginAuth(context, settings,
-                new ListenerWrapper(proxy, ListenerWrapper.ListenerType.VERIFYLISTENER));
+                new ListenerWrapper(proxy, ListenerWrapper.Type.VERIFYLISTENER));
     }
 
     /**
@@ -277,7 +277,7 @@ public class VerifyFacade {
         smsLogin(context, true, delayMs, new SmsListener() {
             @Override
             public void onResult(int code, String message, String token) {
-                wrapper.onResult(code, message, token);
+                wrapper.safetyCallback(code, message, token);
             }
         });
     }
@@ -289,7 +289,7 @@ public class VerifyFacade {
         settings.setAutoFinish(withSdkLogo);
         settings.setTimeout(10000);
         VerifyManager.getInstance().smsLoginAuth(context, settings,
-                new ListenerWrapper(listener, ListenerWrapper.ListenerType.SMSLISTENER));
+                new ListenerWrapper(listener, ListenerWrapper.Type.SMSLISTENER));
     }
 
     public static void requestToken() {
@@ -312,8 +312,8 @@ public class VerifyFacade {
     public static void requestLogin(Context context, String operator, String token, String authCode,
                                     RequestCallback<String> callback) {
         // The network manager is set up with this context before the login request uses it.
-        NetworkManager.getInstance().ensureInitialized(context);
-        NetworkManager.getInstance().requestLogin(context, operator, token, authCode, callback);
+        NetworkManager.getInstance().init(context);
+        NetworkManager.getInstance().sendSms(context, operator, token, authCode, callback);
     }
 
     public static void setNetworkParams(String appId, String timestamp) {
@@ -321,7 +321,7 @@ public class VerifyFacade {
     }
 
     public static void setTimeoutMillis(long timeoutMs) {
-        NetworkManager.getInstance().setTimeoutMillis(timeoutMs);
+        NetworkManager.getInstance().setTimeout(timeoutMs);
     }
 
     public static void setWifiSwitchControl(boolean enabled) {

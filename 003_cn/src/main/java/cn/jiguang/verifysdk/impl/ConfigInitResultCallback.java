@@ -29,8 +29,8 @@ class ConfigInitResultCallback implements RequestCallback<Boolean> {
             TestLog.logWtf(1002, "配置文件初始化失败");
         }
 
-        parent.outer.initTimer.record(code);
-        parent.outer.initTimer.finish();
+        parent.outer.initTimer.setCode(code);
+        parent.outer.initTimer.markFinish();
 
         if (parent.callback != null) {
             parent.callback.onResult(resultCode, resultMessage);

@@ -56,7 +56,7 @@ class ConfigPreloadTask implements Runnable {
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (TimeoutException e) {
-            Logger.i("JVerificationInterface", "[configPreload] TimeoutException.");
+            Logger.info("JVerificationInterface", "[configPreload] TimeoutException.");
             // Only this wait gives up; the refresh is not cancelled and may still finish later.
             code = 8005;
         }

@@ -58,7 +58,7 @@ public class JVerificationAction implements JAction {
     @Override
     public String getSdkVersion() {
         // Logs the version on every call.
-        Logger.trace(TAG, TAG + ": " + SdkVersion.version);
-        return SdkVersion.version;
+        Logger.trace(TAG, TAG + ": " + SdkVersion.VERSION);
+        return SdkVersion.VERSION;
     }
 }

@@ -27,9 +27,6 @@ import cn.jiguang.verifysdk.config.ConfigManager;
 import cn.jiguang.verifysdk.config.Configs;
 import cn.jiguang.verifysdk.config.TokenReport;
 import cn.jiguang.verifysdk.config.VerifyCall;
-import cn.jiguang.verifysdk.config.report.InitReport;
-import cn.jiguang.verifysdk.config.report.InitTimer;
-import cn.jiguang.verifysdk.config.report.NetworkRecord;
 import cn.jiguang.verifysdk.listener.ListenerWrapper;
 import cn.jiguang.verifysdk.operator.AuthHelperManager;
 import cn.jiguang.verifysdk.operator.AuthPageController;
@@ -38,7 +35,10 @@ import cn.jiguang.verifysdk.operator.CtAuthHelper;
 import cn.jiguang.verifysdk.operator.CuAuthHelper;
 import cn.jiguang.verifysdk.operator.OperatorManager;
 import cn.jiguang.verifysdk.prefs.ConfigPrefs;
-import cn.jiguang.verifysdk.task.ConfigLoadTask;
+import cn.jiguang.verifysdk.dns.DNSPreFetcher;
+import cn.jiguang.verifysdk.report.SdkTypeReport;
+import cn.jiguang.verifysdk.report.VerifyEnvReport;
+import cn.jiguang.verifysdk.report.VerifyInitReport;
 import cn.jiguang.verifysdk.test.TestLog;
 import cn.jiguang.verifysdk.util.AesUtils;
 import cn.jiguang.verifysdk.util.AndroidUtils;
@@ -106,7 +106,7 @@ public abstract class VerifyManager {
 	public String appKey;
 	public String appId;
 
-	InitTimer initTimer = null;
+	VerifyInitReport initTimer = null;
 	public boolean tokenRequesting = false;
 	/**
 	 * These three flags are claimed with getAndSet so that only one caller of each kind proceeds.
@@ -131,6 +131,11 @@ public abstract class VerifyManager {
 	 */
 	private int preloginCount = 0;
 
+	/**
+	 * Identifies this process's SDK session in reports.
+	 */
+	private final String sessionId = java.util.UUID.randomUUID().toString();
+
 	public VerifyManager() {
 		// Runs on the main thread. what 11 delivers a plain result. For what 12, loginStage at
 		// delivery time picks the delivery, so a stage set by a newer call decides where an older
@@ -141,19 +146,23 @@ public abstract class VerifyManager {
 				VerifyCall verifyCall = (VerifyCall) msg.obj;
 				int what = msg.what;
 				if (what == 11) {
-					verifyCall.setResultCode(msg.arg1);
-					verifyCall.deliverResult();
+					verifyCall.session.code = msg.arg1;
+					verifyCall.notifyResult(msg.arg1);
+					verifyCall.reportGetTokenResult();
 				} else if (what == 12) {
-					verifyCall.setResultCode(msg.arg1);
+					verifyCall.session.code = msg.arg1;
 					if ("logintoken_info".equals(loginStage)) {
-						verifyCall.deliverLoginResult();
+						verifyCall.notifyResult(msg.arg1);
+						verifyCall.reportLoginAuthResult();
 					} else if ("prelogin_info".equals(loginStage)) {
-						verifyCall.deliverPreLoginResult();
+						verifyCall.notifyResult(msg.arg1);
+						verifyCall.reportPreLoginResult();
 						// Lets a loginAuth waiting on preloginLatch go on once the pre-login
 						// result is out.
 						releaseLoginLatch();
 					} else if ("smslogin_get".equals(loginStage)) {
-						verifyCall.deliverSmsCodeResult();
+						verifyCall.notifyResult(msg.arg1);
+						verifyCall.reportSmsAuthResult();
 					} else if ("smslogin_verify".equals(loginStage)) {
 						// nothing is delivered here for SMS verification
 					}
@@ -184,12 +193,12 @@ public abstract class VerifyManager {
 		CtAuthHelper.setFactory(factory);
 	}
 
-	public static void setCmFactory(CmAuthHelper.Factory factory) {
+	public static void setCmFactory(CmAuthHelper.CmAuthFactory factory) {
 		CmAuthHelper.setFactory(factory);
 	}
 
 	public static void setManagerFactory(OperatorManager.ManagerFactory factory) {
-		OperatorManager.setFactory(factory);
+		OperatorManager.setAuthListener(factory);
 	}
 
 	public static void setConfigFactory(ConfigManager.ConfigFactory factory) {
@@ -202,7 +211,7 @@ public abstract class VerifyManager {
 
 	public static void setDebugMode(boolean enabled) {
 		JCoreInterface.setDebugMode(enabled);
-		Logger.debugEnabled = enabled;
+		Logger.enabled = enabled;
 	}
 
 	public abstract void setTimeoutMillis(long millis);
@@ -228,8 +237,8 @@ public abstract class VerifyManager {
 	 * never hears back there.
 	 */
 	public void initWithTimeout(final Context context, int timeout, final RequestCallback<String> callback) {
-		initTimer = new InitTimer(System.currentTimeMillis() / 1000);
-		initTimer.start();
+		initTimer = new VerifyInitReport(System.currentTimeMillis() / 1000);
+		initTimer.markStart();
 		if (!localInit(context)) {
 			if (callback != null) {
 				// Only this failure is reported synchronously; success and config errors arrive
@@ -259,7 +268,7 @@ public abstract class VerifyManager {
 			return false;
 		}
 
-		Logger.v(TAG, "JVerificationInterface localInit...version:" + SdkVersion.VERSION + " ,buildId:" + (SdkVersion.BUILD_PREFIX + SdkVersion.BUILD_ID));
+		Logger.verbose(TAG, "JVerificationInterface localInit...version:" + SdkVersion.VERSION + " ,buildId:" + (SdkVersion.BUILD_PREFIX + SdkVersion.BUILD_ID));
 		TestLog.logInfo(7001,"sdk 版本号", SdkVersion.VERSION);
 
 		TestLog.logInfo(7002,"buildId 版本号",SdkVersion.BUILD_PREFIX + SdkVersion.BUILD_ID);
@@ -270,12 +279,12 @@ public abstract class VerifyManager {
 		checkMainProcess(appContext, new RequestCallback<Void>() {
 			@Override
 			public void onResult(int code, Void info) {
-				ioExecutor.execute(new ConfigLoadTask().create());
+				ioExecutor.execute(new DNSPreFetcher().createPrefetchTask());
 				ConfigPrefs.init(appContext);
 				checkAppKeyChange(appContext);
 				onAppContextSet(appContext);
 
-				InitReport initReport = new InitReport(System.currentTimeMillis() / 1000,0,0);
+				SdkTypeReport initReport = new SdkTypeReport(System.currentTimeMillis() / 1000,0,0);
 				initReport.report(appContext);
 			}
 		});
@@ -285,15 +294,15 @@ public abstract class VerifyManager {
 		boolean ret = AuthHelperManager.loadChannels(appContext); //加载厂商
 
 		if (!ret) {
-			Logger.d(TAG, "localInit sdk failed: aut localInit failed, local mobile channel init fail");
+			Logger.debug(TAG, "localInit sdk failed: aut localInit failed, local mobile channel init fail");
 			TestLog.logWtf(1006,"本地没有供应商，初始化失败");
 			return false;
 		}
 
-		Logger.d(TAG, "localInit sdk result:aut=" + ret);
+		Logger.debug(TAG, "localInit sdk result:aut=" + ret);
 
 		localInitDone.set(true);
-		Logger.d(TAG, "localInit sdk done");	
+		Logger.debug(TAG, "localInit sdk done");	
 		return true;
 	}
 
@@ -336,7 +345,7 @@ public abstract class VerifyManager {
 	 */
 	public void clearPreLoginCache()
 	{
-		Logger.d(TAG, "clearPreLoginCache");
+		Logger.debug(TAG, "clearPreLoginCache");
 		if (!localInitDone.get()) {
 			return;
 		}
@@ -363,7 +372,7 @@ public abstract class VerifyManager {
 	public boolean isPreloginCacheValid(Context context)
 	{
 		String netOperator = OperatorUtils.getCachedNetOperator(context)[0];
-		Logger.v(TAG, "isValidePreloginCache android get net operator=" + netOperator);
+		Logger.verbose(TAG, "isValidePreloginCache android get net operator=" + netOperator);
 
 		try {
 			CtAuthHelper ctAuthHelper;
@@ -388,12 +397,16 @@ public abstract class VerifyManager {
 			}
 			return false;
 		} catch (Throwable e) {
-			Logger.w(TAG, "android call isValidePreloginCache throwable:" + e.getMessage());
+			Logger.warn(TAG, "android call isValidePreloginCache throwable:" + e.getMessage());
 			return false;
 		}
 	}
 
 	public abstract void onAppContextSet(Context context);
+
+	public String getSessionId() {
+		return sessionId;
+	}
 
 	public boolean isInitialized() {
 		return localInitDone.get() && configReady.get();
@@ -406,10 +419,10 @@ public abstract class VerifyManager {
 	 * message.what to the record's code.
 	 */
 	public int checkVerifyEnable(Context context, boolean canFix,Message message,boolean isSupportActivity) {
-		NetworkRecord networkRecord = new NetworkRecord(System.currentTimeMillis() / 1000);
+		VerifyEnvReport networkRecord = new VerifyEnvReport(System.currentTimeMillis() / 1000);
 		int resultCode = 0;
 		if (context == null) {
-			Logger.e(TAG, "[checkVerifyEnable] - context is null!");
+			Logger.error(TAG, "[checkVerifyEnable] - context is null!");
 			Log.i(TAG, "[checkVerifyEnable] - context is null!");
 
 			return 201601;
@@ -436,7 +449,7 @@ public abstract class VerifyManager {
 		TestLog.logInfo(7006,"网络数据类型",netWorkType);
 
 		if (!hasSimCard) {
-			Logger.d(TAG, " mobile network enable " + isMobileNetEnable);
+			Logger.debug(TAG, " mobile network enable " + isMobileNetEnable);
 			Log.i(TAG, " mobile network enable " + isMobileNetEnable);
 			resultCode = 201602;
 		} else if (!isMobileNetEnable) {
@@ -450,16 +463,16 @@ public abstract class VerifyManager {
 				resultCode = 201605;
 			}
 
-			Logger.v(TAG, "check netOperator is :" + operatorCache + ", "
+			Logger.verbose(TAG, "check netOperator is :" + operatorCache + ", "
 					+ " network type :" + netWorkType +",result："+resultCode+",isMobileNetEnable:"+isMobileNetEnable);
 		}
 
-		networkRecord.setMobileEnabled(isMobileNetEnable);
-		networkRecord.setSlowNetwork(isSlowMobileNet);
-		networkRecord.setNetworkType(netWorkType);
-		networkRecord.setPassed(resultCode == 0);
+		networkRecord.setFlagBit1(isMobileNetEnable);
+		networkRecord.setFlagBit2(isSlowMobileNet);
+		networkRecord.addEnvCode(netWorkType);
+		networkRecord.setFlagBit4(resultCode == 0);
 
-		message.what=networkRecord.buildCode();
+		message.what=networkRecord.getEnvFlags();
 
 		// The network record is reported only when canFix is set.
 		if (canFix) { 
@@ -496,7 +509,7 @@ public abstract class VerifyManager {
 	}
 
 	public void setControlWifiSwitch(boolean enabled) {
-		Logger.v(TAG, "setControlWifiSwitch:" + enabled);
+		Logger.verbose(TAG, "setControlWifiSwitch:" + enabled);
 		this.controlWifiSwitch = enabled;
 	}
 
@@ -505,13 +518,13 @@ public abstract class VerifyManager {
 	 */
 	@SuppressLint("MissingPermission")
 	void applyWifiSwitch(Context context, int changeWifiFlag){
-		TestLog.fatal(6001, "wifi切换开关---本地配置", controlWifiSwitch);
+		TestLog.logFatal(6001, "wifi切换开关---本地配置", controlWifiSwitch);
 		if (controlWifiSwitch){
 			return;
 		}
 
 		boolean keepWifi = (changeWifiFlag == 0);
-		TestLog.fatal(6002, "wifi切换开关---后台配置", keepWifi);
+		TestLog.logFatal(6002, "wifi切换开关---后台配置", keepWifi);
 		if (keepWifi){
 			return;
 		}
@@ -522,7 +535,7 @@ public abstract class VerifyManager {
 			// Only the first character of the release is read: "9" gives 9, "10" gives 1, and a
 			// non-digit throws into the catch below.
 			int startVersion = Integer.parseInt(version.substring(0, 1));
-			TestLog.fatal(6003, "设备信息", manufacturer, startVersion);
+			TestLog.logFatal(6003, "设备信息", manufacturer, startVersion);
 
 			if (manufacturer != null
 					&& manufacturer.toLowerCase().equals("oppo")
@@ -532,9 +545,9 @@ public abstract class VerifyManager {
 				boolean mobileDataAllow = ConfigCache.getInstance().isMobileDataAllowed(context);
 				boolean mobileDataEnable = AndroidUtils.isMobileDataEnabled(context, true);
 				boolean isWifiConnected = AndroidUtils.isWifiNetwork(context);
-				TestLog.fatal(6004, "网络情况", mobileDataAllow, mobileDataEnable, isWifiConnected);
+				TestLog.logFatal(6004, "网络情况", mobileDataAllow, mobileDataEnable, isWifiConnected);
 
-				Logger.d(TAG,
+				Logger.debug(TAG,
 						"mobileDataAllow = " + mobileDataAllow
 								+ " mobileDataEnable " + mobileDataEnable
 								+ " isWifiConnected " + isWifiConnected);
@@ -548,7 +561,7 @@ public abstract class VerifyManager {
 				}
 			}
 		} catch (Throwable e) {
-			Logger.w(TAG, "change wifi error:" + e.getMessage());
+			Logger.warn(TAG, "change wifi error:" + e.getMessage());
 
 		}
 	}
@@ -571,10 +584,10 @@ public abstract class VerifyManager {
 		}
 
 		if (!isValid && listener != null) {
-			listener.deliver(code, errorMsg);
+			listener.safetyCallback(code, errorMsg);
 		}
 
-		Logger.v(TAG, "checkSmsEnable:" + isValid);
+		Logger.verbose(TAG, "checkSmsEnable:" + isValid);
 		return isValid;
 	}
 
@@ -612,12 +625,12 @@ public abstract class VerifyManager {
 		if (!isValid) {
 			if (context != null && request != null) {
 				request.code = code;
-				request.message = errorMsg;
-				request.markEndTime();
+				request.errorMessage = errorMsg;
+				request.stopTimer();
 				request.report(context);
 			}
 			if (listener != null) {
-				listener.deliver(code, errorMsg);
+				listener.safetyCallback(code, errorMsg);
 			}
 		}	
 
@@ -636,60 +649,60 @@ public abstract class VerifyManager {
 			VerifyCall verifyCall = new VerifyCall(
 					context,
 					getLoginHandler(),
-					VerifyCall.CallType.PreLogin,
+					VerifyCall.RequestType.PreLogin,
 					System.currentTimeMillis() / 1000, 
 					loginTimeout);
 			
-			verifyCall.request = new TokenReport(
-					verifyCall.type,
-					verifyCall.retryCount,
-					verifyCall.deadline,
-					verifyCall.timeout);
-			verifyCall.request.startTimer();
-			verifyCall.request.registrationId = getPlatformKey(context);
+			verifyCall.session = new TokenReport(
+					verifyCall.requestType,
+					verifyCall.authState,
+					verifyCall.timestamp,
+					verifyCall.timeoutMs);
+			verifyCall.session.startTimer();
+			verifyCall.session.registrationId = getPlatformKey(context);
 
-			if (!checkLoginEnable(context, listener, verifyCall.request)) {
+			if (!checkLoginEnable(context, listener, verifyCall.session)) {
 				return;
 			}
 
 			registerJCore(context);
 
-			if (!startPreLogin(listener, verifyCall.request)) {
+			if (!startPreLogin(listener, verifyCall.session)) {
 				return;
 			}
 
 			//token正在请求过程中，防止同一时间重新请求proken
 			if (tokenRequesting) {
-				verifyCall.request.code = 2008;
-				verifyCall.request.message = "Token requesting, please try again later";
-				listener.deliver(
-						verifyCall.request.code,
-						verifyCall.request.message);
-				verifyCall.request.report(context);
+				verifyCall.session.code = 2008;
+				verifyCall.session.errorMessage = "Token requesting, please try again later";
+				listener.safetyCallback(
+						verifyCall.session.code,
+						verifyCall.session.errorMessage);
+				verifyCall.session.report(context);
 
 				return;
 			}
 
 			if (authRunning.get()) {
-				verifyCall.request.code = 6004;
-				verifyCall.request.message = "authorization requesting, please try again later";
+				verifyCall.session.code = 6004;
+				verifyCall.session.errorMessage = "authorization requesting, please try again later";
 
-				listener.deliver(
-						verifyCall.request.code,
-						verifyCall.request.message);
-				verifyCall.request.report(context);
+				listener.safetyCallback(
+						verifyCall.session.code,
+						verifyCall.session.errorMessage);
+				verifyCall.session.report(context);
 
 				return;
 			}
 
 			// Claims the pre-login slot atomically; every later early return must clear it.
 			if (preLoginRunning.getAndSet(true)) {
-				verifyCall.request.code = 7002;
-				verifyCall.request.message = "preLogin requesting, please try again later";
-				listener.deliver(
-						verifyCall.request.code, 
-						verifyCall.request.message);
-				verifyCall.request.report(context);
+				verifyCall.session.code = 7002;
+				verifyCall.session.errorMessage = "preLogin requesting, please try again later";
+				listener.safetyCallback(
+						verifyCall.session.code, 
+						verifyCall.session.errorMessage);
+				verifyCall.session.report(context);
 
 				return;
 			}
@@ -713,7 +726,7 @@ public abstract class VerifyManager {
 						// count to 1.
 						double preTime = lastSaveTime - lastSaveTime % 86400000;
 						double currentTime = serverTime - serverTime % 86400000;
-						Logger.v(TAG, "prelogin count:"+preCount+" last prelogin:" + (long) preTime + ", current time:" + (long) currentTime);
+						Logger.verbose(TAG, "prelogin count:"+preCount+" last prelogin:" + (long) preTime + ", current time:" + (long) currentTime);
 						if (preTime != currentTime) {
 							preloginCount = 1;
 						} else {
@@ -721,11 +734,11 @@ public abstract class VerifyManager {
 							// 100 is rejected with 7003.
 							if (preCount > 100) {
 								Logger.fatal(TAG,"preLogin , The number of consumption is full today");
-								verifyCall.request.code = 7003;
-								verifyCall.request.message = "preLogin , The number of consumption is full today";
+								verifyCall.session.code = 7003;
+								verifyCall.session.errorMessage = "preLogin , The number of consumption is full today";
 								preLoginRunning.set(false);
-								listener.deliver(verifyCall.request.code,verifyCall.request.message);
-								verifyCall.request.report(context);
+								listener.safetyCallback(verifyCall.session.code,verifyCall.session.errorMessage);
+								verifyCall.session.report(context);
 								releaseLoginLatch();
 								return;
 							} else {
@@ -740,18 +753,18 @@ public abstract class VerifyManager {
 					savePreloginInfo(TAG,preloginCount,context);
 
 				} else {
-					Logger.v(TAG,"same lifecyle, prelogin count:"+preloginCount);
+					Logger.verbose(TAG,"same lifecyle, prelogin count:"+preloginCount);
 					preloginCount = preloginCount+1;
 					// The count is saved before the limit check, so rejected attempts still count
 					// toward today.
 					savePreloginInfo(TAG,preloginCount,context);
 					if (preloginCount > 100) {
 						Logger.fatal(TAG,"preLogin , The number of consumption is full today");
-						verifyCall.request.code = 7003;
-						verifyCall.request.message = "preLogin , The number of consumption is full today";
+						verifyCall.session.code = 7003;
+						verifyCall.session.errorMessage = "preLogin , The number of consumption is full today";
 						preLoginRunning.set(false);
-						listener.deliver(verifyCall.request.code,verifyCall.request.message);
-						verifyCall.request.report(context);
+						listener.safetyCallback(verifyCall.session.code,verifyCall.session.errorMessage);
+						verifyCall.session.report(context);
 						releaseLoginLatch();
 						return;
 					}
@@ -766,16 +779,16 @@ public abstract class VerifyManager {
 				@Override
 				public void onResult(int code, String content, String nonce,
 									 JSONObject operator) {
-					Logger.v(TAG, "preLogin verifyCall done:" + verifyCall);
+					Logger.verbose(TAG, "preLogin verifyCall done:" + verifyCall);
 					preLoginRunning.set(false);
-					listener.deliverResult(code, content, nonce, verifyCall.userId, operator);
+					listener.safetyCallback(code, content, nonce, verifyCall.phone, operator);
 				}
 			});
 
-			Logger.v(TAG, "preLogin verifyCall:" + verifyCall);
+			Logger.verbose(TAG, "preLogin verifyCall:" + verifyCall);
 			// Timeout guard: if no result comes within loginTimeout, 2005 is delivered.
 			// LoginResultHandler drops whichever message comes after the first.
-			verifyCall.sendDelayed(2005, loginTimeout);
+			verifyCall.sendDelayedMessage(2005, loginTimeout);
 
 			// The single-thread executor runs pre-login tasks one at a time, and this io task only
 			// bounds the wait. On timeout the task is cancelled and the pending 2005 reports it;
@@ -836,13 +849,13 @@ public abstract class VerifyManager {
 				}
 				// An app key whose config lacks the login token entry gets 4033 instead of an
 				// operator call.
-				if (!session.config.hasConfig("logintoken_info")) {
-					session.msg = "appkey is not support login";
+				if (!session.config.hasLocalChannels("logintoken_info")) {
+					session.message = "appkey is not support login";
 					session.sendMessage(4033);
 					return false;
 				}
-				String netOperator = OperatorUtils.getCachedNetOperator(session.context)[0];
-				Logger.v(TAG, "android get net operator=" + netOperator);
+				String netOperator = OperatorUtils.getCachedNetOperator(session.appContext)[0];
+				Logger.verbose(TAG, "android get net operator=" + netOperator);
 
 				callPreLogin(netOperator, session);
 				return true;
@@ -862,9 +875,9 @@ public abstract class VerifyManager {
 		loginStage = "logintoken_info";
 		registerJCore(appContext);
 
-		verifyCall.enabled = enabled;
-		Logger.v(TAG, "loginAuth verifyCall:" + verifyCall);
-		setAuthPageListener(pageListener.get());
+		verifyCall.autoCheck = enabled;
+		Logger.verbose(TAG, "loginAuth verifyCall:" + verifyCall);
+		setAuthPageListener(pageListener.getListener());
 		verifyCall.setVerifyListener(new VerifyListener() {
 			@Override
 			public void onResult(int code, String content, String nonce,
@@ -872,14 +885,14 @@ public abstract class VerifyManager {
 				// authRunning is cleared only once the subclass reports no authorization in
 				// progress.
 				setAuthorizing(false);
-				Logger.v(TAG, "loginAuth verifyCall done:" + verifyCall);
+				Logger.verbose(TAG, "loginAuth verifyCall done:" + verifyCall);
 				if (!isAuthorizing()) {
 					authRunning.set(false);
 				}
-				listener.deliverResult(code, content, nonce, operator);
+				listener.safetyCallback(code, content, nonce, operator);
 			}
 		});
-		verifyCall.sendDelayed(2005, timeout);
+		verifyCall.sendDelayedMessage(2005, timeout);
 		ioExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -890,7 +903,7 @@ public abstract class VerifyManager {
 						requestToken(verifyCall.config, verifyCall);
 					} catch (Throwable e) {
 						verifyCall.sendMessage(6006);
-						Logger.w(TAG, "android callLogin throwable:" + e.getMessage());
+						Logger.warn(TAG, "android callLogin throwable:" + e.getMessage());
 					}
 				}
 			}
@@ -913,47 +926,47 @@ public abstract class VerifyManager {
 			VerifyCall verifyCall = new VerifyCall(
 					context,
 					getLoginHandler(),
-					VerifyCall.CallType.LoginAuth,
+					VerifyCall.RequestType.LoginAuth,
 					System.currentTimeMillis() / 1000,
 					loginTimeout);
 			
-			verifyCall.request = new TokenReport(
-					verifyCall.type,
-					verifyCall.retryCount,
-					verifyCall.deadline,
-					verifyCall.timeout);
+			verifyCall.session = new TokenReport(
+					verifyCall.requestType,
+					verifyCall.authState,
+					verifyCall.timestamp,
+					verifyCall.timeoutMs);
 
-			if (!checkLoginEnable(context, listener, verifyCall.request)) {
+			if (!checkLoginEnable(context, listener, verifyCall.session)) {
 				return;
 			}
 
-			if (!startPreLogin(listener, verifyCall.request)) {
+			if (!startPreLogin(listener, verifyCall.session)) {
 				return;
 			}
 
 			if (tokenRequesting) {
-				verifyCall.request.code = 2008;
-				verifyCall.request.message = "Token requesting, please try again later";
-				listener.deliver(
-						verifyCall.request.code,
-						verifyCall.request.message);
-				verifyCall.request.report(context);
+				verifyCall.session.code = 2008;
+				verifyCall.session.errorMessage = "Token requesting, please try again later";
+				listener.safetyCallback(
+						verifyCall.session.code,
+						verifyCall.session.errorMessage);
+				verifyCall.session.report(context);
 
 				return;
 			}
 
 			if (authRunning.getAndSet(true)) {
-				verifyCall.request.code = 6004;
-				verifyCall.request.message = "authorization requesting, please try again later";
-				listener.deliver(
-						verifyCall.request.code,
-						verifyCall.request.message);
-				verifyCall.request.report(context);
+				verifyCall.session.code = 6004;
+				verifyCall.session.errorMessage = "authorization requesting, please try again later";
+				listener.safetyCallback(
+						verifyCall.session.code,
+						verifyCall.session.errorMessage);
+				verifyCall.session.report(context);
 				return;
 			}
 
 			if (preLoginRunning.get()) {
-				Logger.i(TAG, "we found a prelogin is running, we will continue login auth after prelogin results");
+				Logger.info(TAG, "we found a prelogin is running, we will continue login auth after prelogin results");
 				// Each waiting login gets a new latch. The pre-login's result delivery or its
 				// daily-limit rejection releases it.
 				preloginLatch = new CountDownLatch(1);
@@ -966,23 +979,23 @@ public abstract class VerifyManager {
 							// delivered.
 							boolean completeSignal = preloginLatch.await(loginTimeout, TimeUnit.MILLISECONDS);
 							if (completeSignal) {
-								Logger.d(TAG,"prelogin finished, we will continue and timeout is reset");
+								Logger.debug(TAG,"prelogin finished, we will continue and timeout is reset");
 								startLoginAuth(listener, loginTimeout, enabled, pageListener, verifyCall);
 							} else {
-								Logger.d(TAG,"prelogin not finished and timeout");
+								Logger.debug(TAG,"prelogin not finished and timeout");
 								authRunning.set(false);
-								verifyCall.request.code = 2005;
-								verifyCall.request.message = "prelogin not finished and timeout";
-								listener.deliver(verifyCall.request.code,verifyCall.request.message);
-								verifyCall.request.report(context);
+								verifyCall.session.code = 2005;
+								verifyCall.session.errorMessage = "prelogin not finished and timeout";
+								listener.safetyCallback(verifyCall.session.code,verifyCall.session.errorMessage);
+								verifyCall.session.report(context);
 							}
 						} catch (InterruptedException e) {
-							Logger.d(TAG,"preLogin fail, an InterruptedException occurs while prelogin waiting" + e.getLocalizedMessage());
+							Logger.debug(TAG,"preLogin fail, an InterruptedException occurs while prelogin waiting" + e.getLocalizedMessage());
 							authRunning.set(false);
-							verifyCall.request.code = 7001;
-							verifyCall.request.message = "preLogin fail, an InterruptedException occurs while prelogin waiting" + e.getLocalizedMessage();
-							listener.deliver(verifyCall.request.code,verifyCall.request.message);
-							verifyCall.request.report(context);
+							verifyCall.session.code = 7001;
+							verifyCall.session.errorMessage = "preLogin fail, an InterruptedException occurs while prelogin waiting" + e.getLocalizedMessage();
+							listener.safetyCallback(verifyCall.session.code,verifyCall.session.errorMessage);
+							verifyCall.session.report(context);
 						}
 					}
 				});
@@ -990,7 +1003,7 @@ public abstract class VerifyManager {
 				startLoginAuth(listener, loginTimeout, enabled, pageListener, verifyCall);
 			}
 		} catch (Throwable e) {
-			Logger.v(TAG, "loginAuth error:" + e);
+			Logger.verbose(TAG, "loginAuth error:" + e);
 		}
 	}
 
@@ -1008,32 +1021,32 @@ public abstract class VerifyManager {
 			final VerifyCall verifyCall = new VerifyCall(
 					context,
 					getLoginHandler(),
-					VerifyCall.CallType.SmsAuth,
+					VerifyCall.RequestType.SmsAuth,
 					System.currentTimeMillis() / 1000,
 					loginTimeout);
-			verifyCall.enabled = settings.isAutoFinish();
-			verifyCall.request = new TokenReport(
-					verifyCall.type,
-					verifyCall.retryCount,
-					verifyCall.deadline,
-					verifyCall.timeout);
+			verifyCall.autoCheck = settings.isAutoFinish();
+			verifyCall.session = new TokenReport(
+					verifyCall.requestType,
+					verifyCall.authState,
+					verifyCall.timestamp,
+					verifyCall.timeoutMs);
 
 			if (!checkSmsEnable(context, listener)) {
 				return;
 			}
 
 			if (preLoginRunning.get()) {
-				listener.deliver(7002, "preLogin requesting, please try again later");
+				listener.safetyCallback(7002, "preLogin requesting, please try again later");
 				return;
 			}
 
 			if (authRunning.get()) {
-				listener.deliver(6004, "authorization requesting, please try again later");
+				listener.safetyCallback(6004, "authorization requesting, please try again later");
 				return;
 			}
 
 			if (smsAuthRunning.getAndSet(true)) {
-				listener.deliver(6004, "authorization requesting, please try again later");
+				listener.safetyCallback(6004, "authorization requesting, please try again later");
 				return;
 			}
 
@@ -1044,15 +1057,15 @@ public abstract class VerifyManager {
 				@Override
 				public void onResult(int code, String content, String phoneNumber) {
 					setAuthorizing(false);
-					Logger.v(TAG, "smsLoginAuth smsLoginAuth code:" + code + " content:" + content + " phoneNumber:" + phoneNumber);
+					Logger.verbose(TAG, "smsLoginAuth smsLoginAuth code:" + code + " content:" + content + " phoneNumber:" + phoneNumber);
 					if (!isAuthorizing()) {
 						authRunning.set(false);
 					}
 					smsAuthRunning.set(false);
-					listener.deliverResult(code, content, phoneNumber);
+					listener.safetyCallback(code, content, phoneNumber);
 				}
 			});
-			verifyCall.sendDelayed(2005, loginTimeout);
+			verifyCall.sendDelayedMessage(2005, loginTimeout);
 			ioExecutor.execute(new Runnable() {
 				@Override
 				public void run() {
@@ -1063,15 +1076,15 @@ public abstract class VerifyManager {
 						if (operatorManager == null) {
 							return;
 						}
-						operatorManager.startSmsLogin(context, verifyCall);
+						operatorManager.init(context, verifyCall);
 					} catch (Throwable e) {
 						verifyCall.sendMessage(6003);
-						Logger.w(TAG, "android smsLoginAuth throwable:" + e.getMessage());
+						Logger.warn(TAG, "android smsLoginAuth throwable:" + e.getMessage());
 					}
 				}
 			});
 		} catch (Throwable e) {
-			Logger.v(TAG, "loginAuth error:" + e);
+			Logger.verbose(TAG, "loginAuth error:" + e);
 		}
 	}
 
@@ -1100,22 +1113,20 @@ public abstract class VerifyManager {
 
 	protected abstract boolean startLocalLogin(VerifyCall paramVerifyCall);
 
-	public abstract void setAppContext(Context context, int timeout, ListenerWrapper listener);
-
 	/**
 	 * Each operator helper takes a different credential: CT gets appSecret, CM gets appId plus the
 	 * CM config entry, and CU gets appKey. An unknown operator gives 6001; a known one whose
 	 * helper is missing gives 2018.
 	 */
 	private void requestToken(Configs config, VerifyCall verifyCall) {
-		String netOperator = OperatorUtils.getCachedNetOperator(verifyCall.context)[0];
-		Logger.v(TAG, "android get net operator=" + netOperator);
+		String netOperator = OperatorUtils.getCachedNetOperator(verifyCall.appContext)[0];
+		Logger.verbose(TAG, "android get net operator=" + netOperator);
 		if (shouldSkipOperator(localOnly, verifyCall)) {
 			return;
 		}
 
 		if ("CT".equals(netOperator)) {
-			CtAuthHelper ctAuthHelper = CtAuthHelper.getInstance(verifyCall.context);
+			CtAuthHelper ctAuthHelper = CtAuthHelper.getInstance(verifyCall.appContext);
 			if (ctAuthHelper != null) {
 				ctAuthHelper.setAppId(appSecret);
 				ctAuthHelper.getToken(appContext, verifyCall);
@@ -1125,16 +1136,16 @@ public abstract class VerifyManager {
 			CmAuthHelper cmAuthHelper = CmAuthHelper.getInstance(appContext);
 			if (cmAuthHelper != null) {
 				cmAuthHelper.setAppId(appId);
-				Configs.AppEntry entry = config.cmConfig.getEntry(null, true);
+				Configs.ChannelInfo entry = config.loginInfo.getCmInfo(null, true);
 				String entryAppId = "";
 				String entryAppKey = "";
 				if (entry != null) {
 					entryAppId = entry.appId;
-					entryAppKey = entry.appKey;
+					entryAppKey = entry.secret;
 					// Kept as nonce and written as "appId" into the 6000 payload.
-					verifyCall.nonce = entryAppId;
+					verifyCall.detail = entryAppId;
 				}
-				cmAuthHelper.getToken(entryAppId, entryAppKey, verifyCall);
+				cmAuthHelper.startAuth(entryAppId, entryAppKey, verifyCall);
 				return;
 			}
 		} else if ("CU".equals(netOperator)) {
@@ -1149,7 +1160,7 @@ public abstract class VerifyManager {
 			return;
 		}
 
-		verifyCall.msg = "Local unsupported " + netOperator;
+		verifyCall.message = "Local unsupported " + netOperator;
 		verifyCall.sendMessage(2018);
 	}
 
@@ -1158,7 +1169,7 @@ public abstract class VerifyManager {
 	 * operator 7001 and a missing helper 2018.
 	 */
 	private void callPreLogin(String netOperator, VerifyCall verifyCall) {
-		Logger.v(TAG, "callPreLogin  ,operator is :" + netOperator);
+		Logger.verbose(TAG, "callPreLogin  ,operator is :" + netOperator);
 		if (verifyCall.config == null) {
 			verifyCall.sendMessage(2006);
 			return;
@@ -1169,7 +1180,7 @@ public abstract class VerifyManager {
 		CtAuthHelper ctAuthHelper;
 
 		if ("CT".equals(netOperator)) {
-			ctAuthHelper = CtAuthHelper.getInstance(verifyCall.context);
+			ctAuthHelper = CtAuthHelper.getInstance(verifyCall.appContext);
 			if (ctAuthHelper != null) {
 				ctAuthHelper.preGetPhoneInfo(appContext, null, verifyCall,null);
 				return;
@@ -1191,7 +1202,7 @@ public abstract class VerifyManager {
 			return;
 		}
 
-		verifyCall.msg = "Local unsupported " + netOperator;
+		verifyCall.message = "Local unsupported " + netOperator;
 		verifyCall.sendMessage(2018);
 	}
 
@@ -1241,7 +1252,7 @@ public abstract class VerifyManager {
 	 * on, 3013 is removed from a copy of the app's list.
 	 */
 	private static void syncCollectConfig(Context context, JVerifyCollectControl control) {
-		Logger.d(TAG, "syCollectConfig");
+		Logger.debug(TAG, "syCollectConfig");
 		Bundle arg = new Bundle();
 		arg.putIntegerArrayList("enable_c_c", control.getEnableDatas());
 
@@ -1277,7 +1288,7 @@ public abstract class VerifyManager {
 	 * too.
 	 */
 	private static void syncSecureConfig(Context context, boolean enabled) {
-		Logger.d(TAG, "sySecureControl");
+		Logger.debug(TAG, "sySecureControl");
 		Bundle arg = new Bundle();
 		ArrayList enableDatas = new ArrayList();
 		ArrayList disableDatas = new ArrayList();
@@ -1335,7 +1346,7 @@ public abstract class VerifyManager {
 		String appKey = AndroidUtils.getJCoreString(context);
 
 		if (StringUtils.isEmpty(lastAppKey) || "null".equals(lastAppKey) || !lastAppKey.equalsIgnoreCase(appKey)) {
-			Logger.d(TAG, "We found the appKey is changed, will re-register");
+			Logger.debug(TAG, "We found the appKey is changed, will re-register");
 			ConfigCache.getInstance().clearAll(context);
 			ConfigCache.getInstance().saveLastAppKey(context, appKey);
 			ConfigPrefs.clearAll(context);
@@ -1407,7 +1418,7 @@ public abstract class VerifyManager {
 			try {
 				super.run();
 			} catch (Throwable e) {
-				Logger.w(TAG, "handler thread run e:" + e);
+				Logger.warn(TAG, "handler thread run e:" + e);
 			}
 		}
 	}	
@@ -1423,18 +1434,18 @@ public abstract class VerifyManager {
 
 		@Override
 		public void handleMessage(Message msg) {
-			Logger.v(TAG, "login handler got msg:" + msg.what);
+			Logger.verbose(TAG, "login handler got msg:" + msg.what);
 			VerifyCall verifyCall = (VerifyCall) msg.obj;
 			// Late messages, including a 2005 timeout after a real result, are dropped here.
 			if (verifyCall.done) {
-				Logger.v(TAG, "alreadyDone Login not send:" + msg.what);
+				Logger.verbose(TAG, "alreadyDone Login not send:" + msg.what);
 				return;
 			}
 
 			boolean internalError = false;
 			int code = msg.what;
 
-			verifyCall.request.code = msg.what;
+			verifyCall.session.code = msg.what;
 			switch (msg.what) {
 				case 6000:
 					ConfigCache.getInstance().saveMobileDataAllow(appContext, true);
@@ -1449,11 +1460,11 @@ public abstract class VerifyManager {
 							JSONObject jsonObject = new JSONObject();
 							int versionTag = 6;
 							jsonObject.put("version", versionTag);
-							jsonObject.put("appId", verifyCall.nonce);
+							jsonObject.put("appId", verifyCall.detail);
 							jsonObject.put("uid", uid);
-							jsonObject.put("token", verifyCall.msg);
-							jsonObject.put("carrier", verifyCall.request.channel);
-							jsonObject.put("gwAuth", verifyCall.sessionId);
+							jsonObject.put("token", verifyCall.message);
+							jsonObject.put("carrier", verifyCall.session.token);
+							jsonObject.put("gwAuth", verifyCall.serial);
 							jsonObject.put("platform", "a");
 							jsonObject.put("time", System.currentTimeMillis() / 1000);
 							jsonObject.put("type", "login");
@@ -1462,15 +1473,15 @@ public abstract class VerifyManager {
 
 							// operatorType is 1 for CM, 4 for CM on a CMHK network, 2 for CU, 3
 							// for CT, and otherwise "0".
-							if ("CM".equals(verifyCall.token)) {
+							if ("CM".equals(verifyCall.extraInfo)) {
 								if ("CMHK".equals(getNetOperator(appContext))) {
 									jsonObject.put("operatorType", "4");
 								} else {
 									jsonObject.put("operatorType", "1");
 								}
-							} else if ("CU".equals(verifyCall.token)) {
+							} else if ("CU".equals(verifyCall.extraInfo)) {
 								jsonObject.put("operatorType", "2");
-							} else if ("CT".equals(verifyCall.token)) {
+							} else if ("CT".equals(verifyCall.extraInfo)) {
 								jsonObject.put("operatorType", "3");
 							}
 
@@ -1487,7 +1498,7 @@ public abstract class VerifyManager {
 								ci = StringUtils.md5(ci).substring(8, 24);
 							}
 							jsonObject.put("ci", ci);
-							String userId = verifyCall.userId;
+							String userId = verifyCall.phone;
 							int tp = 0;
 							try {
 								if (!TextUtils.isEmpty(userId)) {
@@ -1508,30 +1519,30 @@ public abstract class VerifyManager {
 							}
 							jsonObject.put("di", di);
 							jsonObject.put("sm", AndroidUtils
-									.isMobileDataEnabledStrict(VerifyManager.this.appContext, ""));
+									.isMobileDataEnabled(VerifyManager.this.appContext, true));
 							jsonObject.put("sd", SimInfoFetcher.getIdentifier(VerifyManager.this.appContext, ""));
 							jsonObject.put("ip", ConfigCache.getInstance().getLastInitIp(appContext));
 							jsonObject.put("core_sdk_ver", JConstants.SDK_VERSION);
-							Logger.v(TAG, "code_login_succeed dataJson built");
+							Logger.verbose(TAG, "code_login_succeed dataJson built");
 							// Characters 8 to 23 of the MD5 hex give a 16-character key.
 							String hName = StringUtils.md5(tempAppKey).substring(8, 24);
 							newData = AesUtils.encrypt(jsonObject.toString(), hName);
 						} catch (Throwable e) {
-							Logger.v(TAG, "token encrypt error:" + e.getMessage());
+							Logger.verbose(TAG, "token encrypt error:" + e.getMessage());
 						}
 					} else {
-						Logger.v(TAG,"token not encrypted , appKey is: " + " " +tempAppKey + " , uid is : " + " " + uid);
+						Logger.verbose(TAG,"token not encrypted , appKey is: " + " " +tempAppKey + " , uid is : " + " " + uid);
 					}
 
 					//如果token加密后的数据为空，就给开发者返回2014错误码
 					if (!TextUtils.isEmpty(newData)) {
-						verifyCall.msg = newData;
+						verifyCall.message = newData;
 					} else {
 						// An empty payload means encryption failed or was skipped, so 2014
 						// replaces the success code.
 						internalError = true;
-						verifyCall.request.code = 2014;
-						verifyCall.request.message = "internal error while requesting token";
+						verifyCall.session.code = 2014;
+						verifyCall.session.errorMessage = "internal error while requesting token";
 					}
 					break;
 
@@ -1539,50 +1550,50 @@ public abstract class VerifyManager {
 					// In the pre-login stage a 6001 is reported as 7001.
 					if ("logintoken_info".equals(loginStage)) {
 						code = msg.what;
-						verifyCall.msg = "fetch loginToken failed";
+						verifyCall.message = "fetch loginToken failed";
 					} else if ("prelogin_info".equals(loginStage)) {
 						code = 7001;
-						verifyCall.msg = "preLogin failed";
+						verifyCall.message = "preLogin failed";
 					}
 					break;
 
 				case 6002:
-					if (verifyCall.token.equals("SMS")) {
-						verifyCall.msg = "sms login canceled";
+					if (verifyCall.extraInfo.equals("SMS")) {
+						verifyCall.message = "sms login canceled";
 					} else {
-						verifyCall.msg = "fetch loginToken canceled";
+						verifyCall.message = "fetch loginToken canceled";
 					}
 					break;
 
 				case 6005:
-					verifyCall.msg = "login failed.Should invoke preLogin before loginAuth.";
+					verifyCall.message = "login failed.Should invoke preLogin before loginAuth.";
 					break;
 
 				case 6006:
-					verifyCall.msg = "prelogin scrip expired.";
+					verifyCall.message = "prelogin scrip expired.";
 					break;
 
 				case 7000:
 					ConfigCache.getInstance().saveMobileDataAllow(appContext, true);
 
-					verifyCall.msg = "preLogin success";
+					verifyCall.message = "preLogin success";
 					break;
 
 				case 7001:
-					verifyCall.msg = "preLogin failed";
+					verifyCall.message = "preLogin failed";
 					break;
 
 				case 2005:
-					verifyCall.msg = "request timeout";
+					verifyCall.message = "request timeout";
 					break;
 
 				case 2006:
-					verifyCall.msg = "fetch config failed";
+					verifyCall.message = "fetch config failed";
 					break;
 
 				// Also refetches config in the background so a later call can use a valid one.
 				case 2017:
-					verifyCall.msg = "carrier config invalid.";
+					verifyCall.message = "carrier config invalid.";
 					runOnIoExecutor(new Runnable() {
 						@Override
 						public void run() {
@@ -1602,16 +1613,16 @@ public abstract class VerifyManager {
 				case 201608:
 					// All environment codes map to 2016, and the message keeps the original code
 					// and msg.arg1.
-					verifyCall.msg = "network type not supported resultCode:  " + msg.what + " envCode:" + msg.arg1;
+					verifyCall.message = "network type not supported resultCode:  " + msg.what + " envCode:" + msg.arg1;
 					code = 2016;
-					verifyCall.request.code = 2016;
+					verifyCall.session.code = 2016;
 					break;
 			}
 
 			// Cancels the pending timeout for this call and marks it done before forwarding, so
 			// nothing later can deliver a second result.
 			removeMessages(2005, verifyCall);
-			verifyCall.markDone();
+			verifyCall.finish();
 			//发送消息
 			Message m = VerifyManager.getInstance().mainHandler.obtainMessage();
 			m.what = 12;
@@ -1639,7 +1650,7 @@ public abstract class VerifyManager {
 		if (processName != null && packName != null && context.getPackageName().equals(processName)) {
 			callback.onResult(0, null);
 		} else {
-			Logger.v(TAG, "need not do this in other process :" + processName);
+			Logger.verbose(TAG, "need not do this in other process :" + processName);
 		}
 	}
 
@@ -1649,7 +1660,7 @@ public abstract class VerifyManager {
 	 */
 	private void savePreloginInfo(String tag, int preloginCount, Context context)
 			throws JSONException {
-		Logger.d(tag, "preLogin preloginCount:" + preloginCount);
+		Logger.debug(tag, "preLogin preloginCount:" + preloginCount);
 		JSONObject cacheJson = new JSONObject();
 		cacheJson.put("pre_time", System.currentTimeMillis());
 		cacheJson.put("pre_count", preloginCount);
@@ -1662,8 +1673,8 @@ public abstract class VerifyManager {
 	 */
 	void checkConfigPreload(Context context, int timeout, RequestCallback<Boolean> callback) {
 		// Created before the check so that both branches run the same refresh task.
-		FutureTask<Boolean> task = ConfigManager.getInstance().createRefreshTask(context);
-		if (ConfigManager.getInstance().hasLocalConfig()){
+		FutureTask<Boolean> task = ConfigManager.getInstance().refreshConfigAsync(context);
+		if (ConfigManager.getInstance().hasLocalCache()){
 			callback.onResult(8000, Boolean.TRUE);
 			TestLog.logDebug(5010,"本地有缓存，反回成功，并发起检测是否需要更新配置");
 			runOnIoExecutor(task);

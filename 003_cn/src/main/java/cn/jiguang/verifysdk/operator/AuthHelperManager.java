@@ -19,6 +19,13 @@ public class AuthHelperManager {
     //本地支持的运营商
     private static Set<String> localChannelSet = null;
 
+    /**
+     * Restricts the channels to the given local list; null lifts the restriction.
+     */
+    public static void setLocalChannels(Set<String> channels) {
+        localChannelSet = channels;
+    }
+
     public static Set<String> getChannels() {
         Logger.verbose("AuthHelperManager", "channelList:" + channelSet);
         Logger.verbose("AuthHelperManager", "channelListLoacl:" + localChannelSet);

@@ -15,18 +15,18 @@ import android.os.Bundle;
 import android.os.Message;
 
 import cn.jiguang.verifysdk.api.VerifyListener;
-import cn.jiguang.verifysdk.config.CmConfig;
-import cn.jiguang.verifysdk.config.PhoneInfo;
+import cn.jiguang.verifysdk.config.Configs;
+import cn.jiguang.verifysdk.config.CachedPhone;
 import cn.jiguang.verifysdk.config.VerifyCall;
-import cn.jiguang.verifysdk.impl.VerifyCore;
-import cn.jiguang.verifysdk.operator.CmChannel;
-import cn.jiguang.verifysdk.operator.CmPreLoginListener;
-import cn.jiguang.verifysdk.operator.channel.sdk.cm.Cm2SdkChannel;
-import cn.jiguang.verifysdk.operator.channel.sdk.cm.CmJsSdkChannel;
-import cn.jiguang.verifysdk.operator.channel.sdk.cm.CmSdkChannel;
-import cn.jiguang.verifysdk.test.TestReporter;
+import cn.jiguang.verifysdk.impl.VerifyManager;
+import cn.jiguang.verifysdk.operator.telecom.AuthOperator;
+import cn.jiguang.verifysdk.operator.telecom.AuthCallback;
+import cn.jiguang.verifysdk.operator.telecom.cmcc.Cm2AuthImpl;
+import cn.jiguang.verifysdk.operator.telecom.cmcc.CmJsAuthImpl;
+import cn.jiguang.verifysdk.operator.telecom.cmcc.CmAuthImpl;
+import cn.jiguang.verifysdk.test.TestLog;
 import cn.jiguang.verifysdk.util.Logger;
-import cn.jiguang.verifysdk.util.NetworkUtils;
+import cn.jiguang.verifysdk.util.SimInfoFetcher;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,7 +35,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public abstract class CmAuthHelper implements AuthChannel {
+public abstract class CmAuthHelper implements AuthPageController {
     /**
      * Must be set before the first getInstance that finds a channel; if it is null, create throws,
      * the Throwable handler logs it, and the instance stays null.
@@ -50,16 +50,16 @@ public abstract class CmAuthHelper implements AuthChannel {
      * Channel registry shared by every caller; names are added in creation order, CM first, then
      * CM2 and CMJS.
      */
-    protected static Map<String, CmChannel> channelMap = new HashMap(3);
+    protected static Map<String, AuthOperator> channelMap = new HashMap(3);
     private static ArrayList<String> channelNames = new ArrayList(3);
-    protected static CmChannel currentChannel = null;
+    protected static AuthOperator sdkInstance = null;
     private static CmAuthHelper instance;
     public static Context appContext;
     public String phoneNumber;
 
     public abstract boolean checkChannel(Context context);
 
-    public static boolean isInitialized() {
+    public static boolean hasInstance() {
         return instance != null;
     }
 
@@ -67,7 +67,7 @@ public abstract class CmAuthHelper implements AuthChannel {
      * Returns true when there is no instance, whether because no CM SDK is supported or because
      * setup failed; only a built instance is asked to check its channel.
      */
-    public static boolean isAvailable(Context context) {
+    public static boolean checkLocalAvailable(Context context) {
         CmAuthHelper h = CmAuthHelper.getInstance(context);
         if (h == null) {
             return true;
@@ -83,9 +83,9 @@ public abstract class CmAuthHelper implements AuthChannel {
      * stays null and the next call tries again.
      */
     public static CmAuthHelper getInstance(Context context) {
-        if(!ChannelSupport.isSupported(CmChannel.SDK_CM)
-                &&!ChannelSupport.isSupported(CmChannel.SDK_CM2)
-                &&!ChannelSupport.isSupported(CmChannel.SDK_CMJS)){
+        if(!AuthHelperManager.isChannelAvailable(AuthOperator.MOBILE_ALT)
+                &&!AuthHelperManager.isChannelAvailable(AuthOperator.MOBILE2)
+                &&!AuthHelperManager.isChannelAvailable(AuthOperator.MOBILE_A)){
             Logger.debug("CmAuthHelper", "isSupportLoacl CM false ");
             return null;
         }
@@ -96,24 +96,24 @@ public abstract class CmAuthHelper implements AuthChannel {
                     if (context != null) {
                         appContext = context.getApplicationContext();
                     }
-                    CmChannel channel;
+                    AuthOperator channel;
                     try {
                         try {
-                            channel = CmSdkChannel.create(appContext);
+                            channel = CmAuthImpl.create(appContext);
                             if (channel != null) {
-                                String name = channel.getName();
+                                String name = channel.getType();
                                 channelNames.add(name);
                                 channelMap.put(name, channel);
                             }
                         } catch (Throwable ee) {
                             Logger.info("CmAuthHelper", ee.getLocalizedMessage() + ": cm instance exception");
                         }
-                        // The CM2 and CMJS channels are only tried when primarySdkOnly is false.
-                        if (!CmChannel.primarySdkOnly) {
+                        // The CM2 and CMJS channels are only tried when AuthOperator.enabled is false.
+                        if (!AuthOperator.enabled) {
                             try {
-                                channel = Cm2SdkChannel.create(appContext);
+                                channel = Cm2AuthImpl.create(appContext);
                                 if (channel != null) {
-                                    String name = channel.getName();
+                                    String name = channel.getType();
                                     channelNames.add(name);
                                     channelMap.put(name, channel);
                                 }
@@ -122,9 +122,9 @@ public abstract class CmAuthHelper implements AuthChannel {
                             }
                             try {
 
-                                channel = CmJsSdkChannel.create(appContext);
+                                channel = CmJsAuthImpl.getInstance(appContext);
                                 if (channel != null) {
-                                    String name = channel.getName();
+                                    String name = channel.getType();
                                     channelNames.add(name);
                                     channelMap.put(name, channel);
                                 }
@@ -135,7 +135,7 @@ public abstract class CmAuthHelper implements AuthChannel {
                         if (channelNames.size() > 0) {
                             // The first created channel becomes current, so CM wins over CM2 and
                             // CMJS when it exists.
-                            currentChannel = channelMap.get(channelNames.get(0));
+                            sdkInstance = channelMap.get(channelNames.get(0));
                             instance = factory.create(context);
                         } else {
                             Logger.debug("CmAuthHelper", "init Did not find cmcc sdk all");
@@ -157,13 +157,13 @@ public abstract class CmAuthHelper implements AuthChannel {
     /**
      * Returns the shared static list itself, so changes made by a caller reach the registry.
      */
-    public List<String> getChannelNames() {
+    public List<String> getSdkNames() {
         return channelNames;
     }
 
-    public void setDebugOption(boolean debug) {
-        if (currentChannel != null) {
-            currentChannel.invokeOption(CmChannel.OPTION_DEBUG, debug);
+    public void setDebugMode(boolean debug) {
+        if (sdkInstance != null) {
+            sdkInstance.handleCommand(AuthOperator.CMD_SET_DEBUG, debug);
         }
     }
 
@@ -172,14 +172,14 @@ public abstract class CmAuthHelper implements AuthChannel {
     }
 
     /**
-     * Holds PhoneInfo entries keyed by network key; their validity follows CacheExpireTimeout.
+     * Holds CachedPhone entries keyed by network key; their validity follows PreLoginTimeoutProvider.
      */
-    public PreloadCache<PhoneInfo> preloadCache = new CacheExpireTimeout();
+    public CacheStore<CachedPhone> cache = new PreLoginTimeoutProvider();
 
-    public boolean hasPreloadCache() {
-        String key = NetworkUtils.getNetworkKey(appContext);
-        PhoneInfo phoneInfo = preloadCache.get(key);
-        return (phoneInfo != null) && preloadCache.isValid(phoneInfo);
+    public boolean hasCachedPhone() {
+        String key = SimInfoFetcher.getIdentifierDefault(appContext);
+        CachedPhone phoneInfo = cache.get(key);
+        return (phoneInfo != null) && cache.isValid(phoneInfo);
     }
 
     /**
@@ -188,18 +188,18 @@ public abstract class CmAuthHelper implements AuthChannel {
      * config is recorded as 2006 and sent as 2017. On a retry the caller passes the existing
      * listener, so it is not rebuilt and its key and cfg stay those of the first attempt.
      */
-    public void preGetPhoneInfo(final CmConfig.ChannelConfig autoConfig, final VerifyCall call, CmPreLoginListener cmListener) {
+    public void preGetPhoneInfo(final Configs.ChannelInfo autoConfig, final VerifyCall call, AuthCallback cmListener) {
         Logger.info("CmAuthHelper", "CM start preGetPhoneInfo");
 
-        final String key = NetworkUtils.getNetworkKey(appContext);
-        PhoneInfo phoneInfo = preloadCache.get(key);
-        if (phoneInfo != null && preloadCache.isValid(phoneInfo)) {
-            TestReporter.report(3002, "预取号使用的是缓存", new Object[]{"CM", phoneInfo.channel});
-            call.serial = phoneInfo.serial;
+        final String key = SimInfoFetcher.getIdentifierDefault(appContext);
+        CachedPhone phoneInfo = cache.get(key);
+        if (phoneInfo != null && cache.isValid(phoneInfo)) {
+            TestLog.logInfo(3002, "预取号使用的是缓存", new Object[]{"CM", phoneInfo.channel});
+            call.serial = phoneInfo.sessionId;
             // Marks the call as answered from the cache.
             call.isCancelled = true;
-            if (phoneInfo.channelConfig != null) {
-                call.setResult("CM", phoneInfo.channelConfig.appId);
+            if (phoneInfo.channelInfo != null) {
+                call.setResult("CM", phoneInfo.channelInfo.appId);
             }
             call.session.token = phoneInfo.channel;
             call.session.tokenResponses.add(phoneInfo);
@@ -208,7 +208,7 @@ public abstract class CmAuthHelper implements AuthChannel {
         }
 
         Message msg = new Message();
-        int ret = VerifyCore.getInstance().preCheck(appContext, false, msg, false);
+        int ret = VerifyManager.getInstance().checkVerifyEnable(appContext, false, msg, false);
         // msg.what is stored even when the pre-check passes.
         call.resultArg = msg.what;
         if (ret != 0) {
@@ -216,16 +216,16 @@ public abstract class CmAuthHelper implements AuthChannel {
             return;
         }
 
-        CmConfig.ChannelConfig cmInfo = autoConfig;
+        Configs.ChannelInfo cmInfo = autoConfig;
         if (cmInfo == null) {
             // With no channel given, one is chosen through the channel config's own selection.
-            cmInfo = call.config.cmChannelConfig.selectChannel(null, true);
+            cmInfo = call.config.loginInfo.getCmInfo(null, true);
         }
         if (cmInfo != null) {
             call.setResult("CM", cmInfo.appId);
         }
         if (cmInfo == null) {
-            PhoneInfo cmToken = new PhoneInfo("CM");
+            CachedPhone cmToken = new CachedPhone("CM");
             cmToken.channel = "CM";
             cmToken.code = 2006;
             cmToken.message = "fetch config failed";
@@ -234,17 +234,17 @@ public abstract class CmAuthHelper implements AuthChannel {
             return;
         }
         if (cmListener == null) {
-            final CmConfig.ChannelConfig cfg = cmInfo;
-            final CmPreLoginListener listener = new CmPreLoginListener() {
+            final Configs.ChannelInfo cfg = cmInfo;
+            final AuthCallback listener = new AuthCallback() {
                 @Override
                 public void onResult(String channel, String returnMsg, int what, String resultDesc, int operatorCode, String msg, String extraInfo, String vendor, String extraData, Bundle bundle) {
                     try {
                         Logger.debug("CmAuthHelper", "cm prelogin get result: channel:" + channel + ", resultData:" + returnMsg + ", resultMsg:" + msg);
                         Logger.info("CmAuthHelper", "prelogin appid: " + cfg.appId);
-                        PhoneInfo cmToken = new PhoneInfo("CM");
+                        CachedPhone cmToken = new CachedPhone("CM");
                         cmToken.channel = channel;
-                        cmToken.channelConfig = cfg;
-                        cmToken.setResponse(operatorCode, msg, vendor);
+                        cmToken.channelInfo = cfg;
+                        cmToken.setResult("CM", operatorCode, msg, extraInfo, vendor, extraData);
 
                         // A failure marks its channel failed, and code 6006 also empties the
                         // preload cache. With autoChannel 1, a newly selected channel different
@@ -253,15 +253,15 @@ public abstract class CmAuthHelper implements AuthChannel {
                         // and the failure is reported.
                         if (7000 != what) {
                             if (6006 == what) {
-                                clearPreloadCache();
+                                onPageShown();
                             }
-                            call.config.cmChannelConfig.markFailed(channel);
-                            if (1 == call.config.cmChannelConfig.autoChannel) {
-                                CmConfig.ChannelConfig cmInfo2 = call.config.cmChannelConfig.selectChannel(null, false);
+                            call.config.loginInfo.markFailed(channel);
+                            if (1 == call.config.loginInfo.autoChannel) {
+                                Configs.ChannelInfo cmInfo2 = call.config.loginInfo.getCmInfo(null, false);
                                 if (cmInfo2 != null && !channel.equals(cmInfo2.channel)) {
                                     // A retry is skipped once the call has already finished, and
                                     // the failed response is then not recorded.
-                                    if (call.alreadyDone) {
+                                    if (call.done) {
                                         Logger.warn("CmAuthHelper", "alreadyDone sendMsg1，cm preGetPhoneInfo channel=" + channel + " ,what=" + what + " ,resultMsg=" + msg + " ,resultData=" + returnMsg);
                                     } else {
                                         call.session.tokenResponses.add(cmToken);
@@ -285,7 +285,7 @@ public abstract class CmAuthHelper implements AuthChannel {
 
                         // A result that arrives after the call has finished is only logged: it is
                         // not cached or reported.
-                        if (call.alreadyDone) {
+                        if (call.done) {
                             Logger.warn("CmAuthHelper", "cm prelogin get result: channel:" + channel + ", resultData:" + returnMsg + ", resultMsg:" + msg);
                             return;
                         }
@@ -294,9 +294,9 @@ public abstract class CmAuthHelper implements AuthChannel {
                         // Only success (7000) stores the phone number and serial and fills the
                         // cache under the network key taken when this flow started.
                         if (7000 == what) {
-                            CmAuthHelper.this.phoneNumber = cmToken.phoneNumber;
-                            call.serial = cmToken.serial;
-                            preloadCache.put(key, cmToken);
+                            CmAuthHelper.this.phoneNumber = cmToken.phone;
+                            call.serial = cmToken.sessionId;
+                            cache.put(key, cmToken);
                             call.setResult("CM", cfg.appId);
                         }
                         call.sendMessage(what);
@@ -309,56 +309,56 @@ public abstract class CmAuthHelper implements AuthChannel {
             cmListener = listener;
         }
         Logger.info("CmAuthHelper", "config info :" + cmInfo);
-        TestReporter.report(3003, "预取号调用", new Object[]{"CM", cmInfo.channel});
+        TestLog.logInfo(3003, "预取号调用", new Object[]{"CM", cmInfo.channel});
         // The channel is looked up by the config's channel name; the call timeout is narrowed to
         // int before configure, and configure always runs before preLogin.
-        CmChannel channel = channelMap.get(cmInfo.channel);
+        AuthOperator channel = channelMap.get(cmInfo.channel);
         if (channel != null) {
-            channel.configure(cmInfo.appId, cmInfo.appKey, (int) call.timeoutMs, null);
-            channel.preLogin(cmListener);
+            channel.setAppInfo(cmInfo.appId, cmInfo.secret, (int) call.timeoutMs, null);
+            channel.preGetPhoneInfo(cmListener);
         } else {
             // A config that names an unregistered channel ends the call with 7001.
-            Logger.severe("CmAuthHelper", "cmcc preGetPhoneInfo no channel: " + cmInfo.channel);
+            Logger.error("CmAuthHelper", "cmcc preGetPhoneInfo no channel: " + cmInfo.channel);
             call.sendMessage(7001);
         }
     }
 
-    public abstract void login(String timeoutMsg, String vendor, VerifyCall call);
+    public abstract void startAuth(String timeoutMsg, String vendor, VerifyCall call);
 
-    public abstract void getToken(String channel, String extra, VerifyCall call);
+    public abstract void startLogin(String channel, String extra, VerifyCall call);
 
-    public abstract void setChannel(String channelName);
+    public abstract void setAppId(String logo);
 
     @Override
-    public void clearPreloadCache() {
-        preloadCache.clear();
-        if (currentChannel != null)
-            currentChannel.invokeOption(CmChannel.OPTION_CLEAR_CACHE, null);
+    public void onPageShown() {
+        cache.clear();
+        if (sdkInstance != null)
+            sdkInstance.handleCommand(AuthOperator.CMD_DEL_SCRIP, null);
 
-        TestReporter.report(3004, "清除预取号缓存", new Object[]{"CM"});
+        TestLog.logInfo(3004, "清除预取号缓存", new Object[]{"CM"});
     }
 
     /**
      * Returns null when there is no current channel, the context is null, or the channel gives
      * back nothing; any other result is cast to JSONObject.
      */
-    public JSONObject getPhoneInfoJson(Context context) {
-        if (currentChannel == null || context == null) {
+    public JSONObject getGatewayInfo(Context context) {
+        if (sdkInstance == null || context == null) {
             return null;
         }
-        Object infoJson = currentChannel.invokeOption(CmChannel.OPTION_PHONE_INFO, context);
+        Object infoJson = sdkInstance.handleCommand(AuthOperator.CMD_GET_NETWORK_TYPE, context);
         if (infoJson == null) {
             return null;
         }
         return ((JSONObject) infoJson);
     }
 
-    public abstract void releaseChannel(String channelName);
+    public abstract void setPhoneNumber(String phoneNumber);
 
-    public abstract boolean isLoginActivity(Activity activity);
+    public abstract boolean authorize(Activity activity);
 
-    public abstract boolean isSupported();
+    public abstract boolean isReady();
 
-    public abstract void setVerifyListener(VerifyListener listener);
+    public abstract void requestToken(VerifyListener listener);
 
 }

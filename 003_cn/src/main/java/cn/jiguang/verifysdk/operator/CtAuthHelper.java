@@ -136,13 +136,13 @@ public abstract class CtAuthHelper implements AuthPageController {
 
     public abstract void startLogin(Context context, String sdkAppId, String appkey, VerifyCall builder);
 
-    public abstract void startAuth(Context context, VerifyCall builder);
+    public abstract void getToken(Context context, VerifyCall builder);
 
     public abstract boolean isReady();
 
     public abstract void requestToken(VerifyListener listener);
 
-    public abstract void prepareChannel(String sdkAppId);
+    public abstract void setAppId(String sdkAppId);
 
     /**
      * Cache first, then verify gate, config and SDK call. Retries pass the same callback and
@@ -156,10 +156,10 @@ public abstract class CtAuthHelper implements AuthPageController {
    
         if (CachedPhone != null && cache.isValid(CachedPhone)) {
             TestLog.logTrace(3002, "预取号使用的是缓存", "CT", CachedPhone.channel);
-            response.userId = CachedPhone.userId;
-            response.token = "CT";
-            response.request.token = CachedPhone.channel;
-            response.request.responses.add(CachedPhone);
+            response.phone = CachedPhone.userId;
+            response.extraInfo = "CT";
+            response.session.token = CachedPhone.channel;
+            response.session.tokenResponses.add(CachedPhone);
             response.sendMessage(7000);
             return;
         }
@@ -167,7 +167,7 @@ public abstract class CtAuthHelper implements AuthPageController {
         final Message message = new Message();
         int ret = VerifyManager.getInstance().checkVerifyEnable(context, false, message, false);
         // sequence is set before the early return so a rejected call still carries it.
-        response.sequence = message.what;
+        response.resultArg = message.what;
         if (ret != 0) {
             response.sendMessage(ret);
             return;
@@ -180,8 +180,8 @@ public abstract class CtAuthHelper implements AuthPageController {
         if (modelCtInfo == null || TextUtils.isEmpty(modelCtInfo.appId)) {
             CachedPhone response3 = new CachedPhone("CT");
             response3.code = 2006;
-            response3.msg = "fetch config failed";
-            response.request.responses.add(response3);
+            response3.errorMsg = "fetch config failed";
+            response.session.tokenResponses.add(response3);
             response.sendMessage(2017);
             return;
         }
@@ -195,7 +195,7 @@ public abstract class CtAuthHelper implements AuthPageController {
                     try {
                         // Unlike the CM handler, 2005 is cancelled and a done response is dropped
                         // before any failover runs.
-                        response.cancelMessages(2005);
+                        response.removeMessages(2005);
                         Logger.verbose("CtAuthHelper", "ct prelogin get result:" + resultData);
                         Logger.verbose("CtAuthHelper", "ct prelogin get channel:" + channel);
                         Logger.verbose("CtAuthHelper", "ct prelogin get what:" + what);
@@ -207,10 +207,10 @@ public abstract class CtAuthHelper implements AuthPageController {
                             return;
                         }
 
-                        response.request.token = channel;
+                        response.session.token = channel;
 
                         CachedPhone response2 = new CachedPhone("CT");
-                        response2.modelChannelInfo = finalModelCtInfo;
+                        response2.channelInfo = finalModelCtInfo;
                         response2.channel = channel;
 
                         // Gateway auth is read only from the Bundle key "ct2_gwAuth" and stays
@@ -237,8 +237,8 @@ public abstract class CtAuthHelper implements AuthPageController {
                                         return;
                                     } else {
                                         // The failed attempt stays in responses before the retry.
-                                        response.request.responses.add(response2);
-                                        response.request.token = cuInfo.channel;
+                                        response.session.tokenResponses.add(response2);
+                                        response.session.token = cuInfo.channel;
                                         CtAuthHelper.this.preGetPhoneInfo(context, cuInfo, response, this);
                                         return;
                                     }
@@ -248,16 +248,16 @@ public abstract class CtAuthHelper implements AuthPageController {
                                 Logger.verbose("CtAuthHelper", "ct preGetPhoneInfo autoChannel != 1");
                             }
                         }
-                        response.request.responses.add(response2);
+                        response.session.tokenResponses.add(response2);
 
                         // Only 7000 is cached under the SIM captured at call time. Other codes
                         // pass resultMsg through response.msg.
                         if (7000 == what) {
                             cache.put(sim, response2);
-                            response.userId = response2.userId;
-                            response.token = response2.operator;
+                            response.phone = response2.userId;
+                            response.extraInfo = response2.operator;
                         } else {
-                            response.msg = resultMsg;
+                            response.message = resultMsg;
                         }
                         response.sendMessage(what);
                     } catch (Throwable t) {
@@ -274,7 +274,7 @@ public abstract class CtAuthHelper implements AuthPageController {
         Logger.debug("CtAuthHelper", "config info :" + modelCtInfo);
         Logger.debug("CtAuthHelper", "CT SIZE:" + sdkMap.size());
         TestLog.logTrace(3003, "预取号调用", "CT", channel);
-        aot.setAppInfo(modelCtInfo.appId, modelCtInfo.secret, (int) response.timeout, null);
+        aot.setAppInfo(modelCtInfo.appId, modelCtInfo.secret, (int) response.timeoutMs, null);
         aot.preGetPhoneInfo(callback);
     }
 

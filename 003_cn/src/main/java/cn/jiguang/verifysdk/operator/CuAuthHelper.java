@@ -153,7 +153,7 @@ public abstract class CuAuthHelper implements AuthPageController {
         return cachedPhone != null && phoneCache.isValid(cachedPhone);
     }
 
-    public abstract void preGetPhoneInfo(Configs.ChannelInfo cuInfo, VerifyCall call);
+    public abstract void doPreGetPhone(Configs.ChannelInfo cuInfo, VerifyCall call);
 
     /**
      * preGetPhoneInfo
@@ -169,10 +169,10 @@ public abstract class CuAuthHelper implements AuthPageController {
         // A valid cached phone answers with 7000 at once, without calling the operator.
         if (cachedPhone != null && phoneCache.isValid(cachedPhone)) {
             TestLog.logTrace(3002, "预取号使用的是缓存", "CU", cachedPhone.channel);
-            call.userId = cachedPhone.userId;
-            call.request.responses.add(cachedPhone);
-            call.request.token = cachedPhone.channel;
-            call.token = "CU";
+            call.phone = cachedPhone.userId;
+            call.session.tokenResponses.add(cachedPhone);
+            call.session.token = cachedPhone.channel;
+            call.extraInfo = "CU";
             call.sendMessage(7000);
             return;
         }
@@ -180,7 +180,7 @@ public abstract class CuAuthHelper implements AuthPageController {
         // message.what is copied to call.sequence before the result is checked. Any non-zero
         // result is sent as the message code.
         int isEnable = VerifyManager.getInstance().checkVerifyEnable(context, false, message, false);
-        call.sequence = message.what;
+        call.resultArg = message.what;
         if (isEnable != 0) {
             call.sendMessage(isEnable);
             return;
@@ -192,8 +192,8 @@ public abstract class CuAuthHelper implements AuthPageController {
         if (info == null) {
             CachedPhone result = new CachedPhone("CU");
             result.code = 2006;
-            result.message = "fetch config failed";
-            call.request.responses.add(result);
+            result.errorMsg = "fetch config failed";
+            call.session.tokenResponses.add(result);
             call.sendMessage(2017);
             return;
         }
@@ -232,8 +232,8 @@ public abstract class CuAuthHelper implements AuthPageController {
                                     }
                                     // The failed attempt's result stays in responses, so the
                                     // request carries every attempt.
-                                    call.request.responses.add(phone);//add result
-                                    call.request.token = next.channel;
+                                    call.session.tokenResponses.add(phone);//add result
+                                    call.session.token = next.channel;
                                     preGetPhoneInfo(next, call, this);
                                     return;
                                 } else {
@@ -245,23 +245,23 @@ public abstract class CuAuthHelper implements AuthPageController {
                         }
                         // Runs before the done check, so even a late result removes queued 2005
                         // messages.
-                        call.cancelMessages(2005);
+                        call.removeMessages(2005);
                         // A call that already finished is never reported twice.
                         if (call.done) {
                             Logger.fatal("CuAuthHelper", "alreadyDone sendMsg，cu preGetPhoneInfo channel=" + token + " ,what=" + stage + " ,resultMsg=" + accessCode + " ,resultData=" + resultData);
                             return;
                         }
-                        call.request.token = token;
-                        call.request.responses.add(phone);
+                        call.session.token = token;
+                        call.session.tokenResponses.add(phone);
                         // Only a successful result is cached, under the SIM id read when this
                         // attempt started.
                         if (7000 == stage) {
                             sessionId = phone.sessionId;
-                            call.userId = phone.userId;
+                            call.phone = phone.userId;
                             phoneCache.put(simId, phone);
-                            call.token = "CU";
+                            call.extraInfo = "CU";
                         } else {
-                            call.msg = phone.message;
+                            call.message = phone.message;
                         }
                         call.sendMessage(stage);
                     } catch (Throwable t) {
@@ -278,7 +278,7 @@ public abstract class CuAuthHelper implements AuthPageController {
         // The operator is found by the config's channel name. An unknown name reports 7001.
         AuthOperator unicomOperator = channelMap.get(info.channel);
         if (unicomOperator != null) {
-            unicomOperator.setAppInfo(info.appId, info.secret, (int) call.timeout, null);
+            unicomOperator.setAppInfo(info.appId, info.secret, (int) call.timeoutMs, null);
             unicomOperator.preGetPhoneInfo(callback);
         } else {
             Logger.warn("CuAuthHelper", "cucc preGetPhoneInfo no channel: " + info.channel);
@@ -289,7 +289,7 @@ public abstract class CuAuthHelper implements AuthPageController {
     /**
      * 鉴权
      */
-    public abstract void authorizeLogin(VerifyCall callback);
+    public abstract void getToken(VerifyCall callback);
 
     /**
      * 通过 listener 方式登录
@@ -308,7 +308,7 @@ public abstract class CuAuthHelper implements AuthPageController {
      *
      * @param cuChannel cu通道名称
      */
-    public abstract void setChannel(String cuChannel);
+    public abstract void setAppId(String cuChannel);
 
     public abstract boolean isSupported();
 

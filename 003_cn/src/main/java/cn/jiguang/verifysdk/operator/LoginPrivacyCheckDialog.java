@@ -200,7 +200,7 @@ public final class LoginPrivacyCheckDialog extends Dialog {
                 final View v = info.view;
                 // Views already attached are skipped. Others are removed from any old parent
                 // first, because adding a view that has a parent throws IllegalStateException.
-                if (!info.attached) {
+                if (!info.inNavBar) {
                     v.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

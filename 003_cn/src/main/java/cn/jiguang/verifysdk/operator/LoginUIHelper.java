@@ -163,7 +163,7 @@ public class LoginUIHelper {
             // content.
             addLoadingView(curLayout,config);
         }catch (Throwable e){
-            Logger.d("LoginUIHelper","UI资源加载异常 :" +e.getMessage());
+            Logger.debug("LoginUIHelper","UI资源加载异常 :" +e.getMessage());
             return false;
         }
         return true;
@@ -224,7 +224,7 @@ public class LoginUIHelper {
             addContentCustomViews(curLayout,config,viewCallback,true);
             addLoadingView(curLayout,config);
         }catch (Throwable e){
-            Logger.d("LoginUIHelper","UI资源加载异常 :" +e.getMessage());
+            Logger.debug("LoginUIHelper","UI资源加载异常 :" +e.getMessage());
             return false;
         }
         return true;
@@ -1577,7 +1577,7 @@ public class LoginUIHelper {
                 }
                 layout.addView(customView);
             } catch (Throwable e) {
-                Logger.d("LoginUIHelper","addBottomView error:"+ e);
+                Logger.debug("LoginUIHelper","addBottomView error:"+ e);
             }
         }
     }
@@ -1610,7 +1610,7 @@ public class LoginUIHelper {
                     layout.addView(customView);
                 }
             } catch (Throwable e) {
-                Logger.d("LoginUIHelper","addNavCustomView error:"+ e);
+                Logger.debug("LoginUIHelper","addNavCustomView error:"+ e);
             }
         }
     }
@@ -1643,7 +1643,7 @@ public class LoginUIHelper {
                     layout.addView(customView);
                 }
             } catch (Throwable e) {
-                Logger.d("LoginUIHelper", "addCustomView error:"+ e);
+                Logger.debug("LoginUIHelper", "addCustomView error:"+ e);
             }
         }
     }
@@ -1662,7 +1662,7 @@ public class LoginUIHelper {
                 layout.addView(customView);
             }
         } catch (Throwable e) {
-            Logger.d("LoginUIHelper","addContentCustomLoadingView error:"+ e);
+            Logger.debug("LoginUIHelper","addContentCustomLoadingView error:"+ e);
         }
     }
 

@@ -182,7 +182,7 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
                 case ID_ORIGIN_MOBILE_NUMBER:
                     originViews.mobileNumber = ((TextView) view).getText().toString();
                     CmAuthHelper cmAuthHelper = CmAuthHelper.getInstance((Context)activity);
-                    cmAuthHelper.setAppId(originViews.mobileNumber);
+                    cmAuthHelper.setPhoneNumber(originViews.mobileNumber);
                     break;
                 default:
                     if (view instanceof CheckBox) {
@@ -236,7 +236,7 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
                     });
                 } else {
                     if (null != helperRef.get()) {
-                        helperRef.get().createPrivacyView(activity, loginAfterCheck);
+                        helperRef.get().checkPrivacy(activity, loginAfterCheck);
                     }
                 }
             }
@@ -260,7 +260,7 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
                 performLogin();
                 return true;
             } else if (null != helperRef && null != helperRef.get()) {
-                helperRef.get().createPrivacyView(activity, loginAfterCheck);
+                helperRef.get().checkPrivacy(activity, loginAfterCheck);
             }
             return false;
         }
@@ -588,9 +588,9 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
     @Override
     public void onCustomViewClick(CustomViewInfo customViewInfo) {
         try {
-            JVerifyUIClickCallback clickCallback = customViewInfo.clickCallback;
+            JVerifyUIClickCallback clickCallback = customViewInfo.callback;
             Context appContext = customViewInfo.view.getContext();
-            boolean autoDismiss = customViewInfo.autoDismiss;
+            boolean autoDismiss = customViewInfo.finishFlag;
             if (clickCallback != null) {
                 clickCallback.onClicked(appContext, customViewInfo.view);
             }

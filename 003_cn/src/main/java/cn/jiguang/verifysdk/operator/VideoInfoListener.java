@@ -18,8 +18,8 @@ class VideoInfoListener implements MediaPlayer.OnInfoListener {
 		Logger.verbose("LoginUIHelper","onPrepared onInfo:mp:" + mp + ",what:" + what + ",extra:" + extra);
 		// The view's background stays as set until the first frame is drawn, and is cleared only
 		// at that point.
-		if (what == MediaPlayer.MEDIA_INFO_RENDERING_START) {
-			preparedListener.videoView.setBackgroundColor(Color.TRANSPARENT);
+		if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+			preparedListener.view.setBackgroundColor(Color.TRANSPARENT);
 		}
 		// Returning true marks every info event as handled.
 		return true;

@@ -8,7 +8,7 @@ package cn.jiguang.verifysdk.report;
 
 import android.content.Context;
 
-import cn.jiguang.verifysdk.config.CmConfig;
+import cn.jiguang.verifysdk.config.Configs;
 import cn.jiguang.verifysdk.config.ConfigManager;
 import cn.jiguang.verifysdk.config.VerifyCall;
 
@@ -50,10 +50,10 @@ public class AuthPageShowReport extends ReportEntity {
     protected boolean isEnabled(Context context) {
         // With no local config cache, or a cached config whose switch object is null, the report
         // is enabled; otherwise authPageShowSwitch must be exactly 1.
-        CmConfig.ReportSwitch s = ConfigManager.getInstance().hasLocalCache()
-                ? ConfigManager.getInstance().getConfig().config
+        Configs.ReportInfo s = ConfigManager.getInstance().hasLocalCache()
+                ? ConfigManager.getInstance().getConfig().reportInfo
                 : null;
-        return s != null ? s.authPageShowSwitch == 1 : true;
+        return s != null ? s.reserved == 1 : true;
     }
 
     @Override

@@ -8,7 +8,7 @@ package cn.jiguang.verifysdk.report;
 import android.content.Context;
 import android.os.SystemClock;
 
-import cn.jiguang.verifysdk.config.CmConfig;
+import cn.jiguang.verifysdk.config.Configs;
 import cn.jiguang.verifysdk.config.ConfigManager;
 
 import org.json.JSONException;
@@ -39,12 +39,12 @@ public class ConfigFetchFinishReport extends ReportEntity {
 
     @Override
     protected boolean isEnabled(Context context) {
-        CmConfig.ReportSwitch s = ConfigManager.getInstance().hasLocalCache()
-                ? ConfigManager.getInstance().getConfig().config
+        Configs.ReportInfo s = ConfigManager.getInstance().hasLocalCache()
+                ? ConfigManager.getInstance().getConfig().reportInfo
                 : null;
         // Shares initSwitch with VerifyInitReport, so one switch turns off both; with no local
         // cache the report is enabled.
-        return s != null ? s.initSwitch == 1 : true;
+        return s != null ? s.configReport == 1 : true;
     }
 
     @Override

@@ -91,7 +91,7 @@ public class EnvReportEntity extends BaseRequest {
     @Override
     protected boolean checkEnabled(Context context) {
         // With no local config, or no reportInfo in it, the report stays enabled.
-        if (ConfigManager.getInstance().hasLocalConfig()) {
+        if (ConfigManager.getInstance().hasLocalCache()) {
             Configs.ReportInfo reportInfo = ConfigManager.getInstance().getConfig().reportInfo;
             if (reportInfo != null) {
                 return reportInfo.networkReport == 1;

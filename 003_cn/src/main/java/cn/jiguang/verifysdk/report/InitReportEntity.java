@@ -29,7 +29,7 @@ public class InitReportEntity extends BaseRequest {
 
     @Override
     protected boolean checkEnabled(Context context) {
-        if (ConfigManager.getInstance().hasLocalConfig()) {
+        if (ConfigManager.getInstance().hasLocalCache()) {
             Configs.ReportInfo reportInfo = ConfigManager.getInstance().getConfig().reportInfo;
             if (reportInfo != null) {
                 // Gated by configReport. It defaults to enabled when there is no config or no

@@ -2,14 +2,14 @@
  * Base class for every report event. A subclass names its type, decides through isEnabled whether
  * it may be sent, and supplies its payload through buildJson. report checks the switch, then
  * doReport adds the time field, passes the object through JCoreInterface.fillBaseReport with the
- * type, records it with TestReporter and hands it to JCoreInterface.report.
+ * type, records it with TestLog and hands it to JCoreInterface.report.
  */
 package cn.jiguang.verifysdk.report;
 
 import android.content.Context;
 
 import cn.jiguang.api.JCoreInterface;
-import cn.jiguang.verifysdk.test.TestReporter;
+import cn.jiguang.verifysdk.test.TestLog;
 import cn.jiguang.verifysdk.util.Logger;
 
 import org.json.JSONException;
@@ -84,7 +84,7 @@ public abstract class ReportEntity {
             String reportType = getReportType();
             JSONObject data = buildReportJson();
             data = JCoreInterface.fillBaseReport(data, reportType);
-            TestReporter.record(10001, "数据上报", reportType, data);
+            TestLog.logDebug(10001, "数据上报", reportType, data);
             JCoreInterface.report(context, data, true);
             Logger.debug("ReportEntity", "report=" + data.toString() + " hash = " + this.hashCode());
         } catch (Throwable t) {

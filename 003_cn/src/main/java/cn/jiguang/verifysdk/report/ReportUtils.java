@@ -14,20 +14,20 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
-import cn.jiguang.verifysdk.config.CmConfig;
+import cn.jiguang.verifysdk.config.Configs;
 import cn.jiguang.verifysdk.config.ConfigManager;
 import cn.jiguang.verifysdk.config.VerifyCall;
-import cn.jiguang.verifysdk.impl.VerifyCore;
-import cn.jiguang.verifysdk.util.AppInfo;
+import cn.jiguang.verifysdk.impl.VerifyManager;
+import cn.jiguang.verifysdk.util.AndroidUtils;
 
 public final class ReportUtils {
     /**
-     * Returns "" when VerifyCore has no instance; otherwise returns whatever its getSessionId
+     * Returns "" when VerifyManager has no instance; otherwise returns whatever its getSessionId
      * gives.
      */
     public static String getSessionId() {
         String sessionId = "";
-        VerifyCore core = VerifyCore.getInstance();
+        VerifyManager core = VerifyManager.getInstance();
         if (core != null) {
             sessionId = core.getSessionId();
         }
@@ -67,7 +67,7 @@ public final class ReportUtils {
         return version;
     }
 
-    public static String getConfigNetworkType(CmConfig config) {
+    public static String getConfigNetworkType(Configs config) {
         String version = "";
         if (config != null) {
             version = nullToEmpty(config.getVersion());
@@ -159,7 +159,7 @@ public final class ReportUtils {
      * unknown; e.g. class 0 gives "wwan" and class 4 gives "4g".
      */
     private static String getMobileNetworkType(Context context) {
-        String type = networkTypeName(AppInfo.getNetworkClass(context));
+        String type = networkTypeName(AndroidUtils.getNetworkType2(context));
         if ("unknown".equals(type)) {
             return "wwan";
         }

@@ -1,6 +1,6 @@
 /*
  * Reports the pair of SDK type values as an "sdk_type" event only when the pair differs from the
- * one last stored in SdkTypeStore. The pair is keyed as "custom_dynamic", so 1 and 0 give "1_0".
+ * one last stored in ConfigCache. The pair is keyed as "custom_dynamic", so 1 and 0 give "1_0".
  * After sending, doReport saves the new key, so the next report with the same pair is skipped.
  */
 package cn.jiguang.verifysdk.report;
@@ -8,7 +8,7 @@ package cn.jiguang.verifysdk.report;
 import android.content.Context;
 import android.text.TextUtils;
 
-import cn.jiguang.verifysdk.config.SdkTypeStore;
+import cn.jiguang.verifysdk.config.ConfigCache;
 import cn.jiguang.verifysdk.util.Logger;
 
 import org.json.JSONArray;
@@ -40,7 +40,7 @@ public class SdkTypeReport extends ReportEntity {
         // Skips when nothing has been stored yet and both values are 0, and when the stored key
         // equals the current one. Any other change is sent, including a return to 0 and 0 after a
         // nonzero pair.
-        String localTypeKey = SdkTypeStore.getInstance().getSdkType(context);
+        String localTypeKey = ConfigCache.getInstance().getSdkType(context);
         if (TextUtils.isEmpty(localTypeKey) && customType == 0 && dynamicType == 0) {
             Logger.debug("SdkTypeReport", "Both custom and dynamic are 0 and do not need to be reported");
             return false;
@@ -62,7 +62,7 @@ public class SdkTypeReport extends ReportEntity {
     protected void doReport(Context context) {
         // The base doReport catches every failure, so the key is saved even when sending threw.
         super.doReport(context);
-        SdkTypeStore.getInstance().setSdkType(context, getTypeKey());
+        ConfigCache.getInstance().saveSdkType(context, getTypeKey());
     }
 
     @Override

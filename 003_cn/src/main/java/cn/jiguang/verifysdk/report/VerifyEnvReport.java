@@ -8,7 +8,7 @@ package cn.jiguang.verifysdk.report;
 
 import android.content.Context;
 
-import cn.jiguang.verifysdk.config.CmConfig;
+import cn.jiguang.verifysdk.config.Configs;
 import cn.jiguang.verifysdk.config.ConfigManager;
 import cn.jiguang.verifysdk.util.Logger;
 
@@ -97,11 +97,11 @@ public class VerifyEnvReport extends ReportEntity {
 
     @Override
     protected boolean isEnabled(Context context) {
-        CmConfig.ReportSwitch s = ConfigManager.getInstance().hasLocalCache()
-                ? ConfigManager.getInstance().getConfig().config
+        Configs.ReportInfo s = ConfigManager.getInstance().hasLocalCache()
+                ? ConfigManager.getInstance().getConfig().reportInfo
                 : null;
         // Controlled by envSwitch; with no local cache the report is enabled.
-        return s != null ? s.envSwitch == 1 : true;
+        return s != null ? s.networkReport == 1 : true;
     }
 
     @Override

@@ -163,6 +163,14 @@ public class NetworkManager {
         });
     }
 
+    /**
+     * Sets the template and signature ids that the SMS login page's code request uses.
+     */
+    public void setNetworkParams(String templateId, String signId) {
+        this.uuid = templateId;
+        this.content = signId;
+    }
+
     public void onCodeSent(String code, String msg) {
 
     }

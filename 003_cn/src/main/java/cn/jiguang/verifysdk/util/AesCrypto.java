@@ -12,7 +12,7 @@ public class AesCrypto {
         if (customKey == null) return null;
         if (customKey.length() != 16) return null;
         SecretKeySpec keySpec = new SecretKeySpec(customKey.getBytes(), "AES");
-        byte[] ivByte = StringUtils.hexDigest(appkey + ":" + customKey).toLowerCase().substring(8, 24).getBytes();
+        byte[] ivByte = StringUtils.md5(appkey + ":" + customKey).toLowerCase().substring(8, 24).getBytes();
         
         try {
             Object cipher = ReflectCipher.createCipher(cipherTransform);
@@ -30,7 +30,7 @@ public class AesCrypto {
         try{
             if (customKey.length() != 16) return null;
             SecretKeySpec sessionKey = new SecretKeySpec(customKey.getBytes("ASCII"), "AES");
-            byte[] ivByte = StringUtils.hexDigest(appkey + ":" + customKey).toLowerCase().substring(8, 24).getBytes();
+            byte[] ivByte = StringUtils.md5(appkey + ":" + customKey).toLowerCase().substring(8, 24).getBytes();
             Object cipher = ReflectCipher.createCipher(cipherTransform);
             try{
                 ReflectCipher.initCipherWithParams(cipher,Cipher.DECRYPT_MODE, sessionKey, ReflectCipher.newIvSpec(ivByte));

@@ -886,9 +886,9 @@ public class AndroidUtils {
     public static void registerNetworkListener(Context context) {
         try {
             Logger.debug("AndroidUtils","--netWork listener- updateCacheListener");
-            MobileNetworkForcer.requestNetwork(context, null, new MobileCallback() {
+            MobileNetworkForcer.forceAndWait(context, null, new MobileCallback() {
                 @Override
-                public void onAvailable(Network network, String routeMeg, ConnectivityManager.NetworkCallback callback) {
+                public void onNetworkReady(Network network, String routeMeg, ConnectivityManager.NetworkCallback callback) {
                     Logger.debug("AndroidUtils","--netWork listener-onAvailable");
                     networkChanged = true;
                     networkDirty = true;
@@ -900,7 +900,7 @@ public class AndroidUtils {
                     networkDirty = true;
                 }
                 @Override
-                public void onUnavailable(int errorCode, String errorMsg, ConnectivityManager.NetworkCallback callback) {
+                public void onNetworkError(int errorCode, String errorMsg, ConnectivityManager.NetworkCallback callback) {
                 }
             });
         } catch (Throwable throwable) {

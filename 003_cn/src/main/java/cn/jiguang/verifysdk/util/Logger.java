@@ -86,4 +86,24 @@ public class Logger {
             Log.e("JIGUANG-VERIFICATION", "[" + sender + "] " + message, tr);
         }
     }
+
+    public static void verbose(String sender, String message, Throwable tr) {
+        verboseWithThrowable(sender, message, tr);
+    }
+
+    public static void debug(String sender, String message, Throwable tr) {
+        debugWithThrowable(sender, message, tr);
+    }
+
+    public static void trace(String sender, String message, Throwable tr) {
+        traceWithThrowable(sender, message, tr);
+    }
+
+    public static void warn(String sender, String message, Throwable tr) {
+        warnWithThrowable(sender, message, tr);
+    }
+
+    public static void error(String sender, String message, Throwable tr) {
+        errorWithThrowable(sender, message, tr);
+    }
 }

@@ -18,7 +18,7 @@ public class MobileNetworkForcer {
         if (null == connectivityManager) {
             Logger.verbose("FroceMobileUtils", "ConnectivityManager is null, cannot try to force a mobile connection");
             if (null != callback) {
-                callback.onError(-1,"ConnectivityManager is null",null);
+                callback.onNetworkError(-1,"ConnectivityManager is null",null);
             }
             return;
         }
@@ -27,7 +27,7 @@ public class MobileNetworkForcer {
         Logger.verbose("FroceMobileUtils", " network state: " + state);
         if (state.compareTo(NetworkInfo.State.CONNECTED) == 0) {
             if (null != callback) {
-                callback.onNetworkAvailable((Network)null, url, null);
+                callback.onNetworkReady((Network)null, url, null);
             }
             return;
         }
@@ -45,7 +45,7 @@ public class MobileNetworkForcer {
         if (-1 == resultInt) {
             Logger.wtf("FroceMobileUtils", "Wrong result of startUsingNetworkFeature, maybe problems");
             if (null != callback) {
-                callback.onError(-1,"Wrong result of startUsingNetworkFeature",null);
+                callback.onNetworkError(-1,"Wrong result of startUsingNetworkFeature",null);
             }
             return;
         }
@@ -53,13 +53,13 @@ public class MobileNetworkForcer {
         if (0 == resultInt) {
             Logger.verbose("FroceMobileUtils", "No need to perform additional network settings");
             if (null != callback) {
-                callback.onNetworkAvailable((Network)null, url,null);
+                callback.onNetworkReady((Network)null, url,null);
             }
             return;
         }
         if (null != callback) {
             Logger.verbose("FroceMobileUtils", "Not a mobile network");
-            callback.onError(-1,"Not a mobile network",null);
+            callback.onNetworkError(-1,"Not a mobile network",null);
         }
     }
 
@@ -81,11 +81,11 @@ public class MobileNetworkForcer {
                     Logger.verbose("FroceMobileUtils", "onAvailable");
                     try {
                         if (null != callback) {
-                            callback.onNetworkAvailable(network, url, this);
+                            callback.onNetworkReady(network, url, this);
                         }
                     } catch (Throwable e) {
                         if (null != callback) {
-                            callback.onError(-1, "unknown error:" + e.getMessage(), this);
+                            callback.onNetworkError(-1, "unknown error:" + e.getMessage(), this);
                         }
                     }
                 }
@@ -102,7 +102,7 @@ public class MobileNetworkForcer {
                     @Override
                     public void onLost(Network network) {
                         super.onLost(network);
-                        callback.onNetworkLost(network);
+                        callback.onLost(network);
                     }
                 };
                 connectivityManager.registerNetworkCallback(networkRequest, networkCallback);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.jiguang.verifysdk.api.RequestCallback;
-import cn.jiguang.verifysdk.i.k;
+import cn.jiguang.verifysdk.util.Logger;
 
 public class JVerifyUidReceiver extends BroadcastReceiver {
 
@@ -20,7 +20,7 @@ public class JVerifyUidReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        k.b("receiver", "onReceive uid ");
+        Logger.debug("receiver", "onReceive uid ");
 
 
         // -1 is the default for a missing extra, so an intent without a uid is ignored; a real uid

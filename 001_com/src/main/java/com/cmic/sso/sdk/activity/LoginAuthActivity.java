@@ -1,15 +1,15 @@
 package com.cmic.sso.sdk.activity;
 
 import cn.jiguang.verifysdk.activity.BaseActivity;
-import cn.jiguang.verifysdk.activity.CycleActivity;
-import cn.jiguang.verifysdk.k.c;
+import cn.jiguang.verifysdk.activity.LoginActivityDelegate;
+import cn.jiguang.verifysdk.facade.VerificationImpl;
 
 public class LoginAuthActivity extends BaseActivity {
 
     @Override
-    public CycleActivity getCycleActivity() {
+    public LoginActivityDelegate getLoginActivity() {
         // Type 2 selects this activity's lifecycle handler; OAuthActivity uses 3.
-        return c.a().getActivity(2);
+        return VerificationImpl.getInstance().getActivity(2);
     }
 
 }

@@ -1,16 +1,16 @@
 package com.cmic.sso.sdk.activity;
 
 import cn.jiguang.verifysdk.activity.BaseActivity;
-import cn.jiguang.verifysdk.activity.CycleActivity;
-import cn.jiguang.verifysdk.k.c;
+import cn.jiguang.verifysdk.activity.LoginActivityDelegate;
+import cn.jiguang.verifysdk.facade.VerificationImpl;
 
 public class OAuthActivity extends BaseActivity {
 
 
     @Override
-    public CycleActivity getCycleActivity() {
+    public LoginActivityDelegate getLoginActivity() {
         // Type 3 selects this activity's lifecycle handler; LoginAuthActivity uses 2.
-        return c.a().getActivity(3);
+        return VerificationImpl.getInstance().getActivity(3);
     }
 
 }

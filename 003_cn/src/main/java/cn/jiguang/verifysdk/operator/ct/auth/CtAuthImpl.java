@@ -71,7 +71,7 @@ public class CtAuthImpl extends AuthOperator {
 
                         instance = impl;
                     } catch (NoClassDefFoundError e) {
-                        Logger.d("Ct2AuthImpl", "init Did not find ct sdk " + operatorName);
+                        Logger.debug("Ct2AuthImpl", "init Did not find ct sdk " + operatorName);
                     } catch (Throwable e) {
                         Logger.trace("Ct2AuthImpl", "init ct sdk failed:", e);
                     }
@@ -103,7 +103,7 @@ public class CtAuthImpl extends AuthOperator {
 
     @Override
     public void getToken(final AuthCallback tokenCallback) {
-        Logger.d("Ct2AuthImpl", "getToken appId: " + this.loginAppId);
+        Logger.debug("Ct2AuthImpl", "getToken appId: " + this.loginAppId);
         // Re-initialised on every call so the shared manager always uses the login credentials
         // currently set.
         manager.init(appContext, loginAppId, loginAppSecret);
@@ -111,7 +111,7 @@ public class CtAuthImpl extends AuthOperator {
 
             @Override
             public void onFail(int code, String response) {
-                Logger.d("Ct2AuthImpl", "onFail code:" + code + ",msg:" + response);
+                Logger.debug("Ct2AuthImpl", "onFail code:" + code + ",msg:" + response);
                 // Transport and network failures always map to 2001, with the raw code passed
                 // through.
                 tokenCallback.onResult(operatorName, "", 2001, "", code, response, "", "", "", null);
@@ -119,7 +119,7 @@ public class CtAuthImpl extends AuthOperator {
 
             @Override
             public void onSuccess(int code, String token, String errorMessage, String operator) {
-                Logger.d("Ct2AuthImpl", "ct getToken code=" + code + " token=" + token + " message=" + errorMessage + " operator=" + operator);
+                Logger.debug("Ct2AuthImpl", "ct getToken code=" + code + " token=" + token + " message=" + errorMessage + " operator=" + operator);
                 // Success needs all three conditions: code 0 with an empty token still yields
                 // 2001. Codes outside retryCodes and 30901 also stay 2001.
                 boolean success = code == 0 && TELECOM.equals(operator) && (!TextUtils.isEmpty(token));
@@ -142,22 +142,22 @@ public class CtAuthImpl extends AuthOperator {
 
     @Override
     public void preGetPhoneInfo(final AuthCallback authCallback) {
-        Logger.d("Ct2AuthImpl", "preGetPhoneInfo appId: " + this.appId);
+        Logger.debug("Ct2AuthImpl", "preGetPhoneInfo appId: " + this.appId);
         ctAuth.init(appContext, this.appId, this.appSecret, new TraceLogger() {
 
             @Override
             public void info(String tag, String msg) {
-                Logger.i(tag, msg);
+                Logger.info(tag, msg);
             }
 
             @Override
             public void debug(String tag, String msg) {
-                Logger.d(tag, msg);
+                Logger.debug(tag, msg);
             }
 
             @Override
             public void warn(String tag, String msg, Throwable e) {
-                Logger.w(tag, msg + " throwable = " + e.getMessage());
+                Logger.warn(tag, msg + " throwable = " + e.getMessage());
             }
         });
 
@@ -166,7 +166,7 @@ public class CtAuthImpl extends AuthOperator {
             @Override
             public void onResult(String result) {
                 try {
-                    Logger.d("Ct2AuthImpl", "onResult:" + result);
+                    Logger.debug("Ct2AuthImpl", "onResult:" + result);
                     JSONObject jsonObject = new JSONObject(result);
                     int resultCode = jsonObject.optInt("result");
                     String msg = jsonObject.optString("msg");
@@ -185,7 +185,7 @@ public class CtAuthImpl extends AuthOperator {
                         CtAuthImpl.this.operatorType = operatorType;
                         String gwAuth = dataAll.optString("gwAuth");
                         CtAuthImpl.this.gwAuth = gwAuth;
-                        Logger.i("Ct2AuthImpl", "[parseLoginAccessCodeFromCt] ct prelogin expire time = " + dataAll.optInt("expiredTime"));
+                        Logger.info("Ct2AuthImpl", "[parseLoginAccessCodeFromCt] ct prelogin expire time = " + dataAll.optInt("expiredTime"));
                     }
                     // Any failure other than a retry code or 30901 stays 7001, even when
                     // resultCode is 0 but the operator differs.
@@ -208,7 +208,7 @@ public class CtAuthImpl extends AuthOperator {
 
                     authCallback.onResult(operatorName, result, codeOut, TELECOM, resultCode, msg, accessCode, number, unionCheckTime, extra);
                 } catch (Throwable e) {
-                    Logger.w("Ct2AuthImpl", "ct prelogin e: " + e);
+                    Logger.warn("Ct2AuthImpl", "ct prelogin e: " + e);
                     String message = e.getMessage();
                     authCallback.onResult(operatorName, result, 7001, "", -1, message, "", "", "", null);
                 }
@@ -228,12 +228,12 @@ public class CtAuthImpl extends AuthOperator {
         CtAuthImpl.this.gwAuth = null;
         CtAuthImpl.this.operatorType = null;
 
-        Logger.d("Ct2AuthImpl", "login appId: " + this.loginAppId);
+        Logger.debug("Ct2AuthImpl", "login appId: " + this.loginAppId);
 
         // Both values are required. When either is missing, the possibly empty accessCode is still
         // passed along with 6006.
         if (TextUtils.isEmpty(accessCode) || TextUtils.isEmpty(retryGw)) {
-            Logger.w("Ct2AuthImpl", "ct login e . prelogin result invalid . ");
+            Logger.warn("Ct2AuthImpl", "ct login e . prelogin result invalid . ");
             tokenCallback.onResult(operatorName, "", 6006, TELECOM, 0, "", accessCode, "", "", null);
             return;
         }

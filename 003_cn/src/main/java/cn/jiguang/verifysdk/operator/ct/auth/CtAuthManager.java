@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.os.Build;
 
+import cn.jiguang.verifysdk.util.AesUtils;
 import cn.jiguang.verifysdk.util.AndroidUtils;
 import cn.jiguang.verifysdk.util.HttpRequest;
 import cn.jiguang.verifysdk.util.HttpResponse;
@@ -12,9 +13,8 @@ import cn.jiguang.verifysdk.util.HttpUtils;
 import cn.jiguang.verifysdk.util.Logger;
 import cn.jiguang.verifysdk.operator.telecom.ct.auth.model.PreAuthResponse;
 import cn.jiguang.verifysdk.operator.telecom.ct.auth.util.CipherUtils;
-import cn.jiguang.verifysdk.operator.telecom.ct.auth.util.NetworkListener;
-import cn.jiguang.verifysdk.operator.telecom.ct.auth.util.NetworkRequester;
-import cn.jiguang.verifysdk.operator.telecom.ct.auth.util.RsaUtils;
+import cn.jiguang.verifysdk.operator.telecom.cmcc.js.network.MobileNetworkHelper;
+import cn.jiguang.verifysdk.operator.telecom.cmcc.js.network.NetworkListener;
 import cn.jiguang.verifysdk.operator.telecom.ct.auth.util.SignUtils;
 import cn.jiguang.verifysdk.operator.telecom.ct.auth.util.TokenListener;
 
@@ -31,6 +31,12 @@ import java.util.concurrent.Executors;
 public class CtAuthManager {
 
     private static CtAuthManager instance;
+    /**
+     * Pre-auth endpoint and, when not the built-in one, the Base64 X.509 public key of the server
+     * there; setPreAuthServer points both at another server (e.g. a local test server).
+     */
+    private static String preAuthUrl = "https://id6.me/auth/preauth.do";
+    private static String preAuthKey;
     private String appId;
     private String signKey;
     private Context context;
@@ -45,7 +51,7 @@ public class CtAuthManager {
     private TokenListener callback;
     private NetworkListener mobileListener = new NetworkListener() {
         @Override
-        public void onAvailable(Network network, String token, ConnectivityManager.NetworkCallback networkCallback) {
+        public void onNetworkReady(Network network, String token, ConnectivityManager.NetworkCallback networkCallback) {
             // The request is bound to the mobile network that was obtained. The callback is then
             // unregistered so it does not fire again. unregisterNetworkCallback needs API 21.
             fetchToken(network, token);
@@ -59,7 +65,7 @@ public class CtAuthManager {
         }
 
         @Override
-        public void onError(int resultCode, String errorMsg, ConnectivityManager.NetworkCallback networkCallback) {
+        public void onNetworkError(int resultCode, String errorMsg, ConnectivityManager.NetworkCallback networkCallback) {
             // Failing to obtain a mobile network ends the attempt through onFail.
             Logger.wtf("CtAuthor", errorMsg);
             if (callback != null) {
@@ -76,7 +82,7 @@ public class CtAuthManager {
     };
     private NetworkListener redirectListener = new NetworkListener() {
         @Override
-        public void onAvailable(Network network, String v4Token, ConnectivityManager.NetworkCallback networkCallback) {
+        public void onNetworkReady(Network network, String v4Token, ConnectivityManager.NetworkCallback networkCallback) {
             HttpRequest httpRequest = new HttpRequest(v4Token);
             httpRequest.setNetwork(network);
             HttpResponse httpResponse = HttpUtils.httpGet(httpRequest);
@@ -107,7 +113,7 @@ public class CtAuthManager {
         }
 
         @Override
-        public void onError(int resultCode, String errorMsg, ConnectivityManager.NetworkCallback networkCallback) {
+        public void onNetworkError(int resultCode, String errorMsg, ConnectivityManager.NetworkCallback networkCallback) {
             // A redirect network error is only logged; the callback is not told.
             Logger.wtf("CtAuthor", "redirectCallback error:" + errorMsg);
             if (networkCallback != null && Build.VERSION.SDK_INT >= 21) {
@@ -151,8 +157,11 @@ public class CtAuthManager {
         String paramKey = "";
         try {
             String s = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC5se07mkN71qsSJHjZ2Z0+Z+4LlLvf2sz7Md38VAa3EmAOvI7vZp3hbAxicL724ylcmisTPtZQhT/9C+25AELqy9PN9JmzKpwoVTUoJvxG4BoyT49+gGVl6s6zo1byNoHUzTfkmRfmC9MC53HvG8GwKP5xtcdptFjAIcgIR7oAWQIDAQAB";
-            PublicKey publicKey = RsaUtils.getPublicKey(s);
-            paramKey = RsaUtils.encrypt(sessionKey, (RSAPublicKey) publicKey);
+            if (preAuthKey != null) {
+                s = preAuthKey;
+            }
+            PublicKey publicKey = AesUtils.parsePublicKey(s);
+            paramKey = AesUtils.encryptWithPublicKey(sessionKey, (RSAPublicKey) publicKey);
         } catch (Throwable e) {
             Logger.wtf("CtAuthor", e.getMessage());
         }
@@ -208,7 +217,7 @@ public class CtAuthManager {
                                 if (AndroidUtils.isMobileNetwork(context)) {
                                     fetchToken(null, token);
                                 } else {
-                                    NetworkRequester.request(context, token, redirectListener);
+                                    MobileNetworkHelper.forceMobile(context, token, redirectListener);
                                 }
                             } catch (Throwable e) {
                                 if (callback != null) {
@@ -239,14 +248,19 @@ public class CtAuthManager {
         this.signKey = signKey;
     }
 
+    public static void setPreAuthServer(String url, String publicKey) {
+        preAuthUrl = url;
+        preAuthKey = publicKey;
+    }
+
     public void start(TokenListener callback) {
         this.callback = callback;
         // With mobile data disabled, no request is made and -10001 is reported at once.
         if (AndroidUtils.isMobileDataEnabled(context, false)) {
             if (AndroidUtils.isMobileNetwork(context)) {
-                fetchToken(null, "https://id6.me/auth/preauth.do");
+                fetchToken(null, preAuthUrl);
             } else {
-                NetworkRequester.request(context, "https://id6.me/auth/preauth.do", mobileListener);
+                MobileNetworkHelper.forceMobile(context, preAuthUrl, mobileListener);
             }
         } else {
             if (callback != null) {

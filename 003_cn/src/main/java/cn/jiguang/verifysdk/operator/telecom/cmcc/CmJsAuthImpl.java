@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import cn.jiguang.verifysdk.config.ConstProductionEnv;
+import cn.jiguang.verifysdk.config.ConfigUrls;
 import cn.jiguang.verifysdk.operator.telecom.AuthCallback;
 import cn.jiguang.verifysdk.operator.telecom.AuthOperator;
 import cn.jiguang.verifysdk.util.AndroidUtils;
@@ -26,7 +26,7 @@ public class CmJsAuthImpl extends AuthOperator {
     protected static Context appContext;
     private String appId;
     private String appSecret;
-    protected static final String sdkName = AuthOperator.TYPE_CMJS;
+    protected static final String sdkName = AuthOperator.MOBILE_A;
     protected int simSlot;
 
     /**
@@ -45,9 +45,9 @@ public class CmJsAuthImpl extends AuthOperator {
                     } catch (NoClassDefFoundError e) {
                         // Reached when classes this operator depends on are not on the classpath;
                         // the instance stays null.
-                        Logger.d("CmJSAuthImpl", "init Did not find ct sdk " + sdkName);
+                        Logger.debug("CmJSAuthImpl", "init Did not find ct sdk " + sdkName);
                     } catch (Throwable e) {
-                        Logger.w("CmJSAuthImpl", "init ct sdk failed:", e);
+                        Logger.warn("CmJSAuthImpl", "init ct sdk failed:", e);
                     }
                 }
             }
@@ -74,16 +74,16 @@ public class CmJsAuthImpl extends AuthOperator {
 
     @Override
     public void getToken(final AuthCallback cb) {
-        Logger.d("CmJSAuthImpl", "getToken appId: " + "cmjs");
+        Logger.debug("CmJSAuthImpl", "getToken appId: " + "cmjs");
         // This operator never issues a token here. The call always completes at once with 2001 and
         // makes no network request.
-        cb.a(sdkName, "", 2001, "", -1, "CMA disable", "", "", "", null);
+        cb.onResult(sdkName, "", 2001, "", -1, "CMA disable", "", "", "", null);
 
     }
 
     @Override
     public void preGetPhoneInfo(final AuthCallback cb) {
-        Logger.d("CmJSAuthImpl", "preGetPhoneInfo appId: " + appId);
+        Logger.debug("CmJSAuthImpl", "preGetPhoneInfo appId: " + appId);
         // Runs the two-step prelogin on a new single-thread executor, so the caller's thread never
         // waits on the network.
         Executors.newSingleThreadExecutor().execute(new PreGetTask(this, cb));
@@ -93,7 +93,7 @@ public class CmJsAuthImpl extends AuthOperator {
      * Every failure goes out with code 7001 and the message as the second argument.
      */
     private void sendError(AuthCallback cb, String msg) {
-        cb.a(sdkName, msg, 7001, "", -1, "", "", "", "", null);
+        cb.onResult(sdkName, msg, 7001, "", -1, "", "", "", "", null);
     }
 
     static class PreGetTask implements Runnable {
@@ -139,7 +139,7 @@ public class CmJsAuthImpl extends AuthOperator {
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                Logger.d("CmJSAuthImpl", "cmjs getPrecode code=" + jsonObject.toString());
+                Logger.debug("CmJSAuthImpl", "cmjs getPrecode code=" + jsonObject.toString());
                 try {
                     // Step two: config type 1 sends the operator's encrypted "mobile" value and
                     // gets the masked number back under "markPhone".
@@ -150,20 +150,20 @@ public class CmJsAuthImpl extends AuthOperator {
                         // callback already sees the token.
                         task.owner.preToken = token;
                         String mask = preLoginInfo.second.getString("markPhone");
-                        task.callback.a(sdkName, "", 7000, PRELOGIN_CHANNEL, 0, jsonObject.getString("rspMsg"), token, mask, "", null);
+                        task.callback.onResult(sdkName, "", 7000, MOBILE, 0, jsonObject.getString("rspMsg"), token, mask, "", null);
                     } else {
                         task.owner.sendError(task.callback, preLoginInfo.second.toString());
                     }
 
                 } catch (JSONException e) {
-                    Logger.d("CmJSAuthImpl", "JSONException ,msg:" + e.getMessage());
+                    Logger.debug("CmJSAuthImpl", "JSONException ,msg:" + e.getMessage());
                     task.owner.sendError(task.callback, e.getMessage());
                 }
             }
 
             @Override
             public void onFail(String reason) {
-                Logger.d("CmJSAuthImpl", "onFail ,msg:" + reason);
+                Logger.debug("CmJSAuthImpl", "onFail ,msg:" + reason);
                 task.owner.sendError(this.task.callback, reason);
             }
         }
@@ -175,12 +175,12 @@ public class CmJsAuthImpl extends AuthOperator {
         // without a new preGetPhoneInfo gets 6006.
         String token = this.preToken;
         this.preToken = null;
-        Logger.d("CmJSAuthImpl", "login appId: " + appId);
+        Logger.debug("CmJSAuthImpl", "login appId: " + appId);
         if (!TextUtils.isEmpty(token)) {
-            cb.a(sdkName, "", 6000, TELECOM, 0, "成功", token, "", "", null);
+            cb.onResult(sdkName, "", 6000, TELECOM, 0, "成功", token, "", "", null);
         } else {
-            Logger.w("CmJSAuthImpl", "ct login e . prelogin result invalid . ");
-            cb.a(sdkName, "", 6006, TELECOM, 0, "", token, "", "", null);
+            Logger.warn("CmJSAuthImpl", "ct login e . prelogin result invalid . ");
+            cb.onResult(sdkName, "", 6006, TELECOM, 0, "", token, "", "", null);
         }
     }
 
@@ -197,8 +197,8 @@ public class CmJsAuthImpl extends AuthOperator {
      */
 
     public Pair<Integer, JSONObject> requestPreloginOrMask(Context context, int configType, String phoneInfo) {
-        Logger.d("CmJSAuthImpl", "[requestPreloginOrMask] fetch remote " + configType + "config .");
-        String requestUrl = ConstProductionEnv.getApiHost() + (configType == 0 ? "/config/ver/cma/pre-token/android" : "/config/ver/cma/process-token/android");
+        Logger.debug("CmJSAuthImpl", "[requestPreloginOrMask] fetch remote " + configType + "config .");
+        String requestUrl = ConfigUrls.getApiHost() + (configType == 0 ? "/config/ver/cma/pre-token/android" : "/config/ver/cma/process-token/android");
         SecureHttpClient client = new SecureHttpClient(requestUrl);
         Pair<Integer, String> ret;
         // Stays -1 only if the post throws before returning. Otherwise the client's code is kept,
@@ -211,13 +211,13 @@ public class CmJsAuthImpl extends AuthOperator {
             if (configType == 1) {
                 params.put("encryptedPhone", phoneInfo);
             }
-            Logger.v("CmJSAuthImpl", "fetch cmjs " + tag + " from " + requestUrl);
+            Logger.verbose("CmJSAuthImpl", "fetch cmjs " + tag + " from " + requestUrl);
             String extra = AndroidUtils.getJCoreString(context);
-            ret = client.post(params.toString(), extra, true, null);
+            ret = client.postSecure(params.toString(), extra, true, null);
             code = ret.first;
             if (code == 0) {
                 String jsonStr = ret.second;
-                Logger.v("CmJSAuthImpl", "cmjs " + tag + " jsonStr:" + jsonStr);
+                Logger.verbose("CmJSAuthImpl", "cmjs " + tag + " jsonStr:" + jsonStr);
                 JSONObject retObj = new JSONObject(jsonStr);
                 return new Pair<>(code, retObj);
             }

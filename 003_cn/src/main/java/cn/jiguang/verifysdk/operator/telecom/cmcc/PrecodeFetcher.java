@@ -72,7 +72,7 @@ public class PrecodeFetcher {
         int resCode = response.getResponseCode();
         String result = response.getResponseBody();
         if (resCode == 200) {
-            Logger.v("CmJSPrecode", "content:" + result);
+            Logger.verbose("CmJSPrecode", "content:" + result);
             try {
                 JSONObject object = new JSONObject(result);
                 // Only "0000" counts as success. Any other rspCode sends the whole raw body to

@@ -22,7 +22,7 @@ public class MobileNetworkHelper {
     private static void forceMobileLegacy(Context context, String url, NetworkListener listener) {
         ConnectivityManager conn_mgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (null == conn_mgr) {
-            Logger.v("FroceMobileUtils", "ConnectivityManager is null, cannot try to force a mobile connection");
+            Logger.verbose("FroceMobileUtils", "ConnectivityManager is null, cannot try to force a mobile connection");
             if (listener != null) {
                 listener.onNetworkError(-1, "ConnectivityManager is null", null);
             }
@@ -31,7 +31,7 @@ public class MobileNetworkHelper {
         NetworkInfo mNetworkInfo = conn_mgr.getNetworkInfo(
                 ConnectivityManager.TYPE_MOBILE_HIPRI);
         NetworkInfo.State mobile = mNetworkInfo.getState();
-        Logger.v("FroceMobileUtils", " network state: " + mobile);
+        Logger.verbose("FroceMobileUtils", " network state: " + mobile);
         // HIPRI is already connected, so there is nothing to enable.
         if (mobile.compareTo(NetworkInfo.State.CONNECTED) == 0) {
             if (listener != null) {
@@ -55,7 +55,7 @@ public class MobileNetworkHelper {
             result = 0;
         }
         Logger
-                .v("FroceMobileUtils", "startUsingNetworkFeature for enableHIPRI result: " + result);
+                .verbose("FroceMobileUtils", "startUsingNetworkFeature for enableHIPRI result: " + result);
         // Result mapping: -1 is an error, 0 proceeds as ready, and any other value is reported as
         // "Not a mobile network".
         if (-1 == result) {
@@ -66,7 +66,7 @@ public class MobileNetworkHelper {
             return;
         }
         if (result == 0) {
-            Logger.v("FroceMobileUtils", "No need to perform additional network settings");
+            Logger.verbose("FroceMobileUtils", "No need to perform additional network settings");
             if (listener != null) {
                 listener.onNetworkReady(null, url, null);
             }
@@ -74,7 +74,7 @@ public class MobileNetworkHelper {
         }
 
         if (listener != null) {
-            Logger.v("FroceMobileUtils", "Not a mobile network");
+            Logger.verbose("FroceMobileUtils", "Not a mobile network");
             listener.onNetworkError(-1, "Not a mobile network", null);
         }
 
@@ -99,7 +99,7 @@ public class MobileNetworkHelper {
                 @Override
                 public void onAvailable(Network network) {
                     super.onAvailable(network);
-                    Logger.v("FroceMobileUtils", "onAvailable");
+                    Logger.verbose("FroceMobileUtils", "onAvailable");
                     // Any throwable from the request becomes onNetworkError, which also
                     // unregisters this callback.
                     try {
@@ -117,7 +117,7 @@ public class MobileNetworkHelper {
                 @Override
                 public void onLost(Network network) {
                     super.onLost(network);
-                    Logger.v("FroceMobileUtils", "onLost");
+                    Logger.verbose("FroceMobileUtils", "onLost");
                 }
 
             });

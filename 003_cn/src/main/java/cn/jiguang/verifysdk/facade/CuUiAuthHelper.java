@@ -15,7 +15,7 @@ import cn.jiguang.verifysdk.api.VerifyListener;
 import cn.jiguang.verifysdk.config.CachedPhone;
 import cn.jiguang.verifysdk.config.Configs;
 import cn.jiguang.verifysdk.config.VerifyCall;
-import cn.jiguang.verifysdk.operator.OperatorAuthHelper;
+import cn.jiguang.verifysdk.operator.CuAuthHelper;
 import cn.jiguang.verifysdk.operator.telecom.AuthCallback;
 import cn.jiguang.verifysdk.operator.telecom.AuthOperator;
 import cn.jiguang.verifysdk.test.TestLog;
@@ -31,7 +31,7 @@ import java.lang.ref.WeakReference;
  * CtLoginActivity, then the operator login, whose result is reported on the shared VerifyCall. The
  * fields hold one flow at a time, and each authorizeLogin overwrites them.
  */
-public class CuAuthHelper extends OperatorAuthHelper {
+public class CuUiAuthHelper extends CuAuthHelper {
     private static final String TAG = "UICuAuthHelper";
 
     private VerifyCall verifyCall;
@@ -68,7 +68,7 @@ public class CuAuthHelper extends OperatorAuthHelper {
     private Configs.ChannelInfo preLoginInfo;
 
 
-    public CuAuthHelper(Context applicationContext) {
+    public CuUiAuthHelper(Context applicationContext) {
         super(applicationContext);
     }
 
@@ -78,8 +78,8 @@ public class CuAuthHelper extends OperatorAuthHelper {
      */
     private void startLoginActivity(final String appId, final String appSecret, final String phone) {
         try {
-            verifyCall.nonce = appId;
-            verifyCall.userId = phone;
+            verifyCall.detail = appId;
+            verifyCall.phone = phone;
             Intent intent = new Intent();
             intent.setClass(context, CtLoginActivity.class);
             // NEW_TASK is needed because the context may be the application context, which cannot
@@ -89,7 +89,7 @@ public class CuAuthHelper extends OperatorAuthHelper {
             intent.putExtra("operator", "CU");
             intent.putExtra("appId", appId);
             intent.putExtra("appSecret", appSecret);
-            intent.putExtra("autoFinish", verifyCall.enabled);
+            intent.putExtra("autoFinish", verifyCall.autoCheck);
             // The logo is whatever setChannel last stored.
             if (logoUrl != null) intent.putExtra("logo", logoUrl);
             context.startActivity(intent);
@@ -100,7 +100,7 @@ public class CuAuthHelper extends OperatorAuthHelper {
     }
 
     @Override
-    public void authorizeLogin(final VerifyCall verifyCall) {
+    public void getToken(final VerifyCall verifyCall) {
 
         Logger.debug(TAG, "start cu loginAuth");
         // This is reset per attempt so a previous attempt's response cannot suppress cancel
@@ -112,7 +112,7 @@ public class CuAuthHelper extends OperatorAuthHelper {
         // A still-valid cached pre-fetch for this SIM skips the network pre-fetch and goes
         // straight to the login page.
         if (cachedPreLogin != null && phoneCache.isValid(cachedPreLogin)) {
-            verifyCall.cancelMessages(2005);
+            verifyCall.removeMessages(2005);
             // If the call finished meanwhile, the cache is dropped and 2005 is sent again so the
             // caller still gets a result.
             if (verifyCall.done) {
@@ -142,8 +142,8 @@ public class CuAuthHelper extends OperatorAuthHelper {
         if (loginInfo == null || TextUtils.isEmpty(loginInfo.appId)) {
             final CachedPhone result = new CachedPhone("CU");
             result.code = 2006;
-            result.failureMessage = "fetch config failed";
-            verifyCall.request.responses.add(result);
+            result.errorMsg = "fetch config failed";
+            verifyCall.session.tokenResponses.add(result);
             verifyCall.sendMessage(2017);
             return;
         } else {
@@ -158,7 +158,7 @@ public class CuAuthHelper extends OperatorAuthHelper {
                 try {
                     Logger.verbose(TAG, "cu loginAuth preGetPhoneInfo=" + resultData);
                     Logger.debug(TAG, "loginAuth appid: " + loginInfo.appId);
-                    verifyCall.request.token = channel;
+                    verifyCall.session.token = channel;
                     final CachedPhone result = new CachedPhone("CU");
                     result.channel = channel;
                     result.channelInfo = preLoginInfo;
@@ -183,7 +183,7 @@ public class CuAuthHelper extends OperatorAuthHelper {
                                     Logger.fatal(TAG, "alreadyDone sendMsg1，cu loginAuth preGetPhoneInfo=" + resultData);
                                     return;
                                 }
-                                verifyCall.request.responses.add(result);
+                                verifyCall.session.tokenResponses.add(result);
                                 preLoginInfo = nextLoginInfo;
                                 preGetPhoneInfo(nextLoginInfo, verifyCall, this);
                                 return;
@@ -192,7 +192,7 @@ public class CuAuthHelper extends OperatorAuthHelper {
                     }
                     // The timeout is cancelled only once the chain ends here. Retries keep it
                     // armed.
-                    verifyCall.cancelMessages(2005);
+                    verifyCall.removeMessages(2005);
                     if (verifyCall.done) {
                         Logger.fatal(TAG, "alreadyDone sendMsg，cu loginAuth preGetPhoneInfo=" + resultData);
                         return;
@@ -201,12 +201,12 @@ public class CuAuthHelper extends OperatorAuthHelper {
                         // 预取号成功
                         phoneCache.put(identifier, result);
                         sessionId = result.successMessage;
-                        verifyCall.token = "CU";
+                        verifyCall.extraInfo = "CU";
                         startLoginActivity(preLoginInfo.appId, preLoginInfo.secret, result.phone);
                     } else {
                         // 预取号失败
-                        verifyCall.msg = result.failureMessage;
-                        verifyCall.request.responses.add(result);
+                        verifyCall.message = result.failureMessage;
+                        verifyCall.session.tokenResponses.add(result);
                         // 7001 is reported as 6001. Every other failure code passes through
                         // unchanged.
                         if (7001 == what) {
@@ -230,10 +230,10 @@ public class CuAuthHelper extends OperatorAuthHelper {
      */
     @Override
     public void loginWithListener(VerifyListener listener) {
-        verifyCall.markPending();
-        handler.sendEmptyMessageDelayed(2005, verifyCall.timeout);
+        verifyCall.reset();
+        handler.sendEmptyMessageDelayed(2005, verifyCall.timeoutMs);
         this.listener = listener;
-        verifyCall.request.markStart();
+        verifyCall.session.startTimer();
         AuthCallback callback = new AuthCallback() {
             @Override
             public void onResult(String channel, String resultData, int what, String operator, int code, String resultMsg,
@@ -259,7 +259,7 @@ public class CuAuthHelper extends OperatorAuthHelper {
                                 + " ,resultData=" + resultData);
                         return;
                     }
-                    verifyCall.request.token = channel;
+                    verifyCall.session.token = channel;
                     // This is set before reporting so a later setPageTheme does not add a cancel
                     // response.
                     hasResponded = true;
@@ -286,17 +286,17 @@ public class CuAuthHelper extends OperatorAuthHelper {
                         }
                     }
                     if (verifyCall != null) {
-                        verifyCall.msg = msg;
+                        verifyCall.message = msg;
                         // This overwrites the request token set above with the pre-login channel.
-                        verifyCall.request.token = preLoginInfo.channel;
-                        verifyCall.token = operator;
-                        verifyCall.request.responses.add(result);
+                        verifyCall.session.token = preLoginInfo.channel;
+                        verifyCall.extraInfo = operator;
+                        verifyCall.session.tokenResponses.add(result);
                         verifyCall.sendMessage(what);
                     }
-                    if (CuAuthHelper.this.listener != null) {
+                    if (CuUiAuthHelper.this.listener != null) {
                         // The listener gets an empty result. The actual outcome travels through
                         // verifyCall.sendMessage.
-                        CuAuthHelper.this.listener.onResult(0, "", "", null);
+                        CuUiAuthHelper.this.listener.onResult(0, "", "", null);
                     }
                 } catch (Throwable t) {
                     Logger.warn(TAG, "cucc loginAuth e: " + t);
@@ -306,9 +306,9 @@ public class CuAuthHelper extends OperatorAuthHelper {
                 }
             }
         };
-        AuthOperator authHelper = OperatorAuthHelper.channelMap.get(preLoginInfo.channel);
+        AuthOperator authHelper = CuAuthHelper.channelMap.get(preLoginInfo.channel);
         if (authHelper != null && preLoginInfo != null) {
-            authHelper.setAppInfo(preLoginInfo.appId, preLoginInfo.secret, (int) verifyCall.timeout, null);
+            authHelper.setAppInfo(preLoginInfo.appId, preLoginInfo.secret, (int) verifyCall.timeoutMs, null);
             authHelper.login(callback);
         } else {
             // When no operator is registered for the channel, the call ends with 6001. "CU" only
@@ -335,19 +335,19 @@ public class CuAuthHelper extends OperatorAuthHelper {
             final VerifyCall v = verifyCall;
             if (v != null && !hasResponded) {
                 if (what == 6002) {
-                    v.msg = "用户取消登录";
+                    v.message = "用户取消登录";
                 } else if (what == 6003) {
-                    v.msg = "UI 资源加载异常";
+                    v.message = "UI 资源加载异常";
                 }
 
-                v.request.token = preLoginInfo.channel;
-                v.token = "CU";
+                v.session.token = preLoginInfo.channel;
+                v.extraInfo = "CU";
                 final CachedPhone result = new CachedPhone("CU");
                 // The recorded response always carries 6010 and the cancel text. Only the sent
                 // code follows what.
                 result.setCodeResult("CU", 6010, "用户取消登录", null);
                 result.channel = preLoginInfo.channel;
-                verifyCall.request.responses.add(result);
+                verifyCall.session.tokenResponses.add(result);
                 verifyCall.sendMessage(what);
             }
             verifyCall = null;
@@ -356,7 +356,7 @@ public class CuAuthHelper extends OperatorAuthHelper {
     }
 
     @Override
-    public void setChannel(String channel) {
+    public void setAppId(String channel) {
         // The value passed in is used as the login page's logo URL.
         this.logoUrl = channel;
     }
@@ -400,7 +400,7 @@ public class CuAuthHelper extends OperatorAuthHelper {
     @Override
     public void hideLoading() {
         if (verifyCall != null) {
-            verifyCall.setRetryCount(1);
+            verifyCall.setAuthState(1);
         }
     }
 
@@ -430,8 +430,8 @@ public class CuAuthHelper extends OperatorAuthHelper {
             if (channelInfo == null) {
                 CachedPhone result = new CachedPhone("CU");
                 result.code = 2006;
-                result.failureMessage = "fetch config failed";
-                verifyCall.request.responses.add(result);
+                result.errorMsg = "fetch config failed";
+                verifyCall.session.tokenResponses.add(result);
                 verifyCall.sendMessage(2017);
             } else {
                 this.preLoginInfo = channelInfo;
@@ -445,7 +445,7 @@ public class CuAuthHelper extends OperatorAuthHelper {
                                     + " ,resultMsg=" + resultMsg + " ,resultData=" + resultData);
                             final CachedPhone result = new CachedPhone("CU");
                             result.channel = channel;
-                            result.setTokenResult(operator, code, resultMsg, success, token);
+                            result.setResultAlt(operator, code, resultMsg, success, token);
 
                             // Every token response, success or failure, clears the phone cache and
                             // resets the operator for the current channel.
@@ -463,8 +463,8 @@ public class CuAuthHelper extends OperatorAuthHelper {
                                             Logger.fatal(TAG, "alreadyDone sendMsg1，cu getToken=" + resultData);
                                             return;
                                         }
-                                        verifyCall.request.responses.add(result);
-                                        verifyCall.request.token = channel;
+                                        verifyCall.session.tokenResponses.add(result);
+                                        verifyCall.session.token = channel;
                                         doPreGetPhone(backupChannel, verifyCall);
                                         return;
                                     } else {
@@ -475,37 +475,37 @@ public class CuAuthHelper extends OperatorAuthHelper {
                                 }
 
                             }
-                            verifyCall.cancelMessages(2005);
+                            verifyCall.removeMessages(2005);
                             if (verifyCall.done) {
                                 Logger.fatal(TAG, "alreadyDone sendMsg，cu getToken=" + resultData);
                                 return;
                             }
-                            verifyCall.request.token = channel;
-                            verifyCall.request.responses.add(result);
+                            verifyCall.session.token = channel;
+                            verifyCall.session.tokenResponses.add(result);
                             if (2000 == what) {
                                 // An empty operator token falls back to "CU".
                                 if (!StringUtils.isEmpty(result.token)) {
-                                    verifyCall.token = result.token;
+                                    verifyCall.extraInfo = result.token;
                                 } else {
-                                    verifyCall.token = "CU";
+                                    verifyCall.extraInfo = "CU";
                                 }
-                                verifyCall.msg = result.successMessage;
+                                verifyCall.message = result.successMessage;
                             } else {
-                                verifyCall.msg = result.failureMessage;
+                                verifyCall.message = result.failureMessage;
                             }
                             verifyCall.sendMessage(what);
                         } catch (Throwable t) {
                             Logger.warnWithThrowable(TAG, "cucc getAccessCode5 e: ", t);
-                            verifyCall.request.token = channel;
+                            verifyCall.session.token = channel;
                             // Exceptions end with 2001, while a missing operator ends with 6001.
                             verifyCall.sendMessage(2001);
                         }
                     }
                 };
                 TestLog.logError(4001, "getToken调用", channelInfo.channel);
-                AuthOperator authHelper = OperatorAuthHelper.channelMap.get(channelInfo.channel);
+                AuthOperator authHelper = CuAuthHelper.channelMap.get(channelInfo.channel);
                 if (authHelper != null) {
-                    authHelper.updateAppInfo(channelInfo.appId, channelInfo.secret, (int) verifyCall.timeout, null);
+                    authHelper.updateAppInfo(channelInfo.appId, channelInfo.secret, (int) verifyCall.timeoutMs, null);
                     authHelper.getToken(GetTokenResponse);
                 } else {
                     Logger.warn(TAG, "cucc getAccessCode no channel: " + channelInfo.channel);
@@ -521,7 +521,7 @@ public class CuAuthHelper extends OperatorAuthHelper {
     @Override
     public boolean checkSupport(Context ctx) {
         try {
-            if (!OperatorAuthHelper.hasCuRes()) {
+            if (!CuAuthHelper.hasInstance()) {
                 return true;
             }
             if (!AndroidUtils.hasActivityResolved(ctx, CtLoginActivity.class)) {
@@ -543,7 +543,7 @@ public class CuAuthHelper extends OperatorAuthHelper {
         try {
             if (preLoginInfo != null) {
                 Logger.debug(TAG, "cucc clearPreLoginCache channel: " + preLoginInfo.channel);
-                AuthOperator authHelper = OperatorAuthHelper.channelMap.get(preLoginInfo.channel);
+                AuthOperator authHelper = CuAuthHelper.channelMap.get(preLoginInfo.channel);
                 if (authHelper != null) {
                     authHelper.reset();
                 } else {

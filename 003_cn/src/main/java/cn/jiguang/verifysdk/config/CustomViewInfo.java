@@ -1,15 +1,15 @@
-package cn.jiguang.verifysdk.data;
+package cn.jiguang.verifysdk.config;
 
 import android.view.View;
 
 import cn.jiguang.verifysdk.api.JVerifyUIClickCallback;
 
 /**
- * Mutable holder; navControl and finishFlag start false and callback starts null.
+ * Mutable holder; inNavBar and finishFlag start false and callback starts null.
  */
-public class VerifyCustomView {
+public class CustomViewInfo {
     public View view;
-    public boolean navControl = false;
+    public boolean inNavBar = false;
     public boolean finishFlag;
     public JVerifyUIClickCallback callback;
 }
