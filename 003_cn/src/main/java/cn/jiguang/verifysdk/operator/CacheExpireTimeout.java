@@ -1,19 +1,19 @@
 /*
- * Supplies the timeout for the preload cache CmAuthHelper uses: the loaded CmConfig's
- * cacheExpireTimeout, or 600000 ms (ten minutes) while no config is loaded.
+ * Supplies the timeout for the CM pre-login cache: the loaded Configs'
+ * cmPreloginExpireTime, or 600000 ms (ten minutes) while no config is loaded.
  */
 package cn.jiguang.verifysdk.operator;
 
-import cn.jiguang.verifysdk.config.CmConfig;
+import cn.jiguang.verifysdk.config.Configs;
 import cn.jiguang.verifysdk.config.ConfigManager;
 
-public class CacheExpireTimeout extends TimeoutProvider {
+public class CacheExpireTimeout extends PreloginResultCache {
 
     @Override
-    public long getTimeout() {
-        CmConfig config = ConfigManager.getInstance().getConfig();
+    public long getValidityDuration() {
+        Configs config = ConfigManager.getInstance().getConfig();
         if (config != null) {
-            return config.cacheExpireTimeout;
+            return config.cmPreloginExpireTime;
         }
         return 10 * 60 * 1000L;
     }

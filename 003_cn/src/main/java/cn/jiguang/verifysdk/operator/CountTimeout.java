@@ -1,19 +1,19 @@
 /*
- * Supplies the loaded CmConfig's countTimeout, or 600000 ms (ten minutes) while ConfigManager has
+ * Supplies the loaded Configs' cuPreloginExpireTime, or 600000 ms (ten minutes) while ConfigManager has
  * no config yet.
  */
 package cn.jiguang.verifysdk.operator;
 
-import cn.jiguang.verifysdk.config.CmConfig;
+import cn.jiguang.verifysdk.config.Configs;
 import cn.jiguang.verifysdk.config.ConfigManager;
 
-public class CountTimeout extends TimeoutProvider {
+public class CountTimeout extends PreloginResultCache {
 
     @Override
-    public long getTimeout() {
-        CmConfig config = ConfigManager.getInstance().getConfig();
+    public long getValidityDuration() {
+        Configs config = ConfigManager.getInstance().getConfig();
         if (config != null) {
-            return config.countTimeout;
+            return config.cuPreloginExpireTime;
         }
         return 10 * 60 * 1000L;
     }
