@@ -196,6 +196,7 @@ public abstract class CmAuthHelper implements AuthPageController {
         if (phoneInfo != null && cache.isValid(phoneInfo)) {
             TestLog.logInfo(3002, "预取号使用的是缓存", new Object[]{"CM", phoneInfo.channel});
             call.serial = phoneInfo.sessionId;
+            call.phone = phoneInfo.phone;
             // Marks the call as answered from the cache.
             call.isCancelled = true;
             if (phoneInfo.channelInfo != null) {
@@ -295,6 +296,7 @@ public abstract class CmAuthHelper implements AuthPageController {
                         // cache under the network key taken when this flow started.
                         if (7000 == what) {
                             CmAuthHelper.this.phoneNumber = cmToken.phone;
+                            call.phone = cmToken.phone;
                             call.serial = cmToken.sessionId;
                             cache.put(key, cmToken);
                             call.setResult("CM", cfg.appId);
