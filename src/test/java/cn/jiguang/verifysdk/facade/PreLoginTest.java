@@ -32,6 +32,7 @@ public class PreLoginTest {
 
         for (String[] sim : new String[][]{{"46000", "CM"}, {"46001", "CU"}, {"46011", "CT"}}) {
             simChanged(sim[0], "13812341234");
+            assertEquals(sim[1], VerifyFacade.getNetOperator(Harness.app()));
             JSONObject extras = expect(7000, preLogin());
             assertEquals("138****1234", extras.getString("mobile"));
             assertEquals(sim[1], extras.getString("operator"));
@@ -40,13 +41,13 @@ public class PreLoginTest {
             assertEquals("prelogin_info", report.getString("type"));
             assertEquals(7000, report.getInt("code"));
             assertFalse(report.has("message"));
-        }
 
-        // Within the cache time the number comes from the cache, not from the carrier.
-        simChanged("46011", "13912345678");
-        assertEquals("138****1234", expect(7000, preLogin()).getString("mobile"));
-        VerifyFacade.clearPreLoginCache();
-        assertEquals("139****5678", expect(7000, preLogin()).getString("mobile"));
+            // Within the cache time the number comes from the cache, not from the carrier.
+            simChanged(sim[0], "13912345678");
+            assertEquals("138****1234", expect(7000, preLogin()).getString("mobile"));
+            VerifyFacade.clearPreLoginCache();
+            assertEquals("139****5678", expect(7000, preLogin()).getString("mobile"));
+        }
 
         // A second pre-login while one runs is refused at once.
         AtomicReference<Object[]> first = start();
