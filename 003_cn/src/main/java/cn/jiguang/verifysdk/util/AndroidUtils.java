@@ -440,7 +440,7 @@ public class AndroidUtils {
     private static int getNetworkTypeFallback(Context context) {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (context.getPackageManager().checkPermission(android.Manifest.permission.ACCESS_NETWORK_STATE, context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
+            if (context.getPackageManager().checkPermission(android.Manifest.permission.ACCESS_NETWORK_STATE, context.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
                 return -1;
             }
             int networkType = telephonyManager.getNetworkType();
@@ -449,6 +449,7 @@ public class AndroidUtils {
                 networkType = telephonyManager.getDataNetworkType();
             }
             Logger.debug("AndroidUtils", "get getNetworkType 2:" + networkType);
+            return networkType;
         } catch (Throwable t) {
             Logger.error("AndroidUtils", "get getNetworkType error :" + t);
         }
