@@ -3,6 +3,7 @@ package cn.jiguang.verifysdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -71,6 +72,17 @@ public final class Harness {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /**
+     * Declares the CM carrier SDK's login page (com.cmic.gen.sdk.view.GenLoginAuthActivity), as that
+     * SDK's manifest does in a real app; the SDK's manifest check wants it.
+     */
+    public static void cmCarrierPage() {
+        ActivityInfo info = new ActivityInfo();
+        info.packageName = app().getPackageName();
+        info.name = "com.cmic.gen.sdk.view.GenLoginAuthActivity";
+        shadowOf(app().getPackageManager()).addOrUpdateActivity(info);
     }
 
     /** No SIM and no network. */

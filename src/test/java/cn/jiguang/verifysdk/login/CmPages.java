@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 
 import com.cmic.gen.sdk.view.GenLoginAuthActivity;
 
@@ -27,14 +26,11 @@ final class CmPages {
     private CmPages() {
     }
 
-    /** A CM SIM, the carrier's page declared (by the carrier SDK's manifest in a real app), init. */
+    /** A CM SIM, the carrier's page declared, init. */
     static void setUp() throws Exception {
         Harness.appKey(Harness.APP_KEY);
         Harness.sim("46000", "13812341234");
-        ActivityInfo info = new ActivityInfo();
-        info.packageName = Harness.app().getPackageName();
-        info.name = GenLoginAuthActivity.class.getName();
-        shadowOf(Harness.app().getPackageManager()).addOrUpdateActivity(info);
+        Harness.cmCarrierPage();
         assertEquals(8000, Harness.init());
     }
 

@@ -3,6 +3,7 @@ package cn.jiguang.verifysdk.listener;
 import org.json.JSONObject;
 
 import cn.jiguang.verifysdk.api.AuthPageEventListener;
+import cn.jiguang.verifysdk.api.PreLoginListener;
 import cn.jiguang.verifysdk.api.SmsListener;
 import cn.jiguang.verifysdk.api.VerifyListener;
 import cn.jiguang.verifysdk.callback.base.ResultCallback;
@@ -31,7 +32,7 @@ public class ListenerWrapper<T> {
      * Dispatches only when the declared type matches the listener's runtime class; a mismatch or a
      * null listener drops the call silently. VerifyListener gets objects[0] only when it is a
      * String, otherwise null, and objects[1] only when it is a JSONObject; SmsListener gets
-     * objects[0] as the phone the same way.
+     * objects[0] as the phone the same way; a PreLoginListener gets objects[2] when it is a JSONObject.
      */
     public void safetyCallback(int i, String s, Object... objects) {
         if (null != listener) {
@@ -40,6 +41,8 @@ public class ListenerWrapper<T> {
                         null != objects && 1 < objects.length && objects[1] instanceof JSONObject ? (JSONObject) objects[1] : null);
             } else if (Type.PRELOGINLISTENERBASE == type && listener instanceof ResultCallback) {
                 ((ResultCallback) listener).onResult(i, s, objects);
+            } else if (Type.PRELOGINLISTENERBASE == type && listener instanceof PreLoginListener) {
+                ((PreLoginListener) listener).onResult(i, s, null != objects && 2 < objects.length && objects[2] instanceof JSONObject ? (JSONObject) objects[2] : null);
             } else if (Type.AUTHPAGEEVENTLISTENER == type && listener instanceof AuthPageEventListener) {
                 ((AuthPageEventListener) listener).onEvent(i, s);
             } else if (Type.SMSLISTENER == type && listener instanceof SmsListener) {

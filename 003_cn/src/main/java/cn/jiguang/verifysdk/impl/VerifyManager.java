@@ -164,7 +164,8 @@ public abstract class VerifyManager {
 						verifyCall.notifyResult(msg.arg1);
 						verifyCall.reportSmsAuthResult();
 					} else if ("smslogin_verify".equals(loginStage)) {
-						// nothing is delivered here for SMS verification
+						verifyCall.notifyResult(msg.arg1);
+						verifyCall.reportSmsAuthResult();
 					}
 				}
 			}
@@ -1050,8 +1051,7 @@ public abstract class VerifyManager {
 				return;
 			}
 
-			// mainHandler delivers nothing for this stage; the result goes through the SmsListener
-			// set below.
+			// mainHandler delivers this stage's result through the SmsListener set below.
 			loginStage = "smslogin_verify";
 			verifyCall.setSmsListener(new SmsListener() {
 				@Override
