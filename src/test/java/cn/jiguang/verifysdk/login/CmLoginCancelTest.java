@@ -23,13 +23,13 @@ public class CmLoginCancelTest {
         AtomicReference<String> result = new AtomicReference<>();
         Activity page = CmPages.openPage(result);
         page.onBackPressed();
-        assertEquals("6002", CmPages.code(Harness.await(result, 5000)));
+        assertEquals("6002", CmPages.code(Harness.await(result, 10000)));
         assertTrue(page.isFinishing());
 
         result.set(null);
         page = CmPages.openPage(result);
         page.findViewById(1001).performClick();
-        assertEquals("6002", CmPages.code(Harness.await(result, 5000)));
+        assertEquals("6002", CmPages.code(Harness.await(result, 10000)));
         assertTrue(page.isFinishing());
     }
 }

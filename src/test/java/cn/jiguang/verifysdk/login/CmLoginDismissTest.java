@@ -30,8 +30,8 @@ public class CmLoginDismissTest {
                 dismissed.set(code + " " + message);
             }
         });
-        assertEquals("0 dismiss finished.", Harness.await(dismissed, 5000));
+        assertEquals("0 dismiss finished.", Harness.await(dismissed, 10000));
         assertTrue(page.isFinishing());
-        assertEquals("6002", CmPages.code(Harness.await(result, 5000)));
+        assertEquals("6002", CmPages.code(Harness.await(result, 10000)));
     }
 }

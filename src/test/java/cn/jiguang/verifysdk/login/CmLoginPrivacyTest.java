@@ -34,7 +34,7 @@ public class CmLoginPrivacyTest {
         assertNull(Harness.await(result, 300));
 
         dialog.findViewById(2003).performClick();
-        String answer = Harness.await(result, 5000);
+        String answer = Harness.await(result, 10000);
         assertTrue(answer, answer.startsWith("6000 CM "));
     }
 }

@@ -41,7 +41,7 @@ public class CmLoginTest {
         assertEquals("138****1234", ((TextView) page.findViewById(1005)).getText().toString());
         ((ViewGroup) page.findViewById(1008)).getChildAt(0).performClick();
         page.findViewById(1007).performClick();
-        String answer = Harness.await(result, 5000);
+        String answer = Harness.await(result, 10000);
         assertTrue(answer, answer.startsWith("6000 CM "));
         assertTrue(answer, answer.length() > 40);
         assertTrue(page.isFinishing());

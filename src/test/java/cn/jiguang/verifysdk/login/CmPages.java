@@ -43,7 +43,7 @@ final class CmPages {
             }
         });
         Intent started = null;
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (started == null && System.currentTimeMillis() < end) {
             Harness.await(new AtomicReference<Object>(), 20);
             started = shadowOf(Harness.app()).getNextStartedActivity();

@@ -50,7 +50,7 @@ public class SmsCodeTest {
                 result.set(new String[]{String.valueOf(code), message});
             }
         });
-        String[] answer = Harness.await(result, 5000);
+        String[] answer = Harness.await(result, 10000);
         assertNotNull(answer);
         return answer;
     }

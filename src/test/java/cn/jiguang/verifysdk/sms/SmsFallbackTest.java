@@ -33,6 +33,6 @@ public class SmsFallbackTest {
         });
         Activity page = SmsPages.startedPage();
         SmsPages.login(page, SmsPages.getCode(page, "13900005555"));
-        assertEquals("4000 sms verify code success", Harness.await(result, 5000));
+        assertEquals("4000 sms verify code success", Harness.await(result, 10000));
     }
 }

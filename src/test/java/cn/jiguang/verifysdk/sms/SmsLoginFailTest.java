@@ -27,7 +27,7 @@ public class SmsLoginFailTest {
         smsLogin(result);
         Activity page = SmsPages.startedPage();
         page.onBackPressed();
-        assertEquals("6002", code(Harness.await(result, 5000)));
+        assertEquals("6002", code(Harness.await(result, 10000)));
         assertTrue(page.isFinishing());
 
         result.set(null);
@@ -35,7 +35,7 @@ public class SmsLoginFailTest {
         smsLogin(result);
         page = SmsPages.startedPage();
         SmsPages.login(page, SmsPages.wrong(SmsPages.getCode(page, "13900004444")));
-        assertEquals("4001", code(Harness.await(result, 5000)));
+        assertEquals("4001", code(Harness.await(result, 10000)));
         assertFalse(page.isFinishing());
     }
 

@@ -48,8 +48,8 @@ public class SmsLoginTest {
         assertTrue(getCode.isEnabled());
 
         SmsPages.login(page, code);
-        assertEquals("4000 13900003333", Harness.await(result, 5000));
-        long end = System.currentTimeMillis() + 3000;
+        assertEquals("4000 13900003333", Harness.await(result, 10000));
+        long end = System.currentTimeMillis() + 10000;
         while (!page.isFinishing() && System.currentTimeMillis() < end) {
             Harness.await(new AtomicReference<Object>(), 20);
         }

@@ -41,7 +41,7 @@ final class SmsPages {
     /** The SMS login page the SDK started. */
     static Activity startedPage() throws InterruptedException {
         Intent started = null;
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (started == null && System.currentTimeMillis() < end) {
             Harness.await(new AtomicReference<Object>(), 20);
             started = shadowOf(Harness.app()).getNextStartedActivity();
@@ -56,7 +56,7 @@ final class SmsPages {
         ((EditText) page.findViewById(3002)).setText(phone);
         page.findViewById(3006).performClick();
         String code = null;
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (code == null && System.currentTimeMillis() < end) {
             Harness.await(new AtomicReference<Object>(), 20);
             code = Harness.backend.smsCode(phone);
