@@ -33,10 +33,7 @@ import com.sun.net.httpserver.HttpHandler;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -111,13 +108,13 @@ public class CtPreAuthService implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         try {
             if (!"POST".equals(exchange.getRequestMethod())) {
-                send(exchange, 405, new JSONObject().put("result", BAD_REQUEST).put("msg", "POST only"));
+                LocalBackend.send(exchange, 405, new JSONObject().put("result", BAD_REQUEST).put("msg", "POST only"));
                 return;
             }
-            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).trim();
-            send(exchange, 200, answer(body));
+            String body = new String(LocalBackend.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).trim();
+            LocalBackend.send(exchange, 200, answer(body));
         } catch (Exception e) {
-            send(exchange, 500, null);
+            LocalBackend.send(exchange, 500, null);
         }
     }
 
@@ -232,24 +229,5 @@ public class CtPreAuthService implements HttpHandler {
             out[i] = (byte) ((hi << 4) | lo);
         }
         return out;
-    }
-
-    private static void send(HttpExchange exchange, int status, JSONObject body) throws IOException {
-        byte[] bytes = body == null ? new byte[0] : body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        OutputStream os = exchange.getResponseBody();
-        os.write(bytes);
-        os.close();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

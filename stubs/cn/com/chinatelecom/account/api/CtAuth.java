@@ -5,6 +5,8 @@
  */
 package cn.com.chinatelecom.account.api;
 
+import local.device.SimState;
+
 import android.content.Context;
 
 import org.json.JSONException;
@@ -42,17 +44,17 @@ public class CtAuth {
     public void requestPreLogin(CtSetting setting, ResultListener listener) {
         JSONObject answer = new JSONObject();
         try {
-            int code = deviceFailure();
+            int code = SimState.failure(context, appId, "CT");
             if (code != 0) {
-                answer.put("result", code).put("msg", message(code));
+                answer.put("result", code).put("msg", SimState.message(code));
             } else {
-                String number = SimLine.lineNumber(context);
-                String accessCode = SimLine.sha256Hex(appId + ":" + appSecret + ":" + number + ":" + System.currentTimeMillis());
+                String number = SimState.lineNumber(context);
+                String accessCode = SimState.sha256Hex(appId + ":" + appSecret + ":" + number + ":" + System.currentTimeMillis());
                 JSONObject data = new JSONObject()
                         .put("accessCode", accessCode)
-                        .put("number", SimLine.mask(number))
+                        .put("number", SimState.mask(number))
                         .put("operatorType", "CT")
-                        .put("gwAuth", SimLine.sha256Hex(accessCode).substring(0, 32))
+                        .put("gwAuth", SimState.sha256Hex(accessCode).substring(0, 32))
                         .put("expiredTime", 3600);
                 answer.put("result", 0).put("msg", "success").put("data", data);
             }
@@ -63,35 +65,5 @@ public class CtAuth {
             logger.debug(TAG, "requestPreLogin result " + answer.optInt("result"));
         }
         listener.onResult(answer.toString());
-    }
-
-    private synchronized int deviceFailure() {
-        if (context == null || appId == null || appId.length() == 0) {
-            return -10001;
-        } else if (!SimLine.simReady(context)) {
-            return -10002;
-        } else if (!SimLine.isTelecom(context)) {
-            return -10003;
-        } else if (!SimLine.mobileDataOn(context)) {
-            return -10004;
-        } else if (SimLine.lineNumber(context) == null) {
-            return -10005;
-        }
-        return 0;
-    }
-
-    private static String message(int code) {
-        switch (code) {
-            case -10001:
-                return "not initialised";
-            case -10002:
-                return "no SIM card ready";
-            case -10003:
-                return "not a China Telecom SIM card";
-            case -10004:
-                return "mobile data is off";
-            default:
-                return "number of the SIM line unknown";
-        }
     }
 }

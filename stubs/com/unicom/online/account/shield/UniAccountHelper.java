@@ -5,6 +5,8 @@
  */
 package com.unicom.online.account.shield;
 
+import local.device.SimState;
+
 import android.content.Context;
 
 import org.json.JSONException;
@@ -73,15 +75,15 @@ public class UniAccountHelper {
     private synchronized String answer(boolean withNumber) {
         JSONObject json = new JSONObject();
         try {
-            int code = deviceFailure();
+            int code = SimState.failure(context, appId, "CU");
             if (code != 0) {
-                json.put("resultCode", String.valueOf(code)).put("resultMsg", message(code));
+                json.put("resultCode", String.valueOf(code)).put("resultMsg", SimState.message(code));
             } else {
-                String number = SimLine.lineNumber(context);
-                String accessCode = SimLine.sha256Hex(appId + ":" + number + ":" + System.currentTimeMillis());
+                String number = SimState.lineNumber(context);
+                String accessCode = SimState.sha256Hex(appId + ":" + number + ":" + System.currentTimeMillis());
                 JSONObject data = new JSONObject().put("accessCode", accessCode);
                 if (withNumber) {
-                    data.put("fakeMobile", SimLine.mask(number));
+                    data.put("fakeMobile", SimState.mask(number));
                 }
                 json.put("resultCode", "100").put("resultMsg", "success").put("resultData", data);
             }
@@ -90,35 +92,5 @@ public class UniAccountHelper {
             throw new IllegalStateException(e);
         }
         return json.toString();
-    }
-
-    private int deviceFailure() {
-        if (context == null || appId == null || appId.length() == 0) {
-            return -10001;
-        } else if (!SimLine.simReady(context)) {
-            return -10002;
-        } else if (!SimLine.isUnicom(context)) {
-            return -10003;
-        } else if (!SimLine.mobileDataOn(context)) {
-            return -10004;
-        } else if (SimLine.lineNumber(context) == null) {
-            return -10005;
-        }
-        return 0;
-    }
-
-    private static String message(int code) {
-        switch (code) {
-            case -10001:
-                return "not initialised";
-            case -10002:
-                return "no SIM card ready";
-            case -10003:
-                return "not a China Unicom SIM card";
-            case -10004:
-                return "mobile data is off";
-            default:
-                return "number of the SIM line unknown";
-        }
     }
 }

@@ -1,8 +1,9 @@
 /*
- * Stand-in for the CM carrier sign-in SDK (com.cmic.gen.sdk): its reading of the device state.
- * Used by the stand-in GenAuthnHelper; not part of the SDK surface the project calls.
+ * Part of the carrier sign-in SDK stand-ins (CM com.cmic.gen.sdk, CT cn.com.chinatelecom.account.api,
+ * CU com.unicom.online.account.shield): their reading of the device state. Not part of the SDK
+ * surface the project calls.
  */
-package com.cmic.gen.sdk;
+package local.device;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -122,5 +123,40 @@ public final class SimState {
 
     private static TelephonyManager telephony(Context context) {
         return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+    }
+
+    /**
+     * Why a sign-in of the given carrier ("CT", "CU") can't be made, as the stand-ins' own codes:
+     * -10001 not initialised, -10002 no SIM ready, -10003 SIM of another carrier, -10004 mobile
+     * data off, -10005 line number unknown; 0 when it can.
+     */
+    public static int failure(Context context, String appId, String carrier) {
+        if (context == null || appId == null || appId.length() == 0) {
+            return -10001;
+        } else if (!simReady(context)) {
+            return -10002;
+        } else if (!carrier.equals(operator(context))) {
+            return -10003;
+        } else if (!mobileDataOn(context)) {
+            return -10004;
+        } else if (lineNumber(context) == null) {
+            return -10005;
+        }
+        return 0;
+    }
+
+    public static String message(int code) {
+        switch (code) {
+            case -10001:
+                return "not initialised";
+            case -10002:
+                return "no SIM card ready";
+            case -10003:
+                return "SIM card of another carrier";
+            case -10004:
+                return "mobile data is off";
+            default:
+                return "number of the SIM line unknown";
+        }
     }
 }
