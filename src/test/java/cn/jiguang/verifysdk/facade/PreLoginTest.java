@@ -25,7 +25,7 @@ import cn.jiguang.verifysdk.api.PreLoginListener;
 public class PreLoginTest {
 
     @Test
-    public void preLoginFetchesTheMaskedNumberAndCachesItUntilCleared() throws Exception {
+    public void preLoginAnswersWithTheCarrierResultAndCachesItUntilCleared() throws Exception {
         Harness.appKey(Harness.APP_KEY);
         Harness.sim("46000", "13812341234");
         assertEquals(8000, Harness.init());
@@ -33,20 +33,20 @@ public class PreLoginTest {
         for (String[] sim : new String[][]{{"46000", "CM"}, {"46001", "CU"}, {"46011", "CT"}}) {
             simChanged(sim[0], "13812341234");
             assertEquals(sim[1], VerifyFacade.getNetOperator(Harness.app()));
-            JSONObject extras = expect(7000, preLogin());
-            assertEquals("138****1234", extras.getString("mobile"));
-            assertEquals(sim[1], extras.getString("operator"));
+            String entry = expect(7000, preLogin()).getJSONObject(sim[1]).toString();
             // The pre-login report is the success one (no error message).
             JSONObject report = JCoreInterface.REPORTS.get(JCoreInterface.REPORTS.size() - 1);
             assertEquals("prelogin_info", report.getString("type"));
             assertEquals(7000, report.getInt("code"));
             assertFalse(report.has("message"));
 
-            // Within the cache time the number comes from the cache, not from the carrier.
+            // Within the cache time the result comes from the cache, not from the carrier, whose
+            // CU and CT tokens change with the line.
             simChanged(sim[0], "13912345678");
-            assertEquals("138****1234", expect(7000, preLogin()).getString("mobile"));
+            assertEquals(entry, expect(7000, preLogin()).getJSONObject(sim[1]).toString());
             VerifyFacade.clearPreLoginCache();
-            assertEquals("139****5678", expect(7000, preLogin()).getString("mobile"));
+            String fresh = expect(7000, preLogin()).getJSONObject(sim[1]).toString();
+            assertEquals(!"CM".equals(sim[1]), !entry.equals(fresh));
         }
 
         // A second pre-login while one runs is refused at once.

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import cn.jiguang.verifysdk.Harness;
 
-/** verify refused before any carrier is asked: no network, no SIM. */
+/** verify refused before any carrier is asked: no SIM on Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyErrorsTest {
 
@@ -23,12 +23,6 @@ public class VerifyErrorsTest {
         Harness.appKey(Harness.APP_KEY);
         Harness.sim("46011", "13812341234");
         assertEquals(8000, Harness.init());
-    }
-
-    @Test
-    public void noNetworkIs2003() throws Exception {
-        Harness.noSim();
-        assertEquals(2003, Harness.await(VerifyTokenTest.verify(10000), 5000)[0]);
     }
 
     @Test

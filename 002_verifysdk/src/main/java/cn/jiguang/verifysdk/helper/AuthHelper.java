@@ -10,7 +10,7 @@ import cn.jiguang.verifysdk.helper.channel.cm.loader.ChannelLoader;
 import cn.jiguang.verifysdk.impl.AuthImpl;
 import cn.jiguang.verifysdk.model.LoginSession;
 import cn.jiguang.verifysdk.model.PreLoginResult;
-import cn.jiguang.verifysdk.test.TestLog;
+import cn.jiguang.verifysdk.test.TestReporter;
 import cn.jiguang.verifysdk.util.Logger;
 import cn.jiguang.verifysdk.util.OperatorUtils;
 
@@ -96,12 +96,12 @@ public abstract class AuthHelper implements AuthCallback {
      */
     public void preGetPhoneInfo(boolean cache, String appId, String appKey, final LoginSession session, ChannelCallback channelCallback) {
         Logger.debug("CmAuthHelper", "CM start preGetPhoneInfo");
-        TestLog.logInfo(3001, "预取号是否用缓存", "CM", cache);
+        TestReporter.report(3001, "预取号是否用缓存", "CM", cache);
 
         final String operatorKey = OperatorUtils.getOperatorKey(appContext);
         PreLoginResult result = this.cache.get(operatorKey);
         if (cache && null != result && this.cache.isValid(result)) {
-            TestLog.logInfo(3002, "预取号使用的是缓存", "CM", result.channel);
+            TestReporter.report(3002, "预取号使用的是缓存", "CM", result.channel);
             session.tokenTimeout = result.tokenTimeout;
             session.operator = "CM";
             session.sessionInfo.channel = result.channel;
@@ -162,7 +162,7 @@ public abstract class AuthHelper implements AuthCallback {
 
                 };
 
-                TestLog.logInfo(3003, "预取号调用", "CM", "CM");
+                TestReporter.report(3003, "预取号调用", "CM", "CM");
                 // The channel is given the credentials and timeout before the prefetch starts.
                 channel.requestLogin(appId, appKey, (int) session.timeout, null);
                 channel.preGetPhoneInfo(channelCallback);
@@ -187,7 +187,7 @@ public abstract class AuthHelper implements AuthCallback {
         if (null != channel) {
             channel.invoke(ChannelHelper.CLEAR_CACHE, null);
         }
-        TestLog.logInfo(3004, "清除预取号缓存", "CM");
+        TestReporter.report(3004, "清除预取号缓存", "CM");
     }
 
     /**

@@ -3,7 +3,7 @@ package cn.jiguang.verifysdk.helper;
 import android.content.Context;
 
 import cn.jiguang.verifysdk.helper.channel.ChannelHelper;
-import cn.jiguang.verifysdk.test.TestLog;
+import cn.jiguang.verifysdk.test.TestReporter;
 import cn.jiguang.verifysdk.util.Logger;
 
 import java.util.HashSet;
@@ -28,7 +28,7 @@ public class AuthHelperManager {
                 Class.forName("com.cmic.sso.sdk.b");
                 Logger.info("AuthHelperManager", "find class, continue");
             } catch (ClassNotFoundException e) {
-                Logger.info("AuthHelperManager", "find class error:" + e.getMessage());
+                Logger.notice("AuthHelperManager", "find class error:" + e.getMessage());
                 return false;
             }
         }
@@ -67,10 +67,10 @@ public class AuthHelperManager {
         }
         // a local channel set takes precedence over the detected one
         if(null!=localChannelSet){
-            TestLog.logInfo(7008,"本地支持的供应商",channelSet);
+            TestReporter.reportList(7008,"本地支持的供应商",channelSet);
             return localChannelSet.size()>0?true:false;
         }else{
-            TestLog.logInfo(7008,"本地支持的供应商",channelSet);
+            TestReporter.reportList(7008,"本地支持的供应商",channelSet);
             return channelSet.size()>0?true:false;
         }
 

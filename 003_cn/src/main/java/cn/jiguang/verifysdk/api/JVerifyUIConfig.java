@@ -49,7 +49,6 @@ public class JVerifyUIConfig implements Cloneable {
     private String authBGGifPath;
     private String authBGVideoPath;
     private String authBGVideoImgPath;
-    private AuthPageBackPressedListener authPageBackPressedListener;
 
     // Nav bar
     private int navColor = 0xFF3973FF;
@@ -310,7 +309,6 @@ public class JVerifyUIConfig implements Cloneable {
     public String getAuthBGGifPath() { return authBGGifPath; }
     public String getAuthBGVideoPath() { return authBGVideoPath; }
     public String getAuthBGVideoImgPath() { return authBGVideoImgPath; }
-    public AuthPageBackPressedListener getAuthPageBackPressedListener() { return authPageBackPressedListener; }
     public int getNavColor() { return navColor; }
     public String getNavText() { return navText; }
     public String getSmsNavText() { return smsNavText; }
@@ -583,7 +581,6 @@ public class JVerifyUIConfig implements Cloneable {
         public Builder setAuthBGGifPath(String value) { config.authBGGifPath = value; return this; }
         public Builder setAuthBGVideoPath(String value) { config.authBGVideoPath = value; return this; }
         public Builder setAuthBGVideoImgPath(String value) { config.authBGVideoImgPath = value; return this; }
-        public Builder setAuthPageBackPressedListener(AuthPageBackPressedListener value) { config.authPageBackPressedListener = value; return this; }
         public Builder setNavColor(int value) { config.navColor = value; return this; }
         public Builder setNavText(String value) { config.navText = value; return this; }
         public Builder setSmsNavText(String value) { config.smsNavText = value; return this; }

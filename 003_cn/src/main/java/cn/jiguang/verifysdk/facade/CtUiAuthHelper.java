@@ -36,7 +36,7 @@ public class CtUiAuthHelper extends CtAuthHelper {
     //获取token结果回调
     private WeakReference<LoginTokenRequester> callbackRef;
     /**
-     * Only reset here, in prepareLogin, and only read by setPageTheme, which skips its cancel
+     * Only reset here, in getToken, and only read by setPageTheme, which skips its cancel
      * report while this is true.
      */
     private boolean resultSent = false;
@@ -220,7 +220,7 @@ public class CtUiAuthHelper extends CtAuthHelper {
             if (session != null) {
                 session.reset();
 
-                // Expects the entry cached by prepareLogin for the same SIM. A non-empty message
+                // Expects the entry cached by getToken for the same SIM. A non-empty message
                 // means success (6000); otherwise 6006 is sent.
                 CachedPhone result2 = cache.get(id);
                 session.session.startTimer();
@@ -319,7 +319,7 @@ public class CtUiAuthHelper extends CtAuthHelper {
 
                 // Records a 6010 cancel response and sends pageType as the session message. Only
                 // 6002 and 6003 replace the message text. This relies on preLoginResult having
-                // been set by prepareLogin.
+                // been set by getToken.
                 if (!resultSent) {
                     if (pageType == 6002) {
                         vcall.message = "用户取消登录";
@@ -417,7 +417,7 @@ public class CtUiAuthHelper extends CtAuthHelper {
 
     @Override
     public boolean isReady() {
-        // True from prepareLogin until the page is closed or setPageTheme runs.
+        // True from getToken until the page is closed or setPageTheme runs.
         return session != null;
     }
 

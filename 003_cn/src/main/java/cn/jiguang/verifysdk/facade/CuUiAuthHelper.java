@@ -29,7 +29,7 @@ import java.lang.ref.WeakReference;
 /**
  * Drives the CU login flow: a phone-number pre-fetch (cached per SIM identifier), then
  * CtLoginActivity, then the operator login, whose result is reported on the shared VerifyCall. The
- * fields hold one flow at a time, and each authorizeLogin overwrites them.
+ * fields hold one flow at a time, and each getToken overwrites them.
  */
 public class CuUiAuthHelper extends CuAuthHelper {
     private static final String TAG = "UICuAuthHelper";
@@ -90,7 +90,7 @@ public class CuUiAuthHelper extends CuAuthHelper {
             intent.putExtra("appId", appId);
             intent.putExtra("appSecret", appSecret);
             intent.putExtra("autoFinish", verifyCall.autoCheck);
-            // The logo is whatever setChannel last stored.
+            // The logo is whatever setAppId last stored.
             if (logoUrl != null) intent.putExtra("logo", logoUrl);
             context.startActivity(intent);
         } catch (Throwable t) {
@@ -225,7 +225,7 @@ public class CuUiAuthHelper extends CuAuthHelper {
     }
 
     /**
-     * This expects authorizeLogin to have set verifyCall and preLoginInfo. It arms its own
+     * This expects getToken to have set verifyCall and preLoginInfo. It arms its own
      * timeout, which is handled by the handler above.
      */
     @Override

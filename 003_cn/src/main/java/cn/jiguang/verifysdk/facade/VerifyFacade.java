@@ -21,10 +21,8 @@ import cn.jiguang.verifysdk.operator.CtAuthHelper;
 import cn.jiguang.verifysdk.operator.CuAuthHelper;
 import cn.jiguang.verifysdk.operator.OperatorManager;
 import cn.jiguang.verifysdk.sms2.NetworkManager;
-import cn.jiguang.verifysdk.util.Logger;
 import cn.jiguang.verifysdk.util.OperatorUtils;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -154,7 +152,7 @@ public class VerifyFacade {
                     // a JSONObject. Otherwise the listener gets null.
                     if (args != null && 3 == args.length && args[2] != null
                             && args[2] instanceof JSONObject) {
-                        extra = withNumber((JSONObject) args[2], args);
+                        extra = (JSONObject) args[2];
                     }
                     listener.onResult(code, message, extra);
                 }
@@ -183,7 +181,7 @@ public class VerifyFacade {
                         JSONObject extra = null;
                         if (args != null && 3 == args.length && args[2] != null
                                 && args[2] instanceof JSONObject) {
-                            extra = withNumber((JSONObject) args[2], args);
+                            extra = (JSONObject) args[2];
                         }
                         listener.onResult(code, message, extra);
                     } else {
@@ -197,20 +195,6 @@ public class VerifyFacade {
         }
         VerifyManager.getInstance().preLoginWithCallback(context, timeout,
                 new ListenerWrapper(callback, ListenerWrapper.Type.PRELOGINLISTENERBASE));
-    }
-
-    /**
-     * The pre-login result's JSON with the operator (args[0]) and the masked number (args[1])
-     * added, under the names the login page reads them by.
-     */
-    private static JSONObject withNumber(JSONObject extra, Object[] args) {
-        try {
-            extra.put("operator", args[0]);
-            extra.put("mobile", args[1]);
-        } catch (JSONException e) {
-            Logger.warn("VerifyFacade", "preLogin result: " + e.getMessage());
-        }
-        return extra;
     }
 
     public static void clearPreLoginCache() {

@@ -87,10 +87,6 @@ public class Logger {
         }
     }
 
-    public static void verbose(String sender, String message, Throwable tr) {
-        verboseWithThrowable(sender, message, tr);
-    }
-
     public static void debug(String sender, String message, Throwable tr) {
         debugWithThrowable(sender, message, tr);
     }
