@@ -61,9 +61,8 @@ public class CuNoUiAuthHelper extends CuAuthHelper {
         }
       }
 
-      // The login is abandoned only when appId, channelName and appSecret are all empty. Any one
-      // of them being set is enough to go on.
-      if (TextUtils.isEmpty(appId) && TextUtils.isEmpty(channelName) && TextUtils.isEmpty(appSecret)) {
+      // The login is abandoned when any of appId, channelName and appSecret is empty.
+      if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(channelName) || TextUtils.isEmpty(appSecret)) {
         cache.clear();
         session.complete(6006);
         return;

@@ -282,10 +282,10 @@ public class ViewInspector implements Application.ActivityLifecycleCallbacks, Vi
         if (! shouldAddView) {
             // 无入场动画
             activity.overridePendingTransition(0,0);
-        } else {
+        } else if (loginHelperReference.get().getUIConfig() != null) {
             // Negative resource ids are clamped to 0, and overridePendingTransition is only called
             // when at least one id is non-zero, so the system transition is kept when neither is
-            // set.
+            // set or there is no config.
             int enterAnim = loginHelperReference.get().getUIConfig().getEnterAnimResId();
             if (enterAnim < 0) {
                 enterAnim = 0;
@@ -496,9 +496,9 @@ public class ViewInspector implements Application.ActivityLifecycleCallbacks, Vi
             }
             cancelCloseCheck(activity.hashCode());
 
-            if (mainHandler != null) {
-                // Clears every pending runnable on the shared static handler, including close
-                // checks of other activities and posted show tasks.
+            if (mainHandler != null && isLoginAuthActivity(activity)) {
+                // When the auth page itself is destroyed, clears every pending runnable on the
+                // shared static handler, including posted show tasks.
                 mainHandler.removeCallbacksAndMessages(null);
             }
         } catch (NoClassDefFoundError e) {
@@ -535,7 +535,6 @@ public class ViewInspector implements Application.ActivityLifecycleCallbacks, Vi
                     if (cmAuthChannel != null) {
                         cmAuthChannel.onLoginClicked();
                     }
-                    LoginReporter.report(8, "login button clicked.");
                 }
                 break;
             default:
@@ -604,9 +603,9 @@ public class ViewInspector implements Application.ActivityLifecycleCallbacks, Vi
         } else {
             if (loginHelperReference != null) {
                 LoginUIHelper helper = loginHelperReference.get();
-                if(helper != null) {
+                if(helper != null && helper.getUIConfig() != null) {
                     // Same clamping of negative ids to 0 as in initLoginUI; nothing is overridden
-                    // when no helper remains.
+                    // when no helper or config remains.
                     int enterAnim = helper.getUIConfig().getEnterAnimResId();
                     if (enterAnim < 0) {
                         enterAnim = 0;
@@ -711,6 +710,7 @@ public class ViewInspector implements Application.ActivityLifecycleCallbacks, Vi
             } else if (! isPrivacyChecked() &&
                     loginHelperReference != null &&
                     loginHelperReference.get() != null &&
+                    loginHelperReference.get().getUIConfig() != null &&
                     loginHelperReference.get().getUIConfig().getjVerifyLoginBtClickListener() != null &&
                     ! loginHelperReference.get().getUIConfig().isEnablePrivacyCheckDialog()) {
                 // 未勾选授权页 CheckBox 时交给用户自定义的登录按钮点击回调处理

@@ -87,8 +87,8 @@ public class HttpSecureClient {
                     }
                 }
             });
-            int code = response.getCode();
-            final String content = response.getContent();
+            int code = response.getResponseCode();
+            final String content = response.getResponseBody();
             Logger.debug("HttpSecure", "httpPost response code:" + code + " ,content:" + content);
             String optString;
             try {

@@ -46,9 +46,11 @@ public class AsusDidProvider extends IdProvider {
 			try {
 				iBinder = binderQueue.poll(3000, TimeUnit.MILLISECONDS);
 				if (null == iBinder) {
+					context.unbindService(connection);
 					return did;
 				}
 			} catch (Exception e) {
+				context.unbindService(connection);
 				return did;
 			}
 
@@ -59,12 +61,12 @@ public class AsusDidProvider extends IdProvider {
 				iBinder.transact(3, data, reply, 0);
 				reply.readException();
 				did = reply.readString();
-				context.unbindService(connection);
 			} catch (Throwable ignored) {
 			} finally {
 				try {
 					data.recycle();
 					reply.recycle();
+					context.unbindService(connection);
 				} catch (Exception ignored) {
 				}
 			}

@@ -50,11 +50,13 @@ public class MsaIdProvider extends IdProvider {
         // the caller gets an empty id.
         iBinder = binderQueue.poll(3000, TimeUnit.MILLISECONDS);
         if (iBinder == null) {
+          appContext.unbindService(serviceConnection);
           return "";
         }
         data = Parcel.obtain();
         reply = Parcel.obtain();
       } catch (Exception ignored) {
+        appContext.unbindService(serviceConnection);
         return "";
       }
       String deviceId;
@@ -80,6 +82,7 @@ public class MsaIdProvider extends IdProvider {
       try {
         data.recycle();
         reply.recycle();
+        appContext.unbindService(serviceConnection);
         return deviceId;
       } catch (Exception ignored) {
       }

@@ -11,7 +11,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Like MsaIdProvider, but it unbinds after every bound attempt.
+ * Like MsaIdProvider, it unbinds after every bound attempt.
  */
 public class ZuiIdProvider extends IdProvider {
   private final Context appContext;
