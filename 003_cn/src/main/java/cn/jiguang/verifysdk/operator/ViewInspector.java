@@ -535,6 +535,7 @@ public class ViewInspector implements Application.ActivityLifecycleCallbacks, Vi
                     if (cmAuthChannel != null) {
                         cmAuthChannel.onLoginClicked();
                     }
+                    LoginReporter.report(8, "login button clicked.");
                 }
                 break;
             default:
