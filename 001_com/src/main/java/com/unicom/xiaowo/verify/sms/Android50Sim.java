@@ -142,7 +142,7 @@ public class Android50Sim implements ISim
 
 			long subId = getSubId(simid);
 
-			return (String)ReflectHelper.callMethod(getTelephonyManager(), "getSimOperatorName", new Class[] { Long.TYPE }, new Object[] { Long.valueOf(subId) });
+			return (String)ReflectHelper.callMethod(getTelephonyManager(), "getSimOperator", new Class[] { Long.TYPE }, new Object[] { Long.valueOf(subId) });
 		}
 		catch (Exception e) {
 			throw new UnsupportedException("Exception: " + e);
@@ -159,8 +159,9 @@ public class Android50Sim implements ISim
 				return "";
 			}
 
-			// This call takes the slot index itself, not the subscription id.
-			return (String)ReflectHelper.callMethod(getTelephonyManager(), "getSimSerialNumber", new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(simid) });
+			long subId = getSubId(simid);
+
+			return (String)ReflectHelper.callMethod(getTelephonyManager(), "getSimSerialNumber", new Class[] { Long.TYPE }, new Object[] { Long.valueOf(subId) });
 		}
 		catch (Throwable e)
 		{
@@ -229,7 +230,7 @@ public class Android50Sim implements ISim
 			long subid = getSubId(simid);
 
 			// 2 == TelephonyManager.DATA_CONNECTED
-			int state = ((Integer)ReflectHelper.callMethod(getTelephonyManager(), "getDataState", new Class[] { Long.class }, new Object[] { Long.valueOf(subid) })).intValue();
+			int state = ((Integer)ReflectHelper.callMethod(getTelephonyManager(), "getDataState", new Class[] { Long.TYPE }, new Object[] { Long.valueOf(subid) })).intValue();
 			if (state == 2)
 			{
 				return true;

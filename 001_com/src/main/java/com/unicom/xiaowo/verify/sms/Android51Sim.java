@@ -171,7 +171,7 @@ public class Android51Sim
 
       int subId = (int)getSubId(simid);
 
-      return (String)ReflectHelper.callMethod(getTelephonyManager(), "getSimOperatorNameForSubscription", new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(subId) });
+      return (String)ReflectHelper.callMethod(getTelephonyManager(), "getSimOperatorNumericForSubscription", new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(subId) });
     }
     catch (Exception e) {
       throw new UnsupportedException("Exception: " + e);
@@ -188,8 +188,9 @@ public class Android51Sim
         return "";
       }
 
-      // This call takes the slot index itself, not the subscription id.
-      return (String)ReflectHelper.callMethod(getTelephonyManager(), "getSimSerialNumber", new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(simid) });
+      int subId = (int)getSubId(simid);
+
+      return (String)ReflectHelper.callMethod(getTelephonyManager(), "getSimSerialNumber", new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(subId) });
     }
     catch (Throwable e) {
       throw new UnsupportedException("Exception: " + e);

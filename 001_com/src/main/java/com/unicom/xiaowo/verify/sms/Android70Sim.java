@@ -58,7 +58,7 @@ public class Android70Sim implements ISim {
 
     /**
      * This only checks that the methods exist; none of them is called. getNetworkOperator,
-     * getSimOperatorName, getSimSerialNumber, getDeviceId, getSimState and getDataEnabled are not
+     * getSimOperator, getSimSerialNumber, getDeviceId, getSimState and getDataEnabled are not
      * probed, so their absence shows up only as UnsupportedException at call time.
      */
     private boolean checkMethods() {
@@ -164,7 +164,7 @@ public class Android70Sim implements ISim {
 
             int subId = (int) getSubId(simIndex);
 
-            return (String) ReflectHelper.callMethod(getTelephonyManager(), "getSimOperatorName", new Class[]{Integer.TYPE}, new Object[]{Integer.valueOf(subId)});
+            return (String) ReflectHelper.callMethod(getTelephonyManager(), "getSimOperator", new Class[]{Integer.TYPE}, new Object[]{Integer.valueOf(subId)});
 
         } catch (Exception e) {
             throw new UnsupportedException("Exception: " + e);
@@ -178,8 +178,9 @@ public class Android70Sim implements ISim {
 
             if (getSimState(simIndex) != TelephonyManager.SIM_STATE_READY) return "";
 
-            // This passes simIndex directly rather than the subscription id.
-            return (String) ReflectHelper.callMethod(getTelephonyManager(), "getSimSerialNumber", new Class[]{Integer.TYPE}, new Object[]{Integer.valueOf(simIndex)});
+            int subId = (int) getSubId(simIndex);
+
+            return (String) ReflectHelper.callMethod(getTelephonyManager(), "getSimSerialNumber", new Class[]{Integer.TYPE}, new Object[]{Integer.valueOf(subId)});
 
         } catch (Throwable e) {
             throw new UnsupportedException("Exception: " + e);

@@ -109,9 +109,8 @@ public class DefaultSim implements ISim {
     public boolean sendDataMessage(int simIndex, String destAddr, String scAddr, String text, PendingIntent sentIntent, PendingIntent deliveryIntent) {
         if (simIndex != 0) return false;
 
-        // scAddr and deliveryIntent are not used here; null is passed for both. The port is 1, and
-        // the text uses the default charset.
-        SmsManager.getDefault().sendDataMessage(destAddr, null, (short) 1, text.getBytes(), sentIntent, null);
+        // The port is 1, and the text uses the default charset.
+        SmsManager.getDefault().sendDataMessage(destAddr, scAddr, (short) 1, text.getBytes(), sentIntent, deliveryIntent);
 
         return true;
     }

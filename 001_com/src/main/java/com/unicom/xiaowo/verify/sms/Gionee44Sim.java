@@ -9,6 +9,7 @@ import com.unicom.xiaowo.verify.d.f;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Dual-SIM access via MSimTelephonyManager and the "isms_msim" binder service. simIndex goes
@@ -28,8 +29,8 @@ public class Gionee44Sim
 
     /**
      * The class lookups run first, so a device lacking them throws before the brand check. All
-     * three checks must pass: both classes load, Build.BRAND contains "gionee" ignoring case, and
-     * SDK_INT is exactly 19.
+     * checks must pass: both classes load, Build.BRAND contains "gionee" ignoring case, SDK_INT is
+     * exactly 19, and the inserted SIM list loads into _simMap.
      */
     private boolean init() {
         try {
@@ -45,6 +46,15 @@ public class Gionee44Sim
             if (sdkVersion != 19) {
                 f.a(getName() + " init Fail");
                 return false;
+            }
+
+            Class SIMInfoClass = Class.forName("android.provider.Telephony$SIMInfo");
+            List simList = (List) ReflectHelper.callStaticMethod(SIMInfoClass, "getInsertedSIMList", new Class[]{Context.class}, new Object[]{_context});
+            for (Object simInfoObject : simList) {
+                LocalSimInfo simInfo = new LocalSimInfo();
+                simInfo.mSimId = (Long) ReflectHelper.getFieldValue(simInfoObject, "mSimId", -1);
+                simInfo.mSlot = (Integer) ReflectHelper.getFieldValue(simInfoObject, "mSlot", -1);
+                _simMap.put(Integer.valueOf(simInfo.mSlot), simInfo);
             }
 
             f.a(getName() + " init OK");
@@ -97,7 +107,7 @@ public class Gionee44Sim
             checkInited();
 
 
-            return (String) ReflectHelper.callMethod(getTelephonyManagerEx(), "getSimOperatorName", new Class[]{Integer.TYPE}, new Object[]{Integer.valueOf(simIndex)});
+            return (String) ReflectHelper.callMethod(getTelephonyManagerEx(), "getSimOperator", new Class[]{Integer.TYPE}, new Object[]{Integer.valueOf(simIndex)});
 
         } catch (Exception e) {
             throw new ISim.UnsupportedException("Exception: " + e);
@@ -159,7 +169,7 @@ public class Gionee44Sim
 
             long simId = getSubId(simIndex);
 
-            int dataState = ((Integer) ReflectHelper.callMethod(getTelephonyManagerEx(), "getDataState", new Class[]{Long.class}, new Object[]{Long.valueOf(simId)})).intValue();
+            int dataState = ((Integer) ReflectHelper.callMethod(getTelephonyManagerEx(), "getDataState", new Class[]{Long.TYPE}, new Object[]{Long.valueOf(simId)})).intValue();
 
 
             if (dataState != 2) return false;

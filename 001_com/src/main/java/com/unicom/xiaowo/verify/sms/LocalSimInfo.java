@@ -1,14 +1,14 @@
 package com.unicom.xiaowo.verify.sms;
 
 /**
- * Holds one SIM's id and slot; -1 means unset. Only this class creates instances.
+ * Holds one SIM's id and slot; -1 means unset.
  */
 class LocalSimInfo {
 
     public long mSimId = -1;
     public int mSlot = -1;
 
-    private LocalSimInfo() {}
+    LocalSimInfo() {}
 
     @Override
     public String toString() {

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
 
@@ -55,10 +56,10 @@ public class SimHelper
 	public void init(Context context)
 	{
 		f.a("SimHelper init");
-		_context = context;
-		if (_context instanceof Application) {
+		_context = context.getApplicationContext();
+		if (context instanceof Application) {
 			f.a("instanceof Application");
-		}else if (_context instanceof Activity) {
+		}else if (context instanceof Activity) {
 			f.a("instanceof Activity");
 		}
 		
@@ -111,7 +112,7 @@ public class SimHelper
     		_simImpls.add(xiaomi);
     	}
     	
-    	_defaultImpl = new DefaultSim(context);
+    	_defaultImpl = new DefaultSim(_context);
     	
     	// Has to run after the list is built, because it reads IMSIs through callSimMethod.
     	initSimCardForPay();
@@ -259,10 +260,14 @@ public class SimHelper
 		Intent intent = new Intent(action);
 		// The action string is what ties the sent broadcast back to this send, and the receiver
 		// below filters on it.
-		PendingIntent mPI = PendingIntent.getBroadcast(_context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent mPI = PendingIntent.getBroadcast(_context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 		_smsSendReceiver = new MyBroadcastReceiver(this);
 		IntentFilter filter = new IntentFilter(action);
-		_context.registerReceiver(_smsSendReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			_context.registerReceiver(_smsSendReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			_context.registerReceiver(_smsSendReceiver, filter);
+		}
 		
 		try
 		{
@@ -298,10 +303,14 @@ public class SimHelper
 		_countDownTimer.start();
 		
 		Intent intent = new Intent(action);
-		PendingIntent mPI = PendingIntent.getBroadcast(_context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent mPI = PendingIntent.getBroadcast(_context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 		_smsSendReceiver = new MyBroadcastReceiver(this);
 		IntentFilter filter = new IntentFilter(action);
-		_context.registerReceiver(_smsSendReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			_context.registerReceiver(_smsSendReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			_context.registerReceiver(_smsSendReceiver, filter);
+		}
 		
 		try
 		{

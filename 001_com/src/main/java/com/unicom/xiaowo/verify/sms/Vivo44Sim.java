@@ -137,7 +137,7 @@ public class Vivo44Sim implements ISim {
 		try {
 			checkInited();
 			Object m = getTelephonyManagerEx();
-			String res = (String) ReflectHelper.callMethod(m, "getSimOperatorName",
+			String res = (String) ReflectHelper.callMethod(m, "getSimOperator",
 					new Class[] { int.class }, new Object[] { subId });
 			return res;
 		} catch (Exception e) {
@@ -211,7 +211,7 @@ public class Vivo44Sim implements ISim {
 			}
 			long simId = getSubId(subId);
 			Object m = getTelephonyManagerEx();
-			int state = (Integer) ReflectHelper.callMethod(m, "getDataState", new Class[] { Long.class },
+			int state = (Integer) ReflectHelper.callMethod(m, "getDataState", new Class[] { Long.TYPE },
 					new Object[] { simId });
 			if (state == TelephonyManager.DATA_CONNECTED) {
 				return true;

@@ -10,6 +10,7 @@ import com.unicom.xiaowo.verify.d.f;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Dual-SIM access for Xiaomi phones on Android 4.4, reached through the hidden MSim telephony API
@@ -41,7 +42,7 @@ public class Xiaomi44Sim implements ISim {
         return _isInited;
     }
 
-    // Requires the MSim telephony classes, a Xiaomi device and Android 4.4
+    // Requires the MSim telephony classes, a Xiaomi device, Android 4.4 and the inserted SIM list
     private boolean init() {
         // getTelephonyManagerEx is called only to prove that the hidden class and its getDefault
         // exist; its result is dropped. Any Throwable, including a missing class error, counts as
@@ -60,6 +61,15 @@ public class Xiaomi44Sim implements ISim {
             if (Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT) {
                 f.a(getName()+" init Fail");
                 return false;
+            }
+            Class<?> simInfoCls = Class.forName("android.provider.Telephony$SIMInfo");
+            List<?> simList = (List<?>) ReflectHelper.callStaticMethod(simInfoCls,
+                    "getInsertedSIMList", new Class[] { Context.class }, new Object[] { _context });
+            for (Object obj : simList) {
+                LocalSimInfo simInfo = new LocalSimInfo();
+                simInfo.mSimId = (Long) ReflectHelper.getFieldValue(obj, "mSimId", -1);
+                simInfo.mSlot = (Integer) ReflectHelper.getFieldValue(obj, "mSlot", -1);
+                _simMap.put(simInfo.mSlot, simInfo);
             }
             f.a(getName()+" init OK");
             return true;
@@ -107,7 +117,7 @@ public class Xiaomi44Sim implements ISim {
             Object telMgr = getTelephonyManagerEx();
             // A null result fails on unboxing and is reported as UnsupportedException.
             int dataState = (Integer) ReflectHelper.callMethod(telMgr, "getDataState",
-                    new Class[] {Long.class},
+                    new Class[] {Long.TYPE},
                     new Object[] {subId});
 
             if (dataState != TelephonyManager.DATA_CONNECTED) {
@@ -152,7 +162,7 @@ public class Xiaomi44Sim implements ISim {
             checkInited();
             Object telMgr = getTelephonyManagerEx();
             String simOperator = (String) ReflectHelper.callMethod(telMgr,
-                    "getSimOperatorName", new Class[] { int.class }, new Object[] { slot });
+                    "getSimOperator", new Class[] { int.class }, new Object[] { slot });
             return simOperator;
         } catch (Exception e) {
             throw new UnsupportedException("Exception: "+e);
