@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
 
@@ -260,14 +259,10 @@ public class SimHelper
 		Intent intent = new Intent(action);
 		// The action string is what ties the sent broadcast back to this send, and the receiver
 		// below filters on it.
-		PendingIntent mPI = PendingIntent.getBroadcast(_context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent mPI = PendingIntent.getBroadcast(_context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 		_smsSendReceiver = new MyBroadcastReceiver(this);
 		IntentFilter filter = new IntentFilter(action);
-		if (Build.VERSION.SDK_INT >= 33) {
-			_context.registerReceiver(_smsSendReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			_context.registerReceiver(_smsSendReceiver, filter);
-		}
+		_context.registerReceiver(_smsSendReceiver, filter);
 		
 		try
 		{
@@ -303,14 +298,10 @@ public class SimHelper
 		_countDownTimer.start();
 		
 		Intent intent = new Intent(action);
-		PendingIntent mPI = PendingIntent.getBroadcast(_context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent mPI = PendingIntent.getBroadcast(_context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 		_smsSendReceiver = new MyBroadcastReceiver(this);
 		IntentFilter filter = new IntentFilter(action);
-		if (Build.VERSION.SDK_INT >= 33) {
-			_context.registerReceiver(_smsSendReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			_context.registerReceiver(_smsSendReceiver, filter);
-		}
+		_context.registerReceiver(_smsSendReceiver, filter);
 		
 		try
 		{
