@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,18 +15,30 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import cn.jiguang.verifysdk.Harness;
 import cn.jiguang.verifysdk.api.SmsListener;
+import cn.jiguang.verifysdk.api.VerifyListener;
 import cn.jiguang.verifysdk.facade.VerifyFacade;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsLoginFailTest {
 
-    /** Back on the page cancels (6002); a wrong code fails (4001) and leaves the page open. */
+    /**
+     * Back on the page cancels (6002), also after a token request made while the page was open; a
+     * wrong code fails (4001) and leaves the page open.
+     */
     @Test
     public void backCancelsAndWrongCodeFails() throws Exception {
         SmsPages.setUp();
         AtomicReference<String> result = new AtomicReference<>();
         smsLogin(result);
         Activity page = SmsPages.startedPage();
+        final AtomicReference<Integer> token = new AtomicReference<>();
+        VerifyFacade.verify(Harness.app(), 10000, new VerifyListener() {
+            @Override
+            public void onResult(int code, String msg, String operator, JSONObject json) {
+                token.set(code);
+            }
+        });
+        assertEquals(Integer.valueOf(2000), Harness.await(token, 15000));
         page.onBackPressed();
         assertEquals("6002", code(Harness.await(result, 10000)));
         assertTrue(page.isFinishing());

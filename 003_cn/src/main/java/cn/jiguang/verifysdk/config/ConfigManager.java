@@ -151,9 +151,13 @@ public abstract class ConfigManager {
             if (code == 0) {
                 // ConfigPrefs.saveConfig stores the fetch time together with the config, so a
                 // reply that fails to parse leaves the old time and the catch below gives 2011.
-                config = Configs.parse(content);
-                ConfigPrefs.saveConfig(content);
-                source = resolveSource(old, config);
+                // Written under the lock applyServerConfig holds, so a background refresh cannot
+                // change config and source in the middle of that call.
+                synchronized (this) {
+                    config = Configs.parse(content);
+                    ConfigPrefs.saveConfig(content);
+                    source = resolveSource(old, config);
+                }
             }
         } catch (Throwable t) {
             // Any exception, including a JSON build or parse error, is reported as 2011 with the

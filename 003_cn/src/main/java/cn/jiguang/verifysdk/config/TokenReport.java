@@ -249,9 +249,8 @@ public class TokenReport extends ReportEntity {
         JSONObject root = new JSONObject();
 
         try {
-            JSONObject tokenJson = new JSONObject();
-
             for (CachedPhone tokenPhoneInfo : this.tokenResponses) {
+                JSONObject tokenJson = new JSONObject();
                 if (tokenPhoneInfo != null) {
                     tokenJson.put("resultCode", tokenPhoneInfo.resultCode);
                     tokenJson.put("resultMsg", tokenPhoneInfo.resultMsg);

@@ -107,9 +107,9 @@ public class DeviceInfo {
                 Log.e("DeviceInfo", "Invalid appKey : " + appKey + ", Please get your Appkey from JPush web console!");
                 return false;
             } else {
-                // Lower-casing uses the default locale, so the stored key can depend on the device
+                // Lower-casing uses Locale.ENGLISH, so the stored key does not depend on the device
                 // language.
-                appKey = appKey.toLowerCase(Locale.getDefault());
+                appKey = appKey.toLowerCase(Locale.ENGLISH);
             }
 
             // The channel is optional; an absent value becomes "" through sanitize and is left out

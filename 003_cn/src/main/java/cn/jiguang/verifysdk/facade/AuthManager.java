@@ -124,8 +124,9 @@ public class AuthManager extends VerifyManager {
                     dataHolder.session.errorMessage = "internal error while requesting token";
                     break;
                 case 2001:
-                    // With a VPN connected this is reported as 2010 through arg1, not as 2001.
-                    if (AndroidUtils.isVpnConnected(dataHolder.appContext)) {
+                    // Without the READ_PHONE_STATE permission this is reported as 2010 through arg1,
+                    // not as 2001.
+                    if (!AndroidUtils.hasPermission(dataHolder.appContext, "android.permission.READ_PHONE_STATE")) {
                         dataHolder.session.code = 2010;
                         dataHolder.message = "don't have READ_PHONE_STATE permission";
                         permissionGranted = false;
@@ -176,8 +177,8 @@ public class AuthManager extends VerifyManager {
             Message obtainMessage = AuthManager.getInstance2().mainHandler.obtainMessage();
             obtainMessage.what = 11;
             obtainMessage.obj = dataHolder;
-            // Precedence for the delivered code: encryption failure (2014), then the VPN case
-            // (2010), then the original message code.
+            // Precedence for the delivered code: encryption failure (2014), then the missing
+            // permission (2010), then the original message code.
             if (tokenFailed) {
                 obtainMessage.arg1 = 2014;
             } else if (permissionGranted) {

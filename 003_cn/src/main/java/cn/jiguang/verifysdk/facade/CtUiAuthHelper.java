@@ -53,7 +53,7 @@ public class CtUiAuthHelper extends CtAuthHelper {
 
     /**
      * Stores the app id, phone and channel on the session before launching, so they are set even
-     * if the launch fails. A failure here is only logged; no session message is sent.
+     * if the launch fails. A failure here is logged and ends the session with 6001.
      */
     private void startLoginActivity(Context context, final String mAppid, String appSecret, final CachedPhone result) {
         try {
@@ -81,6 +81,7 @@ public class CtUiAuthHelper extends CtAuthHelper {
             context.startActivity(mIntent);
         } catch (Throwable e) {
             Logger.error("UICtAuthHelper", "CT startLoginActivity failed:" + e);
+            session.sendMessage(6001);
         }
     }
 
@@ -147,7 +148,7 @@ public class CtUiAuthHelper extends CtAuthHelper {
                     session.session.token = channel;
                     CachedPhone r = new CachedPhone("CT");
                     r.channel = channel;
-                    r.channelInfo = _chInfo;
+                    r.channelInfo = preLoginResult;
 
                     String gwAuth = null;
                     if (jsonData != null) {

@@ -74,7 +74,7 @@ public class CuUiAuthHelper extends CuAuthHelper {
 
     /**
      * This copies appId and phone onto the call before launching. A failure to start the activity
-     * is only logged, and no result is sent from here.
+     * is logged and ends the call with 6001.
      */
     private void startLoginActivity(final String appId, final String appSecret, final String phone) {
         try {
@@ -95,6 +95,7 @@ public class CuUiAuthHelper extends CuAuthHelper {
             context.startActivity(intent);
         } catch (Throwable t) {
             Logger.error(TAG, "CU startLoginActivity failed:" + t);
+            verifyCall.sendMessage(6001);
         }
 
     }

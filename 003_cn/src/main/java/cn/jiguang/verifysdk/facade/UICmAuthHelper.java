@@ -450,7 +450,7 @@ public class UICmAuthHelper extends CmAuthHelper {
             verifyCall.session.tokenResponses.clear();
             verifyCall.removeMessages(2005);
             final AuthOperator authOperator = CmAuthHelper.channelMap.get(this.prefetchInfo.channel);
-            if (authOperator.supportsUi()) {
+            if (authOperator != null && authOperator.supportsUi()) {
                 authOperator.setAppInfo(this.prefetchInfo.appId, this.prefetchInfo.secret, (int) verifyCall.timeoutMs, null);
                 authOperator.login(new AuthCallback() {
                     @Override // cn.jiguang.verifysdk.operator.telecom.AuthCallback
@@ -502,12 +502,15 @@ public class UICmAuthHelper extends CmAuthHelper {
                         }
                     }
                 });
+            } else {
+                // No operator with a login UI is registered for the channel, so 6001 is reported.
+                verifyCall.sendMessage(6001);
             }
         }
     }
 
     private void startLoginActivity(String str, String str2, CachedPhone cachedPhone) {
-        // Any failure here is only logged.
+        // Any failure here is logged and reported as 6001.
         try {
             VerifyCall verifyCall = this.verifyCall;
             verifyCall.detail = str;
@@ -532,6 +535,7 @@ public class UICmAuthHelper extends CmAuthHelper {
             appContext.startActivity(intent);
         } catch (Throwable th) {
             Logger.error("UICmAuthHelper", "CM startLoginActivity failed:" + th);
+            this.verifyCall.sendMessage(6001);
         }
     }
 }

@@ -273,7 +273,7 @@ public class VerifyFacade {
      * wrapper.
      */
     private static void scheduleCallback(Context context, int delayMs, final ListenerWrapper wrapper) {
-        // Passes true for withSdkLogo.
+        // Passes true for isAutoFinish.
         smsLogin(context, true, delayMs, new SmsListener() {
             @Override
             public void onResult(int code, String message, String token) {
@@ -282,12 +282,12 @@ public class VerifyFacade {
         });
     }
 
-    public static void smsLogin(Context context, boolean withSdkLogo, int timeout, SmsListener listener) {
+    public static void smsLogin(Context context, boolean isAutoFinish, int timeout, SmsListener listener) {
         LoginSettings settings = new LoginSettings();
-        // withSdkLogo is stored as the auto-finish flag, and the timeout is set to 10000 ms no
-        // matter what timeout is passed.
-        settings.setAutoFinish(withSdkLogo);
-        settings.setTimeout(10000);
+        // isAutoFinish is the SMS page's auto-finish flag; the timeout is normalized by
+        // smsLoginAuth.
+        settings.setAutoFinish(isAutoFinish);
+        settings.setTimeout(timeout);
         VerifyManager.getInstance().smsLoginAuth(context, settings,
                 new ListenerWrapper(listener, ListenerWrapper.Type.SMSLISTENER));
     }

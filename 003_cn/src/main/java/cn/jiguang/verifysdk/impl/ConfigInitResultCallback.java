@@ -13,12 +13,13 @@ class ConfigInitResultCallback implements RequestCallback<Boolean> {
 
     /**
      * Reports 8000 only when local init and config are both ready. An 8005 keeps its code with a
-     * timeout message, and other codes read "init failed.". The timer records the raw code.
+     * timeout message, and other codes read "init failed." (an 8000 is then reported as 8004). The
+     * timer records the raw code.
      */
     @Override
     public void onResult(int code, Boolean result) {
         parent.outer.configReady.set(result);
-        int resultCode = code;
+        int resultCode = code == 8000 ? 8004 : code;
         String resultMessage = "init failed.";
         if (parent.outer.localInitDone.get() && parent.outer.configReady.get()) {
             resultCode = 8000;

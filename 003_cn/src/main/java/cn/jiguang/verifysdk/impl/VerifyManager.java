@@ -139,7 +139,7 @@ public abstract class VerifyManager {
 	public VerifyManager() {
 		// Runs on the main thread. what 11 delivers a plain result. For what 12, loginStage at
 		// delivery time picks the delivery, so a stage set by a newer call decides where an older
-		// result goes.
+		// result goes; an SMS login result that no stage matches still goes to the SMS branch.
 		mainHandler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
@@ -163,7 +163,7 @@ public abstract class VerifyManager {
 					} else if ("smslogin_get".equals(loginStage)) {
 						verifyCall.notifyResult(msg.arg1);
 						verifyCall.reportSmsAuthResult();
-					} else if ("smslogin_verify".equals(loginStage)) {
+					} else if ("smslogin_verify".equals(loginStage) || verifyCall.requestType == VerifyCall.RequestType.SmsAuth) {
 						verifyCall.notifyResult(msg.arg1);
 						verifyCall.reportSmsAuthResult();
 					}
