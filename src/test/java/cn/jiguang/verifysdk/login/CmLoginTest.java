@@ -7,25 +7,37 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.jiguang.verifysdk.Harness;
 import cn.jiguang.verifysdk.api.PreLoginListener;
+import cn.jiguang.verifysdk.config.ConfigUrls;
 import cn.jiguang.verifysdk.facade.VerifyFacade;
+import local.backend.LocalBackend;
 
 /**
  * One-tap login on a CM SIM: the SDK's page laid over the carrier's page forwards the login tap.
+ * The app's first login channel is CMA, which the local backend does not serve, so the pre-login
+ * fails over to CM, and login has to use CM's app id and page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CmLoginTest {
 
     @Test
     public void loginAfterPreLoginWithBoxTickedAnswersTokenAndClosesPage() throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/local/backend/backend-data.json")), "UTF-8"));
+        JSONObject signOnce = data.getJSONObject("apps").getJSONObject(Harness.APP_KEY).getJSONObject("config").getJSONObject("signOnce");
+        signOnce.put("cm", new JSONArray("[{\"channel\":\"CMA\",\"appId\":\"300000000013\",\"secret\":\"s\",\"level\":3,\"than\":1}," + signOnce.getJSONArray("cm").join(",") + "]"));
+        Harness.backend = new LocalBackend();
+        ConfigUrls.setHost(Harness.backend.start(data.toString()));
         CmPages.setUp();
         final AtomicReference<Integer> pre = new AtomicReference<>();
         VerifyFacade.preLogin(Harness.app(), 5000, new PreLoginListener() {

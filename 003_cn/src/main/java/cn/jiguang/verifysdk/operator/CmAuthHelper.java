@@ -53,7 +53,7 @@ public abstract class CmAuthHelper implements AuthPageController {
     protected static Map<String, AuthOperator> channelMap = new HashMap(3);
     private static ArrayList<String> channelNames = new ArrayList(3);
     protected static AuthOperator sdkInstance = null;
-    private static CmAuthHelper instance;
+    private static volatile CmAuthHelper instance;
     public static Context appContext;
     public String phoneNumber;
 
@@ -97,6 +97,8 @@ public abstract class CmAuthHelper implements AuthPageController {
                         appContext = context.getApplicationContext();
                     }
                     AuthOperator channel;
+                    // Names left by an earlier attempt that built no instance are not added twice.
+                    channelNames.clear();
                     try {
                         try {
                             channel = CmAuthImpl.create(appContext);
@@ -185,8 +187,8 @@ public abstract class CmAuthHelper implements AuthPageController {
     /**
      * A valid cached entry for the current network finishes the call with 7000 and no operator
      * request. Otherwise a non-zero pre-check result is sent as the message. A missing channel
-     * config is recorded as 2006 and sent as 2017. On a retry the caller passes the existing
-     * listener, so it is not rebuilt and its key and cfg stay those of the first attempt.
+     * config is recorded as 2006 and sent as 2017. A retry passes no listener, so a new one is
+     * built with the retried channel's cfg.
      */
     public void preGetPhoneInfo(final Configs.ChannelInfo autoConfig, final VerifyCall call, AuthCallback cmListener) {
         Logger.info("CmAuthHelper", "CM start preGetPhoneInfo");
@@ -270,7 +272,7 @@ public abstract class CmAuthHelper implements AuthPageController {
                                         // The failed response stays in tokenResponses, so the
                                         // session keeps every attempt.
                                         call.incrementAttemptCount();
-                                        preGetPhoneInfo(cmInfo2, call, this);
+                                        preGetPhoneInfo(cmInfo2, call, null);
                                     }
                                     return;
                                 }

@@ -27,7 +27,7 @@ import java.util.Map;
  * instance and set by the constructor.
  */
 public abstract class CtAuthHelper implements AuthPageController {
-    private static CtAuthHelper instance;
+    private static volatile CtAuthHelper instance;
     private static Factory factory;
 
     private static ArrayList<String> sdkNames = new ArrayList<>(2);
@@ -83,6 +83,8 @@ public abstract class CtAuthHelper implements AuthPageController {
         if (instance == null) {
             synchronized (CtAuthHelper.class) {
                 if (CtAuthHelper.instance == null) {
+                    // Names left by an earlier attempt that built no instance are not added twice.
+                    sdkNames.clear();
                     try {
                         try {
                             // Gets the caller's context as passed, not an application context.
@@ -145,8 +147,8 @@ public abstract class CtAuthHelper implements AuthPageController {
     public abstract void setAppId(String sdkAppId);
 
     /**
-     * Cache first, then verify gate, config and SDK call. Retries pass the same callback and
-     * context back in.
+     * Cache first, then verify gate, config and SDK call. Retries pass the same context back in
+     * and no callback, so each attempt's callback holds its own channel info.
      */
     public void preGetPhoneInfo(final Context context, Configs.ChannelInfo modelCtInfo, VerifyCall response, AuthCallback callback) {
         
@@ -239,7 +241,7 @@ public abstract class CtAuthHelper implements AuthPageController {
                                         // The failed attempt stays in responses before the retry.
                                         response.session.tokenResponses.add(response2);
                                         response.session.token = cuInfo.channel;
-                                        CtAuthHelper.this.preGetPhoneInfo(context, cuInfo, response, this);
+                                        CtAuthHelper.this.preGetPhoneInfo(context, cuInfo, response, null);
                                         return;
                                     }
                                 }
@@ -269,13 +271,18 @@ public abstract class CtAuthHelper implements AuthPageController {
         }
 
         String channel = modelCtInfo.channel;
-        // The channel name has to match a type registered in getInstance.
+        // A channel name that matches no type registered in getInstance ends the call with 7001.
         AuthOperator aot = sdkMap.get(channel);
         Logger.debug("CtAuthHelper", "config info :" + modelCtInfo);
         Logger.debug("CtAuthHelper", "CT SIZE:" + sdkMap.size());
         TestLog.logTrace(3003, "预取号调用", "CT", channel);
-        aot.setAppInfo(modelCtInfo.appId, modelCtInfo.secret, (int) response.timeoutMs, null);
-        aot.preGetPhoneInfo(callback);
+        if (aot != null) {
+            aot.setAppInfo(modelCtInfo.appId, modelCtInfo.secret, (int) response.timeoutMs, null);
+            aot.preGetPhoneInfo(callback);
+        } else {
+            Logger.warn("CtAuthHelper", "ctcc preGetPhoneInfo no channel: " + channel);
+            response.sendMessage(7001);
+        }
     }
 
     /**

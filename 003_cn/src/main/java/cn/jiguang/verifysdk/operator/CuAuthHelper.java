@@ -29,7 +29,7 @@ public abstract class CuAuthHelper implements AuthPageController {
      * The one shared helper. getInstance creates it only after at least one CU channel is
      * registered. The channel fields below are static, so all instances share them.
      */
-    private static CuAuthHelper instance;
+    private static volatile CuAuthHelper instance;
     protected static Map<String, AuthOperator> channelMap = new HashMap<>(3);
     private static AuthOperator currentChannel;
     /**
@@ -99,6 +99,8 @@ public abstract class CuAuthHelper implements AuthPageController {
         if (instance == null) {
             synchronized (CuAuthHelper.class) {
                 if (instance == null) {
+                    // Names left by an earlier attempt that built no instance are not added twice.
+                    channelNames.clear();
                     try {
                         // The unicom operator is registered only while AuthOperator.enabled is
                         // false. If it throws, only that channel is skipped.
@@ -198,8 +200,8 @@ public abstract class CuAuthHelper implements AuthPageController {
             return;
         }
 
-        // Only the first attempt builds this callback. Retries pass it back in, so one callback
-        // handles the whole chain.
+        // Built when no callback is passed in, as on the first attempt and on each retry, so it
+        // holds the channel info of its own attempt.
         if (callback == null) {
             //保存请求结果到缓存中
             final AuthCallback defCallback = new AuthCallback() {
@@ -234,7 +236,7 @@ public abstract class CuAuthHelper implements AuthPageController {
                                     // request carries every attempt.
                                     call.session.tokenResponses.add(phone);//add result
                                     call.session.token = next.channel;
-                                    preGetPhoneInfo(next, call, this);
+                                    preGetPhoneInfo(next, call, null);
                                     return;
                                 } else {
                                     Logger.verbose("CuAuthHelper", "cu preGetPhoneInfo cuInfo no!");

@@ -9,7 +9,7 @@ import cn.jiguang.verifysdk.sms.callback.LoginCallback;
 public abstract class OperatorManager implements AuthPageController {
 
     public static Context applicationContext;
-    private static OperatorManager instance;
+    private static volatile OperatorManager instance;
     private static ManagerFactory factory;
 
     /**

@@ -21,7 +21,7 @@ public abstract class Cm2AuthBase extends AuthOperator {
     protected String appId;
     protected String appKey;
     protected static Context appContext;
-    protected static AuthOperator instance;
+    protected static volatile AuthOperator instance;
     /**
      * Reported by getType() and passed as the first argument of every callback.
      */

@@ -21,7 +21,7 @@ public abstract class CmAuthBase extends AuthOperator {
     protected String appId;
     protected String appKey;
     protected static Context appContext;
-    protected static AuthOperator instance;
+    protected static volatile AuthOperator instance;
     protected static String operatorType = MOBILE_ALT;
     private GenAuthnHelper authHelper;
     private static Factory factory;

@@ -12,6 +12,7 @@ import cn.jiguang.verifysdk.util.AndroidUtils;
 import cn.jiguang.verifysdk.util.Logger;
 import cn.jiguang.verifysdk.util.SecureHttpClient;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -22,7 +23,7 @@ import org.json.JSONObject;
  */
 public class CmJsAuthImpl extends AuthOperator {
 
-    private static AuthOperator instance;
+    private static volatile AuthOperator instance;
     protected static Context appContext;
     private String appId;
     private String appSecret;
@@ -40,8 +41,8 @@ public class CmJsAuthImpl extends AuthOperator {
                     try {
                         CmJsAuthImpl impl = new CmJsAuthImpl();
                         appContext = context.getApplicationContext();
-                        instance = impl;
                         impl.precodeFetcher = PrecodeFetcher.getInstance();
+                        instance = impl;
                     } catch (NoClassDefFoundError e) {
                         // Reached when classes this operator depends on are not on the classpath;
                         // the instance stays null.
@@ -85,8 +86,10 @@ public class CmJsAuthImpl extends AuthOperator {
     public void preGetPhoneInfo(final AuthCallback cb) {
         Logger.debug("CmJSAuthImpl", "preGetPhoneInfo appId: " + appId);
         // Runs the two-step prelogin on a new single-thread executor, so the caller's thread never
-        // waits on the network.
-        Executors.newSingleThreadExecutor().execute(new PreGetTask(this, cb));
+        // waits on the network; shut down at once, its thread ends when the task does.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new PreGetTask(this, cb));
+        executor.shutdown();
     }
 
     /**
