@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -76,5 +77,16 @@ public class InitTest {
         VerifyManager.setSecureControl(Harness.app(), false);
         assertFalse(VerifyManager.queryCollectEnabled(3000));
         assertFalse(VerifyManager.queryCollectEnabled(3013));
+    }
+
+    @Test
+    public void initAgainKeepsOneWatchOnTheMobileNetwork() throws Exception {
+        Harness.appKey(Harness.APP_KEY);
+        Harness.sim("46000", "13812341234");
+        assertEquals(8000, Harness.init());
+        ConnectivityManager cm = Harness.app().getSystemService(ConnectivityManager.class);
+        int watches = shadowOf(cm).getNetworkCallbacks().size();
+        assertEquals(8000, Harness.init());
+        assertEquals(watches, shadowOf(cm).getNetworkCallbacks().size());
     }
 }

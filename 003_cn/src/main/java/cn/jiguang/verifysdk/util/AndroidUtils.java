@@ -506,7 +506,7 @@ public class AndroidUtils {
             return 5;
         } else if (lowName.contains("unknown")) {
             return 0;
-        } else if (lowName.contains("gprs") || lowName.contains("edge") || lowName.contains("cdma") || lowName.contains("1xrtt") || lowName.contains("iden")) {
+        } else if (lowName.contains("gprs") || lowName.contains("edge") || (lowName.contains("cdma") && !lowName.contains("scdma")) || lowName.contains("1xrtt") || lowName.contains("iden")) {
             return 2;
         } else if (lowName.contains("umts") || lowName.contains("evdo") || lowName.contains("hsdpa") || lowName.contains("hsupa")
                 || lowName.contains("hspa") || lowName.contains("ehrpd") || lowName.contains("scdma")) {

@@ -13,6 +13,10 @@ import java.lang.reflect.Method;
 
 public class MobileNetworkForcer {
 
+    // The request and lost callbacks of the last forceLollipop call; the next call unregisters them.
+    private static ConnectivityManager.NetworkCallback requestCallback;
+    private static ConnectivityManager.NetworkCallback lostCallback;
+
     private static void forceLegacy(Context act, String url, MobileCallback callback) {
         ConnectivityManager connectivityManager = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (null == connectivityManager) {
@@ -23,7 +27,8 @@ public class MobileNetworkForcer {
             return;
         }
 
-        NetworkInfo.State state = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI).getState();
+        NetworkInfo info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI);
+        NetworkInfo.State state = null == info ? NetworkInfo.State.UNKNOWN : info.getState();
         Logger.verbose("FroceMobileUtils", " network state: " + state);
         if (state.compareTo(NetworkInfo.State.CONNECTED) == 0) {
             if (null != callback) {
@@ -39,6 +44,7 @@ public class MobileNetworkForcer {
                     new Class[]{Integer.TYPE, String.class});
             resultInt = (Integer) method.invoke(connectivityManager, new Object[]{0, "enableHIPRI"});
         } catch (Exception e) {
+            resultInt = -1;
         }
         Logger.verbose("FroceMobileUtils", "startUsingNetworkFeature for enableHIPRI result: " + resultInt);
 
@@ -50,7 +56,7 @@ public class MobileNetworkForcer {
             return;
         }
 
-        if (0 == resultInt) {
+        if (0 == resultInt || 1 == resultInt) {
             Logger.verbose("FroceMobileUtils", "No need to perform additional network settings");
             if (null != callback) {
                 callback.onNetworkReady((Network)null, url,null);
@@ -74,7 +80,12 @@ public class MobileNetworkForcer {
         NetworkRequest networkRequest = request.build();
 
         if (connectivityManager != null) {
-            connectivityManager.requestNetwork(networkRequest, new ConnectivityManager.NetworkCallback() {
+            if (lostCallback != null) {
+                connectivityManager.unregisterNetworkCallback(requestCallback);
+                connectivityManager.unregisterNetworkCallback(lostCallback);
+                lostCallback = null;
+            }
+            requestCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
                     super.onAvailable(network);
@@ -95,7 +106,8 @@ public class MobileNetworkForcer {
                     super.onLost(network);
                     Logger.verbose("FroceMobileUtils", "onLost");
                 }
-            });
+            };
+            connectivityManager.requestNetwork(networkRequest, requestCallback);
 
             if (Build.VERSION.SDK_INT >= 21) {
                 ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
@@ -106,6 +118,7 @@ public class MobileNetworkForcer {
                     }
                 };
                 connectivityManager.registerNetworkCallback(networkRequest, networkCallback);
+                lostCallback = networkCallback;
             }
         }
     }

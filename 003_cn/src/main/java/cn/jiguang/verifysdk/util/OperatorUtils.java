@@ -59,7 +59,7 @@ public class OperatorUtils {
                 Logger.debug("AndroidOperatorUtils", "getOperatorFromCM :" + gatewayInfo);
                 if (gatewayInfo != null) {
                     operatorType = gatewayInfo.optString("operatortype");
-                    if (gatewayInfo.optString("networktype") != null) {
+                    if (!gatewayInfo.optString("networktype").isEmpty()) {
                         netWorkType = gatewayInfo.optString("networktype");
                     }
                     switch (operatorType) {

@@ -12,12 +12,14 @@ import android.os.Build;
 import cn.jiguang.verifysdk.util.Logger;
 
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.URL;
 
 public class MobileNetworkHelper {
 
     /**
-     * Pre-API-21 path. It only switches on the HIPRI mobile feature and never hands back a
-     * Network, so on success the request goes over default routing.
+     * Pre-API-21 path. It switches on the HIPRI mobile feature and routes the url's host over it;
+     * it never hands back a Network.
      */
     private static void forceMobileLegacy(Context context, String url, NetworkListener listener) {
         ConnectivityManager conn_mgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -30,12 +32,16 @@ public class MobileNetworkHelper {
         }
         NetworkInfo mNetworkInfo = conn_mgr.getNetworkInfo(
                 ConnectivityManager.TYPE_MOBILE_HIPRI);
-        NetworkInfo.State mobile = mNetworkInfo.getState();
+        NetworkInfo.State mobile = null == mNetworkInfo ? NetworkInfo.State.UNKNOWN : mNetworkInfo.getState();
         Logger.verbose("FroceMobileUtils", " network state: " + mobile);
         // HIPRI is already connected, so there is nothing to enable.
         if (mobile.compareTo(NetworkInfo.State.CONNECTED) == 0) {
             if (listener != null) {
-                listener.onNetworkReady(null, url, null);
+                if (routeToHost(conn_mgr, url)) {
+                    listener.onNetworkReady(null, url, null);
+                } else {
+                    listener.onNetworkError(-1, "requestRouteToHost failed", null);
+                }
             }
             return;
         }
@@ -50,14 +56,13 @@ public class MobileNetworkHelper {
             Method method = cmClass.getMethod("startUsingNetworkFeature", argClasses);
             result = ((Integer) method.invoke(conn_mgr, Integer.valueOf(ConnectivityManager.TYPE_MOBILE), "enableHIPRI"));
         } catch (Exception e1) {
-            // A reflection failure is treated like result 0, so the caller still proceeds as
-            // ready.
-            result = 0;
+            // A reflection failure is treated like result -1, an error.
+            result = -1;
         }
         Logger
                 .verbose("FroceMobileUtils", "startUsingNetworkFeature for enableHIPRI result: " + result);
-        // Result mapping: -1 is an error, 0 proceeds as ready, and any other value is reported as
-        // "Not a mobile network".
+        // Result mapping: -1 is an error, 0 (already active) and 1 (request started) proceed as
+        // ready once the host is routed, and any other value is reported as "Not a mobile network".
         if (-1 == result) {
             Logger.wtf("FroceMobileUtils", "Wrong result of startUsingNetworkFeature, maybe problems");
             if (listener != null) {
@@ -65,10 +70,14 @@ public class MobileNetworkHelper {
             }
             return;
         }
-        if (result == 0) {
+        if (result == 0 || result == 1) {
             Logger.verbose("FroceMobileUtils", "No need to perform additional network settings");
             if (listener != null) {
-                listener.onNetworkReady(null, url, null);
+                if (routeToHost(conn_mgr, url)) {
+                    listener.onNetworkReady(null, url, null);
+                } else {
+                    listener.onNetworkError(-1, "requestRouteToHost failed", null);
+                }
             }
             return;
         }
@@ -78,6 +87,26 @@ public class MobileNetworkHelper {
             listener.onNetworkError(-1, "Not a mobile network", null);
         }
 
+    }
+
+    /**
+     * Waits up to 10 s for the HIPRI link to connect, then routes the url's host over it; false
+     * when that fails. requestRouteToHost is looked up by reflection as it is missing from newer
+     * SDKs.
+     */
+    private static boolean routeToHost(ConnectivityManager conn_mgr, String url) {
+        try {
+            for (int i = 0; i < 100 && conn_mgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI).getState() != NetworkInfo.State.CONNECTED; i++) {
+                Thread.sleep(100);
+            }
+            byte[] addr = InetAddress.getByName(new URL(url).getHost()).getAddress();
+            int host = ((addr[3] & 0xff) << 24) | ((addr[2] & 0xff) << 16) | ((addr[1] & 0xff) << 8) | (addr[0] & 0xff);
+            Method method = conn_mgr.getClass().getMethod("requestRouteToHost", Integer.TYPE, Integer.TYPE);
+            return (Boolean) method.invoke(conn_mgr, ConnectivityManager.TYPE_MOBILE_HIPRI, host);
+        } catch (Exception e) {
+            Logger.wtf("FroceMobileUtils", "requestRouteToHost error:" + e.getMessage());
+            return false;
+        }
     }
 
     /**
@@ -94,8 +123,9 @@ public class MobileNetworkHelper {
         NetworkRequest request = builder.build();
         // Without a ConnectivityManager nothing is requested and the listener is never called.
         if (connectivityManager != null) {
-            // The listener is not called until onAvailable fires, and no timeout is set here.
-            connectivityManager.requestNetwork(request, new ConnectivityManager.NetworkCallback() {
+            // The listener is not called until onAvailable fires. From API 26 the request times out
+            // after 20000 ms, and onUnavailable reports that as an error.
+            ConnectivityManager.NetworkCallback callback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
                     super.onAvailable(network);
@@ -115,12 +145,25 @@ public class MobileNetworkHelper {
                 }
 
                 @Override
+                public void onUnavailable() {
+                    super.onUnavailable();
+                    if (listener != null) {
+                        listener.onNetworkError(-1, "mobile network unavailable", this);
+                    }
+                }
+
+                @Override
                 public void onLost(Network network) {
                     super.onLost(network);
                     Logger.verbose("FroceMobileUtils", "onLost");
                 }
 
-            });
+            };
+            if (Build.VERSION.SDK_INT >= 26) {
+                connectivityManager.requestNetwork(request, callback, 20000);
+            } else {
+                connectivityManager.requestNetwork(request, callback);
+            }
         }
 
 
