@@ -2,6 +2,7 @@ package cn.jiguang.verifysdk.facade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 import cn.jiguang.api.JCoreInterface;
 import cn.jiguang.api.JCoreManager;
 import cn.jiguang.verifysdk.Harness;
 import cn.jiguang.verifysdk.api.JVerifyCollectControl;
 import cn.jiguang.verifysdk.impl.VerifyManager;
+import cn.jiguang.verifysdk.prefs.ConfigPrefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
@@ -76,5 +80,17 @@ public class InitTest {
         VerifyManager.setSecureControl(Harness.app(), false);
         assertFalse(VerifyManager.queryCollectEnabled(3000));
         assertFalse(VerifyManager.queryCollectEnabled(3013));
+    }
+
+    /** Clearing the failed channels keeps the loaded config and leaves no channel failed. */
+    @Test
+    public void clearingChannelFailsKeepsTheConfig() throws Exception {
+        Harness.appKey(Harness.APP_KEY);
+        Harness.sim("46000", "13812341234");
+        assertEquals(8000, Harness.init());
+        ConfigPrefs.addFailChannel("CM2");
+        ConfigPrefs.clearChannelFails();
+        assertEquals("[]", Arrays.toString(ConfigPrefs.getFailChannels(null)));
+        assertNotNull(ConfigPrefs.loadConfig(null));
     }
 }

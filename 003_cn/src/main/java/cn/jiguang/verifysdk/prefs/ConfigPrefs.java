@@ -50,7 +50,7 @@ public class ConfigPrefs {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("channel_fail_l","");
         editor.putString("channel_fail_v","");
-        editor.clear();
+        editor.apply();
     }
 
     /**

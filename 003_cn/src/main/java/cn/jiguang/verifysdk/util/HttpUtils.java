@@ -219,13 +219,15 @@ public class HttpUtils {
 
             String tempLine;
             //get the input stream
-            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+            // A status below 400, such as 201 or 204, has its body on the input stream. An error
+            // status without a body has no error stream and leaves the body empty.
+            if (conn.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST) {
                 br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-            } else {
+            } else if (conn.getErrorStream() != null) {
                 br = new BufferedReader(new InputStreamReader(conn.getErrorStream(), "UTF-8"));
             }
             StringBuilder resultBuffer = new StringBuilder();
-            while ((tempLine = br.readLine()) != null) {
+            while (br != null && (tempLine = br.readLine()) != null) {
                 resultBuffer.append(tempLine).append("\n");
             }
             if (listener != null) {

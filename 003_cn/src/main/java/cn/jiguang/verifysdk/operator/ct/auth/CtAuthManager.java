@@ -43,8 +43,8 @@ public class CtAuthManager {
     private String sessionKey;
 
     /**
-     * Runs redirect retries. It is shut down after the first successful redirect response and is
-     * never recreated for this singleton.
+     * Runs redirect retries. It is shut down after the first successful redirect response, and the
+     * next request that is redirected starts a new one.
      */
     private ExecutorService executor = Executors.newFixedThreadPool(5);
 
@@ -100,7 +100,11 @@ public class CtAuthManager {
                     if (!executor.isShutdown()) {
                         executor.shutdown();
                     }
+                } else if (callback != null) {
+                    callback.onFail(response.getResult(), response.getMessage());
                 }
+            } else if (callback != null) {
+                callback.onFail(responseCode, responseBody);
             }
 
             if (networkCallback != null && Build.VERSION.SDK_INT >= 21) {
@@ -114,8 +118,11 @@ public class CtAuthManager {
 
         @Override
         public void onNetworkError(int resultCode, String errorMsg, ConnectivityManager.NetworkCallback networkCallback) {
-            // A redirect network error is only logged; the callback is not told.
+            // A redirect network error ends the attempt through onFail, as in mobileListener.
             Logger.wtf("CtAuthor", "redirectCallback error:" + errorMsg);
+            if (callback != null) {
+                callback.onFail(resultCode, "mobile network error:" + errorMsg);
+            }
             if (networkCallback != null && Build.VERSION.SDK_INT >= 21) {
                 ConnectivityManager cm =
                         (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -147,8 +154,11 @@ public class CtAuthManager {
         int responseCode;
         String content;
 
-        // A fresh session key encrypts the parameters and is sent RSA-encrypted as paramKey
-        this.sessionKey = CipherUtils.generateKey(null);
+        // A fresh session key encrypts the parameters and is sent RSA-encrypted as paramKey. Each
+        // call reads its answer with its own key, as redirects run in parallel; the field keeps the
+        // last one for redirectListener, whose plain GET sends none.
+        String sessionKey = CipherUtils.generateKey(null);
+        this.sessionKey = sessionKey;
         // Parameter name "bussinessType" is sent exactly as spelled here.
         String timestamp = String.valueOf(System.currentTimeMillis());
         String paramsJson = "timestamp=" + timestamp + "&bussinessType=" + "jy";
@@ -202,6 +212,9 @@ public class CtAuthManager {
             } else if (response.getResult() == 30002) {
                 // Retry the request against each address returned by the server
                 ArrayList<String> servers = response.getRedirectUrls();
+                if (executor.isShutdown()) {
+                    executor = Executors.newFixedThreadPool(5);
+                }
 
                 // Every address is tried in parallel and any of them may call the callback, so it
                 // can receive more than one result.
