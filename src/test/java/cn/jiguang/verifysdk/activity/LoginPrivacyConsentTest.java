@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
+import android.view.WindowManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,12 +30,13 @@ import cn.jiguang.verifysdk.facade.VerifyFacade;
 
 /**
  * Login tapped with the privacy box unticked: per config a hint toast, the privacy confirmation
- * dialog or the app's own listener; the last two go on to log in.
+ * dialog (placed and sized as set) or the app's own listener; the last two go on to log in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPrivacyConsentTest {
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void untickedLoginAsksForConsentFirst() throws Exception {
         LoginPages.device("46011", "15312341234");
         LoginPages.preLogin();
@@ -50,12 +54,17 @@ public class LoginPrivacyConsentTest {
         assertEquals(6002, pages.code());
         pages.closed();
 
-        VerifyFacade.setUIConfig(new JVerifyUIConfig.Builder().setEnablePrivacyCheckDialog(true).build());
+        VerifyFacade.setUIConfig(new JVerifyUIConfig.Builder().setEnablePrivacyCheckDialog(true)
+                .setPrivacyCheckDialogGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL).setPrivacyCheckDialogHeight(48).build());
         pages = new LoginPages();
         page = pages.open();
         page.findViewById(1007).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        // Top and centred as set; 48 dp at density 2 is 96 px.
+        WindowManager.LayoutParams window = dialog.getWindow().getAttributes();
+        assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, window.gravity);
+        assertEquals(96, window.height);
         dialog.findViewById(2003).performClick();
         assertEquals(6000, pages.code());
         pages.closed();

@@ -9,6 +9,9 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.widget.RelativeLayout;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * gif 展示控件
  */
@@ -26,6 +29,9 @@ public class GifView extends RelativeLayout {
      * RGB_565 has no alpha channel, so the gif's transparency is not kept in this bitmap.
      */
     private void prepareBitmap(){
+        if (movie == null) {
+            return;
+        }
         bitmap = Bitmap.createBitmap(movie.width(), movie.height(), Bitmap.Config.RGB_565);
         canvas = new Canvas(bitmap);
     }
@@ -33,7 +39,7 @@ public class GifView extends RelativeLayout {
     private void drawFrame(Canvas outCanvas){
         if (movie!=null){
             canvas.save();
-            long now = SystemClock.currentThreadTimeMillis();
+            long now = SystemClock.uptimeMillis();
             if (startTime == 0) {
                 startTime = now;
             }
@@ -41,7 +47,7 @@ public class GifView extends RelativeLayout {
             int duration = movie.duration();
             // Wraps elapsed time into the loop. For example, 2500 ms elapsed with a 1000 ms gif
             // draws the frame at 500.
-            int relTime = (int) ((now - startTime) % duration);
+            int relTime = duration > 0 ? (int) ((now - startTime) % duration) : 0;
             movie.setTime(relTime);
             movie.draw(canvas, 0, 0);
             // Each frame becomes the view background. invalidate() schedules the next draw, so the
@@ -62,7 +68,12 @@ public class GifView extends RelativeLayout {
      * @param gifImageResId 放在 drawable-*  或 raw中都行
      */
     public void setGifImage(int gifImageResId){
-        movie = Movie.decodeStream(getResources().openRawResource(gifImageResId));
+        InputStream in = getResources().openRawResource(gifImageResId);
+        movie = Movie.decodeStream(in);
+        try {
+            in.close();
+        } catch (IOException ignored) {
+        }
         prepareBitmap();
     }
 

@@ -73,8 +73,7 @@ public final class LoginPrivacyCheckDialog extends Dialog {
     private void applyWindowParams(Activity activity, JVerifyUIConfig cfg) {
         Window window = this.getWindow();
         if (window != null) {
-            // Gravity also goes through dpToPx, which returns Gravity constants unchanged.
-            window.setGravity(dpToPx(activity, cfg.getPrivacyCheckDialogGravity()));
+            window.setGravity(cfg.getPrivacyCheckDialogGravity());
         }
 
         this.setCancelable(true);
@@ -105,20 +104,13 @@ public final class LoginPrivacyCheckDialog extends Dialog {
     }
 
     /**
-     * 负值与 Gravity 常量原样返回，其余按 dp 转为 px
+     * 负值原样返回，其余按 dp 转为 px
      */
     public static int dpToPx(Context context, float osVal) {
 
         // Negative values pass through, so -1 and -2 keep their meaning as MATCH_PARENT and
         // WRAP_CONTENT.
-        boolean devDefined = (osVal < 0)
-                || (Gravity.CENTER == osVal)
-                || (Gravity.TOP == osVal)
-                || (Gravity.BOTTOM == osVal)
-                || (Gravity.LEFT == osVal)
-                || (Gravity.RIGHT == osVal)
-                || (Gravity.CENTER_VERTICAL == osVal)
-                || (Gravity.CENTER_HORIZONTAL == osVal);
+        boolean devDefined = (osVal < 0);
         if (devDefined) return (int) osVal;
 
         float density;

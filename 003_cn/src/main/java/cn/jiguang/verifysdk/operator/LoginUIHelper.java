@@ -549,13 +549,13 @@ public class LoginUIHelper {
             if (Build.VERSION.SDK_INT <= 29 && Build.VERSION.SDK_INT >= 23) {
                 window.getDecorView().setSystemUiVisibility(statusBarNavFlags | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR | 0x80000000);
             } else if (Build.VERSION.SDK_INT >= 30) {
-                window.getDecorView().getWindowInsetsController().setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
+                window.getDecorView().getWindowInsetsController().setSystemBarsAppearance(WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
             }
         } else if (!navBarDarkMode) {
             if (Build.VERSION.SDK_INT <= 29 && Build.VERSION.SDK_INT >= 23) {
                 window.getDecorView().setSystemUiVisibility(statusBarNavFlags & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
             } else if (Build.VERSION.SDK_INT >= 30) {
-                window.getDecorView().getWindowInsetsController().setSystemBarsAppearance(WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
+                window.getDecorView().getWindowInsetsController().setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
             }
         }
         // This runs last so that the immersive hide-navigation flags are OR-ed onto everything set
@@ -1395,7 +1395,7 @@ public class LoginUIHelper {
         /*根据勾选状态设置登录按钮是否可用*/
         if (loginButton != null && !config.isEnableHintToast() && !config.isEnablePrivacyCheckDialog()
                 && config.getjVerifyLoginBtClickListener() == null) {
-            loginButton.setEnabled(privacyChecked);
+            loginButton.setEnabled(privacyChecked && !loginDisabled);
         }
 
         if (resId != 0) {
@@ -1496,7 +1496,7 @@ public class LoginUIHelper {
         StringBuilder privacyBuilder = new StringBuilder();
 
         if (isSms ? config.getSmsPrivacyClauseStart() != null : config.getPrivacyClauseStart() != null) {
-            privacyBuilder.append(config.getPrivacyClauseStart());
+            privacyBuilder.append(isSms ? config.getSmsPrivacyClauseStart() : config.getPrivacyClauseStart());
         }
         for (PrivacyBean item : beanList) {
             // The text is rebuilt from the separator and the name on every pass, so calling this
@@ -1529,7 +1529,7 @@ public class LoginUIHelper {
                 imgMethod = "https://protocol.verification.hk.chinamobile.com/resources/html/en/home.html";
             }
         }
-        privacyTextView.setText(createPrivacySpannable(config, op, privacyBuilder.toString(), imgMethod, context, beanList));
+        privacyTextView.setText(createPrivacySpannable(config, op, privacyBuilder.toString(), imgMethod, context, beanList, isSms));
         privacyTextView.setLineSpacing(8, 1);
         privacyTextView.setHighlightColor(context.getResources().getColor(android.R.color.transparent));
         privacyTextView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -1667,7 +1667,7 @@ public class LoginUIHelper {
     }
 
     private static SpannableString createPrivacySpannable(final JVerifyUIConfig config, final Operator op, String text, final String imgMethod,
-                                                          final Context context, final List<PrivacyBean> privacyBeans) {
+                                                          final Context context, final List<PrivacyBean> privacyBeans, boolean isSms) {
         SpannableString spannableString = new SpannableString(text);
         // The spans hold the config and context only through weak references, so the text view
         // that keeps these spans does not keep them reachable.
@@ -1675,7 +1675,8 @@ public class LoginUIHelper {
         final WeakReference<Context> contextRef = new WeakReference<>(context);
         // The span offsets begin after the clause start, so its length here must match the prefix
         // that createPrivacyTextView appended.
-        int start = config.getPrivacyClauseStart().length();
+        String clauseStart = isSms ? config.getSmsPrivacyClauseStart() : config.getPrivacyClauseStart();
+        int start = clauseStart == null ? 0 : clauseStart.length();
         for(int i = 0 ; i < privacyBeans.size(); i++) {
             final PrivacyBean bean = privacyBeans.get(i);
             final int n = i;
