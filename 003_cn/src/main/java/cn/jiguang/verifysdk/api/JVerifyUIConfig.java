@@ -145,6 +145,7 @@ public class JVerifyUIConfig implements Cloneable {
     private int smsPhoneInputViewTextColor = 0xFF3D424C;
     private int smsFirstSeperLineOffsetX = 20;
     private int smsFirstSeperLineOffsetY = 10;
+    private int smsFirstSeperLineOffsetR = 20;
     private int smsFirstSeperLineColor = 0xFFE0E0E0;
     private int smsVerifyCodeTextViewOffsetX = 20;
     private int smsVerifyCodeTextViewOffsetY = 30;
@@ -393,6 +394,7 @@ public class JVerifyUIConfig implements Cloneable {
     public int getSmsPhoneInputViewTextColor() { return smsPhoneInputViewTextColor; }
     public int getSmsFirstSeperLineOffsetX() { return smsFirstSeperLineOffsetX; }
     public int getSmsFirstSeperLineOffsetY() { return smsFirstSeperLineOffsetY; }
+    public int getSmsFirstSeperLineOffsetR() { return smsFirstSeperLineOffsetR; }
     public int getSmsFirstSeperLineColor() { return smsFirstSeperLineColor; }
     public int getSmsVerifyCodeTextViewOffsetX() { return smsVerifyCodeTextViewOffsetX; }
     public int getSmsVerifyCodeTextViewOffsetY() { return smsVerifyCodeTextViewOffsetY; }
@@ -665,6 +667,7 @@ public class JVerifyUIConfig implements Cloneable {
         public Builder setSmsPhoneInputViewTextColor(int value) { config.smsPhoneInputViewTextColor = value; return this; }
         public Builder setSmsFirstSeperLineOffsetX(int value) { config.smsFirstSeperLineOffsetX = value; return this; }
         public Builder setSmsFirstSeperLineOffsetY(int value) { config.smsFirstSeperLineOffsetY = value; return this; }
+        public Builder setSmsFirstSeperLineOffsetR(int value) { config.smsFirstSeperLineOffsetR = value; return this; }
         public Builder setSmsFirstSeperLineColor(int value) { config.smsFirstSeperLineColor = value; return this; }
         public Builder setSmsVerifyCodeTextViewOffsetX(int value) { config.smsVerifyCodeTextViewOffsetX = value; return this; }
         public Builder setSmsVerifyCodeTextViewOffsetY(int value) { config.smsVerifyCodeTextViewOffsetY = value; return this; }

@@ -881,7 +881,7 @@ public class LoginUIHelper {
 
         int separatorOffsetX = config.getSmsFirstSeperLineOffsetX();
         int separatorOffsetY = config.getSmsFirstSeperLineOffsetY();
-        int separatorOffsetR = config.getSmsFirstSeperLineOffsetY();
+        int separatorOffsetR = config.getSmsFirstSeperLineOffsetR();
         separatorparams.setMargins(dpToPx(context, separatorOffsetX), dpToPx(context, separatorOffsetY), dpToPx(context, separatorOffsetR), 0);
         separatorparams.addRule(RelativeLayout.BELOW, 3001);
         separator.setLayoutParams(separatorparams);

@@ -403,6 +403,8 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
                     if (channel != null) {
                         channel.dismissAuthPage();
                     }
+                    AuthPageEventSender.sendPageEvent(8,
+                            "login button clicked.");
                 }
                 break;
             case ID_LOGIN:
