@@ -271,18 +271,13 @@ public abstract class CtAuthHelper implements AuthPageController {
         }
 
         String channel = modelCtInfo.channel;
-        // A channel name that matches no type registered in getInstance ends the call with 7001.
+        // The channel name has to match a type registered in getInstance.
         AuthOperator aot = sdkMap.get(channel);
         Logger.debug("CtAuthHelper", "config info :" + modelCtInfo);
         Logger.debug("CtAuthHelper", "CT SIZE:" + sdkMap.size());
         TestLog.logTrace(3003, "预取号调用", "CT", channel);
-        if (aot != null) {
-            aot.setAppInfo(modelCtInfo.appId, modelCtInfo.secret, (int) response.timeoutMs, null);
-            aot.preGetPhoneInfo(callback);
-        } else {
-            Logger.warn("CtAuthHelper", "ctcc preGetPhoneInfo no channel: " + channel);
-            response.sendMessage(7001);
-        }
+        aot.setAppInfo(modelCtInfo.appId, modelCtInfo.secret, (int) response.timeoutMs, null);
+        aot.preGetPhoneInfo(callback);
     }
 
     /**
