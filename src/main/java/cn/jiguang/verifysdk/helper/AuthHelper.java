@@ -25,7 +25,7 @@ public abstract class AuthHelper implements AuthCallback {
 
 
     private static AuthHelper instance;
-    private static HelperFactory listener;
+    private static HelperFactory factory;
     private static ArrayList<String> channelNames = new ArrayList<String>(1);
     protected ChannelHelper channel;
 
@@ -35,8 +35,8 @@ public abstract class AuthHelper implements AuthCallback {
     public ExpiringCache<PreLoginResult> cache = new PreGetCacheExpiry();
 
 
-    public static void setListener(HelperFactory tmp) {
-        listener = tmp;
+    public static void setHelperFactory(HelperFactory helperFactory) {
+        factory = helperFactory;
     }
 
 
@@ -60,9 +60,9 @@ public abstract class AuthHelper implements AuthCallback {
                         ChannelHelper channelHelper = ChannelLoader.load(appContext);
 
                         if (null != channelHelper) {
-                            // The factory must be set through setListener first. If it is not, the
+                            // The factory must be set through setHelperFactory first. If it is not, the
                             // resulting exception is caught below and no instance is kept.
-                            AuthHelper helper = listener.createHelper(context);
+                            AuthHelper helper = factory.createHelper(context);
                             helper.channel = channelHelper;
                             // The name is added only once, because instance is assigned in the
                             // same step and the block is not entered again.
