@@ -43,7 +43,7 @@ public class CmNoUiAuthHelper extends NoUiAuthHelper {
       channel.requestLogin(appId, appSecret, (int) session.timeout, null);
       channel.setCallback(new ChannelCallback() {
         @Override
-        public void onResult(String channel, String operatorKey, int what, String operator, int code, String message, String token, String errorMsg, String errorDesc, Bundle msg) {
+        public void onResult(String channel, String resultData, int what, String operator, int code, String message, String token, String errorMsg, String errorDesc, Bundle msg) {
           try {
             session.setStatus(2005);
             Logger.info("NoUICmAuthHelper", "cm loginAuth get result channel=" + channel + " ,what=" + what + " ,resultMsg=" + message);
@@ -57,12 +57,12 @@ public class CmNoUiAuthHelper extends NoUiAuthHelper {
             cmResult.channel = channel;
             session.sessionInfo.results.add(cmResult);
 
-            String pType = "";
+            String authType = "";
             if (null != msg) {
               // Defaults to an empty auth type when the bundle is missing or lacks the key.
-              pType = msg.getString("cm_authtype", "");
+              authType = msg.getString("cm_authtype", "");
             }
-            cmResult.setResult(code, token, operator, message, pType);
+            cmResult.setResult(code, token, operator, message, authType);
 
             if (6000 == what) {
               session.token = cmResult.token;
