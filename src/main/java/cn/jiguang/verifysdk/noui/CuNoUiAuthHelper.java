@@ -53,11 +53,11 @@ public class CuNoUiAuthHelper extends CuAuthHelper {
         // into channelMap.
         channelName = cc.appKey;
       } else {
-        ChannelHelper tmpChannel = channelMap.get(channelName);
-        if (tmpChannel != null) {
-          appId = tmpChannel.getAppId();
-          appSecret = tmpChannel.getAppSecret();
-          channelName = tmpChannel.getName();
+        ChannelHelper registeredChannel = channelMap.get(channelName);
+        if (registeredChannel != null) {
+          appId = registeredChannel.getAppId();
+          appSecret = registeredChannel.getAppSecret();
+          channelName = registeredChannel.getName();
         }
       }
 
@@ -95,7 +95,7 @@ public class CuNoUiAuthHelper extends CuAuthHelper {
 
       @Override
       public void onResult(String channel,
-                           String operatorKey,
+                           String resultData,
                            int what,
                            String operator,
                            int code,
@@ -105,35 +105,35 @@ public class CuNoUiAuthHelper extends CuAuthHelper {
                            String errorDesc,
                            Bundle msg) {
         try {
-          Logger.info("NoUICuAuthHelper", "cu login channel=" + channel + " ,what=" + what + " ,resultMsg=" + message + " ,resultData=" + operatorKey);
+          Logger.info("NoUICuAuthHelper", "cu login channel=" + channel + " ,what=" + what + " ,resultMsg=" + message + " ,resultData=" + resultData);
           // Status 2005 is set even for a session that finished while the request was pending.
           session.setStatus(2005);
           if (session.done) {
             Logger.debug("NoUICuAuthHelper", "[loginAuth] is done. when got cu resp. channel="
-                    + channel + " ,what=" + what + " ,resultMsg=" + message + " ,resultData=" + operatorKey);
+                    + channel + " ,what=" + what + " ,resultMsg=" + message + " ,resultData=" + resultData);
             return;
           }
-          String errMsg = null;
+          String sessionToken = null;
           PreLoginResult cuResult = new PreLoginResult("CU");
           cuResult.channel = channel;
           cuResult.setResult("CU", code, message, token, errorDesc);
           // On code 6000, session.token receives the channel token. For every other code it
           // receives the result message.
           if (6000 == what) {
-            errMsg = cuResult.token;
+            sessionToken = cuResult.token;
             operator = "CU";
             // Only a result from CU_CHANNEL clears the prefetch cache on success.
             if (ChannelHelper.CU_CHANNEL.equals(channel)) {
               cache.clear();
             }
           } else {
-            errMsg = cuResult.message;
+            sessionToken = cuResult.message;
             if (6006 == what) {
               // Code 6006 clears both the local cache and the channel's own cache.
               onComplete();
             }
           }
-          session.token = errMsg;
+          session.token = sessionToken;
           session.sessionInfo.channel = channel;
           session.operator = operator;
           session.sessionInfo.results.add(cuResult);
