@@ -68,10 +68,10 @@ public class AuthHelperManager {
         // a local channel set takes precedence over the detected one
         if(null!=localChannelSet){
             TestReporter.reportList(7008,"本地支持的供应商",channelSet);
-            return localChannelSet.size()>0?true:false;
+            return localChannelSet.size()>0;
         }else{
             TestReporter.reportList(7008,"本地支持的供应商",channelSet);
-            return channelSet.size()>0?true:false;
+            return channelSet.size()>0;
         }
 
     }
