@@ -37,8 +37,8 @@ public class SimHelper
 	}
 	
 	Context _context;
-	MyCount _countDownTimer;
-	MyBroadcastReceiver _smsSendReceiver;
+	SmsSendTimer _countDownTimer;
+	SmsSentReceiver _smsSendReceiver;
 	
 	private SimHelper()
 	{}
@@ -63,22 +63,22 @@ public class SimHelper
 		}
 		
 		_simImpls = new ArrayList();
-    	Android70Sim cimse70 = new Android70Sim(_context);
-    	if(cimse70.isReady())
+    	Android70Sim android70 = new Android70Sim(_context);
+    	if(android70.isReady())
     	{
-    		_simImpls.add(cimse70);
+    		_simImpls.add(android70);
     	}
     	
-    	Android51Sim cimse51 = new Android51Sim(_context);
-    	if(cimse51.isReady())
+    	Android51Sim android51 = new Android51Sim(_context);
+    	if(android51.isReady())
     	{
-    		_simImpls.add(cimse51);
+    		_simImpls.add(android51);
     	}
     	
-    	Android50Sim cimse = new Android50Sim(_context);
-    	if(cimse.isReady())
+    	Android50Sim android50 = new Android50Sim(_context);
+    	if(android50.isReady())
     	{
-    		_simImpls.add(cimse);
+    		_simImpls.add(android50);
     	}
     	
     	MTK44Sim mtk = new MTK44Sim(_context);
@@ -93,10 +93,10 @@ public class SimHelper
     		_simImpls.add(vivo);
     	}
     	
-    	Gionee44Sim gio = new Gionee44Sim(_context);
-    	if(gio.isReady())
+    	Gionee44Sim gionee = new Gionee44Sim(_context);
+    	if(gionee.isReady())
     	{
-    		_simImpls.add(gio);
+    		_simImpls.add(gionee);
     	}
     	
     	ZTE44Sim zte = new ZTE44Sim(_context);
@@ -253,14 +253,14 @@ public class SimHelper
 		_smsSendAction = action;
 		// The timer starts before the send, so a timeout is reported even if no broadcast ever
 		// arrives. It runs 25000 ms and ticks every 1000 ms for logging.
-		_countDownTimer = new MyCount(this, 25000, 1000);
+		_countDownTimer = new SmsSendTimer(this, 25000, 1000);
 		_countDownTimer.start();
 		
 		Intent intent = new Intent(action);
 		// The action string is what ties the sent broadcast back to this send, and the receiver
 		// below filters on it.
-		PendingIntent mPI = PendingIntent.getBroadcast(_context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
-		_smsSendReceiver = new MyBroadcastReceiver(this);
+		PendingIntent sentIntent = PendingIntent.getBroadcast(_context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+		_smsSendReceiver = new SmsSentReceiver(this);
 		IntentFilter filter = new IntentFilter(action);
 		_context.registerReceiver(_smsSendReceiver, filter);
 		
@@ -268,7 +268,7 @@ public class SimHelper
 		{
 			// Passes a null service centre and no delivery intent, so only the sent result is
 			// tracked.
-			this.callSimMethod("sendTextMessage", new Class[]{int.class, String.class, String.class, String.class, PendingIntent.class, PendingIntent.class}, new Object[]{paySimId, dest, null, msg, mPI, null});
+			this.callSimMethod("sendTextMessage", new Class[]{int.class, String.class, String.class, String.class, PendingIntent.class, PendingIntent.class}, new Object[]{paySimId, dest, null, msg, sentIntent, null});
 		}catch(Exception e)
 		{
 			// Reports failure through the inner listener, so the receiver and timer are released
@@ -294,18 +294,18 @@ public class SimHelper
 		_smsSendListener = smsListener;
 		_smsSendAction = action;
 		// The data path gives up after 15 s instead of 25 s.
-		_countDownTimer = new MyCount(this, 15000, 1000);
+		_countDownTimer = new SmsSendTimer(this, 15000, 1000);
 		_countDownTimer.start();
 		
 		Intent intent = new Intent(action);
-		PendingIntent mPI = PendingIntent.getBroadcast(_context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
-		_smsSendReceiver = new MyBroadcastReceiver(this);
+		PendingIntent sentIntent = PendingIntent.getBroadcast(_context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+		_smsSendReceiver = new SmsSentReceiver(this);
 		IntentFilter filter = new IntentFilter(action);
 		_context.registerReceiver(_smsSendReceiver, filter);
 		
 		try
 		{
-			this.callSimMethod("sendDataMessage", new Class[]{int.class, String.class, String.class, String.class, PendingIntent.class, PendingIntent.class}, new Object[]{paySimId, dest, null, msg, mPI, null});
+			this.callSimMethod("sendDataMessage", new Class[]{int.class, String.class, String.class, String.class, PendingIntent.class, PendingIntent.class}, new Object[]{paySimId, dest, null, msg, sentIntent, null});
 		}catch(Exception e)
 		{
 			_smsSendListenerInner.onSmsSendResult(SmsSendResult.SMS_SEND_FAIL, _smsSendAction);
@@ -356,11 +356,11 @@ public class SimHelper
         }
     };
 	
-	static class MyCount extends CountDownTimer
+	static class SmsSendTimer extends CountDownTimer
 	{
 		final SimHelper owner;
 
-		public MyCount(SimHelper owner, long millisInFuture, long countDownInterval)
+		public SmsSendTimer(SimHelper owner, long millisInFuture, long countDownInterval)
 		{
 			super(millisInFuture, countDownInterval);
 			this.owner = owner;
@@ -381,11 +381,11 @@ public class SimHelper
 		
 	}
 	
-	static class MyBroadcastReceiver extends BroadcastReceiver
+	static class SmsSentReceiver extends BroadcastReceiver
 	{
 		final SimHelper owner;
 
-		MyBroadcastReceiver(SimHelper owner)
+		SmsSentReceiver(SimHelper owner)
 		{
 			this.owner = owner;
 		}
