@@ -112,10 +112,9 @@ public class Android50Sim implements ISim
 		try
 		{
 			checkInited();
-			// 5 == TelephonyManager.SIM_STATE_READY
 			int simState = getSimState(simid);
 			// A SIM that is not ready gives "" without a subscription lookup.
-			if (simState != 5) {
+			if (simState != TelephonyManager.SIM_STATE_READY) {
 				return "";
 			}
 
@@ -136,7 +135,7 @@ public class Android50Sim implements ISim
 		{
 			checkInited();
 			int simState = getSimState(simid);
-			if (simState != 5) {
+			if (simState != TelephonyManager.SIM_STATE_READY) {
 				return "";
 			}
 
@@ -155,7 +154,7 @@ public class Android50Sim implements ISim
 		{
 			checkInited();
 			int simState = getSimState(simid);
-			if (simState != 5) {
+			if (simState != TelephonyManager.SIM_STATE_READY) {
 				return "";
 			}
 
@@ -175,7 +174,7 @@ public class Android50Sim implements ISim
 		{
 			checkInited();
 			int simState = getSimState(simid);
-			if (simState != 5) {
+			if (simState != TelephonyManager.SIM_STATE_READY) {
 				return "";
 			}
 
@@ -223,15 +222,14 @@ public class Android50Sim implements ISim
 		{
 			checkInited();
 			int simState = getSimState(simid);
-			if (simState != 5) {
+			if (simState != TelephonyManager.SIM_STATE_READY) {
 				return false;
 			}
 
 			long subid = getSubId(simid);
 
-			// 2 == TelephonyManager.DATA_CONNECTED
 			int state = ((Integer)ReflectHelper.callMethod(getTelephonyManager(), "getDataState", new Class[] { Long.TYPE }, new Object[] { Long.valueOf(subid) })).intValue();
-			if (state == 2)
+			if (state == TelephonyManager.DATA_CONNECTED)
 			{
 				return true;
 			}
@@ -250,7 +248,7 @@ public class Android50Sim implements ISim
 		{
 			checkInited();
 			int simState = getSimState(simid);
-			if (simState != 5) {
+			if (simState != TelephonyManager.SIM_STATE_READY) {
 				return false;
 			}
 

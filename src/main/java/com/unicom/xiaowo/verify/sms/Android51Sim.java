@@ -143,9 +143,8 @@ public class Android51Sim
   {
     try {
       checkInited();
-      // 5 == TelephonyManager.SIM_STATE_READY
       int simState = getSimState(simid);
-      if (simState != 5) {
+      if (simState != TelephonyManager.SIM_STATE_READY) {
         return "";
       }
 
@@ -165,7 +164,7 @@ public class Android51Sim
     {
       checkInited();
       int simState = getSimState(simid);
-      if (simState != 5) {
+      if (simState != TelephonyManager.SIM_STATE_READY) {
         return "";
       }
 
@@ -184,7 +183,7 @@ public class Android51Sim
     {
       checkInited();
       int simState = getSimState(simid);
-      if (simState != 5) {
+      if (simState != TelephonyManager.SIM_STATE_READY) {
         return "";
       }
 
@@ -203,7 +202,7 @@ public class Android51Sim
     {
       checkInited();
       int simState = getSimState(simid);
-      if (simState != 5) {
+      if (simState != TelephonyManager.SIM_STATE_READY) {
         return "";
       }
 
@@ -248,7 +247,7 @@ public class Android51Sim
     {
       checkInited();
       int simState = getSimState(simid);
-      if (simState != 5) {
+      if (simState != TelephonyManager.SIM_STATE_READY) {
         return false;
       }
 
@@ -268,7 +267,7 @@ public class Android51Sim
     {
       checkInited();
       int simState = getSimState(simid);
-      if (simState != 5) {
+      if (simState != TelephonyManager.SIM_STATE_READY) {
         return false;
       }
 

@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Build;
 import android.os.IBinder;
+import android.telephony.TelephonyManager;
 
 import com.unicom.xiaowo.verify.d.f;
 
@@ -165,14 +166,14 @@ public class Gionee44Sim
         try {
             checkInited();
 
-            if (getSimState(simIndex) != 5) return false;
+            if (getSimState(simIndex) != TelephonyManager.SIM_STATE_READY) return false;
 
             long simId = getSubId(simIndex);
 
             int dataState = ((Integer) ReflectHelper.callMethod(getTelephonyManagerEx(), "getDataState", new Class[]{Long.TYPE}, new Object[]{Long.valueOf(simId)})).intValue();
 
 
-            if (dataState != 2) return false;
+            if (dataState != TelephonyManager.DATA_CONNECTED) return false;
 
             return true;
         } catch (Exception e) {
