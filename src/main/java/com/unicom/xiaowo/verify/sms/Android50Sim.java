@@ -60,15 +60,14 @@ public class Android50Sim implements ISim
 			// to -1000.
 			if (retObj != null)
 			{
-				List ll = (List)retObj;
-				for (Object simInfoObj : ll)
+				List simInfoList = (List)retObj;
+				for (Object simInfoObj : simInfoList)
 				{
 
 					Android50SimLocalSimInfo sim = new Android50SimLocalSimInfo();
 
 					sim.slotId = ((Integer)ReflectHelper.getFieldValue(simInfoObj, "slotId", Integer.valueOf(-1000))).intValue();
 					sim.subId = ((Long)ReflectHelper.getFieldValue(simInfoObj, "subId", Integer.valueOf(-1000))).longValue();
-					sim.slotId = ((Integer)ReflectHelper.getFieldValue(simInfoObj, "slotId", Integer.valueOf(-1000))).intValue();
 					sim.mcc = ((Integer)ReflectHelper.getFieldValue(simInfoObj, "mcc", Integer.valueOf(0))).intValue();
 					sim.mnc = ((Integer)ReflectHelper.getFieldValue(simInfoObj, "mnc", Integer.valueOf(0))).intValue();
 					sim.displayName = ((String)ReflectHelper.getFieldValue(simInfoObj, "displayName", ""));

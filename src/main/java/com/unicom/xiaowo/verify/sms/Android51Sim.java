@@ -94,8 +94,8 @@ public class Android51Sim
       Object retObj = ReflectHelper.callMethod(subObj, "getActiveSubscriptionInfoList", null, null);
       if (retObj != null)
       {
-        List ll = (List)retObj;
-        for (Object simInfoObj : ll)
+        List simInfoList = (List)retObj;
+        for (Object simInfoObj : simInfoList)
         {
           Android51SimLocalSimInfo sim = new Android51SimLocalSimInfo();
           // Field defaults of -1000 make verify() reject subscriptions whose fields are absent.

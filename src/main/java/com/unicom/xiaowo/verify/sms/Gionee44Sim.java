@@ -38,7 +38,7 @@ public class Gionee44Sim
             getTelephonyManagerEx();
             Class.forName("com.android.internal.telephony.msim.ISmsMSim");
 
-            if (!Build.BRAND.toLowerCase().contains("gionee")) {
+            if (!Build.BRAND.toLowerCase().contains(BRAND)) {
                 f.a(getName() + " init Fail");
                 return false;
             }
