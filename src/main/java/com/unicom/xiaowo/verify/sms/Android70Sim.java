@@ -30,11 +30,7 @@ public class Android70Sim implements ISim {
     }
 
     private TelephonyManager getTelephonyManager() {
-        TelephonyManager telephonyManager = null;
-        telephonyManager = (TelephonyManager) _context.getSystemService("phone");
-
-
-        return telephonyManager;
+        return (TelephonyManager) _context.getSystemService("phone");
     }
 
     /**

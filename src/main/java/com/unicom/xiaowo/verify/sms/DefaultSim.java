@@ -21,11 +21,7 @@ public class DefaultSim implements ISim {
     }
 
     private TelephonyManager getTelephonyManager() {
-        TelephonyManager telephonyManager = null;
-
-        telephonyManager = (TelephonyManager) _context.getSystemService("phone");
-
-        return telephonyManager;
+        return (TelephonyManager) _context.getSystemService("phone");
     }
 
     @Override

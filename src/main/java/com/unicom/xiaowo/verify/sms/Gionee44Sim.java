@@ -78,13 +78,9 @@ public class Gionee44Sim
      */
     private Object getTelephonyManagerEx()
             throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-        Object telephonyManager = null;
-        Class MSimTelephonyManager = Class.forName("android.telephony.MSimTelephonyManager");
+        Class msimTelephonyManagerClass = Class.forName("android.telephony.MSimTelephonyManager");
 
-        telephonyManager = ReflectHelper.callStaticMethod(MSimTelephonyManager, "getDefault", null, null);
-
-
-        return telephonyManager;
+        return ReflectHelper.callStaticMethod(msimTelephonyManagerClass, "getDefault", null, null);
     }
 
     public boolean isReady() {

@@ -109,9 +109,8 @@ public class Vivo44Sim implements ISim {
 	private Object getTelephonyManagerEx() throws ClassNotFoundException, IllegalArgumentException,
 			IllegalAccessException, NoSuchMethodException, InvocationTargetException {
 		Class<?> msimTelephonyManager = Class.forName("android.telephony.MSimTelephonyManager");
-		Object msimTelephonyManagerObj = ReflectHelper.callStaticMethod(msimTelephonyManager,
+		return ReflectHelper.callStaticMethod(msimTelephonyManager,
 				"getDefault", null, null);
-		return msimTelephonyManagerObj;
 	}
 
 	public boolean isReady() {

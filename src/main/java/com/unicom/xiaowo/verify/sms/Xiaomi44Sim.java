@@ -96,9 +96,8 @@ public class Xiaomi44Sim implements ISim {
         Class<?> telMgrExCls = Class
                 .forName("android.telephony.MSimTelephonyManager");
 
-        Object telMgr = ReflectHelper.callStaticMethod(telMgrExCls
+        return ReflectHelper.callStaticMethod(telMgrExCls
                 , "getDefault", null ,null);
-        return telMgr;
     }
 
     @Override
