@@ -118,13 +118,13 @@ public class Vivo44Sim implements ISim {
 	}
 
 	@Override
-	public String getNetworkOperator(int subId) {
+	public String getNetworkOperator(int slot) {
 		try {
-			// SimHelper passes slot index 0 or 1 here as subId.
+			// SimHelper passes slot index 0 or 1 here.
 			checkInited();
 			Object m = getTelephonyManagerEx();
 			String res = (String) ReflectHelper.callMethod(m, "getNetworkOperator",
-					new Class[] { int.class }, new Object[] { subId });
+					new Class[] { int.class }, new Object[] { slot });
 			return res;
 		} catch (Exception e) {
 			throw new UnsupportedException(new StringBuilder().append("Exception: ").append(e).toString());
@@ -132,12 +132,12 @@ public class Vivo44Sim implements ISim {
 	}
 
 	@Override
-	public String getSimOperator(int subId) {
+	public String getSimOperator(int slot) {
 		try {
 			checkInited();
 			Object m = getTelephonyManagerEx();
 			String res = (String) ReflectHelper.callMethod(m, "getSimOperator",
-					new Class[] { int.class }, new Object[] { subId });
+					new Class[] { int.class }, new Object[] { slot });
 			return res;
 		} catch (Exception e) {
 			throw new UnsupportedException(new StringBuilder().append("Exception: ").append(e).toString());
@@ -145,13 +145,13 @@ public class Vivo44Sim implements ISim {
 	}
 
 	@Override
-	public String getSimSerialNumber(int subId) {
+	public String getSimSerialNumber(int slot) {
 		try {
 			checkInited();
 			Object m = getTelephonyManagerEx();
 			String res = null;
 			res = (String) ReflectHelper.callMethod(m, "getSimSerialNumber", new Class[] { int.class },
-					new Object[] { subId });
+					new Object[] { slot });
 			return res;
 		} catch (Throwable t) {
 			throw new UnsupportedException(new StringBuilder().append("Exception: ").append(t).toString());
@@ -159,12 +159,12 @@ public class Vivo44Sim implements ISim {
 	}
 
 	@Override
-	public String getIMSI(int subId) {
+	public String getIMSI(int slot) {
 		try {
 			checkInited();
 			Object m = getTelephonyManagerEx();
 			String res = (String) ReflectHelper.callMethod(m, "getSubscriberId", new Class[] { int.class },
-					new Object[] { subId });
+					new Object[] { slot });
 			return res;
 		} catch (Exception e) {
 			throw new UnsupportedException(new StringBuilder().append("Exception: ").append(e).toString());
@@ -172,13 +172,13 @@ public class Vivo44Sim implements ISim {
 	}
 
 	@Override
-	public String getIMEI(int subId) {
+	public String getIMEI(int slot) {
 		try {
 			checkInited();
 			Object m = getTelephonyManagerEx();
 			String res = null;
 			res = (String) ReflectHelper.callMethod(m, "getDeviceId", new Class[] { int.class },
-					new Object[] { subId });
+					new Object[] { slot });
 			return res;
 		} catch (Throwable t) {
 			throw new UnsupportedException(new StringBuilder().append("Exception: ").append(t).toString());
@@ -186,13 +186,13 @@ public class Vivo44Sim implements ISim {
 	}
 
 	@Override
-	public int getSimState(int subId) {
+	public int getSimState(int slot) {
 		try {
 			checkInited();
 			Object m = getTelephonyManagerEx();
 			int res = -1;
 			res = (Integer) ReflectHelper.callMethod(m, "getSimState", new Class[] { int.class },
-					new Object[] { subId });
+					new Object[] { slot });
 			return res;
 		} catch (Throwable t) {
 			throw new UnsupportedException(new StringBuilder().append("Exception: ").append(t).toString());
@@ -200,15 +200,15 @@ public class Vivo44Sim implements ISim {
 	}
 
 	@Override
-	public boolean isDataConnectEnabled(int subId) {
+	public boolean isDataConnectEnabled(int slot) {
 		try {
 			checkInited();
 			// Returns false unless the SIM is ready. Data state is queried by the SIM id mapped
 			// from the slot, and only DATA_CONNECTED counts as enabled.
-			if (getSimState(subId) != TelephonyManager.SIM_STATE_READY) {
+			if (getSimState(slot) != TelephonyManager.SIM_STATE_READY) {
 				return false;
 			}
-			long simId = getSubId(subId);
+			long simId = getSubId(slot);
 			Object m = getTelephonyManagerEx();
 			int state = (Integer) ReflectHelper.callMethod(m, "getDataState", new Class[] { Long.TYPE },
 					new Object[] { simId });
@@ -222,13 +222,13 @@ public class Vivo44Sim implements ISim {
 	}
 
 	@Override
-	public boolean isNetworkRoaming(int subId) {
+	public boolean isNetworkRoaming(int slot) {
 		try {
 			checkInited();
 			Object m = getTelephonyManagerEx();
 			boolean res = false;
 			res = (Boolean) ReflectHelper.callMethod(m, "isNetworkRoaming", new Class[] { int.class },
-					new Object[] { subId });
+					new Object[] { slot });
 			return res;
 		} catch (Exception e) {
 			throw new UnsupportedException(new StringBuilder().append("Exception: ").append(e).toString());
@@ -236,13 +236,13 @@ public class Vivo44Sim implements ISim {
 	}
 
 	@Override
-	public boolean sendTextMessage(int subId, String destinationAddress, String scAddress, String text,
+	public boolean sendTextMessage(int slot, String destinationAddress, String scAddress, String text,
 			PendingIntent sentIntent, PendingIntent deliveryIntent) {
 		try {
 			checkInited();
 			// A negative slot returns false without sending. SimHelper discards the return value,
 			// so its caller hears back only through the timeout.
-			if (subId < 0) {
+			if (slot < 0) {
 				return false;
 			}
 
@@ -261,7 +261,7 @@ public class Vivo44Sim implements ISim {
 					new Class[] { String.class, String.class, String.class, String.class,
 							PendingIntent.class, PendingIntent.class, int.class },
 					new Object[] { _context.getPackageName(), destinationAddress, scAddress, text,
-							sentIntent, deliveryIntent, subId });
+							sentIntent, deliveryIntent, slot });
 			return true;
 		} catch (Throwable t) {
 			throw new UnsupportedException(new StringBuilder().append("Exception: ").append(t).toString());
@@ -269,11 +269,11 @@ public class Vivo44Sim implements ISim {
 	}
 
 	@Override
-	public boolean sendDataMessage(int subId, String destinationAddress, String scAddress, String data,
+	public boolean sendDataMessage(int slot, String destinationAddress, String scAddress, String data,
 			PendingIntent sentIntent, PendingIntent deliveryIntent) {
 		try {
 			checkInited();
-			if (subId < 0) {
+			if (slot < 0) {
 				return false;
 			}
 
@@ -290,7 +290,7 @@ public class Vivo44Sim implements ISim {
 					new Class[] { String.class, String.class, String.class, int.class, byte[].class, 
 					PendingIntent.class, PendingIntent.class, int.class },
 					new Object[] { _context.getPackageName(), destinationAddress, scAddress, 1, 
-					data.getBytes(), sentIntent, deliveryIntent, subId});
+					data.getBytes(), sentIntent, deliveryIntent, slot});
 			return true;
 		} catch (Throwable t) {
 			throw new UnsupportedException(new StringBuilder().append("Exception: ").append(t).toString());

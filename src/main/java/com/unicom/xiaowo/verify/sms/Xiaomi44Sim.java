@@ -147,9 +147,9 @@ public class Xiaomi44Sim implements ISim {
         try {
             checkInited();
             Object telMgr = getTelephonyManagerEx();
-            String simOperator = (String) ReflectHelper.callMethod(telMgr,
+            String networkOperator = (String) ReflectHelper.callMethod(telMgr,
                     "getNetworkOperator", new Class[] { int.class }, new Object[] { slot });
-            return simOperator;
+            return networkOperator;
         } catch (Exception e) {
             throw new UnsupportedException("Exception: "+e);
         }
@@ -186,9 +186,9 @@ public class Xiaomi44Sim implements ISim {
         try {
             checkInited();
             Object telMgr = getTelephonyManagerEx();
-            String subId = (String) ReflectHelper.callMethod(telMgr,
+            String imsi = (String) ReflectHelper.callMethod(telMgr,
                     "getSubscriberId", new Class[] { int.class }, new Object[] { slot });
-            return subId;
+            return imsi;
         } catch (Exception e) {
             throw new UnsupportedException("Exception: "+e);
         }
