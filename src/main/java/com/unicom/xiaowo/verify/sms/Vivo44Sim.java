@@ -123,9 +123,8 @@ public class Vivo44Sim implements ISim {
 			// SimHelper passes slot index 0 or 1 here.
 			checkInited();
 			Object m = getTelephonyManagerEx();
-			String res = (String) ReflectHelper.callMethod(m, "getNetworkOperator",
+			return (String) ReflectHelper.callMethod(m, "getNetworkOperator",
 					new Class[] { int.class }, new Object[] { slot });
-			return res;
 		} catch (Exception e) {
 			throw new UnsupportedException(new StringBuilder().append("Exception: ").append(e).toString());
 		}
@@ -136,9 +135,8 @@ public class Vivo44Sim implements ISim {
 		try {
 			checkInited();
 			Object m = getTelephonyManagerEx();
-			String res = (String) ReflectHelper.callMethod(m, "getSimOperator",
+			return (String) ReflectHelper.callMethod(m, "getSimOperator",
 					new Class[] { int.class }, new Object[] { slot });
-			return res;
 		} catch (Exception e) {
 			throw new UnsupportedException(new StringBuilder().append("Exception: ").append(e).toString());
 		}
@@ -149,10 +147,8 @@ public class Vivo44Sim implements ISim {
 		try {
 			checkInited();
 			Object m = getTelephonyManagerEx();
-			String res = null;
-			res = (String) ReflectHelper.callMethod(m, "getSimSerialNumber", new Class[] { int.class },
+			return (String) ReflectHelper.callMethod(m, "getSimSerialNumber", new Class[] { int.class },
 					new Object[] { slot });
-			return res;
 		} catch (Throwable t) {
 			throw new UnsupportedException(new StringBuilder().append("Exception: ").append(t).toString());
 		}
@@ -163,9 +159,8 @@ public class Vivo44Sim implements ISim {
 		try {
 			checkInited();
 			Object m = getTelephonyManagerEx();
-			String res = (String) ReflectHelper.callMethod(m, "getSubscriberId", new Class[] { int.class },
+			return (String) ReflectHelper.callMethod(m, "getSubscriberId", new Class[] { int.class },
 					new Object[] { slot });
-			return res;
 		} catch (Exception e) {
 			throw new UnsupportedException(new StringBuilder().append("Exception: ").append(e).toString());
 		}
@@ -176,10 +171,8 @@ public class Vivo44Sim implements ISim {
 		try {
 			checkInited();
 			Object m = getTelephonyManagerEx();
-			String res = null;
-			res = (String) ReflectHelper.callMethod(m, "getDeviceId", new Class[] { int.class },
+			return (String) ReflectHelper.callMethod(m, "getDeviceId", new Class[] { int.class },
 					new Object[] { slot });
-			return res;
 		} catch (Throwable t) {
 			throw new UnsupportedException(new StringBuilder().append("Exception: ").append(t).toString());
 		}
@@ -190,10 +183,8 @@ public class Vivo44Sim implements ISim {
 		try {
 			checkInited();
 			Object m = getTelephonyManagerEx();
-			int res = -1;
-			res = (Integer) ReflectHelper.callMethod(m, "getSimState", new Class[] { int.class },
+			return (Integer) ReflectHelper.callMethod(m, "getSimState", new Class[] { int.class },
 					new Object[] { slot });
-			return res;
 		} catch (Throwable t) {
 			throw new UnsupportedException(new StringBuilder().append("Exception: ").append(t).toString());
 		}
@@ -226,10 +217,8 @@ public class Vivo44Sim implements ISim {
 		try {
 			checkInited();
 			Object m = getTelephonyManagerEx();
-			boolean res = false;
-			res = (Boolean) ReflectHelper.callMethod(m, "isNetworkRoaming", new Class[] { int.class },
+			return (Boolean) ReflectHelper.callMethod(m, "isNetworkRoaming", new Class[] { int.class },
 					new Object[] { slot });
-			return res;
 		} catch (Exception e) {
 			throw new UnsupportedException(new StringBuilder().append("Exception: ").append(e).toString());
 		}
@@ -301,10 +290,7 @@ public class Vivo44Sim implements ISim {
 	public long getSubId(int slot) {
 		try {
 			checkInited();
-			LocalSimInfo si = null;
-			{
-				si = _simMap.get(slot);
-			}
+			LocalSimInfo si = _simMap.get(slot);
 			if (si == null) {
 				return -1000L;
 			}
