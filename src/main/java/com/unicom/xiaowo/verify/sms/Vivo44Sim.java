@@ -33,8 +33,7 @@ public class Vivo44Sim implements ISim {
 	static class LocalSimInfo {
 		@Override
 		public String toString() {
-			return new StringBuilder().append("mSimId:").append(mSimId).append(" mSlot:").append(mSlot)
-					.toString();
+			return "mSimId:" + mSimId + " mSlot:" + mSlot;
 		}
 
 		public long mSimId = -1;
@@ -72,7 +71,7 @@ public class Vivo44Sim implements ISim {
 					// throw, and init then fails.
 					simInfo.mSimId = (Long) ReflectHelper.getFieldValue(obj, "mSimId", -1);
 					simInfo.mSlot = (Integer) ReflectHelper.getFieldValue(obj, "mSlot", -1);
-					f.a(new StringBuilder().append("[SUBINFO] ").append(simInfo).toString());
+					f.a("[SUBINFO] " + simInfo);
 					// A repeated slot overwrites the earlier entry.
 					_simMap.put(simInfo.mSlot, simInfo);
 				}
@@ -81,15 +80,15 @@ public class Vivo44Sim implements ISim {
 					break;
 				}
 
-				f.a(new StringBuilder().append(getName()).append(" init OK").toString());
+				f.a(getName() + " init OK");
 				return true;
 			} while (false);
 		} catch (Throwable t) {
-			f.a(new StringBuilder().append(getName()).append(" init Fail").toString());
+			f.a(getName() + " init Fail");
 			return false;
 		}
 
-		f.a(new StringBuilder().append(getName()).append(" init Fail").toString());
+		f.a(getName() + " init Fail");
 		return false;
 	}
 
@@ -126,7 +125,7 @@ public class Vivo44Sim implements ISim {
 			return (String) ReflectHelper.callMethod(m, "getNetworkOperator",
 					new Class[] { int.class }, new Object[] { slot });
 		} catch (Exception e) {
-			throw new UnsupportedException(new StringBuilder().append("Exception: ").append(e).toString());
+			throw new UnsupportedException("Exception: " + e);
 		}
 	}
 
@@ -138,7 +137,7 @@ public class Vivo44Sim implements ISim {
 			return (String) ReflectHelper.callMethod(m, "getSimOperator",
 					new Class[] { int.class }, new Object[] { slot });
 		} catch (Exception e) {
-			throw new UnsupportedException(new StringBuilder().append("Exception: ").append(e).toString());
+			throw new UnsupportedException("Exception: " + e);
 		}
 	}
 
@@ -150,7 +149,7 @@ public class Vivo44Sim implements ISim {
 			return (String) ReflectHelper.callMethod(m, "getSimSerialNumber", new Class[] { int.class },
 					new Object[] { slot });
 		} catch (Throwable t) {
-			throw new UnsupportedException(new StringBuilder().append("Exception: ").append(t).toString());
+			throw new UnsupportedException("Exception: " + t);
 		}
 	}
 
@@ -162,7 +161,7 @@ public class Vivo44Sim implements ISim {
 			return (String) ReflectHelper.callMethod(m, "getSubscriberId", new Class[] { int.class },
 					new Object[] { slot });
 		} catch (Exception e) {
-			throw new UnsupportedException(new StringBuilder().append("Exception: ").append(e).toString());
+			throw new UnsupportedException("Exception: " + e);
 		}
 	}
 
@@ -174,7 +173,7 @@ public class Vivo44Sim implements ISim {
 			return (String) ReflectHelper.callMethod(m, "getDeviceId", new Class[] { int.class },
 					new Object[] { slot });
 		} catch (Throwable t) {
-			throw new UnsupportedException(new StringBuilder().append("Exception: ").append(t).toString());
+			throw new UnsupportedException("Exception: " + t);
 		}
 	}
 
@@ -186,7 +185,7 @@ public class Vivo44Sim implements ISim {
 			return (Integer) ReflectHelper.callMethod(m, "getSimState", new Class[] { int.class },
 					new Object[] { slot });
 		} catch (Throwable t) {
-			throw new UnsupportedException(new StringBuilder().append("Exception: ").append(t).toString());
+			throw new UnsupportedException("Exception: " + t);
 		}
 	}
 
@@ -208,7 +207,7 @@ public class Vivo44Sim implements ISim {
 			}
 			return false;
 		} catch (Exception e) {
-			throw new UnsupportedException(new StringBuilder().append("Exception: ").append(e).toString());
+			throw new UnsupportedException("Exception: " + e);
 		}
 	}
 
@@ -220,7 +219,7 @@ public class Vivo44Sim implements ISim {
 			return (Boolean) ReflectHelper.callMethod(m, "isNetworkRoaming", new Class[] { int.class },
 					new Object[] { slot });
 		} catch (Exception e) {
-			throw new UnsupportedException(new StringBuilder().append("Exception: ").append(e).toString());
+			throw new UnsupportedException("Exception: " + e);
 		}
 	}
 
@@ -253,7 +252,7 @@ public class Vivo44Sim implements ISim {
 							sentIntent, deliveryIntent, slot });
 			return true;
 		} catch (Throwable t) {
-			throw new UnsupportedException(new StringBuilder().append("Exception: ").append(t).toString());
+			throw new UnsupportedException("Exception: " + t);
 		}
 	}
 
@@ -282,7 +281,7 @@ public class Vivo44Sim implements ISim {
 					data.getBytes(), sentIntent, deliveryIntent, slot});
 			return true;
 		} catch (Throwable t) {
-			throw new UnsupportedException(new StringBuilder().append("Exception: ").append(t).toString());
+			throw new UnsupportedException("Exception: " + t);
 		}
 	}
 
@@ -296,7 +295,7 @@ public class Vivo44Sim implements ISim {
 			}
 			return si.mSimId;
 		} catch (Throwable t) {
-			throw new UnsupportedException(new StringBuilder().append("Exception: ").append(t).toString());
+			throw new UnsupportedException("Exception: " + t);
 		}
 
 	}
