@@ -168,20 +168,20 @@ public abstract class VerifySDK {
 
             @Override
             public void handleMessage(Message msg) {
-                f info = (f) msg.obj;
+                f request = (f) msg.obj;
                 switch (msg.what) {
                     case GOT_RESULT:
-                        info.a(msg.arg1);
-                        info.c();
+                        request.a(msg.arg1);
+                        request.c();
                         break;
                     // The login and pre-login callbacks are chosen from verifyType when the
                     // message is handled. A flow started in between changes which callback runs.
                     case GOT_LOGIN_RESULT:
-                        info.a(msg.arg1);
+                        request.a(msg.arg1);
                         if (VerifySDK.VERIFY_TYPE_LOGIN.equals(verifyType)) {
-                            info.d();
+                            request.d();
                         } else if (VerifySDK.VERIFY_TYPE_PRE_LOGIN.equals(verifyType)) {
-                            info.e();
+                            request.e();
                         }
                         break;
                 }
@@ -432,10 +432,8 @@ public abstract class VerifySDK {
                     }
 
 
-                    final int codeResult = code;
-                    final boolean httpData = res;
                     if (null != callback) {
-                        callback.onResult(codeResult, httpData);
+                        callback.onResult(code, res);
                     }
                 }
             });
@@ -465,15 +463,12 @@ public abstract class VerifySDK {
                 //获取保存的流量开关状态
                 boolean mobileDataSetClose = cn.jiguang.verifysdk.b.i.a().c(context);
                 boolean mobileDataEnable = cn.jiguang.verifysdk.i.c.a(context, true);
-                boolean dataConnection = false;
-                dataConnection = cn.jiguang.verifysdk.i.c.e(context);
+                boolean dataConnection = cn.jiguang.verifysdk.i.c.e(context);
                 k.c(TAG, "mobileDataAllow = " + mobileDataSetClose + " mobileDataEnable " + mobileDataEnable + " isWifiConnected " + dataConnection);
 
 
                 if (!mobileDataSetClose && mobileDataEnable && dataConnection) {
-                    WifiManager wifiManager = null;
-
-                    wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                    WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                     wifiManager.disconnect();
                     wifiManager.reconnect();
 
@@ -543,7 +538,7 @@ public abstract class VerifySDK {
     /**
      * @return true 已经初始化成功
      */
-    public boolean inInitSuccess() {
+    public boolean isInitSuccess() {
         return localInit.get() && configInit.get();
     }
 
@@ -622,10 +617,10 @@ public abstract class VerifySDK {
      *
      * @param context
      * @param listener 结果回调
-     * @param wrapper  上报信息
+     * @param report   上报信息
      * @return 环境是否可用
      */
-    public boolean checkVerifyEnvironment(Context context, ListenerWrapper listener, cn.jiguang.verifysdk.b.e wrapper) {
+    public boolean checkVerifyEnvironment(Context context, ListenerWrapper listener, cn.jiguang.verifysdk.b.e report) {
         //环境检查
         int errorCode = 0;
         String errorMsg = "";
@@ -651,13 +646,13 @@ public abstract class VerifySDK {
         }
 
         if (false == result) {
-            // The failure is reported only when both context and wrapper exist. The listener is
+            // The failure is reported only when both context and report exist. The listener is
             // still notified when they don't.
-            if (null != context && null != wrapper) {
-                wrapper.a_3 = errorCode;
-                wrapper.b = errorMsg;
-                wrapper.g();
-                wrapper.a(context);
+            if (null != context && null != report) {
+                report.a_3 = errorCode;
+                report.b = errorMsg;
+                report.g();
+                report.a(context);
             }
             if (null != listener) {
                 listener.safetyCallback(errorCode, errorMsg);
@@ -667,7 +662,7 @@ public abstract class VerifySDK {
         return result;
     }
 
-    public abstract boolean checkManifest(ListenerWrapper listener, cn.jiguang.verifysdk.b.e wrapper);
+    public abstract boolean checkManifest(ListenerWrapper listener, cn.jiguang.verifysdk.b.e report);
 
 
     /**
@@ -751,17 +746,17 @@ public abstract class VerifySDK {
             VERIFYCATION_EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
-                    final FutureTask<Boolean> preLoginTaskTask =
+                    final FutureTask<Boolean> preLoginTask =
                             new FutureTask<Boolean>(new PreLoginTask(request));
                     // TIMEOUT_EXECUTOR has one thread, so pre-login tasks run one at a time while
                     // a pool thread waits on each.
-                    TIMEOUT_EXECUTOR.execute(preLoginTaskTask);
+                    TIMEOUT_EXECUTOR.execute(preLoginTask);
                     try {
-                        preLoginTaskTask.get(timeOutUse, TimeUnit.MILLISECONDS);
+                        preLoginTask.get(timeOutUse, TimeUnit.MILLISECONDS);
                     } catch (TimeoutException exception) {
                         // On timeout the task is interrupted. The result comes from the armed
                         // timeout message, not from here.
-                        preLoginTaskTask.cancel(true);
+                        preLoginTask.cancel(true);
                     } catch (Throwable throwable) {
                         // doPreLogin catches everything itself, so this path only covers failures
                         // of the wait.
@@ -770,8 +765,8 @@ public abstract class VerifySDK {
 
                 }
             });
-        } catch (Throwable throwable1) {
-            k.h(TAG, "preLogin unknown error :" + throwable1.getMessage());
+        } catch (Throwable throwable) {
+            k.h(TAG, "preLogin unknown error :" + throwable.getMessage());
         }
 
     }
