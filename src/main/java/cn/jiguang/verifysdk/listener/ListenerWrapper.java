@@ -34,19 +34,19 @@ public class ListenerWrapper<T> {
      * String, otherwise null, and objects[1] only when it is a JSONObject; SmsListener gets
      * objects[0] as the phone the same way; a PreLoginListener gets objects[2] when it is a JSONObject.
      */
-    public void safetyCallback(int i, String s, Object... objects) {
+    public void safetyCallback(int code, String msg, Object... objects) {
         if (null != listener) {
             if (Type.VERIFYLISTENER == type && listener instanceof VerifyListener) {
-                ((VerifyListener) listener).onResult(i, s, null != objects && 0 != objects.length && null != objects[0] && objects[0] instanceof String ? (String) objects[0] : null,
+                ((VerifyListener) listener).onResult(code, msg, null != objects && 0 != objects.length && null != objects[0] && objects[0] instanceof String ? (String) objects[0] : null,
                         null != objects && 1 < objects.length && objects[1] instanceof JSONObject ? (JSONObject) objects[1] : null);
             } else if (Type.PRELOGINLISTENERBASE == type && listener instanceof ResultCallback) {
-                ((ResultCallback) listener).onResult(i, s, objects);
+                ((ResultCallback) listener).onResult(code, msg, objects);
             } else if (Type.PRELOGINLISTENERBASE == type && listener instanceof PreLoginListener) {
-                ((PreLoginListener) listener).onResult(i, s, null != objects && 2 < objects.length && objects[2] instanceof JSONObject ? (JSONObject) objects[2] : null);
+                ((PreLoginListener) listener).onResult(code, msg, null != objects && 2 < objects.length && objects[2] instanceof JSONObject ? (JSONObject) objects[2] : null);
             } else if (Type.AUTHPAGEEVENTLISTENER == type && listener instanceof AuthPageEventListener) {
-                ((AuthPageEventListener) listener).onEvent(i, s);
+                ((AuthPageEventListener) listener).onEvent(code, msg);
             } else if (Type.SMSLISTENER == type && listener instanceof SmsListener) {
-                ((SmsListener) listener).onResult(i, s, null != objects && 0 != objects.length && objects[0] instanceof String ? (String) objects[0] : null);
+                ((SmsListener) listener).onResult(code, msg, null != objects && 0 != objects.length && objects[0] instanceof String ? (String) objects[0] : null);
             }
 
 
