@@ -85,13 +85,13 @@ public class Android51Sim
       // Throws where the class is absent, so the load fails before the service lookup.
       Class.forName("android.telephony.SubscriptionManager");
 
-      Object subObj = this._context.getSystemService("telephony_subscription_service");
+      Object subscriptionManager = this._context.getSystemService("telephony_subscription_service");
 
-      boolean exist = ReflectHelper.checkMethodExist(subObj.getClass(), "getActiveSubscriptionInfoList", null, null);
+      boolean exist = ReflectHelper.checkMethodExist(subscriptionManager.getClass(), "getActiveSubscriptionInfoList", null, null);
       if (!exist)
         return false;
 
-      Object retObj = ReflectHelper.callMethod(subObj, "getActiveSubscriptionInfoList", null, null);
+      Object retObj = ReflectHelper.callMethod(subscriptionManager, "getActiveSubscriptionInfoList", null, null);
       if (retObj != null)
       {
         List simInfoList = (List)retObj;
@@ -106,7 +106,7 @@ public class Android51Sim
           sim.displayName = ((String)ReflectHelper.getFieldValue(simInfoObj, "mDisplayName", ""));
 
           // phoneId comes from a call, not a field. A negative result also drops the entry.
-          sim.phoneId = ((Integer)ReflectHelper.callMethod(subObj, "getPhoneId", new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(sim.subId) })).intValue();
+          sim.phoneId = ((Integer)ReflectHelper.callMethod(subscriptionManager, "getPhoneId", new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(sim.subId) })).intValue();
 
           f.a("[SUBINFO] " + sim);
 

@@ -121,8 +121,8 @@ public class Vivo44Sim implements ISim {
 		try {
 			// SimHelper passes slot index 0 or 1 here.
 			checkInited();
-			Object m = getTelephonyManagerEx();
-			return (String) ReflectHelper.callMethod(m, "getNetworkOperator",
+			Object telephonyManager = getTelephonyManagerEx();
+			return (String) ReflectHelper.callMethod(telephonyManager, "getNetworkOperator",
 					new Class[] { int.class }, new Object[] { slot });
 		} catch (Exception e) {
 			throw new UnsupportedException("Exception: " + e);
@@ -133,8 +133,8 @@ public class Vivo44Sim implements ISim {
 	public String getSimOperator(int slot) {
 		try {
 			checkInited();
-			Object m = getTelephonyManagerEx();
-			return (String) ReflectHelper.callMethod(m, "getSimOperator",
+			Object telephonyManager = getTelephonyManagerEx();
+			return (String) ReflectHelper.callMethod(telephonyManager, "getSimOperator",
 					new Class[] { int.class }, new Object[] { slot });
 		} catch (Exception e) {
 			throw new UnsupportedException("Exception: " + e);
@@ -145,8 +145,8 @@ public class Vivo44Sim implements ISim {
 	public String getSimSerialNumber(int slot) {
 		try {
 			checkInited();
-			Object m = getTelephonyManagerEx();
-			return (String) ReflectHelper.callMethod(m, "getSimSerialNumber", new Class[] { int.class },
+			Object telephonyManager = getTelephonyManagerEx();
+			return (String) ReflectHelper.callMethod(telephonyManager, "getSimSerialNumber", new Class[] { int.class },
 					new Object[] { slot });
 		} catch (Throwable t) {
 			throw new UnsupportedException("Exception: " + t);
@@ -157,8 +157,8 @@ public class Vivo44Sim implements ISim {
 	public String getIMSI(int slot) {
 		try {
 			checkInited();
-			Object m = getTelephonyManagerEx();
-			return (String) ReflectHelper.callMethod(m, "getSubscriberId", new Class[] { int.class },
+			Object telephonyManager = getTelephonyManagerEx();
+			return (String) ReflectHelper.callMethod(telephonyManager, "getSubscriberId", new Class[] { int.class },
 					new Object[] { slot });
 		} catch (Exception e) {
 			throw new UnsupportedException("Exception: " + e);
@@ -169,8 +169,8 @@ public class Vivo44Sim implements ISim {
 	public String getIMEI(int slot) {
 		try {
 			checkInited();
-			Object m = getTelephonyManagerEx();
-			return (String) ReflectHelper.callMethod(m, "getDeviceId", new Class[] { int.class },
+			Object telephonyManager = getTelephonyManagerEx();
+			return (String) ReflectHelper.callMethod(telephonyManager, "getDeviceId", new Class[] { int.class },
 					new Object[] { slot });
 		} catch (Throwable t) {
 			throw new UnsupportedException("Exception: " + t);
@@ -181,8 +181,8 @@ public class Vivo44Sim implements ISim {
 	public int getSimState(int slot) {
 		try {
 			checkInited();
-			Object m = getTelephonyManagerEx();
-			return (Integer) ReflectHelper.callMethod(m, "getSimState", new Class[] { int.class },
+			Object telephonyManager = getTelephonyManagerEx();
+			return (Integer) ReflectHelper.callMethod(telephonyManager, "getSimState", new Class[] { int.class },
 					new Object[] { slot });
 		} catch (Throwable t) {
 			throw new UnsupportedException("Exception: " + t);
@@ -199,8 +199,8 @@ public class Vivo44Sim implements ISim {
 				return false;
 			}
 			long simId = getSubId(slot);
-			Object m = getTelephonyManagerEx();
-			int state = (Integer) ReflectHelper.callMethod(m, "getDataState", new Class[] { Long.TYPE },
+			Object telephonyManager = getTelephonyManagerEx();
+			int state = (Integer) ReflectHelper.callMethod(telephonyManager, "getDataState", new Class[] { Long.TYPE },
 					new Object[] { simId });
 			if (state == TelephonyManager.DATA_CONNECTED) {
 				return true;
@@ -215,8 +215,8 @@ public class Vivo44Sim implements ISim {
 	public boolean isNetworkRoaming(int slot) {
 		try {
 			checkInited();
-			Object m = getTelephonyManagerEx();
-			return (Boolean) ReflectHelper.callMethod(m, "isNetworkRoaming", new Class[] { int.class },
+			Object telephonyManager = getTelephonyManagerEx();
+			return (Boolean) ReflectHelper.callMethod(telephonyManager, "isNetworkRoaming", new Class[] { int.class },
 					new Object[] { slot });
 		} catch (Exception e) {
 			throw new UnsupportedException("Exception: " + e);
