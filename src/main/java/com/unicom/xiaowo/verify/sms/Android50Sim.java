@@ -60,15 +60,14 @@ public class Android50Sim implements ISim
 			// to -1000.
 			if (retObj != null)
 			{
-				List ll = (List)retObj;
-				for (Object simInfoObj : ll)
+				List simInfoList = (List)retObj;
+				for (Object simInfoObj : simInfoList)
 				{
 
 					Android50SimLocalSimInfo sim = new Android50SimLocalSimInfo();
 
 					sim.slotId = ((Integer)ReflectHelper.getFieldValue(simInfoObj, "slotId", Integer.valueOf(-1000))).intValue();
 					sim.subId = ((Long)ReflectHelper.getFieldValue(simInfoObj, "subId", Integer.valueOf(-1000))).longValue();
-					sim.slotId = ((Integer)ReflectHelper.getFieldValue(simInfoObj, "slotId", Integer.valueOf(-1000))).intValue();
 					sim.mcc = ((Integer)ReflectHelper.getFieldValue(simInfoObj, "mcc", Integer.valueOf(0))).intValue();
 					sim.mnc = ((Integer)ReflectHelper.getFieldValue(simInfoObj, "mnc", Integer.valueOf(0))).intValue();
 					sim.displayName = ((String)ReflectHelper.getFieldValue(simInfoObj, "displayName", ""));
@@ -112,10 +111,9 @@ public class Android50Sim implements ISim
 		try
 		{
 			checkInited();
-			// 5 == TelephonyManager.SIM_STATE_READY
 			int simState = getSimState(simid);
 			// A SIM that is not ready gives "" without a subscription lookup.
-			if (simState != 5) {
+			if (simState != TelephonyManager.SIM_STATE_READY) {
 				return "";
 			}
 
@@ -136,7 +134,7 @@ public class Android50Sim implements ISim
 		{
 			checkInited();
 			int simState = getSimState(simid);
-			if (simState != 5) {
+			if (simState != TelephonyManager.SIM_STATE_READY) {
 				return "";
 			}
 
@@ -155,7 +153,7 @@ public class Android50Sim implements ISim
 		{
 			checkInited();
 			int simState = getSimState(simid);
-			if (simState != 5) {
+			if (simState != TelephonyManager.SIM_STATE_READY) {
 				return "";
 			}
 
@@ -175,7 +173,7 @@ public class Android50Sim implements ISim
 		{
 			checkInited();
 			int simState = getSimState(simid);
-			if (simState != 5) {
+			if (simState != TelephonyManager.SIM_STATE_READY) {
 				return "";
 			}
 
@@ -223,15 +221,14 @@ public class Android50Sim implements ISim
 		{
 			checkInited();
 			int simState = getSimState(simid);
-			if (simState != 5) {
+			if (simState != TelephonyManager.SIM_STATE_READY) {
 				return false;
 			}
 
 			long subid = getSubId(simid);
 
-			// 2 == TelephonyManager.DATA_CONNECTED
 			int state = ((Integer)ReflectHelper.callMethod(getTelephonyManager(), "getDataState", new Class[] { Long.TYPE }, new Object[] { Long.valueOf(subid) })).intValue();
-			if (state == 2)
+			if (state == TelephonyManager.DATA_CONNECTED)
 			{
 				return true;
 			}
@@ -250,7 +247,7 @@ public class Android50Sim implements ISim
 		{
 			checkInited();
 			int simState = getSimState(simid);
-			if (simState != 5) {
+			if (simState != TelephonyManager.SIM_STATE_READY) {
 				return false;
 			}
 

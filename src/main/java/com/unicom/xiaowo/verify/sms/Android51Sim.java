@@ -85,17 +85,17 @@ public class Android51Sim
       // Throws where the class is absent, so the load fails before the service lookup.
       Class.forName("android.telephony.SubscriptionManager");
 
-      Object subObj = this._context.getSystemService("telephony_subscription_service");
+      Object subscriptionManager = this._context.getSystemService("telephony_subscription_service");
 
-      boolean exist = ReflectHelper.checkMethodExist(subObj.getClass(), "getActiveSubscriptionInfoList", null, null);
+      boolean exist = ReflectHelper.checkMethodExist(subscriptionManager.getClass(), "getActiveSubscriptionInfoList", null, null);
       if (!exist)
         return false;
 
-      Object retObj = ReflectHelper.callMethod(subObj, "getActiveSubscriptionInfoList", null, null);
+      Object retObj = ReflectHelper.callMethod(subscriptionManager, "getActiveSubscriptionInfoList", null, null);
       if (retObj != null)
       {
-        List ll = (List)retObj;
-        for (Object simInfoObj : ll)
+        List simInfoList = (List)retObj;
+        for (Object simInfoObj : simInfoList)
         {
           Android51SimLocalSimInfo sim = new Android51SimLocalSimInfo();
           // Field defaults of -1000 make verify() reject subscriptions whose fields are absent.
@@ -106,7 +106,7 @@ public class Android51Sim
           sim.displayName = ((String)ReflectHelper.getFieldValue(simInfoObj, "mDisplayName", ""));
 
           // phoneId comes from a call, not a field. A negative result also drops the entry.
-          sim.phoneId = ((Integer)ReflectHelper.callMethod(subObj, "getPhoneId", new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(sim.subId) })).intValue();
+          sim.phoneId = ((Integer)ReflectHelper.callMethod(subscriptionManager, "getPhoneId", new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(sim.subId) })).intValue();
 
           f.a("[SUBINFO] " + sim);
 
@@ -143,9 +143,8 @@ public class Android51Sim
   {
     try {
       checkInited();
-      // 5 == TelephonyManager.SIM_STATE_READY
       int simState = getSimState(simid);
-      if (simState != 5) {
+      if (simState != TelephonyManager.SIM_STATE_READY) {
         return "";
       }
 
@@ -165,7 +164,7 @@ public class Android51Sim
     {
       checkInited();
       int simState = getSimState(simid);
-      if (simState != 5) {
+      if (simState != TelephonyManager.SIM_STATE_READY) {
         return "";
       }
 
@@ -184,7 +183,7 @@ public class Android51Sim
     {
       checkInited();
       int simState = getSimState(simid);
-      if (simState != 5) {
+      if (simState != TelephonyManager.SIM_STATE_READY) {
         return "";
       }
 
@@ -203,7 +202,7 @@ public class Android51Sim
     {
       checkInited();
       int simState = getSimState(simid);
-      if (simState != 5) {
+      if (simState != TelephonyManager.SIM_STATE_READY) {
         return "";
       }
 
@@ -248,7 +247,7 @@ public class Android51Sim
     {
       checkInited();
       int simState = getSimState(simid);
-      if (simState != 5) {
+      if (simState != TelephonyManager.SIM_STATE_READY) {
         return false;
       }
 
@@ -268,7 +267,7 @@ public class Android51Sim
     {
       checkInited();
       int simState = getSimState(simid);
-      if (simState != 5) {
+      if (simState != TelephonyManager.SIM_STATE_READY) {
         return false;
       }
 

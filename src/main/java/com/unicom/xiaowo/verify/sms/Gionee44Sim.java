@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Build;
 import android.os.IBinder;
+import android.telephony.TelephonyManager;
 
 import com.unicom.xiaowo.verify.d.f;
 
@@ -37,7 +38,7 @@ public class Gionee44Sim
             getTelephonyManagerEx();
             Class.forName("com.android.internal.telephony.msim.ISmsMSim");
 
-            if (!Build.BRAND.toLowerCase().contains("gionee")) {
+            if (!Build.BRAND.toLowerCase().contains(BRAND)) {
                 f.a(getName() + " init Fail");
                 return false;
             }
@@ -77,13 +78,9 @@ public class Gionee44Sim
      */
     private Object getTelephonyManagerEx()
             throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-        Object telephonyManager = null;
-        Class MSimTelephonyManager = Class.forName("android.telephony.MSimTelephonyManager");
+        Class msimTelephonyManagerClass = Class.forName("android.telephony.MSimTelephonyManager");
 
-        telephonyManager = ReflectHelper.callStaticMethod(MSimTelephonyManager, "getDefault", null, null);
-
-
-        return telephonyManager;
+        return ReflectHelper.callStaticMethod(msimTelephonyManagerClass, "getDefault", null, null);
     }
 
     public boolean isReady() {
@@ -165,14 +162,14 @@ public class Gionee44Sim
         try {
             checkInited();
 
-            if (getSimState(simIndex) != 5) return false;
+            if (getSimState(simIndex) != TelephonyManager.SIM_STATE_READY) return false;
 
             long simId = getSubId(simIndex);
 
             int dataState = ((Integer) ReflectHelper.callMethod(getTelephonyManagerEx(), "getDataState", new Class[]{Long.TYPE}, new Object[]{Long.valueOf(simId)})).intValue();
 
 
-            if (dataState != 2) return false;
+            if (dataState != TelephonyManager.DATA_CONNECTED) return false;
 
             return true;
         } catch (Exception e) {

@@ -33,8 +33,7 @@ public class Vivo44Sim implements ISim {
 	static class LocalSimInfo {
 		@Override
 		public String toString() {
-			return new StringBuilder().append("mSimId:").append(mSimId).append(" mSlot:").append(mSlot)
-					.toString();
+			return "mSimId:" + mSimId + " mSlot:" + mSlot;
 		}
 
 		public long mSimId = -1;
@@ -72,7 +71,7 @@ public class Vivo44Sim implements ISim {
 					// throw, and init then fails.
 					simInfo.mSimId = (Long) ReflectHelper.getFieldValue(obj, "mSimId", -1);
 					simInfo.mSlot = (Integer) ReflectHelper.getFieldValue(obj, "mSlot", -1);
-					f.a(new StringBuilder().append("[SUBINFO] ").append(simInfo).toString());
+					f.a("[SUBINFO] " + simInfo);
 					// A repeated slot overwrites the earlier entry.
 					_simMap.put(simInfo.mSlot, simInfo);
 				}
@@ -81,15 +80,15 @@ public class Vivo44Sim implements ISim {
 					break;
 				}
 
-				f.a(new StringBuilder().append(getName()).append(" init OK").toString());
+				f.a(getName() + " init OK");
 				return true;
 			} while (false);
 		} catch (Throwable t) {
-			f.a(new StringBuilder().append(getName()).append(" init Fail").toString());
+			f.a(getName() + " init Fail");
 			return false;
 		}
 
-		f.a(new StringBuilder().append(getName()).append(" init Fail").toString());
+		f.a(getName() + " init Fail");
 		return false;
 	}
 
@@ -109,9 +108,8 @@ public class Vivo44Sim implements ISim {
 	private Object getTelephonyManagerEx() throws ClassNotFoundException, IllegalArgumentException,
 			IllegalAccessException, NoSuchMethodException, InvocationTargetException {
 		Class<?> msimTelephonyManager = Class.forName("android.telephony.MSimTelephonyManager");
-		Object msimTelephonyManagerObj = ReflectHelper.callStaticMethod(msimTelephonyManager,
+		return ReflectHelper.callStaticMethod(msimTelephonyManager,
 				"getDefault", null, null);
-		return msimTelephonyManagerObj;
 	}
 
 	public boolean isReady() {
@@ -119,131 +117,120 @@ public class Vivo44Sim implements ISim {
 	}
 
 	@Override
-	public String getNetworkOperator(int subId) {
+	public String getNetworkOperator(int slot) {
 		try {
-			// SimHelper passes slot index 0 or 1 here as subId.
+			// SimHelper passes slot index 0 or 1 here.
 			checkInited();
-			Object m = getTelephonyManagerEx();
-			String res = (String) ReflectHelper.callMethod(m, "getNetworkOperator",
-					new Class[] { int.class }, new Object[] { subId });
-			return res;
+			Object telephonyManager = getTelephonyManagerEx();
+			return (String) ReflectHelper.callMethod(telephonyManager, "getNetworkOperator",
+					new Class[] { int.class }, new Object[] { slot });
 		} catch (Exception e) {
-			throw new UnsupportedException(new StringBuilder().append("Exception: ").append(e).toString());
+			throw new UnsupportedException("Exception: " + e);
 		}
 	}
 
 	@Override
-	public String getSimOperator(int subId) {
+	public String getSimOperator(int slot) {
 		try {
 			checkInited();
-			Object m = getTelephonyManagerEx();
-			String res = (String) ReflectHelper.callMethod(m, "getSimOperator",
-					new Class[] { int.class }, new Object[] { subId });
-			return res;
+			Object telephonyManager = getTelephonyManagerEx();
+			return (String) ReflectHelper.callMethod(telephonyManager, "getSimOperator",
+					new Class[] { int.class }, new Object[] { slot });
 		} catch (Exception e) {
-			throw new UnsupportedException(new StringBuilder().append("Exception: ").append(e).toString());
+			throw new UnsupportedException("Exception: " + e);
 		}
 	}
 
 	@Override
-	public String getSimSerialNumber(int subId) {
+	public String getSimSerialNumber(int slot) {
 		try {
 			checkInited();
-			Object m = getTelephonyManagerEx();
-			String res = null;
-			res = (String) ReflectHelper.callMethod(m, "getSimSerialNumber", new Class[] { int.class },
-					new Object[] { subId });
-			return res;
+			Object telephonyManager = getTelephonyManagerEx();
+			return (String) ReflectHelper.callMethod(telephonyManager, "getSimSerialNumber", new Class[] { int.class },
+					new Object[] { slot });
 		} catch (Throwable t) {
-			throw new UnsupportedException(new StringBuilder().append("Exception: ").append(t).toString());
+			throw new UnsupportedException("Exception: " + t);
 		}
 	}
 
 	@Override
-	public String getIMSI(int subId) {
+	public String getIMSI(int slot) {
 		try {
 			checkInited();
-			Object m = getTelephonyManagerEx();
-			String res = (String) ReflectHelper.callMethod(m, "getSubscriberId", new Class[] { int.class },
-					new Object[] { subId });
-			return res;
+			Object telephonyManager = getTelephonyManagerEx();
+			return (String) ReflectHelper.callMethod(telephonyManager, "getSubscriberId", new Class[] { int.class },
+					new Object[] { slot });
 		} catch (Exception e) {
-			throw new UnsupportedException(new StringBuilder().append("Exception: ").append(e).toString());
+			throw new UnsupportedException("Exception: " + e);
 		}
 	}
 
 	@Override
-	public String getIMEI(int subId) {
+	public String getIMEI(int slot) {
 		try {
 			checkInited();
-			Object m = getTelephonyManagerEx();
-			String res = null;
-			res = (String) ReflectHelper.callMethod(m, "getDeviceId", new Class[] { int.class },
-					new Object[] { subId });
-			return res;
+			Object telephonyManager = getTelephonyManagerEx();
+			return (String) ReflectHelper.callMethod(telephonyManager, "getDeviceId", new Class[] { int.class },
+					new Object[] { slot });
 		} catch (Throwable t) {
-			throw new UnsupportedException(new StringBuilder().append("Exception: ").append(t).toString());
+			throw new UnsupportedException("Exception: " + t);
 		}
 	}
 
 	@Override
-	public int getSimState(int subId) {
+	public int getSimState(int slot) {
 		try {
 			checkInited();
-			Object m = getTelephonyManagerEx();
-			int res = -1;
-			res = (Integer) ReflectHelper.callMethod(m, "getSimState", new Class[] { int.class },
-					new Object[] { subId });
-			return res;
+			Object telephonyManager = getTelephonyManagerEx();
+			return (Integer) ReflectHelper.callMethod(telephonyManager, "getSimState", new Class[] { int.class },
+					new Object[] { slot });
 		} catch (Throwable t) {
-			throw new UnsupportedException(new StringBuilder().append("Exception: ").append(t).toString());
+			throw new UnsupportedException("Exception: " + t);
 		}
 	}
 
 	@Override
-	public boolean isDataConnectEnabled(int subId) {
+	public boolean isDataConnectEnabled(int slot) {
 		try {
 			checkInited();
 			// Returns false unless the SIM is ready. Data state is queried by the SIM id mapped
 			// from the slot, and only DATA_CONNECTED counts as enabled.
-			if (getSimState(subId) != TelephonyManager.SIM_STATE_READY) {
+			if (getSimState(slot) != TelephonyManager.SIM_STATE_READY) {
 				return false;
 			}
-			long simId = getSubId(subId);
-			Object m = getTelephonyManagerEx();
-			int state = (Integer) ReflectHelper.callMethod(m, "getDataState", new Class[] { Long.TYPE },
+			long simId = getSubId(slot);
+			Object telephonyManager = getTelephonyManagerEx();
+			int state = (Integer) ReflectHelper.callMethod(telephonyManager, "getDataState", new Class[] { Long.TYPE },
 					new Object[] { simId });
 			if (state == TelephonyManager.DATA_CONNECTED) {
 				return true;
 			}
 			return false;
 		} catch (Exception e) {
-			throw new UnsupportedException(new StringBuilder().append("Exception: ").append(e).toString());
+			throw new UnsupportedException("Exception: " + e);
 		}
 	}
 
 	@Override
-	public boolean isNetworkRoaming(int subId) {
+	public boolean isNetworkRoaming(int slot) {
 		try {
 			checkInited();
-			Object m = getTelephonyManagerEx();
-			boolean res = false;
-			res = (Boolean) ReflectHelper.callMethod(m, "isNetworkRoaming", new Class[] { int.class },
-					new Object[] { subId });
-			return res;
+			Object telephonyManager = getTelephonyManagerEx();
+			return (Boolean) ReflectHelper.callMethod(telephonyManager, "isNetworkRoaming", new Class[] { int.class },
+					new Object[] { slot });
 		} catch (Exception e) {
-			throw new UnsupportedException(new StringBuilder().append("Exception: ").append(e).toString());
+			throw new UnsupportedException("Exception: " + e);
 		}
 	}
 
 	@Override
-	public boolean sendTextMessage(int subId, String destinationAddress, String scAddress, String text,
+	public boolean sendTextMessage(int slot, String destinationAddress, String scAddress, String text,
 			PendingIntent sentIntent, PendingIntent deliveryIntent) {
 		try {
 			checkInited();
 			// A negative slot returns false without sending. SimHelper discards the return value,
 			// so its caller hears back only through the timeout.
-			if (subId < 0) {
+			if (slot < 0) {
 				return false;
 			}
 
@@ -262,19 +249,19 @@ public class Vivo44Sim implements ISim {
 					new Class[] { String.class, String.class, String.class, String.class,
 							PendingIntent.class, PendingIntent.class, int.class },
 					new Object[] { _context.getPackageName(), destinationAddress, scAddress, text,
-							sentIntent, deliveryIntent, subId });
+							sentIntent, deliveryIntent, slot });
 			return true;
 		} catch (Throwable t) {
-			throw new UnsupportedException(new StringBuilder().append("Exception: ").append(t).toString());
+			throw new UnsupportedException("Exception: " + t);
 		}
 	}
 
 	@Override
-	public boolean sendDataMessage(int subId, String destinationAddress, String scAddress, String data,
+	public boolean sendDataMessage(int slot, String destinationAddress, String scAddress, String data,
 			PendingIntent sentIntent, PendingIntent deliveryIntent) {
 		try {
 			checkInited();
-			if (subId < 0) {
+			if (slot < 0) {
 				return false;
 			}
 
@@ -291,10 +278,10 @@ public class Vivo44Sim implements ISim {
 					new Class[] { String.class, String.class, String.class, int.class, byte[].class, 
 					PendingIntent.class, PendingIntent.class, int.class },
 					new Object[] { _context.getPackageName(), destinationAddress, scAddress, 1, 
-					data.getBytes(), sentIntent, deliveryIntent, subId});
+					data.getBytes(), sentIntent, deliveryIntent, slot});
 			return true;
 		} catch (Throwable t) {
-			throw new UnsupportedException(new StringBuilder().append("Exception: ").append(t).toString());
+			throw new UnsupportedException("Exception: " + t);
 		}
 	}
 
@@ -302,16 +289,13 @@ public class Vivo44Sim implements ISim {
 	public long getSubId(int slot) {
 		try {
 			checkInited();
-			LocalSimInfo si = null;
-			{
-				si = _simMap.get(slot);
-			}
+			LocalSimInfo si = _simMap.get(slot);
 			if (si == null) {
 				return -1000L;
 			}
 			return si.mSimId;
 		} catch (Throwable t) {
-			throw new UnsupportedException(new StringBuilder().append("Exception: ").append(t).toString());
+			throw new UnsupportedException("Exception: " + t);
 		}
 
 	}
