@@ -6,7 +6,7 @@ package cn.jiguang.internal;
 
 /**
  * Version of this stand-in core. 332 is the first version that answers event 99 (package info),
- * which AndroidUtils.getPackageInfo2 uses from that version on.
+ * which AndroidUtils.getPackageInfo uses from that version on.
  */
 public class JConstants {
     public static final String SDK_VERSION = "3.3.2";

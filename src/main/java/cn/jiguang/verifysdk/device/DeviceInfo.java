@@ -67,7 +67,7 @@ public class DeviceInfo {
      */
     private void loadVersionInfo(Context context) {
         try {
-            PackageInfo packageInfo = AndroidUtils.getPackageInfo2(context, context.getPackageName(), 0);
+            PackageInfo packageInfo = AndroidUtils.getPackageInfo(context, context.getPackageName(), 0);
             versionCode = packageInfo.versionCode;
             versionName = packageInfo.versionName;
             // Caps the name at 30 characters, so a 40-character name keeps only its first 30.
@@ -171,7 +171,7 @@ public class DeviceInfo {
      */
     private String readSignature(Context context) {
         try {
-            PackageInfo packageInfo = AndroidUtils.getPackageInfo2(context, context.getPackageName(), PackageManager.GET_SIGNATURES);
+            PackageInfo packageInfo = AndroidUtils.getPackageInfo(context, context.getPackageName(), PackageManager.GET_SIGNATURES);
             Signature[] signatures = packageInfo.signatures;
             return signatures[0].toCharsString();
         } catch (Exception e) {

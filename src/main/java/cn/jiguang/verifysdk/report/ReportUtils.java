@@ -159,7 +159,7 @@ public final class ReportUtils {
      * unknown; e.g. class 0 gives "wwan" and class 4 gives "4g".
      */
     private static String getMobileNetworkType(Context context) {
-        String type = networkTypeName(AndroidUtils.getNetworkType2(context));
+        String type = networkTypeName(AndroidUtils.getNetworkType(context));
         if ("unknown".equals(type)) {
             return "wwan";
         }

@@ -50,7 +50,7 @@ public class AndroidUtils {
     /**
      * 兼容处理 getPackageInfo
      */
-    public static PackageInfo getPackageInfo2(Context context, String packageName, int flag) {
+    public static PackageInfo getPackageInfo(Context context, String packageName, int flag) {
         PackageInfo packageInfo = null;
         try {
             if (context == null || TextUtils.isEmpty(packageName) || flag < 0) {
@@ -75,14 +75,14 @@ public class AndroidUtils {
     public static boolean isNetworkAvailable(Context context) {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            String foo = "android.permission.ACCESS_NETWORK_STATE";
-            if (!hasPermission(context, foo)) {
-                Logger.fatal("AndroidUtils", "Please add permission " + foo + " in AndroidManifest.xml");
+            String permission = "android.permission.ACCESS_NETWORK_STATE";
+            if (!hasPermission(context, permission)) {
+                Logger.fatal("AndroidUtils", "Please add permission " + permission + " in AndroidManifest.xml");
             }
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             boolean connected = networkInfo != null && networkInfo.isConnected();
-            boolean vpn = isNetworkValidated(context);
-            return connected || vpn;
+            boolean validated = isNetworkValidated(context);
+            return connected || validated;
         } catch (Throwable ignored) {
         }
         return false;
@@ -247,7 +247,7 @@ public class AndroidUtils {
     public static String getAppSignatureMd5(Context context) {
         String sign = "";
         try {
-            PackageInfo info = getPackageInfo2(context, context.getPackageName(), PackageManager.GET_SIGNATURES);
+            PackageInfo info = getPackageInfo(context, context.getPackageName(), PackageManager.GET_SIGNATURES);
             Signature[] signs = info.signatures;
             Signature sig = signs[0];
 
@@ -355,7 +355,7 @@ public class AndroidUtils {
      * 获取默认卡的网络类型
      *
      */
-    public static int getNetworkType2(Context context) {
+    public static int getNetworkType(Context context) {
         int networkClass = 0;
         int networkType = -1;
         try {
@@ -772,8 +772,8 @@ public class AndroidUtils {
             if (hasIccCard) {
                 return true;
             }
-            int simState0 = getSimState2(context, 0);
-            int simState1 = getSimState2(context, 1);
+            int simState0 = getSimState(context, 0);
+            int simState1 = getSimState(context, 1);
             if (simState0 == TelephonyManager.SIM_STATE_ABSENT
                     && simState1 == TelephonyManager.SIM_STATE_ABSENT) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -789,7 +789,7 @@ public class AndroidUtils {
         return status != TelephonyManager.SIM_STATE_ABSENT;
     }
 
-    private static int getSimState2(Context context, int slotId) {
+    private static int getSimState(Context context, int slotId) {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             Method getSimStateMethod = TelephonyManager.class.getDeclaredMethod("getSimState",int.class);
@@ -919,13 +919,13 @@ public class AndroidUtils {
         int hardcodedValue = 20;
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            return dpToPx(context, context.getResources().getDimensionPixelSize(resourceId));
+            return pxToDp(context, context.getResources().getDimensionPixelSize(resourceId));
         }
         return hardcodedValue;
     }
 
-    public static int dpToPx(Context context, float dp) {
-        return (int)(dp / context.getResources().getDisplayMetrics().density + 0.5f);
+    public static int pxToDp(Context context, float px) {
+        return (int)(px / context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
 }

@@ -93,7 +93,7 @@ public class OperatorUtils {
             Logger.verbose("AndroidOperatorUtils", "[getOperatorFromCM] netOperator = " + netOperator + " netWorkType" + netWorkType);
             if ("UNKNOWN".equals(netOperator)) {
                 netOperator = AndroidUtils.getNetworkOperator(context);
-                netWorkType = AndroidUtils.getNetworkType2(context);
+                netWorkType = AndroidUtils.getNetworkType(context);
                 Logger.verbose("AndroidOperatorUtils", "[getOperatorFrom getNetOperatorReflex] netOperator = " + netOperator);
             }
         } catch (Throwable throwable) {
