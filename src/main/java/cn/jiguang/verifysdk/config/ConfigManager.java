@@ -52,7 +52,7 @@ public abstract class ConfigManager {
     private Configs config;
     /**
      * Either "cache" or "remote", and always written together with config; applyServerConfig
-     * copies it into the call's carrierInfo.
+     * copies it into the call's configSource.
      */
     private String source = "cache";
 
@@ -359,12 +359,12 @@ public abstract class ConfigManager {
                 VerifyManager.getInstance().runOnIoExecutor(refreshConfigAsync(call.appContext));
             }
 
-            // A usable in-memory config is taken as is, and active=false marks that no network
+            // A usable in-memory config is taken as is, and configFetched=false marks that no network
             // fetch was made for this call.
             if (config != null && !config.isAllInvalid(sessionOperate)) {
                 call.config = config;
-                call.active = false;
-                call.carrierInfo = source;
+                call.configFetched = false;
+                call.configSource = source;
             } else {
                 Pair<Pair<Integer, String>, Configs> fetchRet = fetchConfig(call.appContext,
                         new HttpUtils.RequestListener() {
@@ -388,8 +388,8 @@ public abstract class ConfigManager {
                 }
 
                 config = fetchRet.second;
-                call.active = true;
-                call.carrierInfo = source;
+                call.configFetched = true;
+                call.configSource = source;
             }
 
             // Unsupported operations stop here: "verify_info" gives 4031 and "logintoken_info"
@@ -419,8 +419,8 @@ public abstract class ConfigManager {
                     return false;
                 }
                 config = fetchRet.second;
-                call.active = true;
-                call.carrierInfo = source;
+                call.configFetched = true;
+                call.configSource = source;
             }
 
             // Final guard: if the config is still missing or still needs a refresh after all

@@ -319,8 +319,8 @@ public class TokenReport extends ReportEntity {
         this.operatorAppId = ReportUtils.getOperatorAppId(call);
 
         if (this.requestType == VerifyCall.RequestType.PreLogin || this.requestType == VerifyCall.RequestType.LoginAuth) {
-            // Set to 1 when call.isCancelled is true and to 0 otherwise.
-            this.preloginCacheHit = call.isCancelled ? 1 : 0;
+            // Set to 1 when call.preloginCacheHit is true and to 0 otherwise.
+            this.preloginCacheHit = call.preloginCacheHit ? 1 : 0;
         }
 
         if (this.requestType == VerifyCall.RequestType.LoginAuth && call.createdTime > 0) {

@@ -23,7 +23,7 @@ public class VerifyCall {
     public Context appContext;
     public String requestId;
     public String serial;
-    public boolean active = false;
+    public boolean configFetched = false;
     public boolean done = false;
     public long timestamp;
     public TokenReport session;
@@ -32,7 +32,7 @@ public class VerifyCall {
     public long timeoutMs;
     public boolean autoCheck = true;
     public int authState = 0;
-    public String carrierInfo = "";
+    public String configSource = "";
     public int resultArg = 0;
     public String extraInfo;
     public String detail;
@@ -40,7 +40,7 @@ public class VerifyCall {
     public String firstDetail;
     public String message;
     public int attemptCount = 0;
-    public boolean isCancelled = false;
+    public boolean preloginCacheHit = false;
     /**
      * Taken from elapsedRealtime at construction; TokenReport.fillInfo measures trigger_lasts from
      * it.

@@ -134,7 +134,7 @@ public class AuthManager extends VerifyManager {
                     }
                     dataHolder.message = "fetch token failed";
                     // Config was not fetched yet: retry once with a fresh report
-                    if (!dataHolder.active && dataHolder.session.isLastTokenValid()) {
+                    if (!dataHolder.configFetched && dataHolder.session.isLastTokenValid()) {
                         dataHolder.session.code = 2006;
                         dataHolder.message = "fetch config failed";
                         // This returns without markDone or removing the 2005 timeout, so the same

@@ -200,7 +200,7 @@ public abstract class CmAuthHelper implements AuthPageController {
             call.serial = phoneInfo.sessionId;
             call.phone = phoneInfo.phone;
             // Marks the call as answered from the cache.
-            call.isCancelled = true;
+            call.preloginCacheHit = true;
             if (phoneInfo.channelInfo != null) {
                 call.setResult("CM", phoneInfo.channelInfo.appId);
             }

@@ -35,12 +35,12 @@ public final class ReportUtils {
     }
 
     /**
-     * A non-empty carrierInfo on the call wins; a null call or an empty carrierInfo falls back to
+     * A non-empty configSource on the call wins; a null call or an empty configSource falls back to
      * the ConfigManager source.
      */
     public static String getConfigSource(VerifyCall call) {
-        if (call != null && !TextUtils.isEmpty(call.carrierInfo)) {
-            return call.carrierInfo;
+        if (call != null && !TextUtils.isEmpty(call.configSource)) {
+            return call.configSource;
         }
         ConfigManager manager = ConfigManager.getInstance();
         String configSource = "";
