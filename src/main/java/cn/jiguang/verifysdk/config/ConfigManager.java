@@ -21,6 +21,7 @@ import cn.jiguang.verifysdk.operator.AuthHelperManager;
 import cn.jiguang.verifysdk.test.TestLog;
 import cn.jiguang.verifysdk.util.AndroidUtils;
 import cn.jiguang.verifysdk.util.HttpUtils;
+import cn.jiguang.verifysdk.util.SdkVersion;
 import cn.jiguang.verifysdk.util.SecureHttpClient;
 import cn.jiguang.verifysdk.util.Logger;
 
@@ -140,7 +141,7 @@ public abstract class ConfigManager {
             body.put("appKey", appKey);
             body.put("appSign", AndroidUtils.getAppSignatureMd5(context));
             body.put("channels", buildChannels(context));
-            body.put("sdkVer", "3.4.8");
+            body.put("sdkVer", SdkVersion.VERSION);
 
             Logger.debug("VerifyConfig", "fetch configs from " + url);
             TestLog.logInfo(5001, "获取配置url", url);
@@ -227,7 +228,7 @@ public abstract class ConfigManager {
             body.put("appKey", appKey);
             body.put("appSign", AndroidUtils.getAppSignatureMd5(context));
             body.put("channels", buildChannels(context));
-            body.put("sdkVer", "3.4.8");
+            body.put("sdkVer", SdkVersion.VERSION);
 
             Logger.debug("VerifyConfig", "fetch ip from " + url);
             TestLog.logInfo(19001, "获取IP url", url);
