@@ -62,39 +62,39 @@ public class Configs {
         Configs configs = new Configs();
 
         if (mainJson.has("numVerify")) {
-            JSONObject mNumJson = mainJson.optJSONObject("numVerify");
-            if (mNumJson != null && configs.verifyInfo != null) {
+            JSONObject verifyJson = mainJson.optJSONObject("numVerify");
+            if (verifyJson != null && configs.verifyInfo != null) {
 
-                // Verify channels are checked against the fail-version list, which
+                // Verify channels are checked against the verify fail-channel list, which
                 // VerifyInfo.markFailed writes. Login uses the separate fail-channel list.
-                String[] failVersions = ConfigPrefs.getFailVersions(new String[0]);
-                parseChannels("cm", mNumJson, configs.verifyInfo.cmConfigs, failVersions);
-                parseChannels("cu", mNumJson, configs.verifyInfo.cuConfigs, failVersions);
-                parseChannels("ct", mNumJson, configs.verifyInfo.ctConfigs, failVersions);
+                String[] verifyFailChannels = ConfigPrefs.getVerifyFailChannels(new String[0]);
+                parseChannels("cm", verifyJson, configs.verifyInfo.cmConfigs, verifyFailChannels);
+                parseChannels("cu", verifyJson, configs.verifyInfo.cuConfigs, verifyFailChannels);
+                parseChannels("ct", verifyJson, configs.verifyInfo.ctConfigs, verifyFailChannels);
                 Set<String> operators = AuthHelperManager.getChannels();
                 // Must run before sortAll, because it replaces the Local lists that sortAll
                 // orders.
                 configs.verifyInfo.filterByOperator(operators);
                 configs.verifyInfo.sortAll();
 
-                configs.verifyInfo.autoChannel = mNumJson.optInt("autoChannel");
+                configs.verifyInfo.autoChannel = verifyJson.optInt("autoChannel");
             }
         }
 
         if (mainJson.has("signOnce")) {
-            JSONObject mSignOnceJson = mainJson.optJSONObject("signOnce");
-            if (mSignOnceJson != null && configs.loginInfo != null) {
+            JSONObject loginJson = mainJson.optJSONObject("signOnce");
+            if (loginJson != null && configs.loginInfo != null) {
 
                 // Pairs with LoginInfo.markFailed, which writes to this same fail-channel list.
                 String[] failChannels = ConfigPrefs.getFailChannels(new String[0]);
-                parseChannels("cm", mSignOnceJson, configs.loginInfo.cmConfigs, failChannels);
-                parseChannels("cu", mSignOnceJson, configs.loginInfo.cuConfigs, failChannels);
-                parseChannels("ct", mSignOnceJson, configs.loginInfo.ctConfigs, failChannels);
+                parseChannels("cm", loginJson, configs.loginInfo.cmConfigs, failChannels);
+                parseChannels("cu", loginJson, configs.loginInfo.cuConfigs, failChannels);
+                parseChannels("ct", loginJson, configs.loginInfo.ctConfigs, failChannels);
                 Set<String> operator = AuthHelperManager.getChannels();
                 configs.loginInfo.filterByOperator(operator);
                 configs.loginInfo.sortAll();
 
-                configs.loginInfo.autoChannel = mSignOnceJson.optInt("autoChannel");
+                configs.loginInfo.autoChannel = loginJson.optInt("autoChannel");
             }
         }
 
@@ -176,18 +176,18 @@ public class Configs {
      * Appends one ChannelInfo per usable array element under the given key. A missing key or a
      * non-object element adds nothing.
      */
-    private static void parseChannels(String cmKey, JSONObject jsonObject, List<ChannelInfo> configsTmp,
-            String[] failVersion) {
-        JSONArray mCmArray = jsonObject.optJSONArray(cmKey);
-        if (mCmArray != null) {
-            for (int i = 0; i < mCmArray.length(); i++) {
-                JSONObject cmIndexJson = mCmArray.optJSONObject(i);
-                if (cmIndexJson != null) {
-                    String channel = cmIndexJson.optString("channel", null);
-                    String appid = cmIndexJson.optString("appId", null);
-                    String secret = cmIndexJson.optString("secret", null);
-                    int level = cmIndexJson.optInt("level", 0);
-                    int than = cmIndexJson.optInt("than", 0);
+    private static void parseChannels(String operatorKey, JSONObject jsonObject, List<ChannelInfo> channels,
+            String[] failedChannels) {
+        JSONArray channelArray = jsonObject.optJSONArray(operatorKey);
+        if (channelArray != null) {
+            for (int i = 0; i < channelArray.length(); i++) {
+                JSONObject channelJson = channelArray.optJSONObject(i);
+                if (channelJson != null) {
+                    String channel = channelJson.optString("channel", null);
+                    String appid = channelJson.optString("appId", null);
+                    String secret = channelJson.optString("secret", null);
+                    int level = channelJson.optInt("level", 0);
+                    int than = channelJson.optInt("than", 0);
                     // Channel and appId must be present, not the text "null", and not blank.
                     // Secret only has to be present, so it may be empty. A JSON null can reach
                     // here from optString as the text "null".
@@ -202,15 +202,15 @@ public class Configs {
 
                         // Entries listed as failed in earlier runs start out failed, so the first
                         // pick skips them.
-                        for (String versionFail : failVersion) {
-                            if (cInfo.channel.equals(versionFail)) {
+                        for (String failedChannel : failedChannels) {
+                            if (cInfo.channel.equals(failedChannel)) {
                                 cInfo.failed = true;
                             }
                         }
 
-                        configsTmp.add(cInfo);
+                        channels.add(cInfo);
                     } else {
-                        Logger.verbose("Configs", "indexJson:" + cmIndexJson);
+                        Logger.verbose("Configs", "indexJson:" + channelJson);
                         Logger.verbose("Configs", "channel:" + channel);
                         Logger.verbose("Configs", "appId:" + appid);
                         Logger.verbose("Configs", "secret:" + (secret == null ? null : "***"));
@@ -243,11 +243,11 @@ public class Configs {
      * returned unless hasFailStrategy resets the failures.
      */
     private static ChannelInfo pickChannel(final List<ChannelInfo> configList, boolean hasFailStrategy) {
-        int cmSize = configList.size();
+        int size = configList.size();
         ChannelInfo selected = null;
-        if (1 == cmSize) {
+        if (1 == size) {
             selected = configList.get(0);
-        } else if (cmSize > 1) {
+        } else if (size > 1) {
             // These are the highest-level entries among those not failed.
             ArrayList<ChannelInfo> sameLevel = collectValid(configList);
 
@@ -269,10 +269,9 @@ public class Configs {
                         sum += infoTmp.than;
                     }
                 }
-                int range = sum;
                 // Weighted draw. With weights 3 and 1, sum is 4 and randomN is 1..4. Values 1–3
                 // pick the first entry and 4 picks the second.
-                int randomN = new Random().nextInt(range) + 1;
+                int randomN = new Random().nextInt(sum) + 1;
                 Logger.verbose("Configs", "randomN:" + randomN);
                 TestLog.logDebug(5012, "供应商比例规制的随机数", randomN);
                 int randomSum = 0;
@@ -374,9 +373,9 @@ public class Configs {
     private static boolean isAllNotConfigured(final List<ChannelInfo> channels) {
         for (ChannelInfo c : channels) {
             String appId = c.appId;
-            String app_key = c.secret;
+            String secret = c.secret;
             boolean invalid = c.channel.equals("CM3") ? TextUtils.isEmpty(appId) :
-                    (TextUtils.isEmpty(appId) || TextUtils.isEmpty(app_key));
+                    (TextUtils.isEmpty(appId) || TextUtils.isEmpty(secret));
             if (!invalid) {
                 return false;
             }
@@ -490,8 +489,7 @@ public class Configs {
             boolean cmAllNotConfigured = isAllNotConfigured(cmConfigsLocal);
             boolean cuAllNotConfigured = isAllNotConfigured(cuConfigsLocal);
             boolean ctAllNotConfigured = isAllNotConfigured(ctConfigsLocal);
-            boolean result = cmAllNotConfigured && cuAllNotConfigured && ctAllNotConfigured;
-            return result;
+            return cmAllNotConfigured && cuAllNotConfigured && ctAllNotConfigured;
         }
 
         public void filterByOperator(final Set<String> operators) {
@@ -556,7 +554,7 @@ public class Configs {
             }
             if (info != null) {
                 info.failed = true;
-                ConfigPrefs.addFailVersion(info.channel);
+                ConfigPrefs.addVerifyFailChannel(info.channel);
             }
         }
     }
@@ -598,8 +596,7 @@ public class Configs {
             boolean cmAllNotConfigured = isAllNotConfigured(cmConfigsLocal);
             boolean cuAllNotConfigured = isAllNotConfigured(cuConfigsLocal);
             boolean ctAllNotConfigured = isAllNotConfigured(ctConfigsLocal);
-            boolean result = cmAllNotConfigured && cuAllNotConfigured && ctAllNotConfigured;
-            return result;
+            return cmAllNotConfigured && cuAllNotConfigured && ctAllNotConfigured;
         }
 
         public void filterByOperator(final Set<String> operators) {

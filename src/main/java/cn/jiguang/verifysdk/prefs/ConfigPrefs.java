@@ -68,12 +68,12 @@ public class ConfigPrefs {
         editor.apply();
     }
 
-    public static void addFailVersion(String version) {
+    public static void addVerifyFailChannel(String channel) {
         if (prefs == null) {
             return;
         }
         String temp = getString("channel_fail_v","");
-        temp = temp + "," + version;
+        temp = temp + "," + channel;
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("channel_fail_v",temp);
         editor.apply();
@@ -93,7 +93,7 @@ public class ConfigPrefs {
         return result.length > 0 ? result : def;
     }
 
-    public static String[] getFailVersions(String[] def) {
+    public static String[] getVerifyFailChannels(String[] def) {
         if (prefs == null) {
             return def;
         }
