@@ -18,8 +18,7 @@ public class AesCrypto {
             Object cipher = ReflectCipher.createCipher(cipherTransform);
             ReflectCipher.initCipherWithParams(cipher,Cipher.ENCRYPT_MODE, keySpec, ReflectCipher.newIvSpec(ivByte));
             byte[] result = ReflectCipher.doFinal(cipher,content.getBytes());
-            String base64String = Base64.encodeToString(result,Base64.NO_WRAP);
-            return base64String;
+            return Base64.encodeToString(result,Base64.NO_WRAP);
         } catch (Throwable e){
             return null;
         }

@@ -32,7 +32,7 @@ public class MobileNetworkForcer {
         Logger.verbose("FroceMobileUtils", " network state: " + state);
         if (state.compareTo(NetworkInfo.State.CONNECTED) == 0) {
             if (null != callback) {
-                callback.onNetworkReady((Network)null, url, null);
+                callback.onNetworkReady(null, url, null);
             }
             return;
         }
@@ -59,7 +59,7 @@ public class MobileNetworkForcer {
         if (0 == resultInt || 1 == resultInt) {
             Logger.verbose("FroceMobileUtils", "No need to perform additional network settings");
             if (null != callback) {
-                callback.onNetworkReady((Network)null, url,null);
+                callback.onNetworkReady(null, url,null);
             }
             return;
         }
@@ -132,6 +132,5 @@ public class MobileNetworkForcer {
             Logger.verbose("FroceMobileUtils", "forceAndWaiteMoblie<21");
             forceLegacy(act, url, callback);
         }
-        return;
     }
 }

@@ -108,9 +108,7 @@ public class OperatorUtils {
     }
 
     public static String[] getCachedNetOperator(Context context) {
-        System.currentTimeMillis();
         if (AndroidUtils.consumeNetworkChanged() || operatorCache == null) {
-            System.currentTimeMillis();
             operatorCache = getNetOperator(context);
         }
         return operatorCache;

@@ -9,12 +9,12 @@ public class RandomStrings {
      * less returns "".
      */
     public static String randomAlphanumeric(int count) {
-        String alphlist = "abcdefghijklmnopqrstuvwxyz0123456789";
+        String alphabet = "abcdefghijklmnopqrstuvwxyz0123456789";
         SecureRandom random = new SecureRandom();
         StringBuilder randomStr = new StringBuilder();
         for (int i = 0; i < count; i++) {
             int number = random.nextInt(36);
-            randomStr.append(alphlist.charAt(number));
+            randomStr.append(alphabet.charAt(number));
         }
         return randomStr.toString();
     }

@@ -41,11 +41,11 @@ public class SecureHttpClient {
         try {
             Logger.verbose("HttpSecure","httpPost body:" + body + " ,appKey:" + appKey);
             String sessionKey = randomString(16);
-            String srs = AesUtils.encryptWithPublicKey(sessionKey, publicKey);
+            String encryptedKey = AesUtils.encryptWithPublicKey(sessionKey, publicKey);
             String time = Long.toString(System.currentTimeMillis(),32);
             String content = AesCrypto.encrypt(time + body,appKey,sessionKey);
 
-            String authStr = appKey + ":" + srs;
+            String authStr = appKey + ":" + encryptedKey;
             httpRequest.addHeader("Authorization","Basic " + Base64.encodeToString(authStr.getBytes(), 2));
             httpRequest.addHeader("Content-Length",String.valueOf(content.getBytes().length));
             httpRequest.setConnectTimeout(30000);
