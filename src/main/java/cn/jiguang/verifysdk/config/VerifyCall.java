@@ -36,8 +36,8 @@ public class VerifyCall {
     public int resultArg = 0;
     public String extraInfo;
     public String detail;
-    public String firstCode;
-    public String firstDetail;
+    public String firstOperator;
+    public String firstAppId;
     public String message;
     public int attemptCount = 0;
     public boolean preloginCacheHit = false;
@@ -246,15 +246,15 @@ public class VerifyCall {
 
     /**
      * The first non-empty pair is kept: ("", "") does not lock it, then ("A","d1") and later
-     * ("B","d2") leave firstCode A and firstDetail d1.
+     * ("B","d2") leave firstOperator A and firstAppId d1.
      */
     public void setResult(String extraInfo, String detail) {
         this.extraInfo = extraInfo;
         this.detail = detail;
-        if ((this.firstCode == null || this.firstCode.length() == 0)
-                && (this.firstDetail == null || this.firstDetail.length() == 0)) {
-            this.firstCode = extraInfo;
-            this.firstDetail = detail;
+        if ((this.firstOperator == null || this.firstOperator.length() == 0)
+                && (this.firstAppId == null || this.firstAppId.length() == 0)) {
+            this.firstOperator = extraInfo;
+            this.firstAppId = detail;
         }
     }
 

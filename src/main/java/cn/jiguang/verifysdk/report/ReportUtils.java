@@ -167,15 +167,15 @@ public final class ReportUtils {
     }
 
     /**
-     * Prefers firstCode and falls back to extraInfo when firstCode is null or empty;
-     * getOperatorAppId does the same with firstDetail and detail.
+     * Prefers firstOperator and falls back to extraInfo when firstOperator is null or empty;
+     * getOperatorAppId does the same with firstAppId and detail.
      */
     public static String getOperator(VerifyCall call) {
         if (call == null) {
             return "";
         }
-        if (!TextUtils.isEmpty(call.firstCode)) {
-            return nullToEmpty(call.firstCode);
+        if (!TextUtils.isEmpty(call.firstOperator)) {
+            return nullToEmpty(call.firstOperator);
         }
         return nullToEmpty(call.extraInfo);
     }
@@ -184,8 +184,8 @@ public final class ReportUtils {
         if (call == null) {
             return "";
         }
-        if (!TextUtils.isEmpty(call.firstDetail)) {
-            return nullToEmpty(call.firstDetail);
+        if (!TextUtils.isEmpty(call.firstAppId)) {
+            return nullToEmpty(call.firstAppId);
         }
         return nullToEmpty(call.detail);
     }
