@@ -269,7 +269,7 @@ public class AndroidUtils {
         return "";
     }
 
-    public static boolean isMobileDataEnabled(Context context, boolean isReflection) {
+    public static boolean isMobileDataEnabled(Context context, boolean strict) {
         try {
             ConnectivityManager connectivityManager =
                     (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -277,21 +277,21 @@ public class AndroidUtils {
             Method getMobileDataEnabledMethod = ConnectivityManager.class.getDeclaredMethod("getMobileDataEnabled");
             getMobileDataEnabledMethod.setAccessible(true);
             isDataEnabledLegacy = (boolean) getMobileDataEnabledMethod.invoke(connectivityManager);
-            boolean isDataEnabledNew = isMobileDataEnabledReflex(connectivityManager, context, isReflection);
+            boolean isDataEnabledNew = isMobileDataEnabledReflex(connectivityManager, context, strict);
             boolean isDataEnabled = isDataEnabledLegacy || isDataEnabledNew;
             Logger.trace("AndroidUtils", "is mobile data enabled . = " + isDataEnabledLegacy + " isDataEnabledNew=" + isDataEnabledNew);
-            if (isReflection) {
-                boolean isDataEnabledStrict = isMobileDataEnabledStrict(context, isReflection);
+            if (strict) {
+                boolean isDataEnabledStrict = isMobileDataEnabledStrict(context, strict);
                 isDataEnabled = isDataEnabled && isDataEnabledStrict;
             }
             return isDataEnabled;
         } catch (Throwable e) {
             Logger.errorWithThrowable("AndroidUtils", "isMobileEnableReflex " + e.getMessage(), e);
         }
-        return !isReflection;
+        return !strict;
     }
 
-    private static boolean isMobileDataEnabledReflex(ConnectivityManager connectivityManager, Context context, boolean isReflection) {
+    private static boolean isMobileDataEnabledReflex(ConnectivityManager connectivityManager, Context context, boolean strict) {
         boolean isMobileDataEnabledReflex = false;
         try {
             Method getMobileDataEnabled = ConnectivityManager.class.getDeclaredMethod("getMobileDataEnabled");
@@ -317,7 +317,7 @@ public class AndroidUtils {
             }
         } catch (Exception e) {
             Logger.error("AndroidUtils", "TelephonyUtils isMobileEnabled ----反射出错-----");
-            return !isReflection;
+            return !strict;
         }
         return isMobileDataEnabledReflex;
     }
@@ -325,7 +325,7 @@ public class AndroidUtils {
     /**
      * SIM卡就绪时按系统设置 mobile_data 判断数据开关，无法判断时视为开启
      */
-    private static boolean isMobileDataEnabledStrict(Context context, boolean isReflection) {
+    private static boolean isMobileDataEnabledStrict(Context context, boolean strict) {
         boolean isDataOn = true;
         int secureSettingIsDataOn = 0;
         try {
@@ -345,7 +345,7 @@ public class AndroidUtils {
             }
         } catch (Throwable e) {
             Logger.errorWithThrowable("AndroidUtils", "isMobileDataEnabledStrict error . " + e, e);
-            return !isReflection;
+            return !strict;
         }
         Logger.info("AndroidUtils", " is mobile data enabled strict = " + isDataOn);
         return isDataOn;
@@ -851,15 +851,15 @@ public class AndroidUtils {
         String value = "";
         try{
             ClassLoader cl = context.getClassLoader();
-            Class<?> SystemProperties =cl.loadClass("android.os.SystemProperties");
+            Class<?> systemProperties =cl.loadClass("android.os.SystemProperties");
             //参数类型
             Class<?>[] paramTypes = new Class<?>[1];
             paramTypes[0]= String.class;
-            Method get = SystemProperties.getMethod("get", paramTypes);
+            Method get = systemProperties.getMethod("get", paramTypes);
             //参数
             Object[] params = new Object[1];
             params[0] = new String(propName);
-            value = (String)get.invoke(SystemProperties,params);
+            value = (String)get.invoke(systemProperties,params);
         } catch(Throwable exception) {
             exception.printStackTrace();
         }
