@@ -26,8 +26,7 @@ public class HttpSecureClient {
 
     static {
         try {
-            final RSAPublicKey publicKey = RsaCrypto.toPublicKey(RsaCrypto.defaultPublicKey());
-            HttpSecureClient.publicKey = publicKey;
+            publicKey = RsaCrypto.toPublicKey(RsaCrypto.defaultPublicKey());
         }
         catch (Throwable ignored) {}
     }
@@ -60,12 +59,11 @@ public class HttpSecureClient {
             final String aesKey = randomString(16);
             final String encryptedKey = RsaCrypto.encrypt(aesKey, HttpSecureClient.publicKey);
             // The current time in base 32 is put in front of the body inside the ciphertext.
-            final String string = Long.toString(System.currentTimeMillis(), 32);
-            final String encryptedBody = AesCipher.encrypt(string + body, appKey, aesKey);
-            final String string2 = appKey + ":" + encryptedKey;
-            // The value is Base64 of "appKey:encryptedKey"; flag 2 is Base64.NO_WRAP, so the
-            // header gets no line breaks.
-            this.connection.setHeader("Authorization", "Basic " + Base64.encodeToString(string2.getBytes(), 2));
+            final String time = Long.toString(System.currentTimeMillis(), 32);
+            final String encryptedBody = AesCipher.encrypt(time + body, appKey, aesKey);
+            final String authStr = appKey + ":" + encryptedKey;
+            // The value is Base64 of "appKey:encryptedKey", with no line breaks.
+            this.connection.setHeader("Authorization", "Basic " + Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP));
             this.connection.setHeader("Content-Length", String.valueOf(encryptedBody.getBytes().length));
             // These 30 s timeouts replace the constructor's 15 s and stay on the connection for
             // later calls.
@@ -90,25 +88,25 @@ public class HttpSecureClient {
             int code = response.getResponseCode();
             final String content = response.getResponseBody();
             Logger.debug("HttpSecure", "httpPost response code:" + code + " ,content:" + content);
-            String optString;
+            String encryptStr;
             try {
                 final JSONObject jsonObject = new JSONObject(content);
                 code = jsonObject.getInt("code");
-                optString = jsonObject.optString("content");
+                encryptStr = jsonObject.optString("content");
             }
             catch (Throwable t) {
                 return new Pair(code, content);
             }
             String decrypted = null;
             if (decrypt) {
-                decrypted = AesCipher.decrypt(optString, appKey, aesKey);
+                decrypted = AesCipher.decrypt(encryptStr, appKey, aesKey);
             }
             // Falls back to the undecrypted content when decryption was not asked for or returned
             // null.
             if (decrypted != null) {
                 return new Pair(code, decrypted);
             }
-            return new Pair(code, optString);
+            return new Pair(code, encryptStr);
         }
         catch (Exception ex) {
             return new Pair(-1, ex.toString());

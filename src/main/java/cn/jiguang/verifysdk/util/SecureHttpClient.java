@@ -46,7 +46,7 @@ public class SecureHttpClient {
             String content = AesCrypto.encrypt(time + body,appKey,sessionKey);
 
             String authStr = appKey + ":" + encryptedKey;
-            httpRequest.addHeader("Authorization","Basic " + Base64.encodeToString(authStr.getBytes(), 2));
+            httpRequest.addHeader("Authorization","Basic " + Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP));
             httpRequest.addHeader("Content-Length",String.valueOf(content.getBytes().length));
             httpRequest.setConnectTimeout(30000);
             httpRequest.setReadTimeout(30000);
