@@ -63,14 +63,14 @@ public class TokenReport extends ReportEntity {
     private int triggerLasts;
 
     /**
-     * time goes to the ReportEntity constructor. config is kept as configTime, which
+     * time goes to the ReportEntity constructor. configTime is the value that
      * refreshDuration copies into configLasts while paused; VerifyCall passes its timeoutMs here.
      */
-    public TokenReport(VerifyCall.RequestType requestType, int authStart, long time, long config) {
+    public TokenReport(VerifyCall.RequestType requestType, int authStart, long time, long configTime) {
         super(time);
         this.authStart = authStart; // 认证启动标志
         this.requestType = requestType;
-        this.configTime = config;
+        this.configTime = configTime;
     }
 
     /**
@@ -230,15 +230,14 @@ public class TokenReport extends ReportEntity {
      * Joins the details with no separator and skips null entries; an empty list gives "".
      */
     public String getTokenMessages() {
-        StringBuilder token = new StringBuilder();
+        StringBuilder messages = new StringBuilder();
 
         for (CachedPhone tokenPhoneInfo : this.tokenResponses) {
             if (tokenPhoneInfo != null) {
-                String tokenPhoneInfoDetail = tokenPhoneInfo.getDetail();
-                token.append(tokenPhoneInfoDetail);
+                messages.append(tokenPhoneInfo.getDetail());
             }
         }
-        return token.toString();
+        return messages.toString();
     }
 
     /**
