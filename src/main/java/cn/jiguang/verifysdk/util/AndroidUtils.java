@@ -621,16 +621,16 @@ public class AndroidUtils {
         return null;
     }
 
-    public static int getDrawableId(Context mContext, String name) {
-        int id = getResourceId(mContext, name, "drawable");
+    public static int getDrawableId(Context context, String name) {
+        int id = getResourceId(context, name, "drawable");
         if (id != 0) {
             return id;
         }
         throw new Resources.NotFoundException(name);
     }
 
-    public static int getAnimId(Context mContext, String name) {
-        int id = getResourceId(mContext, name, "anim");
+    public static int getAnimId(Context context, String name) {
+        int id = getResourceId(context, name, "anim");
         if (id != 0) {
             return id;
         }
@@ -804,10 +804,10 @@ public class AndroidUtils {
     /*
      * 判断飞行模式是否开启了
      * */
-    public static boolean isAirplaneModeOn(Context mContext) {
+    public static boolean isAirplaneModeOn(Context context) {
         boolean status = false;
         try{
-            ContentResolver cv = mContext.getContentResolver();
+            ContentResolver cv = context.getContentResolver();
             status = Settings.System.getInt(cv, "airplane_mode_on", 0) == 1;
         }catch(Throwable t){
             Logger.debug("AndroidUtils", "IsAirModeOn error:"+ t.getMessage());
@@ -870,8 +870,8 @@ public class AndroidUtils {
         return "huawei".equalsIgnoreCase(android.os.Build.BRAND);
     }
 
-    public static int getStyleId(Context mContext, String name) {
-        int id = getResourceId(mContext, name, "style");
+    public static int getStyleId(Context context, String name) {
+        int id = getResourceId(context, name, "style");
         if (id != 0) {
             return id;
         }

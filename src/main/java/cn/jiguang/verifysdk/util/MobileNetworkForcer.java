@@ -17,8 +17,8 @@ public class MobileNetworkForcer {
     private static ConnectivityManager.NetworkCallback requestCallback;
     private static ConnectivityManager.NetworkCallback lostCallback;
 
-    private static void forceLegacy(Context act, String url, MobileCallback callback) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
+    private static void forceLegacy(Context context, String url, MobileCallback callback) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (null == connectivityManager) {
             Logger.verbose("FroceMobileUtils", "ConnectivityManager is null, cannot try to force a mobile connection");
             if (null != callback) {
@@ -70,8 +70,8 @@ public class MobileNetworkForcer {
     }
 
     @TargetApi(21)
-    private static void forceLollipop(Context act, String url, MobileCallback callback) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
+    private static void forceLollipop(Context context, String url, MobileCallback callback) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkRequest.Builder request = new NetworkRequest.Builder();
         //这里调用三个方法
@@ -123,14 +123,14 @@ public class MobileNetworkForcer {
         }
     }
 
-    public static void forceAndWait(final Context act, final String url, MobileCallback callback) {
+    public static void forceAndWait(final Context context, final String url, MobileCallback callback) {
         Logger.verbose("FroceMobileUtils", "forceAndWaiteMoblie");
         if (Build.VERSION.SDK_INT >= 21) {
             Logger.verbose("FroceMobileUtils", "forceAndWaiteMoblie>=21");
-            forceLollipop(act, url, callback);
+            forceLollipop(context, url, callback);
         } else {
             Logger.verbose("FroceMobileUtils", "forceAndWaiteMoblie<21");
-            forceLegacy(act, url, callback);
+            forceLegacy(context, url, callback);
         }
     }
 }

@@ -107,11 +107,11 @@ public class SimInfoFetcher {
     }
 
     //API 22
-    public static String getActiveSimIccid(Context context, String normalIccid) {
+    public static String getActiveSimIccid(Context context, String defaultIccid) {
         //判断权限
         if (!JVerifyDevicePermissions.isIccidEnable()) {
             // Without ICCID permission no query runs, and the caller's value comes back unchanged.
-            return normalIccid;
+            return defaultIccid;
         }
         String iccid = null;
         Integer simId = AndroidUtils.getDefaultDataPhoneId(context, false);
@@ -140,7 +140,7 @@ public class SimInfoFetcher {
                 cursor.close();
             }
         }
-        return TextUtils.isEmpty(iccid) ? normalIccid : iccid;
+        return TextUtils.isEmpty(iccid) ? defaultIccid : iccid;
     }
 
     private static String getSimSlotIdentifier(Context context, String defaultIdentifier) {
