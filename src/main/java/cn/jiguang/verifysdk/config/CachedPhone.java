@@ -94,7 +94,7 @@ public class CachedPhone {
      * Login or token result: code, text, token and the carrier's trace id; operator is the one the
      * carrier answered with and may be empty.
      */
-    public void setResultAlt(String operator, int code, String msg, String token, String traceId) {
+    public void setResult(String operator, int code, String msg, String token, String traceId) {
         fill(operator, code, msg, token, operator);
         this.traceId = traceId;
     }

@@ -267,7 +267,7 @@ public class CuUiAuthHelper extends CuAuthHelper {
                     String msg;
                     final CachedPhone result = new CachedPhone("CU");
                     result.channel = channel;
-                    result.setResultAlt("CU", code, resultMsg, success, token);
+                    result.setResult("CU", code, resultMsg, success, token);
                     if (6000 == what) {
                         msg = result.successMessage;
                         // On success, verifyCall.token is always "CU", whatever operator the
@@ -446,7 +446,7 @@ public class CuUiAuthHelper extends CuAuthHelper {
                                     + " ,resultMsg=" + resultMsg + " ,resultData=" + resultData);
                             final CachedPhone result = new CachedPhone("CU");
                             result.channel = channel;
-                            result.setResultAlt(operator, code, resultMsg, success, token);
+                            result.setResult(operator, code, resultMsg, success, token);
 
                             // Every token response, success or failure, clears the phone cache and
                             // resets the operator for the current channel.

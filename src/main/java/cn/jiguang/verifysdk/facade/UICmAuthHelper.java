@@ -379,7 +379,7 @@ public class UICmAuthHelper extends CmAuthHelper {
                     UICmAuthHelper.this.loginDone = true;
                     CachedPhone cachedPhone = new CachedPhone("CM");
                     cachedPhone.channel = str;
-                    cachedPhone.setResultAlt("CM", i2, str4, str5, str7);
+                    cachedPhone.setResult("CM", i2, str4, str5, str7);
                     String str8 = str3;
                     String str9 = cachedPhone.errorMsg;
                     // On 6000 the token becomes "CM" and msg the result message. Otherwise the
