@@ -21,6 +21,7 @@ import cn.jiguang.verifysdk.operator.AuthHelperManager;
 import cn.jiguang.verifysdk.test.TestLog;
 import cn.jiguang.verifysdk.util.AndroidUtils;
 import cn.jiguang.verifysdk.util.HttpUtils;
+import cn.jiguang.verifysdk.util.SdkVersion;
 import cn.jiguang.verifysdk.util.SecureHttpClient;
 import cn.jiguang.verifysdk.util.Logger;
 
@@ -52,7 +53,7 @@ public abstract class ConfigManager {
     private Configs config;
     /**
      * Either "cache" or "remote", and always written together with config; applyServerConfig
-     * copies it into the call's carrierInfo.
+     * copies it into the call's configSource.
      */
     private String source = "cache";
 
@@ -140,7 +141,7 @@ public abstract class ConfigManager {
             body.put("appKey", appKey);
             body.put("appSign", AndroidUtils.getAppSignatureMd5(context));
             body.put("channels", buildChannels(context));
-            body.put("sdkVer", "3.4.8");
+            body.put("sdkVer", SdkVersion.VERSION);
 
             Logger.debug("VerifyConfig", "fetch configs from " + url);
             TestLog.logInfo(5001, "获取配置url", url);
@@ -227,7 +228,7 @@ public abstract class ConfigManager {
             body.put("appKey", appKey);
             body.put("appSign", AndroidUtils.getAppSignatureMd5(context));
             body.put("channels", buildChannels(context));
-            body.put("sdkVer", "3.4.8");
+            body.put("sdkVer", SdkVersion.VERSION);
 
             Logger.debug("VerifyConfig", "fetch ip from " + url);
             TestLog.logInfo(19001, "获取IP url", url);
@@ -359,12 +360,12 @@ public abstract class ConfigManager {
                 VerifyManager.getInstance().runOnIoExecutor(refreshConfigAsync(call.appContext));
             }
 
-            // A usable in-memory config is taken as is, and active=false marks that no network
+            // A usable in-memory config is taken as is, and configFetched=false marks that no network
             // fetch was made for this call.
             if (config != null && !config.isAllInvalid(sessionOperate)) {
                 call.config = config;
-                call.active = false;
-                call.carrierInfo = source;
+                call.configFetched = false;
+                call.configSource = source;
             } else {
                 Pair<Pair<Integer, String>, Configs> fetchRet = fetchConfig(call.appContext,
                         new HttpUtils.RequestListener() {
@@ -388,8 +389,8 @@ public abstract class ConfigManager {
                 }
 
                 config = fetchRet.second;
-                call.active = true;
-                call.carrierInfo = source;
+                call.configFetched = true;
+                call.configSource = source;
             }
 
             // Unsupported operations stop here: "verify_info" gives 4031 and "logintoken_info"
@@ -419,8 +420,8 @@ public abstract class ConfigManager {
                     return false;
                 }
                 config = fetchRet.second;
-                call.active = true;
-                call.carrierInfo = source;
+                call.configFetched = true;
+                call.configSource = source;
             }
 
             // Final guard: if the config is still missing or still needs a refresh after all

@@ -23,7 +23,7 @@ public class VerifyCall {
     public Context appContext;
     public String requestId;
     public String serial;
-    public boolean active = false;
+    public boolean configFetched = false;
     public boolean done = false;
     public long timestamp;
     public TokenReport session;
@@ -32,15 +32,15 @@ public class VerifyCall {
     public long timeoutMs;
     public boolean autoCheck = true;
     public int authState = 0;
-    public String carrierInfo = "";
+    public String configSource = "";
     public int resultArg = 0;
     public String extraInfo;
     public String detail;
-    public String firstCode;
-    public String firstDetail;
+    public String firstOperator;
+    public String firstAppId;
     public String message;
     public int attemptCount = 0;
-    public boolean isCancelled = false;
+    public boolean preloginCacheHit = false;
     /**
      * Taken from elapsedRealtime at construction; TokenReport.fillInfo measures trigger_lasts from
      * it.
@@ -246,15 +246,15 @@ public class VerifyCall {
 
     /**
      * The first non-empty pair is kept: ("", "") does not lock it, then ("A","d1") and later
-     * ("B","d2") leave firstCode A and firstDetail d1.
+     * ("B","d2") leave firstOperator A and firstAppId d1.
      */
     public void setResult(String extraInfo, String detail) {
         this.extraInfo = extraInfo;
         this.detail = detail;
-        if ((this.firstCode == null || this.firstCode.length() == 0)
-                && (this.firstDetail == null || this.firstDetail.length() == 0)) {
-            this.firstCode = extraInfo;
-            this.firstDetail = detail;
+        if ((this.firstOperator == null || this.firstOperator.length() == 0)
+                && (this.firstAppId == null || this.firstAppId.length() == 0)) {
+            this.firstOperator = extraInfo;
+            this.firstAppId = detail;
         }
     }
 

@@ -35,12 +35,12 @@ public final class ReportUtils {
     }
 
     /**
-     * A non-empty carrierInfo on the call wins; a null call or an empty carrierInfo falls back to
+     * A non-empty configSource on the call wins; a null call or an empty configSource falls back to
      * the ConfigManager source.
      */
     public static String getConfigSource(VerifyCall call) {
-        if (call != null && !TextUtils.isEmpty(call.carrierInfo)) {
-            return call.carrierInfo;
+        if (call != null && !TextUtils.isEmpty(call.configSource)) {
+            return call.configSource;
         }
         ConfigManager manager = ConfigManager.getInstance();
         String configSource = "";
@@ -159,7 +159,7 @@ public final class ReportUtils {
      * unknown; e.g. class 0 gives "wwan" and class 4 gives "4g".
      */
     private static String getMobileNetworkType(Context context) {
-        String type = networkTypeName(AndroidUtils.getNetworkType2(context));
+        String type = networkTypeName(AndroidUtils.getNetworkType(context));
         if ("unknown".equals(type)) {
             return "wwan";
         }
@@ -167,15 +167,15 @@ public final class ReportUtils {
     }
 
     /**
-     * Prefers firstCode and falls back to extraInfo when firstCode is null or empty;
-     * getOperatorAppId does the same with firstDetail and detail.
+     * Prefers firstOperator and falls back to extraInfo when firstOperator is null or empty;
+     * getOperatorAppId does the same with firstAppId and detail.
      */
     public static String getOperator(VerifyCall call) {
         if (call == null) {
             return "";
         }
-        if (!TextUtils.isEmpty(call.firstCode)) {
-            return nullToEmpty(call.firstCode);
+        if (!TextUtils.isEmpty(call.firstOperator)) {
+            return nullToEmpty(call.firstOperator);
         }
         return nullToEmpty(call.extraInfo);
     }
@@ -184,8 +184,8 @@ public final class ReportUtils {
         if (call == null) {
             return "";
         }
-        if (!TextUtils.isEmpty(call.firstDetail)) {
-            return nullToEmpty(call.firstDetail);
+        if (!TextUtils.isEmpty(call.firstAppId)) {
+            return nullToEmpty(call.firstAppId);
         }
         return nullToEmpty(call.detail);
     }

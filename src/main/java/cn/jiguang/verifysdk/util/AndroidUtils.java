@@ -50,7 +50,7 @@ public class AndroidUtils {
     /**
      * 兼容处理 getPackageInfo
      */
-    public static PackageInfo getPackageInfo2(Context context, String packageName, int flag) {
+    public static PackageInfo getPackageInfo(Context context, String packageName, int flag) {
         PackageInfo packageInfo = null;
         try {
             if (context == null || TextUtils.isEmpty(packageName) || flag < 0) {
@@ -75,14 +75,14 @@ public class AndroidUtils {
     public static boolean isNetworkAvailable(Context context) {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            String foo = "android.permission.ACCESS_NETWORK_STATE";
-            if (!hasPermission(context, foo)) {
-                Logger.fatal("AndroidUtils", "Please add permission " + foo + " in AndroidManifest.xml");
+            String permission = "android.permission.ACCESS_NETWORK_STATE";
+            if (!hasPermission(context, permission)) {
+                Logger.fatal("AndroidUtils", "Please add permission " + permission + " in AndroidManifest.xml");
             }
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             boolean connected = networkInfo != null && networkInfo.isConnected();
-            boolean vpn = isNetworkValidated(context);
-            return connected || vpn;
+            boolean validated = isNetworkValidated(context);
+            return connected || validated;
         } catch (Throwable ignored) {
         }
         return false;
@@ -247,7 +247,7 @@ public class AndroidUtils {
     public static String getAppSignatureMd5(Context context) {
         String sign = "";
         try {
-            PackageInfo info = getPackageInfo2(context, context.getPackageName(), PackageManager.GET_SIGNATURES);
+            PackageInfo info = getPackageInfo(context, context.getPackageName(), PackageManager.GET_SIGNATURES);
             Signature[] signs = info.signatures;
             Signature sig = signs[0];
 
@@ -269,7 +269,7 @@ public class AndroidUtils {
         return "";
     }
 
-    public static boolean isMobileDataEnabled(Context context, boolean isReflection) {
+    public static boolean isMobileDataEnabled(Context context, boolean strict) {
         try {
             ConnectivityManager connectivityManager =
                     (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -277,21 +277,21 @@ public class AndroidUtils {
             Method getMobileDataEnabledMethod = ConnectivityManager.class.getDeclaredMethod("getMobileDataEnabled");
             getMobileDataEnabledMethod.setAccessible(true);
             isDataEnabledLegacy = (boolean) getMobileDataEnabledMethod.invoke(connectivityManager);
-            boolean isDataEnabledNew = isMobileDataEnabledReflex(connectivityManager, context, isReflection);
+            boolean isDataEnabledNew = isMobileDataEnabledReflex(connectivityManager, context, strict);
             boolean isDataEnabled = isDataEnabledLegacy || isDataEnabledNew;
             Logger.trace("AndroidUtils", "is mobile data enabled . = " + isDataEnabledLegacy + " isDataEnabledNew=" + isDataEnabledNew);
-            if (isReflection) {
-                boolean isDataEnabledStrict = isMobileDataEnabledStrict(context, isReflection);
+            if (strict) {
+                boolean isDataEnabledStrict = isMobileDataEnabledStrict(context, strict);
                 isDataEnabled = isDataEnabled && isDataEnabledStrict;
             }
             return isDataEnabled;
         } catch (Throwable e) {
             Logger.errorWithThrowable("AndroidUtils", "isMobileEnableReflex " + e.getMessage(), e);
         }
-        return !isReflection;
+        return !strict;
     }
 
-    private static boolean isMobileDataEnabledReflex(ConnectivityManager connectivityManager, Context context, boolean isReflection) {
+    private static boolean isMobileDataEnabledReflex(ConnectivityManager connectivityManager, Context context, boolean strict) {
         boolean isMobileDataEnabledReflex = false;
         try {
             Method getMobileDataEnabled = ConnectivityManager.class.getDeclaredMethod("getMobileDataEnabled");
@@ -317,7 +317,7 @@ public class AndroidUtils {
             }
         } catch (Exception e) {
             Logger.error("AndroidUtils", "TelephonyUtils isMobileEnabled ----反射出错-----");
-            return !isReflection;
+            return !strict;
         }
         return isMobileDataEnabledReflex;
     }
@@ -325,7 +325,7 @@ public class AndroidUtils {
     /**
      * SIM卡就绪时按系统设置 mobile_data 判断数据开关，无法判断时视为开启
      */
-    private static boolean isMobileDataEnabledStrict(Context context, boolean isReflection) {
+    private static boolean isMobileDataEnabledStrict(Context context, boolean strict) {
         boolean isDataOn = true;
         int secureSettingIsDataOn = 0;
         try {
@@ -345,7 +345,7 @@ public class AndroidUtils {
             }
         } catch (Throwable e) {
             Logger.errorWithThrowable("AndroidUtils", "isMobileDataEnabledStrict error . " + e, e);
-            return !isReflection;
+            return !strict;
         }
         Logger.info("AndroidUtils", " is mobile data enabled strict = " + isDataOn);
         return isDataOn;
@@ -355,7 +355,7 @@ public class AndroidUtils {
      * 获取默认卡的网络类型
      *
      */
-    public static int getNetworkType2(Context context) {
+    public static int getNetworkType(Context context) {
         int networkClass = 0;
         int networkType = -1;
         try {
@@ -621,16 +621,16 @@ public class AndroidUtils {
         return null;
     }
 
-    public static int getDrawableId(Context mContext, String name) {
-        int id = getResourceId(mContext, name, "drawable");
+    public static int getDrawableId(Context context, String name) {
+        int id = getResourceId(context, name, "drawable");
         if (id != 0) {
             return id;
         }
         throw new Resources.NotFoundException(name);
     }
 
-    public static int getAnimId(Context mContext, String name) {
-        int id = getResourceId(mContext, name, "anim");
+    public static int getAnimId(Context context, String name) {
+        int id = getResourceId(context, name, "anim");
         if (id != 0) {
             return id;
         }
@@ -772,8 +772,8 @@ public class AndroidUtils {
             if (hasIccCard) {
                 return true;
             }
-            int simState0 = getSimState2(context, 0);
-            int simState1 = getSimState2(context, 1);
+            int simState0 = getSimState(context, 0);
+            int simState1 = getSimState(context, 1);
             if (simState0 == TelephonyManager.SIM_STATE_ABSENT
                     && simState1 == TelephonyManager.SIM_STATE_ABSENT) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -789,7 +789,7 @@ public class AndroidUtils {
         return status != TelephonyManager.SIM_STATE_ABSENT;
     }
 
-    private static int getSimState2(Context context, int slotId) {
+    private static int getSimState(Context context, int slotId) {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             Method getSimStateMethod = TelephonyManager.class.getDeclaredMethod("getSimState",int.class);
@@ -804,10 +804,10 @@ public class AndroidUtils {
     /*
      * 判断飞行模式是否开启了
      * */
-    public static boolean isAirplaneModeOn(Context mContext) {
+    public static boolean isAirplaneModeOn(Context context) {
         boolean status = false;
         try{
-            ContentResolver cv = mContext.getContentResolver();
+            ContentResolver cv = context.getContentResolver();
             status = Settings.System.getInt(cv, "airplane_mode_on", 0) == 1;
         }catch(Throwable t){
             Logger.debug("AndroidUtils", "IsAirModeOn error:"+ t.getMessage());
@@ -851,15 +851,15 @@ public class AndroidUtils {
         String value = "";
         try{
             ClassLoader cl = context.getClassLoader();
-            Class<?> SystemProperties =cl.loadClass("android.os.SystemProperties");
+            Class<?> systemProperties =cl.loadClass("android.os.SystemProperties");
             //参数类型
             Class<?>[] paramTypes = new Class<?>[1];
             paramTypes[0]= String.class;
-            Method get = SystemProperties.getMethod("get", paramTypes);
+            Method get = systemProperties.getMethod("get", paramTypes);
             //参数
             Object[] params = new Object[1];
             params[0] = new String(propName);
-            value = (String)get.invoke(SystemProperties,params);
+            value = (String)get.invoke(systemProperties,params);
         } catch(Throwable exception) {
             exception.printStackTrace();
         }
@@ -870,8 +870,8 @@ public class AndroidUtils {
         return "huawei".equalsIgnoreCase(android.os.Build.BRAND);
     }
 
-    public static int getStyleId(Context mContext, String name) {
-        int id = getResourceId(mContext, name, "style");
+    public static int getStyleId(Context context, String name) {
+        int id = getResourceId(context, name, "style");
         if (id != 0) {
             return id;
         }
@@ -919,13 +919,13 @@ public class AndroidUtils {
         int hardcodedValue = 20;
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            return dpToPx(context, context.getResources().getDimensionPixelSize(resourceId));
+            return pxToDp(context, context.getResources().getDimensionPixelSize(resourceId));
         }
         return hardcodedValue;
     }
 
-    public static int dpToPx(Context context, float dp) {
-        return (int)(dp / context.getResources().getDisplayMetrics().density + 0.5f);
+    public static int pxToDp(Context context, float px) {
+        return (int)(px / context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
 }
