@@ -468,10 +468,10 @@ public abstract class VerifyManager {
 					+ " network type :" + netWorkType +",result："+resultCode+",isMobileNetEnable:"+isMobileNetEnable);
 		}
 
-		networkRecord.setFlagBit1(isMobileNetEnable);
-		networkRecord.setFlagBit2(isSlowMobileNet);
+		networkRecord.setMobileNetEnabled(isMobileNetEnable);
+		networkRecord.setSlowMobileNet(isSlowMobileNet);
 		networkRecord.addEnvCode(netWorkType);
-		networkRecord.setFlagBit4(resultCode == 0);
+		networkRecord.setEnvCheckPassed(resultCode == 0);
 
 		message.what=networkRecord.getEnvFlags();
 

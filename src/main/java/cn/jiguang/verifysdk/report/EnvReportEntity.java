@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Bit set sent as "env": bits 0-2 come from the setFlagBit setters and bits 3-7 from setEnvState.
+ * Bit set sent as "env": bits 0-2 come from the flag setters and bits 3-7 from setEnvState.
  * It starts at 0.
  */
 public class EnvReportEntity extends BaseRequest {
@@ -23,7 +23,7 @@ public class EnvReportEntity extends BaseRequest {
     /**
      * Sets or clears bit 0, value 1.
      */
-    public void setFlagBit1(boolean flagBit) {
+    public void setMobileNetEnabled(boolean flagBit) {
         if (flagBit) {
             envCode |= (1 << 0);
         } else {
@@ -34,7 +34,7 @@ public class EnvReportEntity extends BaseRequest {
     /**
      * Sets or clears bit 1, value 2.
      */
-    public void setFlagBit2(boolean flagBit) {
+    public void setSlowMobileNet(boolean flagBit) {
         if (flagBit) {
             envCode |= (1 << 1);
         } else {
@@ -43,9 +43,9 @@ public class EnvReportEntity extends BaseRequest {
     }
 
     /**
-     * Sets or clears bit 2, value 4. The suffix names the bit's value, not its index.
+     * Sets or clears bit 2, value 4.
      */
-    public void setFlagBit4(boolean flagBit) {
+    public void setEnvCheckPassed(boolean flagBit) {
         if (flagBit) {
             envCode |= (1 << 2);
         } else {

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class VerifyEnvReport extends ReportEntity {
 
-    // bit1 -> 1, bit2 -> 2, bit4 -> 4
+    // bit 0: mobile data on, bit 1: slow mobile network, bit 2: check passed
     private int envFlags;
     private String networkType = "unknown";
 
@@ -26,10 +26,10 @@ public class VerifyEnvReport extends ReportEntity {
     }
 
     /**
-     * setFlagBit1, setFlagBit2 and setFlagBit4 each set or clear one of the low three bits and
-     * leave every other bit as it was.
+     * setMobileNetEnabled, setSlowMobileNet and setEnvCheckPassed each set or clear one of the low
+     * three bits and leave every other bit as it was.
      */
-    public void setFlagBit1(boolean set) {
+    public void setMobileNetEnabled(boolean set) {
         if (set) {
             envFlags |= 1;
         } else {
@@ -37,7 +37,7 @@ public class VerifyEnvReport extends ReportEntity {
         }
     }
 
-    public void setFlagBit2(boolean set) {
+    public void setSlowMobileNet(boolean set) {
         if (set) {
             envFlags |= 1 << 1;
         } else {
@@ -45,7 +45,7 @@ public class VerifyEnvReport extends ReportEntity {
         }
     }
 
-    public void setFlagBit4(boolean set) {
+    public void setEnvCheckPassed(boolean set) {
         if (set) {
             envFlags |= 1 << 2;
         } else {
@@ -55,7 +55,7 @@ public class VerifyEnvReport extends ReportEntity {
 
     /**
      * Maps codes 2 to 5 onto bits 3 to 6, and every other code, including 0, 1 and negatives, onto
-     * bit 7; this method never clears a bit. Example: setFlagBit1(true), addEnvCode(3) and
+     * bit 7; this method never clears a bit. Example: setMobileNetEnabled(true), addEnvCode(3) and
      * addEnvCode(9) give 1 | 16 | 128 = 145.
      */
     public void addEnvCode(int code) {
