@@ -83,8 +83,8 @@ public abstract class ConfigManager {
         if (old == null) {
             return "remote";
         }
-        String oldVer = ReportUtils.getConfigNetworkType(old);
-        String currVer = ReportUtils.getConfigNetworkType(curr);
+        String oldVer = ReportUtils.getConfigVersion(old);
+        String currVer = ReportUtils.getConfigVersion(curr);
         return TextUtils.equals(oldVer, currVer) ? "cache" : "remote";
     }
 
@@ -168,7 +168,7 @@ public abstract class ConfigManager {
 
         if (code == 0) {
             report.setCode(code);
-            report.setConfigVersion(ReportUtils.getConfigNetworkType(config));
+            report.setConfigVersion(ReportUtils.getConfigVersion(config));
             report.markFinish();
             report.report(context);
 
@@ -200,7 +200,7 @@ public abstract class ConfigManager {
         report.setCode(errCode);
         // On failure, the version reported is that of the config still held in memory, which may
         // be null.
-        report.setConfigVersion(ReportUtils.getConfigNetworkType(config));
+        report.setConfigVersion(ReportUtils.getConfigVersion(config));
         report.markFinish();
         report.report(context);
 

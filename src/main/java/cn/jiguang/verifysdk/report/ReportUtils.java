@@ -52,22 +52,22 @@ public final class ReportUtils {
 
     /**
      * Reads the version from the call's config when one is present, else from ConfigManager's
-     * current config. Both paths go through getConfigNetworkType, so a null config or a null
+     * current config. Both paths go through getConfigVersion(Configs), so a null config or a null
      * version yields "".
      */
     public static String getConfigVersion(VerifyCall call) {
         if (call != null && call.config != null) {
-            return getConfigNetworkType(call.config);
+            return getConfigVersion(call.config);
         }
         ConfigManager manager = ConfigManager.getInstance();
         String version = "";
         if (manager != null) {
-            version = getConfigNetworkType(manager.getConfig());
+            version = getConfigVersion(manager.getConfig());
         }
         return version;
     }
 
-    public static String getConfigNetworkType(Configs config) {
+    public static String getConfigVersion(Configs config) {
         String version = "";
         if (config != null) {
             version = nullToEmpty(config.getVersion());
