@@ -18,8 +18,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class NetworkManager {
 
-    private String uuid = null;
-    private String content = null;
+    private String templateId = null;
+    private String signId = null;
 
     boolean fallback = false;
 
@@ -126,7 +126,7 @@ public class NetworkManager {
         sendRequest(context, phone, templateId, signId, 0, 0, new LoginCallback() {
 
             @Override
-            public void onResult(int code, String msg, String subid) {
+            public void onResult(int code, String msg, String phone) {
                 if (requestCallback != null) {
                     // Any code on the three-argument path is reported as 3000. Only the message is
                     // passed through.
@@ -135,9 +135,9 @@ public class NetworkManager {
             }
 
             @Override
-            public void onResult(int flag, String msg) {
+            public void onResult(int code, String msg) {
                 if (requestCallback != null) {
-                    requestCallback.onResult(flag, msg);
+                    requestCallback.onResult(code, msg);
                 }
             }
         });
@@ -145,19 +145,19 @@ public class NetworkManager {
 
     public void sendSms(Context context, String phone, RequestCallback<String> requestCallback) {
         initSdk(context);
-        // Uses the stored uuid and content fields as templateId and signId.
-        sendRequest(context, phone, this.uuid, content, 0, 0, new LoginCallback() {
+        // Uses the stored templateId and signId.
+        sendRequest(context, phone, this.templateId, signId, 0, 0, new LoginCallback() {
             @Override
-            public void onResult(int code, String msg, String subid) {
+            public void onResult(int code, String msg, String phone) {
                 if (requestCallback != null) {
                     requestCallback.onResult(code, msg);
                 }
             }
 
             @Override
-            public void onResult(int flag, String msg) {
+            public void onResult(int code, String msg) {
                 if (requestCallback != null) {
-                    requestCallback.onResult(flag, msg);
+                    requestCallback.onResult(code, msg);
                 }
             }
         });
@@ -167,8 +167,8 @@ public class NetworkManager {
      * Sets the template and signature ids that the SMS login page's code request uses.
      */
     public void setNetworkParams(String templateId, String signId) {
-        this.uuid = templateId;
-        this.content = signId;
+        this.templateId = templateId;
+        this.signId = signId;
     }
 
     public void onCodeSent(String code, String msg) {
