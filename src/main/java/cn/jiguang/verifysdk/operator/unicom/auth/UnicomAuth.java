@@ -20,8 +20,8 @@ public class UnicomAuth extends AuthOperator {
     public static String appKey;
     private static AuthOperator instance;
     protected static Context appContext;
-    protected static final String TAG = AuthOperator.UNICOM2;
-    protected int authType;
+    protected static final String operatorType = AuthOperator.UNICOM2;
+    protected int timeout;
     private boolean initialized = false;
     private boolean loaded = false;
 
@@ -29,17 +29,17 @@ public class UnicomAuth extends AuthOperator {
         if (instance == null) {
             synchronized (UnicomAuth.class) {
                 if (instance == null) {
-                    UniAccountHelper mInstance = UniAccountHelper.getInstance();
-                    Logger.debug("Cu2AuthImpl", "UniAccountHelper:" + mInstance + " version:" + UniAccountHelper.getInstance().cuDebugInfo("SdkVersion"));
-                    if (mInstance == null) {
+                    UniAccountHelper helper = UniAccountHelper.getInstance();
+                    Logger.debug("Cu2AuthImpl", "UniAccountHelper:" + helper + " version:" + UniAccountHelper.getInstance().cuDebugInfo("SdkVersion"));
+                    if (helper == null) {
                         return null;
                     }
                     try {
-                        UnicomAuth tmpVar = new UnicomAuth();
+                        UnicomAuth impl = new UnicomAuth();
                         appContext = context.getApplicationContext();
-                        instance = tmpVar;
+                        instance = impl;
                     } catch (NoClassDefFoundError error) {
-                        Logger.debug("Cu2AuthImpl", "init Did not find cucc sdk " + TAG);
+                        Logger.debug("Cu2AuthImpl", "init Did not find cucc sdk " + operatorType);
                     } catch (Throwable tr) {
                         Logger.warnWithThrowable("Cu2AuthImpl", "init cucc sdk failed:", tr);
                     }
@@ -51,10 +51,10 @@ public class UnicomAuth extends AuthOperator {
     }
 
     @Override
-    public void setAppInfo(String appId, String appKey, int authType, Bundle extra) {
+    public void setAppInfo(String appId, String appKey, int timeout, Bundle extra) {
         UnicomAuth.appId = appId;
         UnicomAuth.appKey = appKey;
-        this.authType = authType;
+        this.timeout = timeout;
         if (!initialized) {
             UniAccountHelper.getInstance().init(appContext, this.appId, false);
             initialized = true;
@@ -62,10 +62,10 @@ public class UnicomAuth extends AuthOperator {
     }
 
     @Override
-    public void updateAppInfo(String appId, String appKey, int authType, Bundle extra) {
+    public void updateAppInfo(String appId, String appKey, int timeout, Bundle extra) {
         UnicomAuth.appId = appId;
         UnicomAuth.appKey = appKey;
-        this.authType = authType;
+        this.timeout = timeout;
         if (!initialized) {
             UniAccountHelper.getInstance().init(appContext, this.appId, false);
             initialized = true;
@@ -76,39 +76,38 @@ public class UnicomAuth extends AuthOperator {
     public void getToken(final AuthCallback cb) {
         // 清除取号信息
         UniAccountHelper.getInstance().clearCache();
-        UniAccountHelper.getInstance().cuMobileAuth(authType, new ResultListener() {
+        UniAccountHelper.getInstance().cuMobileAuth(timeout, new ResultListener() {
             @Override
             public void onResult(String s) {
-                long stopGetToken = System.currentTimeMillis();
                 try {
-                    JSONObject RetKj = new JSONObject(s);
-                    final String code = RetKj.optString("resultCode");
+                    JSONObject resultJson = new JSONObject(s);
+                    final String code = resultJson.optString("resultCode");
                     String status = code;
-                    String msg = RetKj.optString("resultMsg");
-                    String response = RetKj.optString("resultData");
-                    String logId = RetKj.optString("seq");
+                    String msg = resultJson.optString("resultMsg");
+                    String response = resultJson.optString("resultData");
+                    String logId = resultJson.optString("seq");
                     Logger.debug("Cu2AuthImpl", "cucc getToken result:code: " + code + " status:"
                             + status + " msg:" + msg
                             + " response:" + response + " seq:" + logId);
                     String accessCode = "";
                     int statusCode = Integer.parseInt(status);
-                    int ResultCode = 2001;
+                    int resultCode = 2001;
                     if (!TextUtils.isEmpty(status) && 100 == statusCode) {
-                        ResultCode = 2000;
-                        JSONObject json = new JSONObject(response.toString());
+                        resultCode = 2000;
+                        JSONObject json = new JSONObject(response);
                         accessCode = json.optString("accessCode");
                     } else if (101006 == statusCode) {
-                        ResultCode = 2017;
+                        resultCode = 2017;
                     }
                     if (-2 == statusCode || 410003 == statusCode || 410011 == statusCode || 410024 == statusCode) {
                         UniAccountHelper.getInstance().releaseNetwork();
                     }
                     UnicomAuth.this.accessCode = accessCode;
-                    cb.onResult(TAG, "", ResultCode, UNICOM, Integer.parseInt(code), msg, accessCode, "", logId, null);
+                    cb.onResult(operatorType, "", resultCode, UNICOM, Integer.parseInt(code), msg, accessCode, "", logId, null);
                 } catch (Exception e) {
                     Logger.warnWithThrowable("Cu2AuthImpl", "cucc getToken e: ", e);
                     String error = e.getMessage();
-                    cb.onResult(TAG, "", 2001, "", -1, error, "", "", "", null);
+                    cb.onResult(operatorType, "", 2001, "", -1, error, "", "", "", null);
                 }
             }
         });
@@ -118,37 +117,37 @@ public class UnicomAuth extends AuthOperator {
     public void preGetPhoneInfo(final AuthCallback cb) {
         // 清除预取号信息
         UniAccountHelper.getInstance().clearCache();
-        UniAccountHelper.getInstance().cuGetToken(authType, new ResultListener() {
+        UniAccountHelper.getInstance().cuGetToken(timeout, new ResultListener() {
             @Override
             public void onResult(String s) {
                 try {
-                    JSONObject RetKj = new JSONObject(s);
-                    int statusCode = RetKj.optInt("resultCode");
-                    String msg = RetKj.optString("resultMsg");
-                    final String response = RetKj.optString("resultData");
-                    String logId = RetKj.optString("seq");
+                    JSONObject resultJson = new JSONObject(s);
+                    int statusCode = resultJson.optInt("resultCode");
+                    String msg = resultJson.optString("resultMsg");
+                    final String response = resultJson.optString("resultData");
+                    String logId = resultJson.optString("seq");
                     Logger.debug("Cu2AuthImpl", "cucc preGetPhoneInfo onSuccess:code: " + statusCode + " msg:" + msg + " response:" + response + " seq:" + logId);
                     String accessCode = "";
                     String mobile = "";
-                    int ResultCode = 7001;
+                    int resultCode = 7001;
                     if (100 == statusCode) {
-                        ResultCode = 7000;
-                        JSONObject json = new JSONObject(response.toString());
+                        resultCode = 7000;
+                        JSONObject json = new JSONObject(response);
                         accessCode = json.optString("accessCode");
                         mobile = json.optString("fakeMobile");
                     } else if (101006 == statusCode) {
-                        ResultCode = 2017;
+                        resultCode = 2017;
                     }
                     if (-2 == statusCode || 410003 == statusCode || 410011 == statusCode || 410024 == statusCode) {
                         UniAccountHelper.getInstance().releaseNetwork();
                     }
                     UnicomAuth.this.accessCode = accessCode;
-                    cb.onResult(TAG, "", ResultCode, null, statusCode, msg, accessCode, mobile, logId, null);
+                    cb.onResult(operatorType, "", resultCode, null, statusCode, msg, accessCode, mobile, logId, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.warnWithThrowable("Cu2AuthImpl", "cucc preGetPhoneInfo e: ", e);
                     String error = e.getMessage();
-                    cb.onResult(TAG, "", 7001, "", -1, error, "", "", "", null);
+                    cb.onResult(operatorType, "", 7001, "", -1, error, "", "", "", null);
                 }
             }
         });
@@ -157,18 +156,18 @@ public class UnicomAuth extends AuthOperator {
     @Override
     public void login(AuthCallback cb) {
         if (accessCode == null || "".equals(accessCode)) {
-            cb.onResult(TAG, "", 6006, UNICOM, 100, "预取号过期", "", "", "", null);
+            cb.onResult(operatorType, "", 6006, UNICOM, 100, "预取号过期", "", "", "", null);
             return;
         }
 
         String accessCode = this.accessCode;
         this.accessCode = null;
-        cb.onResult(TAG, "", 6000, UNICOM, 100, "成功", accessCode, "", "", null);
+        cb.onResult(operatorType, "", 6000, UNICOM, 100, "成功", accessCode, "", "", null);
     }
 
     @Override
     public String getType() {
-        return TAG;
+        return operatorType;
     }
 
     @Override
