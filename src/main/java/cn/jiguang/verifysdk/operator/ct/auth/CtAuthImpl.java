@@ -35,8 +35,8 @@ public class CtAuthImpl extends AuthOperator {
     }};
 
     protected static Context appContext;
-    protected int simSlot;
-    protected int loginSimSlot;
+    protected int timeout;
+    protected int loginTimeout;
 
     private CtAuth ctAuth;
     public CtAuthManager manager;
@@ -82,18 +82,18 @@ public class CtAuthImpl extends AuthOperator {
     }
 
     @Override
-    public void setAppInfo(String appId, String appSecret, int simSlot, Bundle extra) {
+    public void setAppInfo(String appId, String appSecret, int timeout, Bundle extra) {
         this.appId = appId;
         this.appSecret = appSecret;
-        this.simSlot = simSlot;
+        this.timeout = timeout;
     }
 
     @Override
     public void updateAppInfo(String appId, String appSecret,
-                              int simSlot, Bundle extra) {
+                              int timeout, Bundle extra) {
         this.loginAppId = appId;
         this.loginAppSecret = appSecret;
-        this.loginSimSlot = simSlot;
+        this.loginTimeout = timeout;
     }
 
     @Override
@@ -222,7 +222,7 @@ public class CtAuthImpl extends AuthOperator {
         // Each pre-login result serves one login. The cached values are read and then cleared, so
         // a second login without a new pre-login gets 6006.
         String accessCode = CtAuthImpl.this.accessCode;
-        String retryGw = CtAuthImpl.this.gwAuth;
+        String gwAuth = CtAuthImpl.this.gwAuth;
 
         CtAuthImpl.this.accessCode = null;
         CtAuthImpl.this.gwAuth = null;
@@ -232,14 +232,14 @@ public class CtAuthImpl extends AuthOperator {
 
         // Both values are required. When either is missing, the possibly empty accessCode is still
         // passed along with 6006.
-        if (TextUtils.isEmpty(accessCode) || TextUtils.isEmpty(retryGw)) {
+        if (TextUtils.isEmpty(accessCode) || TextUtils.isEmpty(gwAuth)) {
             Logger.warn("Ct2AuthImpl", "ct login e . prelogin result invalid . ");
             tokenCallback.onResult(operatorName, "", 6006, TELECOM, 0, "", accessCode, "", "", null);
             return;
         }
 
         Bundle extra = new Bundle();
-        extra.putString("ct2_gwAuth", retryGw);
+        extra.putString("ct2_gwAuth", gwAuth);
 
         tokenCallback.onResult(operatorName, "", 6000, TELECOM, 0, "", accessCode, "", "", extra);
     }

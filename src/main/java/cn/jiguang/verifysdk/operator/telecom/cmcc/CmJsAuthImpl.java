@@ -28,7 +28,7 @@ public class CmJsAuthImpl extends AuthOperator {
     private String appId;
     private String appSecret;
     protected static final String sdkName = AuthOperator.MOBILE_A;
-    protected int simSlot;
+    protected int timeout;
 
     /**
      * Lazily creates the shared instance and keeps the application context statically, so no
@@ -63,14 +63,14 @@ public class CmJsAuthImpl extends AuthOperator {
     public PrecodeFetcher precodeFetcher;
 
     @Override
-    public void setAppInfo(String appId, String appKey, int simSlot, Bundle sdkConfig) {
+    public void setAppInfo(String appId, String appKey, int timeout, Bundle extra) {
         this.appId = appId;
         this.appSecret = appKey;
-        this.simSlot = simSlot;
+        this.timeout = timeout;
     }
 
     @Override
-    public void updateAppInfo(String appId, String appSecret, int simSlot, Bundle overtimeData) {
+    public void updateAppInfo(String appId, String appSecret, int timeout, Bundle extra) {
     }
 
     @Override
