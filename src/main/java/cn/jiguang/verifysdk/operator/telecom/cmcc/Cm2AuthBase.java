@@ -154,8 +154,8 @@ public abstract class Cm2AuthBase extends AuthOperator {
     @Override
     public void getToken(final AuthCallback callback) {
         Logger.info("Cm2AuthImplBase", "getToken appId: " + appId);
-        GenAuthnHelper name = getAuthHelper(Cm2AuthBase.appContext);
-        name.mobileAuth(appId, appKey, new AuthListener() {
+        GenAuthnHelper helper = getAuthHelper(Cm2AuthBase.appContext);
+        helper.mobileAuth(appId, appKey, new AuthListener() {
             @Override
             public void onResult(boolean success, int errorCode, JSONObject jsonObject) {
                 parseTokenResult(jsonObject, callback);
@@ -166,8 +166,8 @@ public abstract class Cm2AuthBase extends AuthOperator {
     @Override
     public void login(final AuthCallback callback) {
         Logger.info("Cm2AuthImplBase", "login appId: " + appId);
-        GenAuthnHelper name = getAuthHelper(Cm2AuthBase.appContext);
-        name.loginAuth(appId, appKey, new AuthListener() {
+        GenAuthnHelper helper = getAuthHelper(Cm2AuthBase.appContext);
+        helper.loginAuth(appId, appKey, new AuthListener() {
             @Override
             public void onResult(boolean success, int errorCode, JSONObject jsonObject) {
                 parseLoginResult(jsonObject, callback);

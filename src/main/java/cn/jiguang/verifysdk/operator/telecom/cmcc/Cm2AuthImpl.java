@@ -34,8 +34,8 @@ public class Cm2AuthImpl extends Cm2AuthBase {
         // operatorType is static, so this also changes what getType() returns for every caller.
         Cm2AuthBase.operatorType = AuthOperator.MOBILE2;
         Logger.trace("Cm2AuthImpl", "preGetPhoneInfo appId: " + appId);
-        GenAuthnHelper name = getAuthHelper(Cm2AuthBase.appContext);
-        name.getPhoneInfo(appId, appKey, new AuthListener() {
+        GenAuthnHelper helper = getAuthHelper(Cm2AuthBase.appContext);
+        helper.getPhoneInfo(appId, appKey, new AuthListener() {
             @Override
             public void onResult(boolean isSuccess, int errorCode, JSONObject jsonObject) {
                 parsePhoneInfo(isSuccess, jsonObject, callback);
@@ -47,11 +47,11 @@ public class Cm2AuthImpl extends Cm2AuthBase {
     public void login(final AuthCallback callback) {
         Cm2AuthBase.operatorType = AuthOperator.MOBILE2;
         Logger.trace("Cm2AuthImpl", "login appId: " + appId);
-        GenAuthnHelper name = getAuthHelper(Cm2AuthBase.appContext);
+        GenAuthnHelper helper = getAuthHelper(Cm2AuthBase.appContext);
         // A fresh default theme is set on each login, replacing any theme already on the shared
         // helper.
         GenAuthThemeConfig config = new GenAuthThemeConfig.Builder().build();
-        name.setAuthThemeConfig(config);
+        helper.setAuthThemeConfig(config);
         super.login(callback);
     }
 

@@ -151,8 +151,8 @@ public abstract class CmAuthBase extends AuthOperator {
     @Override
     public void getToken(final AuthCallback callback) {
         Logger.info("CmAuthImplBase", "getToken appId: " + appId);
-        GenAuthnHelper name = getAuthHelper(CmAuthBase.appContext);
-        name.mobileAuth(appId, appKey, new AuthListener() {
+        GenAuthnHelper helper = getAuthHelper(CmAuthBase.appContext);
+        helper.mobileAuth(appId, appKey, new AuthListener() {
             @Override
             public void onResult(boolean success, int errorCode, JSONObject jsonObject) {
                 parseTokenResult(jsonObject, callback);
@@ -163,8 +163,8 @@ public abstract class CmAuthBase extends AuthOperator {
     @Override
     public void login(final AuthCallback callback) {
         Logger.info("CmAuthImplBase", "login appId: " + appId);
-        GenAuthnHelper name = getAuthHelper(CmAuthBase.appContext);
-        name.loginAuth(appId, appKey, new AuthListener() {
+        GenAuthnHelper helper = getAuthHelper(CmAuthBase.appContext);
+        helper.loginAuth(appId, appKey, new AuthListener() {
             @Override
             public void onResult(boolean success, int errorCode, JSONObject jsonObject) {
                 parseLoginResult(jsonObject, callback);

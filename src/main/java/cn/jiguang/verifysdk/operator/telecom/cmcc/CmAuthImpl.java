@@ -36,8 +36,8 @@ public class CmAuthImpl extends CmAuthBase {
     @Override
     public void preGetPhoneInfo(final AuthCallback callback) {
         Logger.trace("CmAuthImpl", "preGetPhoneInfo appId: " + appId);
-        GenAuthnHelper name = getAuthHelper(CmAuthBase.appContext);
-        name.getPhoneInfo(appId, appKey, new AuthListener() {
+        GenAuthnHelper helper = getAuthHelper(CmAuthBase.appContext);
+        helper.getPhoneInfo(appId, appKey, new AuthListener() {
             @Override
             public void onResult(boolean isSuccess, int errorCode, JSONObject jsonObject) {
                 Logger.trace("CmAuthImpl", "preGetPhoneInfo appId: " + appId);
@@ -71,11 +71,11 @@ public class CmAuthImpl extends CmAuthBase {
     @Override
     public void login(final AuthCallback callback) {
         Logger.trace("CmAuthImpl", "login appId: " + appId);
-        GenAuthnHelper name = getAuthHelper(CmAuthBase.appContext);
+        GenAuthnHelper helper = getAuthHelper(CmAuthBase.appContext);
         // A fresh default theme is set on each login, replacing any theme already on the shared
         // helper.
         GenAuthThemeConfig config = new GenAuthThemeConfig.Builder().build();
-        name.setAuthThemeConfig(config);
+        helper.setAuthThemeConfig(config);
         super.login(callback);
     }
 
