@@ -51,10 +51,10 @@ public class CtAuthManager {
     private TokenListener callback;
     private NetworkListener mobileListener = new NetworkListener() {
         @Override
-        public void onNetworkReady(Network network, String token, ConnectivityManager.NetworkCallback networkCallback) {
+        public void onNetworkReady(Network network, String url, ConnectivityManager.NetworkCallback networkCallback) {
             // The request is bound to the mobile network that was obtained. The callback is then
             // unregistered so it does not fire again. unregisterNetworkCallback needs API 21.
-            fetchToken(network, token);
+            fetchToken(network, url);
             if (networkCallback != null && Build.VERSION.SDK_INT >= 21) {
                 ConnectivityManager cm =
                         (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -82,8 +82,8 @@ public class CtAuthManager {
     };
     private NetworkListener redirectListener = new NetworkListener() {
         @Override
-        public void onNetworkReady(Network network, String v4Token, ConnectivityManager.NetworkCallback networkCallback) {
-            HttpRequest httpRequest = new HttpRequest(v4Token);
+        public void onNetworkReady(Network network, String url, ConnectivityManager.NetworkCallback networkCallback) {
+            HttpRequest httpRequest = new HttpRequest(url);
             httpRequest.setNetwork(network);
             HttpResponse httpResponse = HttpUtils.httpGet(httpRequest);
             int responseCode = httpResponse.getResponseCode();
@@ -161,8 +161,8 @@ public class CtAuthManager {
         this.sessionKey = sessionKey;
         // Parameter name "bussinessType" is sent exactly as spelled here.
         String timestamp = String.valueOf(System.currentTimeMillis());
-        String paramsJson = "timestamp=" + timestamp + "&bussinessType=" + "jy";
-        String paramStr_s = CipherUtils.encrypt(paramsJson, sessionKey);
+        String plainParams = "timestamp=" + timestamp + "&bussinessType=" + "jy";
+        String paramStr = CipherUtils.encrypt(plainParams, sessionKey);
         // If the RSA step fails, paramKey stays empty and the request is still sent.
         String paramKey = "";
         try {
@@ -180,7 +180,7 @@ public class CtAuthManager {
         String clientType = "Android-30100";
         // Fields are concatenated in alphabetical order of their parameter names. This order must
         // stay in step with the posted parameters for the signature to match.
-        String originText = appId + clientType + dataFormat + paramKey + paramStr_s + version;
+        String originText = appId + clientType + dataFormat + paramKey + paramStr + version;
         String sign = SignUtils.encode(SignUtils.sign(originText, signKey));
 
         HttpRequest httpRequest = new HttpRequest(serverV4);
@@ -192,7 +192,7 @@ public class CtAuthManager {
                 + "&clientType=" + clientType
                 + "&format=" + dataFormat
                 + "&paramKey=" + paramKey
-                + "&paramStr=" + paramStr_s
+                + "&paramStr=" + paramStr
                 + "&version=" + version
                 + "&sign=" + sign;
         HttpResponse httpResponse = HttpUtils.httpPost(httpRequest, parameters, null);
@@ -219,7 +219,7 @@ public class CtAuthManager {
                 // Every address is tried in parallel and any of them may call the callback, so it
                 // can receive more than one result.
                 for (int i = 0; i < servers.size(); i++) {
-                    final String token = servers.get(i);
+                    final String server = servers.get(i);
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {
@@ -228,9 +228,9 @@ public class CtAuthManager {
                                 // mobile network is requested first, and redirectListener then
                                 // does a plain GET.
                                 if (AndroidUtils.isMobileNetwork(context)) {
-                                    fetchToken(null, token);
+                                    fetchToken(null, server);
                                 } else {
-                                    MobileNetworkHelper.forceMobile(context, token, redirectListener);
+                                    MobileNetworkHelper.forceMobile(context, server, redirectListener);
                                 }
                             } catch (Throwable e) {
                                 if (callback != null) {
