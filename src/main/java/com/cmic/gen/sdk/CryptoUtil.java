@@ -65,11 +65,11 @@ public class CryptoUtil {
      */
     public static String decryptCbc(byte[] secretKey, String encrypted, byte[] ivBytes) {
         try {
-            byte[] encrypted1 = Base64.decode(encrypted, Base64.DEFAULT);
+            byte[] encryptedBytes = Base64.decode(encrypted, Base64.DEFAULT);
             SecretKeySpec key = new SecretKeySpec(secretKey, "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(ivBytes));
-            byte[] original = cipher.doFinal(encrypted1);
+            byte[] original = cipher.doFinal(encryptedBytes);
             return new String(original, "utf-8");
         } catch (Exception ex) {
             ex.printStackTrace();

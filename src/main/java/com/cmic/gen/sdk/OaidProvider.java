@@ -16,9 +16,9 @@ public class OaidProvider extends IdProvider {
 		String oaid = "";
 		try {
 			Class<?> aClass = Class.forName("com.android.id.impl.IdProviderImpl");
-			Object iIntance = aClass.newInstance();
+			Object instance = aClass.newInstance();
 			Method getOAID = aClass.getMethod("getOAID", Context.class);
-			oaid = (String) getOAID.invoke(iIntance, context);
+			oaid = (String) getOAID.invoke(instance, context);
 		} catch (Exception ignored) {
 		}
 		return oaid;

@@ -43,9 +43,9 @@ public class UniAccountHelper {
      * Only the first call's context, appId, appKey and cache flag are used; later calls are
      * ignored and still return true.
      */
-    public boolean init(Context context, String appId, String appKey, boolean mIsCacheCert) {
+    public boolean init(Context context, String appId, String appKey, boolean cacheCert) {
         if (!mInit) {
-            b.a().a(context, appId, appKey, false, mIsCacheCert);
+            b.a().a(context, appId, appKey, false, cacheCert);
         }
         mInit = true;
         return mInit;
