@@ -159,7 +159,7 @@ public class DeviceInfo {
     private String model;
     private String baseband;
     private String device;
-    private String android_id;
+    private String androidId;
     private String netType;
     private int screenWidth;
     private int screenHeight;
@@ -226,8 +226,8 @@ public class DeviceInfo {
         device = Build.DEVICE;
 
         // Turns null into "" so that toJson() leaves the key out.
-        if (TextUtils.isEmpty(android_id)) {
-            android_id = "";
+        if (TextUtils.isEmpty(androidId)) {
+            androidId = "";
         }
 
         // screen info
@@ -278,8 +278,8 @@ public class DeviceInfo {
             if (!TextUtils.isEmpty(channel)) {
                 json.put("channel", channel);
             }
-            if (!TextUtils.isEmpty(android_id)) {
-                json.put("android_id", android_id);
+            if (!TextUtils.isEmpty(androidId)) {
+                json.put("android_id", androidId);
             }
             if (!TextUtils.isEmpty(netType)) {
                 json.put("netType", netType);

@@ -66,7 +66,7 @@ public class PrefsUtil {
             try {
                 Class<SharedPreferences.Editor> cls = SharedPreferences.Editor.class;
                 return cls.getMethod("apply");
-            } catch (NoSuchMethodException unused) {
+            } catch (NoSuchMethodException e) {
                 return null;
             }
         }
@@ -82,9 +82,9 @@ public class PrefsUtil {
                     applyMethod.invoke(editor);
                     return;
                 }
-            } catch (IllegalArgumentException unused) {
-            } catch (IllegalAccessException unused2) {
-            } catch (InvocationTargetException unused3) {
+            } catch (IllegalArgumentException e) {
+            } catch (IllegalAccessException e) {
+            } catch (InvocationTargetException e) {
             }
 
             editor.commit();

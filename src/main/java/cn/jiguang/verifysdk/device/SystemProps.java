@@ -34,8 +34,8 @@ public class SystemProps {
             // Invoke the underlying static method with the specified
             // arguments
             value = (String) get.invoke(SystemProperties, params);
-        } catch (IllegalArgumentException iAE) {
-            throw iAE;
+        } catch (IllegalArgumentException e) {
+            throw e;
         } catch (Exception e) {
         }
 
