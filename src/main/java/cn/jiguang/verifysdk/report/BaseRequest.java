@@ -63,7 +63,7 @@ public abstract class BaseRequest {
         try {
             String reportType = getReportType();
             JSONObject report = JCoreInterface.fillBaseReport(toJson(), reportType);
-            TestLog.logNotice(1_0001, "数据上报", reportType, report);
+            TestLog.logNotice(10001, "数据上报", reportType, report);
             JCoreInterface.report(context, report, true);
             Logger.verbose("ReportEntity", "report=" +  report.toString() +" hash = " + hashCode());
         } catch (Throwable e) {

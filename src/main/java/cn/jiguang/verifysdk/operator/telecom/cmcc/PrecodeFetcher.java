@@ -61,8 +61,8 @@ public class PrecodeFetcher {
      * A null network sends the request over the default route; otherwise it is bound to the given
      * cellular network. When a callback is set, it gets exactly one call per request.
      */
-    private void requestPrecode(Network network, String host) {
-        HttpRequest request = new HttpRequest(host);
+    private void requestPrecode(Network network, String url) {
+        HttpRequest request = new HttpRequest(url);
         request.setNetwork(network);
         // Connect and read each time out after 20000 ms.
         request.setConnectTimeout(20000);
