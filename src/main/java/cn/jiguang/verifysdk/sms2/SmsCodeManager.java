@@ -16,7 +16,7 @@ import cn.jiguang.verifysdk.util.Logger;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class NetworkManager {
+public class SmsCodeManager {
 
     private String templateId = null;
     private String signId = null;
@@ -27,19 +27,19 @@ public class NetworkManager {
      * In milliseconds, and static, so setTimeout changes it for every caller.
      */
     public static long timeout = 30 * 1000L;
-    private static NetworkManager instance;
+    private static SmsCodeManager instance;
     private Context context;
     private boolean initialized;
     private boolean needsInit = true;
 
-    public static NetworkManager getInstance() {
+    public static SmsCodeManager getInstance() {
         if (instance == null) {
-            instance = new NetworkManager();
+            instance = new SmsCodeManager();
         }
         return instance;
     }
 
-    private NetworkManager() {
+    private SmsCodeManager() {
     }
 
     public AtomicBoolean busy = new AtomicBoolean(false);
