@@ -50,10 +50,10 @@ public class AuthPageShowReport extends ReportEntity {
     protected boolean isEnabled(Context context) {
         // With no local config cache, or a cached config whose switch object is null, the report
         // is enabled; otherwise authPageShowSwitch must be exactly 1.
-        Configs.ReportInfo s = ConfigManager.getInstance().hasLocalCache()
+        Configs.ReportInfo reportInfo = ConfigManager.getInstance().hasLocalCache()
                 ? ConfigManager.getInstance().getConfig().reportInfo
                 : null;
-        return s != null ? s.reserved == 1 : true;
+        return reportInfo != null ? reportInfo.reserved == 1 : true;
     }
 
     @Override

@@ -39,12 +39,12 @@ public class ConfigFetchFinishReport extends ReportEntity {
 
     @Override
     protected boolean isEnabled(Context context) {
-        Configs.ReportInfo s = ConfigManager.getInstance().hasLocalCache()
+        Configs.ReportInfo reportInfo = ConfigManager.getInstance().hasLocalCache()
                 ? ConfigManager.getInstance().getConfig().reportInfo
                 : null;
         // Shares initSwitch with VerifyInitReport, so one switch turns off both; with no local
         // cache the report is enabled.
-        return s != null ? s.configReport == 1 : true;
+        return reportInfo != null ? reportInfo.configReport == 1 : true;
     }
 
     @Override

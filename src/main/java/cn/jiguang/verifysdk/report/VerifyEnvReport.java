@@ -97,11 +97,11 @@ public class VerifyEnvReport extends ReportEntity {
 
     @Override
     protected boolean isEnabled(Context context) {
-        Configs.ReportInfo s = ConfigManager.getInstance().hasLocalCache()
+        Configs.ReportInfo reportInfo = ConfigManager.getInstance().hasLocalCache()
                 ? ConfigManager.getInstance().getConfig().reportInfo
                 : null;
         // Controlled by envSwitch; with no local cache the report is enabled.
-        return s != null ? s.networkReport == 1 : true;
+        return reportInfo != null ? reportInfo.networkReport == 1 : true;
     }
 
     @Override

@@ -36,12 +36,12 @@ public class VerifyInitReport extends ReportEntity {
 
     @Override
     protected boolean isEnabled(Context context) {
-        Configs.ReportInfo s = ConfigManager.getInstance().hasLocalCache()
+        Configs.ReportInfo reportInfo = ConfigManager.getInstance().hasLocalCache()
                 ? ConfigManager.getInstance().getConfig().reportInfo
                 : null;
         // Uses initSwitch, the same switch as ConfigFetchFinishReport; with no local cache the
         // report is enabled.
-        return s != null ? s.configReport == 1 : true;
+        return reportInfo != null ? reportInfo.configReport == 1 : true;
     }
 
 
