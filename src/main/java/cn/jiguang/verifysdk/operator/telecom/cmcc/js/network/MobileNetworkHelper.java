@@ -55,7 +55,7 @@ public class MobileNetworkHelper {
             // Looked up by reflection because startUsingNetworkFeature is missing from newer SDKs.
             Method method = cmClass.getMethod("startUsingNetworkFeature", argClasses);
             result = ((Integer) method.invoke(conn_mgr, Integer.valueOf(ConnectivityManager.TYPE_MOBILE), "enableHIPRI"));
-        } catch (Exception e1) {
+        } catch (Exception e) {
             // A reflection failure is treated like result -1, an error.
             result = -1;
         }
