@@ -22,22 +22,22 @@ public class MobileNetworkHelper {
      * it never hands back a Network.
      */
     private static void forceMobileLegacy(Context context, String url, NetworkListener listener) {
-        ConnectivityManager conn_mgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (null == conn_mgr) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (null == connectivityManager) {
             Logger.verbose("FroceMobileUtils", "ConnectivityManager is null, cannot try to force a mobile connection");
             if (listener != null) {
                 listener.onNetworkError(-1, "ConnectivityManager is null", null);
             }
             return;
         }
-        NetworkInfo mNetworkInfo = conn_mgr.getNetworkInfo(
+        NetworkInfo hipriInfo = connectivityManager.getNetworkInfo(
                 ConnectivityManager.TYPE_MOBILE_HIPRI);
-        NetworkInfo.State mobile = null == mNetworkInfo ? NetworkInfo.State.UNKNOWN : mNetworkInfo.getState();
-        Logger.verbose("FroceMobileUtils", " network state: " + mobile);
+        NetworkInfo.State state = null == hipriInfo ? NetworkInfo.State.UNKNOWN : hipriInfo.getState();
+        Logger.verbose("FroceMobileUtils", " network state: " + state);
         // HIPRI is already connected, so there is nothing to enable.
-        if (mobile.compareTo(NetworkInfo.State.CONNECTED) == 0) {
+        if (state.compareTo(NetworkInfo.State.CONNECTED) == 0) {
             if (listener != null) {
-                if (routeToHost(conn_mgr, url)) {
+                if (routeToHost(connectivityManager, url)) {
                     listener.onNetworkReady(null, url, null);
                 } else {
                     listener.onNetworkError(-1, "requestRouteToHost failed", null);
@@ -46,7 +46,7 @@ public class MobileNetworkHelper {
             return;
         }
         // 通过反射请求 HIPRI 移动网络
-        Class<?> cmClass = conn_mgr.getClass();
+        Class<?> cmClass = connectivityManager.getClass();
         Class[] argClasses = new Class[2];
         argClasses[0] = Integer.TYPE;
         argClasses[1] = String.class;
@@ -54,7 +54,7 @@ public class MobileNetworkHelper {
         try {
             // Looked up by reflection because startUsingNetworkFeature is missing from newer SDKs.
             Method method = cmClass.getMethod("startUsingNetworkFeature", argClasses);
-            result = ((Integer) method.invoke(conn_mgr, Integer.valueOf(ConnectivityManager.TYPE_MOBILE), "enableHIPRI"));
+            result = ((Integer) method.invoke(connectivityManager, Integer.valueOf(ConnectivityManager.TYPE_MOBILE), "enableHIPRI"));
         } catch (Exception e) {
             // A reflection failure is treated like result -1, an error.
             result = -1;
@@ -73,7 +73,7 @@ public class MobileNetworkHelper {
         if (result == 0 || result == 1) {
             Logger.verbose("FroceMobileUtils", "No need to perform additional network settings");
             if (listener != null) {
-                if (routeToHost(conn_mgr, url)) {
+                if (routeToHost(connectivityManager, url)) {
                     listener.onNetworkReady(null, url, null);
                 } else {
                     listener.onNetworkError(-1, "requestRouteToHost failed", null);
@@ -94,15 +94,15 @@ public class MobileNetworkHelper {
      * when that fails. requestRouteToHost is looked up by reflection as it is missing from newer
      * SDKs.
      */
-    private static boolean routeToHost(ConnectivityManager conn_mgr, String url) {
+    private static boolean routeToHost(ConnectivityManager connectivityManager, String url) {
         try {
-            for (int i = 0; i < 100 && conn_mgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI).getState() != NetworkInfo.State.CONNECTED; i++) {
+            for (int i = 0; i < 100 && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI).getState() != NetworkInfo.State.CONNECTED; i++) {
                 Thread.sleep(100);
             }
             byte[] addr = InetAddress.getByName(new URL(url).getHost()).getAddress();
             int host = ((addr[3] & 0xff) << 24) | ((addr[2] & 0xff) << 16) | ((addr[1] & 0xff) << 8) | (addr[0] & 0xff);
-            Method method = conn_mgr.getClass().getMethod("requestRouteToHost", Integer.TYPE, Integer.TYPE);
-            return (Boolean) method.invoke(conn_mgr, ConnectivityManager.TYPE_MOBILE_HIPRI, host);
+            Method method = connectivityManager.getClass().getMethod("requestRouteToHost", Integer.TYPE, Integer.TYPE);
+            return (Boolean) method.invoke(connectivityManager, ConnectivityManager.TYPE_MOBILE_HIPRI, host);
         } catch (Exception e) {
             Logger.wtf("FroceMobileUtils", "requestRouteToHost error:" + e.getMessage());
             return false;
