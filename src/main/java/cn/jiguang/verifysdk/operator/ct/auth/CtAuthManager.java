@@ -18,7 +18,6 @@ import cn.jiguang.verifysdk.operator.telecom.cmcc.js.network.NetworkListener;
 import cn.jiguang.verifysdk.operator.telecom.ct.auth.util.SignUtils;
 import cn.jiguang.verifysdk.operator.telecom.ct.auth.util.TokenListener;
 
-import java.security.PublicKey;
 import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -166,12 +165,12 @@ public class CtAuthManager {
         // If the RSA step fails, paramKey stays empty and the request is still sent.
         String paramKey = "";
         try {
-            String s = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC5se07mkN71qsSJHjZ2Z0+Z+4LlLvf2sz7Md38VAa3EmAOvI7vZp3hbAxicL724ylcmisTPtZQhT/9C+25AELqy9PN9JmzKpwoVTUoJvxG4BoyT49+gGVl6s6zo1byNoHUzTfkmRfmC9MC53HvG8GwKP5xtcdptFjAIcgIR7oAWQIDAQAB";
+            String publicKeyBase64 = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC5se07mkN71qsSJHjZ2Z0+Z+4LlLvf2sz7Md38VAa3EmAOvI7vZp3hbAxicL724ylcmisTPtZQhT/9C+25AELqy9PN9JmzKpwoVTUoJvxG4BoyT49+gGVl6s6zo1byNoHUzTfkmRfmC9MC53HvG8GwKP5xtcdptFjAIcgIR7oAWQIDAQAB";
             if (preAuthKey != null) {
-                s = preAuthKey;
+                publicKeyBase64 = preAuthKey;
             }
-            PublicKey publicKey = AesUtils.parsePublicKey(s);
-            paramKey = AesUtils.encryptWithPublicKey(sessionKey, (RSAPublicKey) publicKey);
+            RSAPublicKey publicKey = AesUtils.parsePublicKey(publicKeyBase64);
+            paramKey = AesUtils.encryptWithPublicKey(sessionKey, publicKey);
         } catch (Throwable e) {
             Logger.wtf("CtAuthor", e.getMessage());
         }
