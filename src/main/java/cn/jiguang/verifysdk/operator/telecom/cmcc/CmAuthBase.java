@@ -247,7 +247,7 @@ public abstract class CmAuthBase extends AuthOperator {
      * 6001.
      */
     protected void parseLoginResult(JSONObject jsonObject, AuthCallback callback) {
-        int preResultCode = 6001;
+        int loginCode = 6001;
         int resultCode = -1;
         String operator = "";
         String operatorToken = "";
@@ -260,10 +260,10 @@ public abstract class CmAuthBase extends AuthOperator {
             String rawResult = jsonObject.toString();
             resultCode = jsonObject.optInt("resultCode", -1);
             operatorToken = jsonObject.optString("token");
-            boolean isPreResultSuccess = false;
+            boolean isSuccess = false;
             switch (resultCode) {
                 case 103000:
-                    isPreResultSuccess = !TextUtils.isEmpty(operatorToken);
+                    isSuccess = !TextUtils.isEmpty(operatorToken);
                     operator = AuthOperator.MOBILE;
                     break;
                 case 200020:
@@ -283,18 +283,18 @@ public abstract class CmAuthBase extends AuthOperator {
             Bundle extraData = new Bundle();
             extraData.putString("cm_authtype", authType);
 
-            if (isPreResultSuccess) {
-                preResultCode = 6000;
+            if (isSuccess) {
+                loginCode = 6000;
             } else if (resultCode == 200020) {
-                preResultCode = 6002;
+                loginCode = 6002;
             } else if (resultCode == 200040) {
-                preResultCode = 6003;
+                loginCode = 6003;
             } else if (resultCode == 103119) {
-                preResultCode = 2017;
+                loginCode = 2017;
             } else if (resultCode == 103902) {
-                preResultCode = 6006;
+                loginCode = 6006;
             }
-            callback.onResult(operatorType, rawResult, preResultCode, operator, resultCode, result, operatorToken, securityPhone, msgId, extraData);
+            callback.onResult(operatorType, rawResult, loginCode, operator, resultCode, result, operatorToken, securityPhone, msgId, extraData);
         } catch (Throwable e) {
             Logger.warnWithThrowable("CmAuthImplBase", "cmcc loginAuth e:", e);
             // A null jsonObject fails at toString and is reported here as 6001.
