@@ -25,7 +25,7 @@ import cn.jiguang.verifysdk.operator.AuthPageEventSender;
 import cn.jiguang.verifysdk.operator.LoginUIHelper;
 import cn.jiguang.verifysdk.operator.LoginViewInspector;
 import cn.jiguang.verifysdk.operator.OperatorManager;
-import cn.jiguang.verifysdk.sms2.SmsCodeManager;
+import cn.jiguang.verifysdk.sms2.NetworkManager;
 import cn.jiguang.verifysdk.util.AndroidUtils;
 import cn.jiguang.verifysdk.util.Logger;
 import cn.jiguang.verifysdk.util.SmsCountDownTimer;
@@ -76,7 +76,7 @@ public class SmsLoginActivityImpl extends LoginActivityDelegate implements View.
         pageShowing.set(true);
         initView(privacyChecked);
 
-        SmsCodeManager.getInstance().init(activity.getApplicationContext());
+        NetworkManager.getInstance().init(activity.getApplicationContext());
         Logger.debug("SmsLoginActivityImpi", "[onOrientationChange] initOurContentView orientation = " + (orientation == Configuration.ORIENTATION_PORTRAIT ? "Configuration.ORIENTATION_PORTRAIT" : "Configuration.ORIENTATION_LANDSCAPE"));
     }
 
@@ -350,7 +350,7 @@ public class SmsLoginActivityImpl extends LoginActivityDelegate implements View.
             if (privacyChecked) {
                 // The countdown on the tapped TextView ticks every 1000 ms and starts before the
                 // request is sent.
-                countDownTimer = new SmsCountDownTimer((TextView) v, SmsCodeManager.timeout, 1000L);
+                countDownTimer = new SmsCountDownTimer((TextView) v, NetworkManager.timeout, 1000L);
                 countDownTimer.start();
                 sendVerifyCode();
             } else if (loginUIHelper.getConfig().isEnablePrivacyCheckDialog() || loginUIHelper.getConfig().isEnableHintToast()) {
@@ -395,7 +395,7 @@ public class SmsLoginActivityImpl extends LoginActivityDelegate implements View.
             pendingText = "";
             // The number is sent as the helper returns it, without the prefix stripping. The
             // result comes back through SendCodeCallback.
-            SmsCodeManager.getInstance().sendSms(activity.getApplicationContext(), phone, new SendCodeCallback(this, phone));
+            NetworkManager.getInstance().sendSms(activity.getApplicationContext(), phone, new SendCodeCallback(this, phone));
         } catch (Throwable e) {
             Logger.wtf("SmsLoginActivityImpi", "click sendVerifyCode button error:" + e);
             loginUIHelper.hideLoading();

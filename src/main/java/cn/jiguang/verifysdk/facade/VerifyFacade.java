@@ -20,7 +20,7 @@ import cn.jiguang.verifysdk.operator.CmAuthHelper;
 import cn.jiguang.verifysdk.operator.CtAuthHelper;
 import cn.jiguang.verifysdk.operator.CuAuthHelper;
 import cn.jiguang.verifysdk.operator.OperatorManager;
-import cn.jiguang.verifysdk.sms2.SmsCodeManager;
+import cn.jiguang.verifysdk.sms2.NetworkManager;
 import cn.jiguang.verifysdk.util.OperatorUtils;
 
 import org.json.JSONObject;
@@ -109,7 +109,7 @@ public class VerifyFacade {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        return SmsCodeManager.getInstance().checkSmsEnable(context);
+        return NetworkManager.getInstance().checkSmsEnable(context);
     }
 
     public static String getNetOperator(Context context) {
@@ -312,16 +312,16 @@ public class VerifyFacade {
     public static void requestLogin(Context context, String operator, String token, String authCode,
                                     RequestCallback<String> callback) {
         // The network manager is set up with this context before the login request uses it.
-        SmsCodeManager.getInstance().init(context);
-        SmsCodeManager.getInstance().sendSms(context, operator, token, authCode, callback);
+        NetworkManager.getInstance().init(context);
+        NetworkManager.getInstance().sendSms(context, operator, token, authCode, callback);
     }
 
     public static void setNetworkParams(String appId, String timestamp) {
-        SmsCodeManager.getInstance().setNetworkParams(appId, timestamp);
+        NetworkManager.getInstance().setNetworkParams(appId, timestamp);
     }
 
     public static void setTimeoutMillis(long timeoutMs) {
-        SmsCodeManager.getInstance().setTimeout(timeoutMs);
+        NetworkManager.getInstance().setTimeout(timeoutMs);
     }
 
     public static void setWifiSwitchControl(boolean enabled) {

@@ -3,7 +3,7 @@ package cn.jiguang.verifysdk.operator;
 import android.content.Context;
 
 import cn.jiguang.verifysdk.config.VerifyCall;
-import cn.jiguang.verifysdk.sms2.SmsCodeManager;
+import cn.jiguang.verifysdk.sms2.NetworkManager;
 import cn.jiguang.verifysdk.sms.callback.LoginCallback;
 
 public abstract class OperatorManager implements AuthPageController {
@@ -39,10 +39,10 @@ public abstract class OperatorManager implements AuthPageController {
     public abstract void requestAuth(String entry, String jToken, LoginCallback callback);
 
     /**
-     * Hands the check straight to the SmsCodeManager singleton.
+     * Hands the check straight to the NetworkManager singleton.
      */
     public void dispatchRequest(String entry, String phone, LoginCallback loginCallback){
-        SmsCodeManager.getInstance().checkCode(entry, phone, loginCallback);
+        NetworkManager.getInstance().checkCode(entry, phone, loginCallback);
     }
 
     public interface ManagerFactory {

@@ -16,7 +16,7 @@ import cn.jiguang.verifysdk.util.Logger;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class SmsCodeManager {
+public class NetworkManager {
 
     private String templateId = null;
     private String signId = null;
@@ -27,19 +27,19 @@ public class SmsCodeManager {
      * In milliseconds, and static, so setTimeout changes it for every caller.
      */
     public static long timeout = 30 * 1000L;
-    private static SmsCodeManager instance;
+    private static NetworkManager instance;
     private Context context;
     private boolean initialized;
     private boolean needsInit = true;
 
-    public static SmsCodeManager getInstance() {
+    public static NetworkManager getInstance() {
         if (instance == null) {
-            instance = new SmsCodeManager();
+            instance = new NetworkManager();
         }
         return instance;
     }
 
-    private SmsCodeManager() {
+    private NetworkManager() {
     }
 
     public AtomicBoolean busy = new AtomicBoolean(false);
