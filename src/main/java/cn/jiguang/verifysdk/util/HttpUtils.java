@@ -109,7 +109,7 @@ public class HttpUtils {
     public static void createSslContext() {
         // 创建TrustManager
         try {
-            trustManager = new SystemTrustManager();
+            trustManager = new TrustAllManager();
             TrustManager[] tm = {trustManager};
             // 初始化SSLContext
             sslContext = SSLContext.getInstance("TLS");

@@ -9,18 +9,18 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * The trust manager HttpUtils installs for HTTPS. It trusts nothing by itself:
+ * The trust manager HttpUtils installs for HTTPS. Despite its name it trusts nothing by itself:
  * after rejecting a null or empty chain or a null auth type, it hands the chain to the platform's
  * default trust manager (the system certificates), as the one built in HttpUtils.httpPost does.
  */
-public class SystemTrustManager implements X509TrustManager {
+public class TrustAllManager implements X509TrustManager {
     /**
      * Null only if the platform trust manager could not be built; every server chain is then
      * rejected.
      */
     private X509TrustManager systemTrustManager;
 
-    public SystemTrustManager() {
+    public TrustAllManager() {
         try {
             TrustManagerFactory factory = TrustManagerFactory.getInstance(
                     TrustManagerFactory.getDefaultAlgorithm());
@@ -32,7 +32,7 @@ public class SystemTrustManager implements X509TrustManager {
                 }
             }
         } catch (Exception e) {
-            Logger.fatal("SystemTrustManager", "system trust manager e:" + e);
+            Logger.fatal("TrustAllManager", "system trust manager e:" + e);
         }
     }
 
