@@ -37,8 +37,8 @@ public class SimHelper
 	}
 	
 	Context _context;
-	SmsSendTimer _countDownTimer;
-	SmsSentReceiver _smsSendReceiver;
+	MyCount _countDownTimer;
+	MyBroadcastReceiver _smsSendReceiver;
 	
 	private SimHelper()
 	{}
@@ -253,14 +253,14 @@ public class SimHelper
 		_smsSendAction = action;
 		// The timer starts before the send, so a timeout is reported even if no broadcast ever
 		// arrives. It runs 25000 ms and ticks every 1000 ms for logging.
-		_countDownTimer = new SmsSendTimer(this, 25000, 1000);
+		_countDownTimer = new MyCount(this, 25000, 1000);
 		_countDownTimer.start();
 		
 		Intent intent = new Intent(action);
 		// The action string is what ties the sent broadcast back to this send, and the receiver
 		// below filters on it.
 		PendingIntent sentIntent = PendingIntent.getBroadcast(_context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
-		_smsSendReceiver = new SmsSentReceiver(this);
+		_smsSendReceiver = new MyBroadcastReceiver(this);
 		IntentFilter filter = new IntentFilter(action);
 		_context.registerReceiver(_smsSendReceiver, filter);
 		
@@ -294,12 +294,12 @@ public class SimHelper
 		_smsSendListener = smsListener;
 		_smsSendAction = action;
 		// The data path gives up after 15 s instead of 25 s.
-		_countDownTimer = new SmsSendTimer(this, 15000, 1000);
+		_countDownTimer = new MyCount(this, 15000, 1000);
 		_countDownTimer.start();
 		
 		Intent intent = new Intent(action);
 		PendingIntent sentIntent = PendingIntent.getBroadcast(_context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
-		_smsSendReceiver = new SmsSentReceiver(this);
+		_smsSendReceiver = new MyBroadcastReceiver(this);
 		IntentFilter filter = new IntentFilter(action);
 		_context.registerReceiver(_smsSendReceiver, filter);
 		
@@ -356,11 +356,11 @@ public class SimHelper
         }
     };
 	
-	static class SmsSendTimer extends CountDownTimer
+	static class MyCount extends CountDownTimer
 	{
 		final SimHelper owner;
 
-		public SmsSendTimer(SimHelper owner, long millisInFuture, long countDownInterval)
+		public MyCount(SimHelper owner, long millisInFuture, long countDownInterval)
 		{
 			super(millisInFuture, countDownInterval);
 			this.owner = owner;
@@ -381,11 +381,11 @@ public class SimHelper
 		
 	}
 	
-	static class SmsSentReceiver extends BroadcastReceiver
+	static class MyBroadcastReceiver extends BroadcastReceiver
 	{
 		final SimHelper owner;
 
-		SmsSentReceiver(SimHelper owner)
+		MyBroadcastReceiver(SimHelper owner)
 		{
 			this.owner = owner;
 		}
