@@ -63,7 +63,7 @@ public class CtLoginActivityDelegate extends LoginActivityDelegate implements Vi
         mobile = intent.getStringExtra("mobile");
         logo = intent.getStringExtra("logo");
         orientation = activity.getResources().getConfiguration().orientation;
-        privacyChecked = AuthManager.getInstance2().getUIConfig(orientation).privacyState();
+        privacyChecked = AuthManager.getInstance().getUIConfig(orientation).privacyState();
         pageShowing.set(true);
         initView();
     }

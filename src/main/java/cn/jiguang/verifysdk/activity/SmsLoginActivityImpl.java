@@ -72,7 +72,7 @@ public class SmsLoginActivityImpl extends LoginActivityDelegate implements View.
         this.activity = activity;
         // Must be read before initView, because LoginUIHelper is built for this orientation.
         orientation = activity.getResources().getConfiguration().orientation;
-        privacyChecked = AuthManager.getInstance2().getUIConfig(orientation).privacyState();
+        privacyChecked = AuthManager.getInstance().getUIConfig(orientation).privacyState();
         pageShowing.set(true);
         initView(privacyChecked);
 

@@ -174,7 +174,7 @@ public class AuthManager extends VerifyManager {
             // in place.
             removeMessages(2005, dataHolder);
             dataHolder.finish();
-            Message obtainMessage = AuthManager.getInstance2().mainHandler.obtainMessage();
+            Message obtainMessage = AuthManager.getInstance().mainHandler.obtainMessage();
             obtainMessage.what = 11;
             obtainMessage.obj = dataHolder;
             // Precedence for the delivered code: encryption failure (2014), then the missing
@@ -186,7 +186,7 @@ public class AuthManager extends VerifyManager {
             } else {
                 obtainMessage.arg1 = 2010;
             }
-            AuthManager.getInstance2().mainHandler.sendMessage(obtainMessage);
+            AuthManager.getInstance().mainHandler.sendMessage(obtainMessage);
         }
     }
 
@@ -235,7 +235,7 @@ public class AuthManager extends VerifyManager {
      * Double-checked locking; sInstance is volatile so other threads never see a half-built
      * instance.
      */
-    public static AuthManager getInstance2() {
+    public static AuthManager getInstance() {
         if (sInstance == null) {
             synchronized (AuthManager.class) {
                 if (sInstance == null) {

@@ -59,8 +59,8 @@ public class VerifyFacade {
             }
         });
         // setUIConfig and setUIConfigs reach the auth manager through this same accessor,
-        // getInstance2().
-        VerifyManager.setInstance(AuthManager.getInstance2());
+        // AuthManager.getInstance().
+        VerifyManager.setInstance(AuthManager.getInstance());
         VerifyManager.setConfigFactory(new ConfigManager.ConfigFactory() {
             @Override
             public ConfigManager create() {
@@ -302,11 +302,11 @@ public class VerifyFacade {
     }
 
     public static void setUIConfig(JVerifyUIConfig config) {
-        AuthManager.getInstance2().setUIConfig(config);
+        AuthManager.getInstance().setUIConfig(config);
     }
 
     public static void setUIConfigs(JVerifyUIConfig primaryConfig, JVerifyUIConfig secondaryConfig) {
-        AuthManager.getInstance2().setUIConfigs(primaryConfig, secondaryConfig);
+        AuthManager.getInstance().setUIConfigs(primaryConfig, secondaryConfig);
     }
 
     public static void requestLogin(Context context, String operator, String token, String authCode,

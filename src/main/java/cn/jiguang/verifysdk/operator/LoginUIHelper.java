@@ -450,7 +450,7 @@ public class LoginUIHelper {
         this.privacyChecked = privacyChecked;
         this.checkedListener = checkedChangeListener;
         this.loginDisabled = loginDisabled;
-        this.config = AuthManager.getInstance2().getUIConfig(configId);
+        this.config = AuthManager.getInstance().getUIConfig(configId);
     }
 
     /**
@@ -462,7 +462,7 @@ public class LoginUIHelper {
         this.privacyChecked = privacyChecked;
         this.checkedListener = checkedChangeListener;
         this.loginDisabled = loginDisabled;
-        this.config = AuthManager.getInstance2().getUIConfig(configId);
+        this.config = AuthManager.getInstance().getUIConfig(configId);
     }
 
     /**

@@ -187,7 +187,7 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
                 default:
                     if (view instanceof CheckBox) {
                         originViews.privacyCheckBox = (CheckBox) view;
-                        JVerifyUIConfig uiConfig = (AuthManager.getInstance2().getUIConfig(orientation));
+                        JVerifyUIConfig uiConfig = (AuthManager.getInstance().getUIConfig(orientation));
                         originViews.privacyCheckBox.setChecked(uiConfig.privacyState());
                     }
                     break;
@@ -502,7 +502,7 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
                         fetchOriginViews(activity);
                         // Each freshly detected activity starts in the initial UI state.
                         uiState = UI_STATE_INIT;
-                        if (openLoginUi(activity, AuthManager.getInstance2().getUIConfig(orientation).privacyState(), false)) {
+                        if (openLoginUi(activity, AuthManager.getInstance().getUIConfig(orientation).privacyState(), false)) {
                             AuthPageController channel = AuthHelperManager.getChannelByName(activity.getApplicationContext(),
                                     "CM");
                             if (null != channel) {

@@ -26,7 +26,7 @@ public class InitFailureTest {
     public void setUp() throws Exception {
         Harness.sim("46000", "13812341234");
         VerificationImpl.getInstance().setHosts(Harness.backend().getBaseUrl());
-        AuthManager.getInstance2().localInitDone.set(false);
+        AuthManager.getInstance().localInitDone.set(false);
     }
 
     @After

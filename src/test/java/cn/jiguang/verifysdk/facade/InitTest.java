@@ -40,8 +40,8 @@ public class InitTest {
         Harness.appKey(Harness.APP_KEY);
         Harness.sim("46000", "13812341234");
         Harness.backend();
-        AuthManager.getInstance2().localInitDone.set(false);
-        AuthManager.getInstance2().configReady.set(false);
+        AuthManager.getInstance().localInitDone.set(false);
+        AuthManager.getInstance().configReady.set(false);
         VerifyFacade.init(Harness.app());
         long end = System.currentTimeMillis() + 15000;
         while (!VerifyFacade.isInitialized() && System.currentTimeMillis() < end) {
