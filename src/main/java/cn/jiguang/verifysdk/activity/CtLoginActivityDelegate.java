@@ -248,7 +248,7 @@ public class CtLoginActivityDelegate extends LoginActivityDelegate implements Vi
             if (!success) {
                 activity.overridePendingTransition(0, 0);
             }
-            VerifyManager.getInstance().setTimeoutMillis(config == null ? 0L : config.getCreateTime());
+            VerifyManager.getInstance().releaseUIConfigs(config == null ? 0L : config.getCreateTime());
             AuthPageEventSender.sendPageEvent(1, "login activity closed.");
             AuthPageEventSender.clearEventListener(true);
             LoginViewInspector.loginShowing.set(false);

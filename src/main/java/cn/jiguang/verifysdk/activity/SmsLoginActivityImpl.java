@@ -304,8 +304,8 @@ public class SmsLoginActivityImpl extends LoginActivityDelegate implements View.
                     activity.overridePendingTransition(startAnim, exitAnim);
                 }
             }
-            // A null config resets the value to 0.
-            VerifyManager.getInstance().setTimeoutMillis(config == null ? 0L : config.getCreateTime());
+            // A null config passes 0, which keeps any config set since.
+            VerifyManager.getInstance().releaseUIConfigs(config == null ? 0L : config.getCreateTime());
             AuthPageEventSender.sendPageEvent(1, "login activity closed.");
             AuthPageEventSender.clearEventListener(true);
             resetState();

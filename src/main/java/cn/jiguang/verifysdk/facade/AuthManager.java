@@ -315,8 +315,8 @@ public class AuthManager extends VerifyManager {
     }
 
     @Override
-    public void setTimeoutMillis(long j) {
-        this.uiConfig.releaseConfigs(j);
+    public void releaseUIConfigs(long createTime) {
+        this.uiConfig.releaseConfigs(createTime);
     }
 
     public void setUIConfig(JVerifyUIConfig jVerifyUIConfig) {

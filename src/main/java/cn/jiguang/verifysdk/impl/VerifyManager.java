@@ -215,7 +215,7 @@ public abstract class VerifyManager {
 		Logger.enabled = enabled;
 	}
 
-	public abstract void setTimeoutMillis(long millis);
+	public abstract void releaseUIConfigs(long createTime);
 
 	/**
 	 * Anything outside 5001..30000 ms becomes 10000. For example 5000 gives 10000, 5001 and 30000

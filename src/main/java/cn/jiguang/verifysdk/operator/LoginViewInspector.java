@@ -374,7 +374,7 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
         if (null != helperRef && null != helperRef.get()) {
             JVerifyUIConfig uiConfig = helperRef.get().getConfig();
             // Uses the config's create time, or 0 when there is no config.
-            VerifyManager.getInstance().setTimeoutMillis(uiConfig == null ? 0 : uiConfig.getCreateTime());
+            VerifyManager.getInstance().releaseUIConfigs(uiConfig == null ? 0 : uiConfig.getCreateTime());
         }
 
         // Drops both holders, so any click or resume that comes later finds nothing and returns.
