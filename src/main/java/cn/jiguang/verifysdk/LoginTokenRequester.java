@@ -5,8 +5,8 @@ import cn.jiguang.verifysdk.api.RequestCallback;
 public interface LoginTokenRequester {
 
     /**
-     * The token, or the failure, comes back only through the callback.
+     * The callback hears 0 once the page has been torn down.
      */
-    void requestToken(boolean skipUi, RequestCallback<String> result);
+    void dismissPage(boolean needCloseAnim, RequestCallback<String> callback);
 
 }

@@ -221,22 +221,22 @@ public class CtLoginActivityDelegate extends LoginActivityDelegate implements Vi
     }
 
     @Override
-    public void requestToken(boolean success, RequestCallback<String> callback) {
-        finishPage(success, callback);
+    public void dismissPage(boolean needCloseAnim, RequestCallback<String> callback) {
+        finishPage(needCloseAnim, callback);
     }
 
     /**
      * Reports 6002 to the channel, then finishes and tears down.
      */
-    private void finishPage(boolean success, RequestCallback<String> callback) {
+    private void finishPage(boolean needCloseAnim, RequestCallback<String> callback) {
         if (operatorListener != null) {
             operatorListener.setPageTheme(6002);
         }
         activity.finish();
-        dismissAuthPage(success, callback);
+        dismissAuthPage(needCloseAnim, callback);
     }
 
-    private void dismissAuthPage(boolean success, RequestCallback<String> callback) {
+    private void dismissAuthPage(boolean needCloseAnim, RequestCallback<String> callback) {
         if (pageShowing.getAndSet(false)) {
             loginUIHelper.stopVideo(activity);
             loginUIHelper.clearCustomViews();
@@ -245,7 +245,7 @@ public class CtLoginActivityDelegate extends LoginActivityDelegate implements Vi
                 operatorListener.showLoading();
             }
             JVerifyUIConfig config = loginUIHelper.getConfig();
-            if (!success) {
+            if (!needCloseAnim) {
                 activity.overridePendingTransition(0, 0);
             }
             VerifyManager.getInstance().releaseUIConfigs(config == null ? 0L : config.getCreateTime());

@@ -37,7 +37,7 @@ import java.util.regex.Pattern;
 /**
  * Delegate behind the SMS login page. It builds the page through LoginUIHelper, requests a
  * verification code, submits the phone and code, and tears the page down once. It also serves as
- * the click, privacy-checkbox and token-request listener handed to LoginUIHelper.
+ * the click, privacy-checkbox and page-dismiss listener handed to LoginUIHelper.
  */
 public class SmsLoginActivityImpl extends LoginActivityDelegate implements View.OnClickListener, LoginTokenRequester, CompoundButton.OnCheckedChangeListener {
 
@@ -259,25 +259,25 @@ public class SmsLoginActivityImpl extends LoginActivityDelegate implements View.
 
 
     @Override
-    public void requestToken(boolean success, RequestCallback<String> callback) {
-        // success chooses an animated close; false closes with no transition.
-        finishPage(success, callback);
+    public void dismissPage(boolean needCloseAnim, RequestCallback<String> callback) {
+        // needCloseAnim chooses an animated close; false closes with no transition.
+        finishPage(needCloseAnim, callback);
     }
 
     /**
      * Reports 6002 to the channel, then finishes and tears down. A second call is harmless because
      * dismissAuthPage acts only once.
      */
-    private void finishPage(boolean success, RequestCallback<String> callback) {
+    private void finishPage(boolean needCloseAnim, RequestCallback<String> callback) {
 
         if (null != operatorListener) {
             operatorListener.setPageTheme(6002);
         }
         activity.finish();
-        dismissAuthPage(success, callback);
+        dismissAuthPage(needCloseAnim, callback);
     }
 
-    private void dismissAuthPage(boolean success, RequestCallback<String> callback) {
+    private void dismissAuthPage(boolean needCloseAnim, RequestCallback<String> callback) {
         if (pageShowing.getAndSet(false)) {
             Logger.debug("SmsLoginActivityImpi", "onAuthPageClose");
             loginUIHelper.stopVideo(activity);
@@ -293,7 +293,7 @@ public class SmsLoginActivityImpl extends LoginActivityDelegate implements View.
             JVerifyUIConfig config = loginUIHelper.getConfig();
             // false closes with no transition. true applies the configured enter/exit ids with the
             // same clamp as in initView.
-            if (!success) {
+            if (!needCloseAnim) {
                 activity.overridePendingTransition(0, 0);
             } else {
                 int startAnim = loginUIHelper.getConfig().getEnterAnimResId();

@@ -358,14 +358,14 @@ public class AuthManager extends VerifyManager {
     }
 
     @Override
-    public void fetchLoginToken(boolean z, RequestCallback<String> requestCallback) {
+    public void dismissLoginPage(boolean needCloseAnim, RequestCallback<String> requestCallback) {
         AuthPageController channelByName;
         // Nothing happens before local init; after it, every channel that exists gets the same
         // request and callback, in the order listed.
         if (this.localInitDone.get()) {
             for (String name : new String[]{"CM", "CT", "CU", "SMS"}) {
                 if ((channelByName = AuthHelperManager.getChannelByName(this.appContext, name)) != null) {
-                    channelByName.requestToken(z, requestCallback);
+                    channelByName.requestToken(needCloseAnim, requestCallback);
                 }
             }
         }

@@ -261,12 +261,12 @@ public class CtUiAuthHelper extends CtAuthHelper {
     }
 
     @Override
-    public void requestToken(boolean enable, RequestCallback<String> callback) {
+    public void requestToken(boolean needCloseAnim, RequestCallback<String> callback) {
         // The requester is used at most once. It is released after forwarding, so later calls do
         // nothing until setAuthListener is called again.
         WeakReference<LoginTokenRequester> tmp = this.callbackRef;
         if (tmp != null && tmp.get() != null) {
-            this.callbackRef.get().requestToken(enable, callback);
+            this.callbackRef.get().dismissPage(needCloseAnim, callback);
             showLoading();
         }
     }

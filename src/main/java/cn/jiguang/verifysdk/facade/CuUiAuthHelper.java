@@ -375,11 +375,11 @@ public class CuUiAuthHelper extends CuAuthHelper {
 
 
     @Override
-    public void requestToken(boolean b, RequestCallback<String> requestCallback) {
+    public void requestToken(boolean needCloseAnim, RequestCallback<String> requestCallback) {
         // The request is forwarded once, and then showLoading drops the reference. A second call
         // without a new setAuthListener does nothing.
         if (activityRef != null && activityRef.get() != null) {
-            activityRef.get().requestToken(b, requestCallback);
+            activityRef.get().dismissPage(needCloseAnim, requestCallback);
             showLoading();
         }
     }

@@ -147,10 +147,10 @@ public class SmsAuthHelper extends OperatorManager {
     }
 
     @Override
-    public void requestToken(boolean isNeedPhone, RequestCallback<String> tokenCallBack) {
+    public void requestToken(boolean needCloseAnim, RequestCallback<String> tokenCallBack) {
         // The request is forwarded once. showLoading then drops the page reference.
         if (activityRef != null && activityRef.get() != null) {
-            activityRef.get().requestToken(isNeedPhone, tokenCallBack);
+            activityRef.get().dismissPage(needCloseAnim, tokenCallBack);
             showLoading();
         }
 

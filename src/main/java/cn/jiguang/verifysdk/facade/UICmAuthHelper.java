@@ -274,7 +274,7 @@ public class UICmAuthHelper extends CmAuthHelper {
     }
 
     @Override // cn.jiguang.verifysdk.operator.CmAuthHelper
-    public void requestToken(boolean z, RequestCallback<String> requestCallback) {
+    public void requestToken(boolean needCloseAnim, RequestCallback<String> requestCallback) {
         VerifyCall verifyCall = this.verifyCall;
         // Only an unfinished LoginAuth call is reported as cancelled, with 6002.
         if (verifyCall != null && verifyCall.requestType == VerifyCall.RequestType.LoginAuth && !this.loginDone) {
@@ -288,7 +288,7 @@ public class UICmAuthHelper extends CmAuthHelper {
             this.verifyCall.sendMessage(6002);
         }
         try {
-            LoginViewInspector.finishLoginActivity(Boolean.valueOf(z), requestCallback);
+            LoginViewInspector.finishLoginActivity(Boolean.valueOf(needCloseAnim), requestCallback);
             CmAuthHelper.sdkInstance.handleCommand(AuthOperator.CMD_QUIT_ACTIVITY, null);
             // The call is only cleared when closing the pages does not throw.
             this.verifyCall = null;

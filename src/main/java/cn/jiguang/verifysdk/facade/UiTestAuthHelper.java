@@ -88,12 +88,12 @@ public class UiTestAuthHelper implements AuthPageController {
     }
 
     @Override
-    public void requestToken(boolean z, RequestCallback<String> requestCallback) {
+    public void requestToken(boolean needCloseAnim, RequestCallback<String> requestCallback) {
         // The listener is used once: showLoading drops the reference afterwards, so later calls do
         // nothing until setAuthListener is called again.
         WeakReference<LoginTokenRequester> weakReference = this.mCallbackRef;
         if (weakReference != null && weakReference.get() != null) {
-            this.mCallbackRef.get().requestToken(z, requestCallback);
+            this.mCallbackRef.get().dismissPage(needCloseAnim, requestCallback);
             showLoading();
         }
     }

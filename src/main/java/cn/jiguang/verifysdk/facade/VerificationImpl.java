@@ -120,8 +120,8 @@ public class VerificationImpl extends JVerificationInf {
     }
 
     @Override
-    public void dismissLoginAuthActivity(boolean async, RequestCallback<String> callback) {
-        VerifyFacade.requestToken(async, callback);
+    public void dismissLoginAuthActivity(boolean needCloseAnim, RequestCallback<String> callback) {
+        VerifyFacade.requestToken(needCloseAnim, callback);
     }
 
     @Override

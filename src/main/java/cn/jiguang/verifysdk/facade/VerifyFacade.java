@@ -293,12 +293,12 @@ public class VerifyFacade {
     }
 
     public static void requestToken() {
-        // Same as requestToken(true, null): forces a refresh and has no callback.
-        VerifyManager.getInstance().fetchLoginToken(true, null);
+        // Same as requestToken(true, null): closes with the animation and has no callback.
+        VerifyManager.getInstance().dismissLoginPage(true, null);
     }
 
-    public static void requestToken(boolean forceRefresh, RequestCallback<String> callback) {
-        VerifyManager.getInstance().fetchLoginToken(forceRefresh, callback);
+    public static void requestToken(boolean needCloseAnim, RequestCallback<String> callback) {
+        VerifyManager.getInstance().dismissLoginPage(needCloseAnim, callback);
     }
 
     public static void setUIConfig(JVerifyUIConfig config) {

@@ -339,7 +339,7 @@ public abstract class VerifyManager {
 		ioExecutor.execute(task);
 	}
 
-	public abstract void fetchLoginToken(boolean hasCheckEnv, RequestCallback<String> callback);
+	public abstract void dismissLoginPage(boolean needCloseAnim, RequestCallback<String> callback);
 
 	/**
 	 * Does nothing before local init; otherwise notifies each operator helper that exists.
