@@ -63,15 +63,15 @@ public class UICmAuthHelper extends CmAuthHelper {
     private VerifyListener verifyListener;
 
     @Override // cn.jiguang.verifysdk.operator.CmAuthHelper
-    public void setAppId(String str) {
-        this.logo = str;
+    public void setAppId(String logo) {
+        this.logo = logo;
     }
 
     @Override // cn.jiguang.verifysdk.operator.CmAuthHelper
-    public void setPhoneNumber(String str) {
+    public void setPhoneNumber(String phone) {
         VerifyCall verifyCall = this.verifyCall;
         if (verifyCall != null) {
-            verifyCall.phone = str;
+            verifyCall.phone = phone;
         }
     }
 
@@ -81,34 +81,34 @@ public class UICmAuthHelper extends CmAuthHelper {
     }
 
     @Override // cn.jiguang.verifysdk.operator.CmAuthHelper
-    public void startLogin(String str, String str2, final VerifyCall verifyCall) {
+    public void startLogin(String appId, String appSecret, final VerifyCall verifyCall) {
         TestLog.logError(4001, "getToken调用", "CM", "CM");
-        CmAuthHelper.sdkInstance.updateAppInfo(str, str2, (int) verifyCall.timeoutMs, null);
+        CmAuthHelper.sdkInstance.updateAppInfo(appId, appSecret, (int) verifyCall.timeoutMs, null);
         CmAuthHelper.sdkInstance.getToken(new AuthCallback() {
             @Override // cn.jiguang.verifysdk.operator.telecom.AuthCallback
-            public void onResult(String str3, String str4, int i, String str5, int i2, String str6, String str7, String str8, String str9, Bundle bundle) {
+            public void onResult(String channel, String resultData, int what, String operator, int code, String msg, String token, String extra1, String extra2, Bundle bundle) {
                 try {
                     // The pending 2005 is cancelled before the done check, so a late timeout
                     // cannot follow a real result. A result that arrives after the call finished
                     // is dropped.
                     verifyCall.removeMessages(2005);
-                    Logger.verbose("UICmAuthHelper", "cm getToken= channel:" + str3 + ",what:" + i + ",resultMsg:" + str6);
+                    Logger.verbose("UICmAuthHelper", "cm getToken= channel:" + channel + ",what:" + what + ",resultMsg:" + msg);
                     if (verifyCall.done) {
-                        Logger.fatal("UICmAuthHelper", "alreadyDone sendMsg\uff0ccm getToken= channel:" + str3 + ",what:" + i + ",resultMsg:" + str6);
+                        Logger.fatal("UICmAuthHelper", "alreadyDone sendMsg\uff0ccm getToken= channel:" + channel + ",what:" + what + ",resultMsg:" + msg);
                         return;
                     }
                     CachedPhone cachedPhone = new CachedPhone("CM");
-                    verifyCall.session.token = str3;
-                    cachedPhone.channel = str3;
+                    verifyCall.session.token = channel;
+                    cachedPhone.channel = channel;
                     // A missing bundle gives an empty auth type.
-                    cachedPhone.fillResult(i2, str7, str5, str6, str9, bundle != null ? bundle.getString("cm_authtype", "") : "");
-                    verifyCall.extraInfo = str5;
+                    cachedPhone.fillResult(code, token, operator, msg, extra2, bundle != null ? bundle.getString("cm_authtype", "") : "");
+                    verifyCall.extraInfo = operator;
                     // msg is only overwritten on 2000. Other codes keep whatever msg the call
                     // already had.
-                    if (2000 == i) {
+                    if (2000 == what) {
                         verifyCall.message = cachedPhone.resultMsg;
                     }
-                    verifyCall.sendMessage(i);
+                    verifyCall.sendMessage(what);
                 } catch (Throwable th) {
                     Logger.warn("UICmAuthHelper", "cmcc getToken e:" + th);
                     // Any exception still produces a result, 2001, so the caller is never left
@@ -120,7 +120,7 @@ public class UICmAuthHelper extends CmAuthHelper {
     }
 
     @Override // cn.jiguang.verifysdk.operator.CmAuthHelper
-    public void startAuth(String str, String str2, final VerifyCall verifyCall) {
+    public void startAuth(String appId, String appSecret, final VerifyCall verifyCall) {
         Logger.debug("UICmAuthHelper", "start cm loginAuth");
         // The call is stored before any async work, because every later callback and the timeout
         // handler read this field.
@@ -151,14 +151,13 @@ public class UICmAuthHelper extends CmAuthHelper {
             verifyCall.detail = channelInfo.appId;
             verifyCall.phone = cached.phone;
             verifyCall.session.token = channelInfo.channel;
-            Configs.ChannelInfo channelInfo2 = this.prefetchInfo;
             // MOBILE_ALT and MOBILE2 use the operator's own login. Every other channel opens
             // CtLoginActivity with the cached phone.
-            if (AuthOperator.MOBILE_ALT.equals(channelInfo2.channel) || AuthOperator.MOBILE2.equals(this.prefetchInfo.channel)) {
+            if (AuthOperator.MOBILE_ALT.equals(this.prefetchInfo.channel) || AuthOperator.MOBILE2.equals(this.prefetchInfo.channel)) {
                 startCmLogin(verifyCall);
                 return;
             } else {
-                startLoginActivity(channelInfo2.appId, channelInfo2.secret, cached);
+                startLoginActivity(this.prefetchInfo.appId, this.prefetchInfo.secret, cached);
                 return;
             }
         }
@@ -167,37 +166,37 @@ public class UICmAuthHelper extends CmAuthHelper {
             this.prefetchInfo = cmInfo;
             preGetPhoneInfo(cmInfo, verifyCall, new AuthCallback() {
                 @Override // cn.jiguang.verifysdk.operator.telecom.AuthCallback
-                public void onResult(String str3, String str4, int i, String str5, int i2, String str6, String str7, String str8, String str9, Bundle bundle) {
+                public void onResult(String channel, String resultData, int what, String operator, int code, String msg, String token, String extra1, String extra2, Bundle bundle) {
                     try {
-                        Logger.verbose("UICmAuthHelper", "cm loginAuth preGetPhoneInfo=" + str4);
+                        Logger.verbose("UICmAuthHelper", "cm loginAuth preGetPhoneInfo=" + resultData);
                         Logger.debug("UICmAuthHelper", "loginAuth appid: " + cmInfo.appId);
-                        verifyCall.session.token = str3;
+                        verifyCall.session.token = channel;
                         CachedPhone cachedPhone = new CachedPhone("CM");
-                        cachedPhone.channel = str3;
+                        cachedPhone.channel = channel;
                         cachedPhone.channelInfo = UICmAuthHelper.this.prefetchInfo;
-                        cachedPhone.setResult("CM", i2, str6, str7, str8, str9);
+                        cachedPhone.setResult("CM", code, msg, token, extra1, extra2);
                         // On any code other than 7000, the channel is marked failed before asking
                         // for another one. With autoChannel 1, the failed result is recorded and
                         // the same callback is reused for the next channel. This repeats until no
                         // channel is returned or the same one comes back. A null channel from the
                         // operator throws here and ends as 6001.
-                        if (7000 != i) {
+                        if (7000 != what) {
                             // 6006 triggers onPageShown even when failover follows.
-                            if (6006 == i) {
+                            if (6006 == what) {
                                 UICmAuthHelper.this.onPageShown();
                             }
                             Configs.LoginInfo loginInfo = verifyCall.config.loginInfo;
-                            loginInfo.markFailed(str3);
+                            loginInfo.markFailed(channel);
                             if (1 == loginInfo.autoChannel) {
-                                Configs.ChannelInfo cmInfo2 = verifyCall.config.loginInfo.getCmInfo(null, false);
-                                if (cmInfo2 != null && !str3.equals(cmInfo2.channel)) {
+                                Configs.ChannelInfo nextCmInfo = verifyCall.config.loginInfo.getCmInfo(null, false);
+                                if (nextCmInfo != null && !channel.equals(nextCmInfo.channel)) {
                                     if (verifyCall.done) {
-                                        Logger.fatal("UICmAuthHelper", "alreadyDone sendMsg1\uff0ccu loginAuth preGetPhoneInfo=" + str4);
+                                        Logger.fatal("UICmAuthHelper", "alreadyDone sendMsg1\uff0ccu loginAuth preGetPhoneInfo=" + resultData);
                                         return;
                                     }
                                     verifyCall.session.tokenResponses.add(cachedPhone);
-                                    UICmAuthHelper.this.prefetchInfo = cmInfo2;
-                                    UICmAuthHelper.this.preGetPhoneInfo(cmInfo2, verifyCall, this);
+                                    UICmAuthHelper.this.prefetchInfo = nextCmInfo;
+                                    UICmAuthHelper.this.preGetPhoneInfo(nextCmInfo, verifyCall, this);
                                     return;
                                 }
                             }
@@ -205,10 +204,10 @@ public class UICmAuthHelper extends CmAuthHelper {
                         // Reached on success, or when no other channel is tried.
                         verifyCall.removeMessages(2005);
                         if (verifyCall.done) {
-                            Logger.fatal("UICmAuthHelper", "alreadyDone sendMsg\uff0ccm loginAuth preGetPhoneInfo=" + str4);
+                            Logger.fatal("UICmAuthHelper", "alreadyDone sendMsg\uff0ccm loginAuth preGetPhoneInfo=" + resultData);
                             return;
                         }
-                        if (7000 == i) {
+                        if (7000 == what) {
                             // Only successful prefetches are cached.
                             UICmAuthHelper.this.cache.put(identifierDefault, cachedPhone);
                             UICmAuthHelper.this.phoneNumber = cachedPhone.resultMsg;
@@ -227,10 +226,10 @@ public class UICmAuthHelper extends CmAuthHelper {
                         verifyCall.message = cachedPhone.errorMsg;
                         verifyCall.session.tokenResponses.add(cachedPhone);
                         // 7001 is reported to the caller as 6001.
-                        if (7001 == i) {
-                            i = 6001;
+                        if (7001 == what) {
+                            what = 6001;
                         }
-                        verifyCall.sendMessage(i);
+                        verifyCall.sendMessage(what);
                     } catch (Throwable th) {
                         Logger.warnWithThrowable("UICmAuthHelper", "cmcc getAccesscode3 e: ", th);
                         verifyCall.sendMessage(6001);
@@ -253,12 +252,12 @@ public class UICmAuthHelper extends CmAuthHelper {
     }
 
     @Override // cn.jiguang.verifysdk.operator.CmAuthHelper
-    public void setPageTheme(int i) {
+    public void setPageTheme(int pageType) {
         VerifyCall verifyCall = this.verifyCall;
         if (verifyCall != null && !this.loginDone) {
-            if (i == 6002) {
+            if (pageType == 6002) {
                 verifyCall.message = "用户取消登录";
-            } else if (i == 6003) {
+            } else if (pageType == 6003) {
                 verifyCall.message = "UI 资源加载异常";
             }
             verifyCall.session.token = "CM";
@@ -267,7 +266,7 @@ public class UICmAuthHelper extends CmAuthHelper {
             cachedPhone.setCodeResult("CM", 6010, "用户取消登录", null);
             cachedPhone.channel = "CM";
             this.verifyCall.session.tokenResponses.add(cachedPhone);
-            this.verifyCall.sendMessage(i);
+            this.verifyCall.sendMessage(pageType);
         }
         this.verifyCall = null;
         this.verifyListener = null;
@@ -359,50 +358,50 @@ public class UICmAuthHelper extends CmAuthHelper {
         this.verifyCall.session.startTimer();
         AuthCallback authCallback = new AuthCallback() {
             @Override // cn.jiguang.verifysdk.operator.telecom.AuthCallback
-            public void onResult(String str, String str2, int i, String str3, int i2, String str4, String str5, String str6, String str7, Bundle bundle) {
+            public void onResult(String channel, String resultData, int what, String operator, int code, String msg, String token, String extra1, String extra2, Bundle bundle) {
                 try {
-                    Logger.verbose("UICmAuthHelper", "cm login channel=" + str + " ,what=" + i + " ,resultMsg=" + str4 + " ,resultData=" + str2);
+                    Logger.verbose("UICmAuthHelper", "cm login channel=" + channel + " ,what=" + what + " ,resultMsg=" + msg + " ,resultData=" + resultData);
                     // The timeout is removed first. A response is then dropped if the page was
                     // closed (call cleared) or the call already finished.
                     UICmAuthHelper.this.timeoutHandler.removeMessages(2005);
                     if (UICmAuthHelper.this.verifyCall == null) {
-                        Logger.debug("UICmAuthHelper", "[loginAuth] mVerifyCall == null. when got cm resp. channel=" + str + " ,what=" + i + " ,resultMsg=" + str4 + " ,resultData=" + str2);
+                        Logger.debug("UICmAuthHelper", "[loginAuth] mVerifyCall == null. when got cm resp. channel=" + channel + " ,what=" + what + " ,resultMsg=" + msg + " ,resultData=" + resultData);
                         return;
                     }
                     if (UICmAuthHelper.this.verifyCall.done) {
-                        Logger.debug("UICmAuthHelper", "[loginAuth] is done. when got cm resp. channel=" + str + " ,what=" + i + " ,resultMsg=" + str4 + " ,resultData=" + str2);
+                        Logger.debug("UICmAuthHelper", "[loginAuth] is done. when got cm resp. channel=" + channel + " ,what=" + what + " ,resultMsg=" + msg + " ,resultData=" + resultData);
                         return;
                     }
-                    UICmAuthHelper.this.verifyCall.session.token = str;
+                    UICmAuthHelper.this.verifyCall.session.token = channel;
                     // Set before reporting, so a cancel that races with this result does not add a
                     // second entry.
                     UICmAuthHelper.this.loginDone = true;
                     CachedPhone cachedPhone = new CachedPhone("CM");
-                    cachedPhone.channel = str;
-                    cachedPhone.setResultAlt("CM", i2, str4, str5, str7);
-                    String str8 = str3;
-                    String str9 = cachedPhone.errorMsg;
+                    cachedPhone.channel = channel;
+                    cachedPhone.setResultAlt("CM", code, msg, token, extra2);
+                    String extraInfo = operator;
+                    String message = cachedPhone.errorMsg;
                     // On 6000 the token becomes "CM" and msg the result message. Otherwise the
                     // operator's token and the error message are used.
-                    if (6000 == i) {
-                        str8 = "CM";
-                        str9 = cachedPhone.resultMsg;
+                    if (6000 == what) {
+                        extraInfo = "CM";
+                        message = cachedPhone.resultMsg;
                         // For MOBILE3, the cached prefetch is replaced by null after a successful
                         // login. The next startAuth skips the cache and prefetches again.
                         if (AuthOperator.MOBILE3.equals(UICmAuthHelper.this.prefetchInfo.channel)) {
                             UICmAuthHelper.this.cache.put(SimInfoFetcher.getIdentifierDefault(CmAuthHelper.appContext), null);
                         }
-                    } else if (6006 == i) {
+                    } else if (6006 == what) {
                         UICmAuthHelper.this.onPageShown();
                     }
                     if (UICmAuthHelper.this.verifyCall != null) {
                         // The channel reported is the prefetch channel, which replaces the one
                         // from the callback.
                         UICmAuthHelper.this.verifyCall.session.token = UICmAuthHelper.this.prefetchInfo.channel;
-                        UICmAuthHelper.this.verifyCall.message = str9;
-                        UICmAuthHelper.this.verifyCall.extraInfo = str8;
+                        UICmAuthHelper.this.verifyCall.message = message;
+                        UICmAuthHelper.this.verifyCall.extraInfo = extraInfo;
                         UICmAuthHelper.this.verifyCall.session.tokenResponses.add(cachedPhone);
-                        UICmAuthHelper.this.verifyCall.sendMessage(i);
+                        UICmAuthHelper.this.verifyCall.sendMessage(what);
                     }
                     // Called for every accepted result, success or failure. Only the timeout path
                     // nulls the listener.
@@ -425,11 +424,11 @@ public class UICmAuthHelper extends CmAuthHelper {
             return;
         }
         // No operator is registered for the channel, so 6001 is reported.
-        String str = "CM";
+        String channel = "CM";
         if (channelInfo != null) {
-            str = channelInfo.channel;
+            channel = channelInfo.channel;
         }
-        Logger.warn("UICmAuthHelper", "cmcc loginAuth no channel: " + str);
+        Logger.warn("UICmAuthHelper", "cmcc loginAuth no channel: " + channel);
         VerifyCall verifyCall = this.verifyCall;
         if (verifyCall != null) {
             verifyCall.sendMessage(6001);
@@ -440,10 +439,10 @@ public class UICmAuthHelper extends CmAuthHelper {
         // checkVerifyEnable fills message.what, which becomes the call's sequence. A non-zero
         // return is reported as the result and no login starts.
         Message message = new Message();
-        int checkVerifyEnable = VerifyManager.getInstance().checkVerifyEnable(CmAuthHelper.appContext, false, message, false);
+        int envResult = VerifyManager.getInstance().checkVerifyEnable(CmAuthHelper.appContext, false, message, false);
         verifyCall.resultArg = message.what;
-        if (checkVerifyEnable != 0) {
-            verifyCall.sendMessage(checkVerifyEnable);
+        if (envResult != 0) {
+            verifyCall.sendMessage(envResult);
         } else {
             // Results from earlier prefetch attempts, such as failed failover channels, are
             // dropped before login.
@@ -454,44 +453,43 @@ public class UICmAuthHelper extends CmAuthHelper {
                 authOperator.setAppInfo(this.prefetchInfo.appId, this.prefetchInfo.secret, (int) verifyCall.timeoutMs, null);
                 authOperator.login(new AuthCallback() {
                     @Override // cn.jiguang.verifysdk.operator.telecom.AuthCallback
-                    public void onResult(String str, String str2, int i, String str3, int i2, String str4, String str5, String str6, String str7, Bundle bundle) {
+                    public void onResult(String channel, String resultData, int what, String operator, int code, String msg, String token, String extra1, String extra2, Bundle bundle) {
                         try {
-                            Logger.verbose("UICmAuthHelper", "cm loginAuth channel=" + str + ",resultMsg=" + str4);
-                            Logger.debug("UICmAuthHelper", "login appid: " + UICmAuthHelper.this.prefetchInfo.appId + "channel=" + str);
+                            Logger.verbose("UICmAuthHelper", "cm loginAuth channel=" + channel + ",resultMsg=" + msg);
+                            Logger.debug("UICmAuthHelper", "login appid: " + UICmAuthHelper.this.prefetchInfo.appId + "channel=" + channel);
                             // This clears the helper's own timeout, while the removeMessages call
                             // above cleared the call's 2005.
                             UICmAuthHelper.this.timeoutHandler.removeMessages(2005);
                             if (verifyCall.done) {
-                                Logger.debug("UICmAuthHelper", "[loginAuth] is done. when got cm resp.  channel=" + str + ",resultMsg=" + str4);
+                                Logger.debug("UICmAuthHelper", "[loginAuth] is done. when got cm resp.  channel=" + channel + ",resultMsg=" + msg);
                                 return;
                             }
                             UICmAuthHelper.this.loginDone = true;
                             CachedPhone cachedPhone = new CachedPhone("CM");
-                            cachedPhone.channel = str;
+                            cachedPhone.channel = channel;
                             cachedPhone.channelInfo = UICmAuthHelper.this.prefetchInfo;
-                            cachedPhone.fillResult(i2, str5, str3, str4, bundle != null ? bundle.getString("cm_authtype", "") : "");
+                            cachedPhone.fillResult(code, token, operator, msg, bundle != null ? bundle.getString("cm_authtype", "") : "");
                             verifyCall.session.tokenResponses.add(cachedPhone);
-                            verifyCall.session.token = str;
+                            verifyCall.session.token = channel;
                             // The token is always cachedPhone.extra. msg is only set on 6000 and
                             // 6003.
-                            if (6000 == i) {
+                            if (6000 == what) {
                                 verifyCall.message = cachedPhone.resultMsg;
                                 verifyCall.extraInfo = cachedPhone.extra;
                             } else {
                                 verifyCall.extraInfo = cachedPhone.extra;
-                                if (6003 == i) {
+                                if (6003 == what) {
                                     verifyCall.message = "UI 资源加载异常";
-                                } else if (i == 103902) {
+                                } else if (what == 103902) {
                                     UICmAuthHelper.this.onPageShown();
                                 }
                             }
-                            verifyCall.sendMessage(i);
+                            verifyCall.sendMessage(what);
                             // The pages are closed only when the call is enabled. The login UI is
                             // resumed either way.
                             if (verifyCall.autoCheck) {
-                                AuthOperator authOperator2 = authOperator;
-                                if (authOperator2 != null) {
-                                    authOperator2.handleCommand(AuthOperator.CMD_QUIT_ACTIVITY, null);
+                                if (authOperator != null) {
+                                    authOperator.handleCommand(AuthOperator.CMD_QUIT_ACTIVITY, null);
                                 }
                                 LoginViewInspector.finishLoginActivity(null, null);
                             }
@@ -509,11 +507,11 @@ public class UICmAuthHelper extends CmAuthHelper {
         }
     }
 
-    private void startLoginActivity(String str, String str2, CachedPhone cachedPhone) {
+    private void startLoginActivity(String appId, String appSecret, CachedPhone cachedPhone) {
         // Any failure here is logged and reported as 6001.
         try {
             VerifyCall verifyCall = this.verifyCall;
-            verifyCall.detail = str;
+            verifyCall.detail = appId;
             verifyCall.phone = cachedPhone.phone;
             verifyCall.session.token = cachedPhone.channel;
             Intent intent = new Intent();
@@ -523,14 +521,14 @@ public class UICmAuthHelper extends CmAuthHelper {
             intent.setFlags(268435456);
             intent.putExtra("mobile", cachedPhone.phone);
             intent.putExtra("operator", "CM");
-            intent.putExtra("appId", str);
-            intent.putExtra("appSecret", str2);
+            intent.putExtra("appId", appId);
+            intent.putExtra("appSecret", appSecret);
             // Mirrors the other paths, which close the login pages only when the call is enabled.
             intent.putExtra("autoFinish", this.verifyCall.autoCheck);
-            String str3 = this.logo;
+            String logo = this.logo;
             // The logo comes from setAppId and is left out when none was given.
-            if (str3 != null) {
-                intent.putExtra("logo", str3);
+            if (logo != null) {
+                intent.putExtra("logo", logo);
             }
             appContext.startActivity(intent);
         } catch (Throwable th) {
