@@ -155,7 +155,7 @@ public class CuUiAuthHelper extends CuAuthHelper {
         preGetPhoneInfo(loginInfo, verifyCall, new AuthCallback() {
             @Override
             public void onResult(String channel, String resultData, int what, String operator, int code, String resultMsg,
-                          String success, String fail, String token, Bundle extras) {
+                          String token, String extra1, String extra2, Bundle extras) {
                 try {
                     Logger.verbose(TAG, "cu loginAuth preGetPhoneInfo=" + resultData);
                     Logger.debug(TAG, "loginAuth appid: " + loginInfo.appId);
@@ -163,7 +163,7 @@ public class CuUiAuthHelper extends CuAuthHelper {
                     final CachedPhone result = new CachedPhone("CU");
                     result.channel = channel;
                     result.channelInfo = preLoginInfo;
-                    result.setResult("CU", code, resultMsg, success, fail, token);
+                    result.setResult("CU", code, resultMsg, token, extra1, extra2);
                     // On any result other than 7000, the channel is marked failed. With
                     // autoChannel 1 and a different next channel, this response is recorded and
                     // the same callback is reused, so channels are tried in turn until one
@@ -238,7 +238,7 @@ public class CuUiAuthHelper extends CuAuthHelper {
         AuthCallback callback = new AuthCallback() {
             @Override
             public void onResult(String channel, String resultData, int what, String operator, int code, String resultMsg,
-                          String success, String fail, String token, Bundle extras) {
+                          String token, String extra1, String extra2, Bundle extras) {
                 try {
                     Logger.verbose(TAG, "cu login channel=" + channel + " ,what=" + what
                             + " ,resultMsg=" + resultMsg + " ,resultData=" + resultData);
@@ -267,7 +267,7 @@ public class CuUiAuthHelper extends CuAuthHelper {
                     String msg;
                     final CachedPhone result = new CachedPhone("CU");
                     result.channel = channel;
-                    result.setResultAlt("CU", code, resultMsg, success, token);
+                    result.setResultAlt("CU", code, resultMsg, token, extra2);
                     if (6000 == what) {
                         msg = result.successMessage;
                         // On success, verifyCall.token is always "CU", whatever operator the
@@ -357,9 +357,9 @@ public class CuUiAuthHelper extends CuAuthHelper {
     }
 
     @Override
-    public void setAppId(String channel) {
+    public void setAppId(String logo) {
         // The value passed in is used as the login page's logo URL.
-        this.logoUrl = channel;
+        this.logoUrl = logo;
     }
 
     @Override
@@ -437,16 +437,16 @@ public class CuUiAuthHelper extends CuAuthHelper {
             } else {
                 this.preLoginInfo = channelInfo;
 
-                AuthCallback GetTokenResponse = new AuthCallback() {
+                AuthCallback tokenCallback = new AuthCallback() {
                     @Override
                     public void onResult(String channel, String resultData, final int what, String operator, int code, String resultMsg,
-                                  String success, String fail, String token, final Bundle extras) {
+                                  String token, String extra1, String extra2, final Bundle extras) {
                         try {
                             Logger.verbose(TAG, "cu getToken channel=" + channel + " ,what=" + what
                                     + " ,resultMsg=" + resultMsg + " ,resultData=" + resultData);
                             final CachedPhone result = new CachedPhone("CU");
                             result.channel = channel;
-                            result.setResultAlt(operator, code, resultMsg, success, token);
+                            result.setResultAlt(operator, code, resultMsg, token, extra2);
 
                             // Every token response, success or failure, clears the phone cache and
                             // resets the operator for the current channel.
@@ -507,7 +507,7 @@ public class CuUiAuthHelper extends CuAuthHelper {
                 AuthOperator authHelper = CuAuthHelper.channelMap.get(channelInfo.channel);
                 if (authHelper != null) {
                     authHelper.updateAppInfo(channelInfo.appId, channelInfo.secret, (int) verifyCall.timeoutMs, null);
-                    authHelper.getToken(GetTokenResponse);
+                    authHelper.getToken(tokenCallback);
                 } else {
                     Logger.warn(TAG, "cucc getAccessCode no channel: " + channelInfo.channel);
                     verifyCall.sendMessage(6001);
