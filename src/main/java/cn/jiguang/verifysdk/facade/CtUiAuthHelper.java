@@ -132,16 +132,16 @@ public class CtUiAuthHelper extends CtAuthHelper {
         // times, once per channel tried.
         preGetPhoneInfo(context, _chInfo, session, new AuthCallback() {
             @Override
-            public void onResult(String channel, String what, int i, String pro, int resultCode, String resultMsg, String resultData, String etc1, String etc2, Bundle jsonData) {
+            public void onResult(String channel, String resultData, int what, String operator, int resultCode, String resultMsg, String token, String extra1, String extra2, Bundle jsonData) {
                 try {
                     session.removeMessages(2005);
-                    Logger.verbose("UICtAuthHelper", "ct loginAuth prelogin get result:" + what);
+                    Logger.verbose("UICtAuthHelper", "ct loginAuth prelogin get result:" + resultData);
                     Logger.verbose("UICtAuthHelper", "ct loginAuth prelogin get channel:" + channel);
                     Logger.debug("UICtAuthHelper", "loginAuth appid: " + _chInfo.appId);
                     // Results that arrive after the session has finished are dropped without
                     // sending anything.
                     if (session.done) {
-                        Logger.fatal("UICtAuthHelper", "alreadyDone sendMsg，ct loginAuth prelogin get result:" + what + ",resultMsg:" + resultMsg);
+                        Logger.fatal("UICtAuthHelper", "alreadyDone sendMsg，ct loginAuth prelogin get result:" + resultData + ",resultMsg:" + resultMsg);
                         return;
                     }
 
@@ -154,11 +154,11 @@ public class CtUiAuthHelper extends CtAuthHelper {
                     if (jsonData != null) {
                         gwAuth = jsonData.getString("ct2_gwAuth");
                     }
-                    r.setResult("CT", resultCode, resultMsg, resultData, etc1, pro, gwAuth);
+                    r.setResult("CT", resultCode, resultMsg, token, extra1, operator, gwAuth);
                     // Any code other than 7000 marks this channel as failed before deciding
                     // whether to retry.
-                    if (7000 != i) {
-                        if (6006 == i) {
+                    if (7000 != what) {
+                        if (6006 == what) {
                             onPageShown();
                         }
                         Logger.verbose("UICtAuthHelper", "ct loginAuth fail:");
@@ -172,7 +172,7 @@ public class CtUiAuthHelper extends CtAuthHelper {
                             // reports the failure.
                             if (!channel.equals(change.channel)) {
                                 if (session.done) {
-                                    Logger.fatal("UICtAuthHelper", "alreadyDone sendMsg1，ct preGetPhoneInfo channel=" + channel + " ,what=" + i + " ,resultMsg=" + resultMsg + " ,resultData=" + what);
+                                    Logger.fatal("UICtAuthHelper", "alreadyDone sendMsg1，ct preGetPhoneInfo channel=" + channel + " ,what=" + what + " ,resultMsg=" + resultMsg + " ,resultData=" + resultData);
                                     return;
                                 }
                                 // Updated so a later success launches the page with the new
@@ -186,7 +186,7 @@ public class CtUiAuthHelper extends CtAuthHelper {
 
                         }
                     }
-                    if (7000 == i) {
+                    if (7000 == what) {
                         // Only successful results are cached under the SIM identifier. login()
                         // reads this entry back.
                         cache.put(id, r);
@@ -197,10 +197,10 @@ public class CtUiAuthHelper extends CtAuthHelper {
                         session.message = resultMsg;
                         // 7001 is reported to the session as 6001; every other failure code is
                         // passed on unchanged.
-                        if (7001 == i) {
-                            i = 6001;
+                        if (7001 == what) {
+                            what = 6001;
                         }
-                        session.sendMessage(i);
+                        session.sendMessage(what);
                     }
                 } catch (Throwable e) {
                     Logger.warn("UICtAuthHelper", "ct loginAuth prelogin e: " + e);
@@ -223,18 +223,18 @@ public class CtUiAuthHelper extends CtAuthHelper {
 
                 // Expects the entry cached by getToken for the same SIM. A non-empty message
                 // means success (6000); otherwise 6006 is sent.
-                CachedPhone result2 = cache.get(id);
+                CachedPhone result = cache.get(id);
                 session.session.startTimer();
-                Logger.debug("UICtAuthHelper", "login appid: " + result2.channelInfo.appId + "channel=" + result2.channel);
-                if (!TextUtils.isEmpty(result2.message)) {
-                    session.session.tokenResponses.add(result2);
-                    session.message = result2.message;
-                    session.serial = result2.sessionId;
-                    session.extraInfo = result2.token;
-                    session.session.token = result2.channel;
+                Logger.debug("UICtAuthHelper", "login appid: " + result.channelInfo.appId + "channel=" + result.channel);
+                if (!TextUtils.isEmpty(result.message)) {
+                    session.session.tokenResponses.add(result);
+                    session.message = result.message;
+                    session.serial = result.sessionId;
+                    session.extraInfo = result.token;
+                    session.session.token = result.channel;
                     session.sendMessage(6000);
                 } else {
-                    Logger.warn("UICtAuthHelper", "ct login e . prelogin result invalid . " + result2);
+                    Logger.warn("UICtAuthHelper", "ct login e . prelogin result invalid . " + result);
                     session.sendMessage(6006);
                 }
 
@@ -345,8 +345,8 @@ public class CtUiAuthHelper extends CtAuthHelper {
     private String logoUrl;
 
     @Override
-    public void setAppId(String channelName) {
-        this.logoUrl = channelName;
+    public void setAppId(String logo) {
+        this.logoUrl = logo;
     }
 
     @Override
@@ -370,35 +370,35 @@ public class CtUiAuthHelper extends CtAuthHelper {
             sdkInstance.updateAppInfo(mAppid, appSecret, (int) session.timeoutMs, null);
             sdkInstance.getToken(new AuthCallback() {
                 @Override
-                public void onResult(String channel, String what, int i, String pro, int resultCode, String resultMsg, String resultData, String etc1, String etc2, Bundle jsonData) {
+                public void onResult(String channel, String resultData, int what, String operator, int resultCode, String resultMsg, String token, String extra1, String extra2, Bundle jsonData) {
                     try {
                         session.removeMessages(2005);
-                        Logger.debug("UICtAuthHelper", "ct getToken what=" + i + " token=" + resultData + " message=" + resultMsg + " op=" + pro);
+                        Logger.debug("UICtAuthHelper", "ct getToken what=" + what + " token=" + token + " message=" + resultMsg + " op=" + operator);
                         if (session.done) {
-                            Logger.warn("UICtAuthHelper", "alreadyDone sendMsg，ct getToken what=" + i + " token=" + resultData + " message=" + resultMsg + " op=" + pro);
+                            Logger.warn("UICtAuthHelper", "alreadyDone sendMsg，ct getToken what=" + what + " token=" + token + " message=" + resultMsg + " op=" + operator);
                             return;
                         }
                         session.session.token = channel;
                         CachedPhone r = new CachedPhone("CT");
                         r.channel = channel;
-                        r.setResult(resultCode, resultData, resultMsg, pro);
+                        r.setResult(resultCode, token, resultMsg, operator);
                         session.session.tokenResponses.add(r);
                         // 2000 copies the message and token. 6006 only marks the page shown. Other
                         // codes copy the token and raw message. Every code is then sent unchanged.
-                        if (2000 == i) {
+                        if (2000 == what) {
                             session.message = r.message;
                             session.extraInfo = r.token;
                         } else {
-                            if (6006 == i) {
+                            if (6006 == what) {
                                 onPageShown();
                             } else {
                                 session.extraInfo = r.token;
                                 session.message = resultMsg;
                             }
                         }
-                        session.sendMessage(i);
+                        session.sendMessage(what);
                     } catch (Throwable e) {
-                        Logger.warn("UICtAuthHelper", "ct getToken e:" + e + " what=" + i + " msg=" + resultData);
+                        Logger.warn("UICtAuthHelper", "ct getToken e:" + e + " what=" + what + " msg=" + token);
                         // Exceptions in the callback, and in setup below, end the session with
                         // 2001.
                         session.sendMessage(2001);
@@ -432,8 +432,7 @@ public class CtUiAuthHelper extends CtAuthHelper {
             }
             // 清单中未声明授权页 Activity
             if (!AndroidUtils.hasActivityResolved(context, CtLoginActivity.class)) {
-                String aciivity = CtLoginActivity.class.getCanonicalName();
-                Logger.error("UICtAuthHelper", "AndroidManifest.xml missing required activity: " + aciivity);
+                Logger.error("UICtAuthHelper", "AndroidManifest.xml missing required activity: " + CtLoginActivity.class.getCanonicalName());
                 return false;
             }
         } catch (Throwable e) {
