@@ -518,7 +518,7 @@ public class UICmAuthHelper extends CmAuthHelper {
             intent.setClass(appContext, CtLoginActivity.class);
             // FLAG_ACTIVITY_NEW_TASK is required because the activity is started from the
             // application context, not from an activity.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("mobile", cachedPhone.phone);
             intent.putExtra("operator", "CM");
             intent.putExtra("appId", appId);

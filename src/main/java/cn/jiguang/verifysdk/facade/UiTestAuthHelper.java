@@ -43,9 +43,9 @@ public class UiTestAuthHelper implements AuthPageController {
             this.request.phone = "188****8888";
             Intent intent = new Intent();
             intent.setClass(this.appContext, CtLoginActivity.class);
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed because the activity is
+            // Intent.FLAG_ACTIVITY_NEW_TASK is needed because the activity is
             // started from the application context.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("mobile", "188****8888");
             intent.putExtra("operator", "testUi");
             intent.putExtra("appId", "testUi");
