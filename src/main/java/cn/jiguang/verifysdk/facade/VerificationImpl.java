@@ -100,8 +100,8 @@ public class VerificationImpl extends JVerificationInf {
     }
 
     @Override
-    public void loginAuth(Context context, boolean resetToNormal, VerifyListener listener) {
-        VerifyFacade.login(context, resetToNormal, listener);
+    public void loginAuth(Context context, boolean isAutoFinish, VerifyListener listener) {
+        VerifyFacade.login(context, isAutoFinish, listener);
     }
 
     @Override
@@ -110,8 +110,8 @@ public class VerificationImpl extends JVerificationInf {
     }
 
     @Override
-    public void loginAuth(Context context, boolean resetToNormal, VerifyListener listener, AuthPageEventListener pageEventListener) {
-        VerifyFacade.login(context, resetToNormal, listener, pageEventListener);
+    public void loginAuth(Context context, boolean isAutoFinish, VerifyListener listener, AuthPageEventListener pageEventListener) {
+        VerifyFacade.login(context, isAutoFinish, listener, pageEventListener);
     }
 
     @Override
