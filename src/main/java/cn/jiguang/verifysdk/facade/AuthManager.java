@@ -305,8 +305,8 @@ public class AuthManager extends VerifyManager {
     }
 
     @Override
-    protected void setAuthorizing(boolean z) {
-        AuthPageEventSender.clearEventListener(z);
+    protected void clearAuthPageListener(boolean pageClosed) {
+        AuthPageEventSender.clearEventListener(pageClosed);
     }
 
     @Override
@@ -323,8 +323,8 @@ public class AuthManager extends VerifyManager {
         this.uiConfig.setConfigs(jVerifyUIConfig, null);
     }
 
-    public void setUIConfigs(JVerifyUIConfig jVerifyUIConfig, JVerifyUIConfig jVerifyUIConfig2) {
-        this.uiConfig.setConfigs(jVerifyUIConfig, jVerifyUIConfig2);
+    public void setUIConfigs(JVerifyUIConfig jVerifyUIConfig, JVerifyUIConfig landscapeConfig) {
+        this.uiConfig.setConfigs(jVerifyUIConfig, landscapeConfig);
     }
 
     public JVerifyUIConfig getUIConfig(int orientation) {
@@ -479,9 +479,9 @@ public class AuthManager extends VerifyManager {
     /**
      * TokenTask passes true and the config retry in the handler passes false.
      */
-    private void requestToken(boolean isNetOperatorUnknown, VerifyCall call) {
+    private void requestToken(boolean enableCache, VerifyCall call) {
         registerJCore(this.appContext);
-        if (ConfigManager.getInstance().applyServerConfig(isNetOperatorUnknown, "verify_info", call)) {
+        if (ConfigManager.getInstance().applyServerConfig(enableCache, "verify_info", call)) {
             if (!call.config.hasLocalChannels("verify_info")) {
                 call.message = "appkey is not support verify";
                 call.sendMessage(4031);

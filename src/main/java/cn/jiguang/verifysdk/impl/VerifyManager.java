@@ -419,7 +419,7 @@ public abstract class VerifyManager {
 	 * off, 201604 airplane mode, 201605 unknown operator. Every path except the null context sets
 	 * message.what to the record's code.
 	 */
-	public int checkVerifyEnable(Context context, boolean canFix,Message message,boolean isSupportActivity) {
+	public int checkVerifyEnable(Context context, boolean report,Message message,boolean isSupportActivity) {
 		VerifyEnvReport networkRecord = new VerifyEnvReport(System.currentTimeMillis() / 1000);
 		int resultCode = 0;
 		if (context == null) {
@@ -475,8 +475,8 @@ public abstract class VerifyManager {
 
 		message.what=networkRecord.getEnvFlags();
 
-		// The network record is reported only when canFix is set.
-		if (canFix) { 
+		// The network record is reported only when report is set.
+		if (report) { 
 			networkRecord.report(context);
 		}
 
@@ -802,7 +802,7 @@ public abstract class VerifyManager {
 
 					try {
 						preLoginTask.get(loginTimeout, TimeUnit.MILLISECONDS);
-					} catch (TimeoutException TimeoutException) {
+					} catch (TimeoutException e) {
 						preLoginTask.cancel(true);
 					} catch (Throwable e) {
 						verifyCall.sendMessage(7001);
@@ -885,7 +885,7 @@ public abstract class VerifyManager {
 								 JSONObject operator) {
 				// authRunning is cleared only once the subclass reports no authorization in
 				// progress.
-				setAuthorizing(false);
+				clearAuthPageListener(false);
 				Logger.verbose(TAG, "loginAuth verifyCall done:" + verifyCall);
 				if (!isAuthorizing()) {
 					authRunning.set(false);
@@ -1056,7 +1056,7 @@ public abstract class VerifyManager {
 			verifyCall.setSmsListener(new SmsListener() {
 				@Override
 				public void onResult(int code, String content, String phoneNumber) {
-					setAuthorizing(false);
+					clearAuthPageListener(false);
 					Logger.verbose(TAG, "smsLoginAuth smsLoginAuth code:" + code + " content:" + content + " phoneNumber:" + phoneNumber);
 					if (!isAuthorizing()) {
 						authRunning.set(false);
@@ -1109,7 +1109,7 @@ public abstract class VerifyManager {
 
 	protected abstract boolean isAuthorizing();
 
-	protected abstract void setAuthorizing(boolean flag);
+	protected abstract void clearAuthPageListener(boolean pageClosed);
 
 	protected abstract boolean startLocalLogin(VerifyCall paramVerifyCall);
 
@@ -1525,8 +1525,8 @@ public abstract class VerifyManager {
 							jsonObject.put("core_sdk_ver", JConstants.SDK_VERSION);
 							Logger.verbose(TAG, "code_login_succeed dataJson built");
 							// Characters 8 to 23 of the MD5 hex give a 16-character key.
-							String hName = StringUtils.md5(tempAppKey).substring(8, 24);
-							newData = AesUtils.encrypt(jsonObject.toString(), hName);
+							String aesKey = StringUtils.md5(tempAppKey).substring(8, 24);
+							newData = AesUtils.encrypt(jsonObject.toString(), aesKey);
 						} catch (Throwable e) {
 							Logger.verbose(TAG, "token encrypt error:" + e.getMessage());
 						}
