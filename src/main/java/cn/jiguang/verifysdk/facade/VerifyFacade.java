@@ -128,7 +128,7 @@ public class VerifyFacade {
 
     @Deprecated
     public static void setAppId(String appId) {
-        VerifyManager.getInstance().setAppId(appId);
+        VerifyManager.getInstance().setLoginLogo(appId);
     }
 
     public static void setChannel(String channel) {
@@ -137,7 +137,7 @@ public class VerifyFacade {
 
     @Deprecated
     public static void setAppIdentity(String appId, String channel, String extra) {
-        VerifyManager.getInstance().setAppIdentity(appId, channel, extra);
+        VerifyManager.getInstance().setLoginLogos(appId, channel, extra);
     }
 
     public static void preLogin(Context context, int timeout, PreLoginListener listener) {

@@ -102,9 +102,9 @@ public abstract class VerifyManager {
 	public ExecutorService singleExecutor = Executors.newSingleThreadExecutor();
 	public String loginStage;
 	public Context appContext;
-	public String appSecret;
-	public String appKey;
-	public String appId;
+	public String ctLogo;
+	public String cuLogo;
+	public String cmLogo;
 
 	VerifyInitReport initTimer = null;
 	public boolean tokenRequesting = false;
@@ -1089,18 +1089,18 @@ public abstract class VerifyManager {
 	}
 
 	/**
-	 * One value serves as id, key and secret.
+	 * One logo serves all three operators.
 	 */
-	public void setAppId(String appKey) {
-		this.appId = appKey;
-		this.appSecret = appKey;
-		this.appKey = appKey;
+	public void setLoginLogo(String logo) {
+		this.cmLogo = logo;
+		this.ctLogo = logo;
+		this.cuLogo = logo;
 	}
 
-	public void setAppIdentity(String appId, String appKey, String appSecret) {
-		this.appId = appId;
-		this.appKey = appKey;
-		this.appSecret = appSecret;
+	public void setLoginLogos(String cmLogo, String cuLogo, String ctLogo) {
+		this.cmLogo = cmLogo;
+		this.cuLogo = cuLogo;
+		this.ctLogo = ctLogo;
 	}
 
 	protected boolean shouldSkipOperator(boolean localOnly, VerifyCall verifyCall) {
@@ -1114,8 +1114,8 @@ public abstract class VerifyManager {
 	protected abstract boolean startLocalLogin(VerifyCall paramVerifyCall);
 
 	/**
-	 * Each operator helper takes a different credential: CT gets appSecret, CM gets appId plus the
-	 * CM config entry, and CU gets appKey. An unknown operator gives 6001; a known one whose
+	 * Each operator helper takes its own logo: CT gets ctLogo, CM gets cmLogo plus the
+	 * CM config entry, and CU gets cuLogo. An unknown operator gives 6001; a known one whose
 	 * helper is missing gives 2018.
 	 */
 	private void requestToken(Configs config, VerifyCall verifyCall) {
@@ -1128,14 +1128,14 @@ public abstract class VerifyManager {
 		if ("CT".equals(netOperator)) {
 			CtAuthHelper ctAuthHelper = CtAuthHelper.getInstance(verifyCall.appContext);
 			if (ctAuthHelper != null) {
-				ctAuthHelper.setAppId(appSecret);
+				ctAuthHelper.setAppId(ctLogo);
 				ctAuthHelper.getToken(appContext, verifyCall);
 				return;
 			}
 		} else if ("CM".equals(netOperator) || "CMHK".equals(netOperator)) {
 			CmAuthHelper cmAuthHelper = CmAuthHelper.getInstance(appContext);
 			if (cmAuthHelper != null) {
-				cmAuthHelper.setAppId(appId);
+				cmAuthHelper.setAppId(cmLogo);
 				Configs.ChannelInfo entry = config.loginInfo.getCmInfo(null, true);
 				String entryAppId = "";
 				String entryAppKey = "";
@@ -1151,7 +1151,7 @@ public abstract class VerifyManager {
 		} else if ("CU".equals(netOperator)) {
 			CuAuthHelper cuAuthHelper = CuAuthHelper.getInstance(appContext);
 			if (cuAuthHelper != null) {
-				cuAuthHelper.setAppId(appKey);
+				cuAuthHelper.setAppId(cuLogo);
 				cuAuthHelper.getToken(verifyCall);
 				return;
 			}
