@@ -872,11 +872,11 @@ public abstract class VerifyManager {
 	 * Shared tail of loginAuth, run either directly or after waiting for a pre-login. loginStage
 	 * is set first so that mainHandler delivers a login result.
 	 */
-	private void startLoginAuth(final ListenerWrapper listener, int timeout, final boolean enabled, final ListenerWrapper<AuthPageEventListener> pageListener, final VerifyCall verifyCall) {
+	private void startLoginAuth(final ListenerWrapper listener, int timeout, final boolean autoFinish, final ListenerWrapper<AuthPageEventListener> pageListener, final VerifyCall verifyCall) {
 		loginStage = "logintoken_info";
 		registerJCore(appContext);
 
-		verifyCall.autoCheck = enabled;
+		verifyCall.autoCheck = autoFinish;
 		Logger.verbose(TAG, "loginAuth verifyCall:" + verifyCall);
 		setAuthPageListener(pageListener.getListener());
 		verifyCall.setVerifyListener(new VerifyListener() {
@@ -920,7 +920,7 @@ public abstract class VerifyManager {
 	public void loginAuth(final Context context, final LoginSettings settings, final ListenerWrapper listener) {
 		try{
 			int timeout = settings.getTimeout();
-			final boolean enabled = settings.isAutoFinish();
+			final boolean autoFinish = settings.isAutoFinish();
 			final ListenerWrapper<AuthPageEventListener> pageListener = new ListenerWrapper<>(settings.getAuthPageEventListener(), ListenerWrapper.Type.AUTHPAGEEVENTLISTENER);
 
 			final int loginTimeout = normalizeTimeout(timeout);
@@ -981,7 +981,7 @@ public abstract class VerifyManager {
 							boolean completeSignal = preloginLatch.await(loginTimeout, TimeUnit.MILLISECONDS);
 							if (completeSignal) {
 								Logger.debug(TAG,"prelogin finished, we will continue and timeout is reset");
-								startLoginAuth(listener, loginTimeout, enabled, pageListener, verifyCall);
+								startLoginAuth(listener, loginTimeout, autoFinish, pageListener, verifyCall);
 							} else {
 								Logger.debug(TAG,"prelogin not finished and timeout");
 								authRunning.set(false);
@@ -1001,7 +1001,7 @@ public abstract class VerifyManager {
 					}
 				});
 			} else {
-				startLoginAuth(listener, loginTimeout, enabled, pageListener, verifyCall);
+				startLoginAuth(listener, loginTimeout, autoFinish, pageListener, verifyCall);
 			}
 		} catch (Throwable e) {
 			Logger.verbose(TAG, "loginAuth error:" + e);
