@@ -115,10 +115,10 @@ public class CtUiAuthHelper extends CtAuthHelper {
                 return;
             }
         }
-        final Configs.ChannelInfo _chInfo = session.config.loginInfo.getCtInfo(null, true);
+        final Configs.ChannelInfo ctInfo = session.config.loginInfo.getCtInfo(null, true);
         // Without a CT channel that has an app id, a 2006 response is recorded and the session
         // ends with 2017.
-        if (_chInfo == null || TextUtils.isEmpty(_chInfo.appId)) {
+        if (ctInfo == null || TextUtils.isEmpty(ctInfo.appId)) {
             CachedPhone r = new CachedPhone("CT");
             r.code = 2006;
             r.errorMsg = "fetch config failed";
@@ -127,17 +127,17 @@ public class CtUiAuthHelper extends CtAuthHelper {
             return;
         }
 
-        preLoginResult = _chInfo;
+        preLoginResult = ctInfo;
         // This callback is passed again as "this" when switching channels, so it can run several
         // times, once per channel tried.
-        preGetPhoneInfo(context, _chInfo, session, new AuthCallback() {
+        preGetPhoneInfo(context, ctInfo, session, new AuthCallback() {
             @Override
             public void onResult(String channel, String resultData, int what, String operator, int resultCode, String resultMsg, String token, String extra1, String extra2, Bundle jsonData) {
                 try {
                     session.removeMessages(2005);
                     Logger.verbose("UICtAuthHelper", "ct loginAuth prelogin get result:" + resultData);
                     Logger.verbose("UICtAuthHelper", "ct loginAuth prelogin get channel:" + channel);
-                    Logger.debug("UICtAuthHelper", "loginAuth appid: " + _chInfo.appId);
+                    Logger.debug("UICtAuthHelper", "loginAuth appid: " + ctInfo.appId);
                     // Results that arrive after the session has finished are dropped without
                     // sending anything.
                     if (session.done) {
