@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import cn.jiguang.verifysdk.LoginTokenRequester;
+import cn.jiguang.verifysdk.DismissiblePage;
 import cn.jiguang.verifysdk.api.JVerifyLoginBtClickCallback;
 import cn.jiguang.verifysdk.api.JVerifyLoginBtClickListener;
 import cn.jiguang.verifysdk.api.JVerifyUIConfig;
@@ -40,7 +40,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * number, operator, logo), asks the operator helper for the login token when the user taps login
  * with the privacy box ticked, and tears the page down once.
  */
-public class CtLoginActivityDelegate extends LoginActivityDelegate implements View.OnClickListener, LoginTokenRequester, CompoundButton.OnCheckedChangeListener {
+public class CtLoginActivityDelegate extends LoginActivityDelegate implements View.OnClickListener, DismissiblePage, CompoundButton.OnCheckedChangeListener {
 
     private final AtomicBoolean pageShowing = new AtomicBoolean(false);
     LoginUIHelper loginUIHelper;
@@ -63,7 +63,7 @@ public class CtLoginActivityDelegate extends LoginActivityDelegate implements Vi
         mobile = intent.getStringExtra("mobile");
         logo = intent.getStringExtra("logo");
         orientation = activity.getResources().getConfiguration().orientation;
-        privacyChecked = AuthManager.getInstance2().getUIConfig(orientation).privacyState();
+        privacyChecked = AuthManager.getInstance().getUIConfig(orientation).privacyState();
         pageShowing.set(true);
         initView();
     }
@@ -221,22 +221,22 @@ public class CtLoginActivityDelegate extends LoginActivityDelegate implements Vi
     }
 
     @Override
-    public void requestToken(boolean success, RequestCallback<String> callback) {
-        finishPage(success, callback);
+    public void dismissPage(boolean needCloseAnim, RequestCallback<String> callback) {
+        finishPage(needCloseAnim, callback);
     }
 
     /**
      * Reports 6002 to the channel, then finishes and tears down.
      */
-    private void finishPage(boolean success, RequestCallback<String> callback) {
+    private void finishPage(boolean needCloseAnim, RequestCallback<String> callback) {
         if (operatorListener != null) {
             operatorListener.setPageTheme(6002);
         }
         activity.finish();
-        dismissAuthPage(success, callback);
+        dismissAuthPage(needCloseAnim, callback);
     }
 
-    private void dismissAuthPage(boolean success, RequestCallback<String> callback) {
+    private void dismissAuthPage(boolean needCloseAnim, RequestCallback<String> callback) {
         if (pageShowing.getAndSet(false)) {
             loginUIHelper.stopVideo(activity);
             loginUIHelper.clearCustomViews();
@@ -245,10 +245,10 @@ public class CtLoginActivityDelegate extends LoginActivityDelegate implements Vi
                 operatorListener.showLoading();
             }
             JVerifyUIConfig config = loginUIHelper.getConfig();
-            if (!success) {
+            if (!needCloseAnim) {
                 activity.overridePendingTransition(0, 0);
             }
-            VerifyManager.getInstance().setTimeoutMillis(config == null ? 0L : config.getCreateTime());
+            VerifyManager.getInstance().releaseUIConfigs(config == null ? 0L : config.getCreateTime());
             AuthPageEventSender.sendPageEvent(1, "login activity closed.");
             AuthPageEventSender.clearEventListener(true);
             LoginViewInspector.loginShowing.set(false);

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import cn.jiguang.verifysdk.LoginTokenRequester;
+import cn.jiguang.verifysdk.DismissiblePage;
 import cn.jiguang.verifysdk.api.JVerifyLoginBtClickCallback;
 import cn.jiguang.verifysdk.api.JVerifyUIClickCallback;
 import cn.jiguang.verifysdk.api.JVerifyUIConfig;
@@ -37,9 +37,9 @@ import java.util.regex.Pattern;
 /**
  * Delegate behind the SMS login page. It builds the page through LoginUIHelper, requests a
  * verification code, submits the phone and code, and tears the page down once. It also serves as
- * the click, privacy-checkbox and token-request listener handed to LoginUIHelper.
+ * the click, privacy-checkbox and page-dismiss listener handed to LoginUIHelper.
  */
-public class SmsLoginActivityImpl extends LoginActivityDelegate implements View.OnClickListener, LoginTokenRequester, CompoundButton.OnCheckedChangeListener {
+public class SmsLoginActivityImpl extends LoginActivityDelegate implements View.OnClickListener, DismissiblePage, CompoundButton.OnCheckedChangeListener {
 
     /**
      * Set true in handleCreate. dismissAuthPage flips it back with getAndSet, so teardown and the
@@ -72,7 +72,7 @@ public class SmsLoginActivityImpl extends LoginActivityDelegate implements View.
         this.activity = activity;
         // Must be read before initView, because LoginUIHelper is built for this orientation.
         orientation = activity.getResources().getConfiguration().orientation;
-        privacyChecked = AuthManager.getInstance2().getUIConfig(orientation).privacyState();
+        privacyChecked = AuthManager.getInstance().getUIConfig(orientation).privacyState();
         pageShowing.set(true);
         initView(privacyChecked);
 
@@ -259,25 +259,25 @@ public class SmsLoginActivityImpl extends LoginActivityDelegate implements View.
 
 
     @Override
-    public void requestToken(boolean success, RequestCallback<String> callback) {
-        // success chooses an animated close; false closes with no transition.
-        finishPage(success, callback);
+    public void dismissPage(boolean needCloseAnim, RequestCallback<String> callback) {
+        // needCloseAnim chooses an animated close; false closes with no transition.
+        finishPage(needCloseAnim, callback);
     }
 
     /**
      * Reports 6002 to the channel, then finishes and tears down. A second call is harmless because
      * dismissAuthPage acts only once.
      */
-    private void finishPage(boolean success, RequestCallback<String> callback) {
+    private void finishPage(boolean needCloseAnim, RequestCallback<String> callback) {
 
         if (null != operatorListener) {
             operatorListener.setPageTheme(6002);
         }
         activity.finish();
-        dismissAuthPage(success, callback);
+        dismissAuthPage(needCloseAnim, callback);
     }
 
-    private void dismissAuthPage(boolean success, RequestCallback<String> callback) {
+    private void dismissAuthPage(boolean needCloseAnim, RequestCallback<String> callback) {
         if (pageShowing.getAndSet(false)) {
             Logger.debug("SmsLoginActivityImpi", "onAuthPageClose");
             loginUIHelper.stopVideo(activity);
@@ -293,7 +293,7 @@ public class SmsLoginActivityImpl extends LoginActivityDelegate implements View.
             JVerifyUIConfig config = loginUIHelper.getConfig();
             // false closes with no transition. true applies the configured enter/exit ids with the
             // same clamp as in initView.
-            if (!success) {
+            if (!needCloseAnim) {
                 activity.overridePendingTransition(0, 0);
             } else {
                 int startAnim = loginUIHelper.getConfig().getEnterAnimResId();
@@ -304,8 +304,8 @@ public class SmsLoginActivityImpl extends LoginActivityDelegate implements View.
                     activity.overridePendingTransition(startAnim, exitAnim);
                 }
             }
-            // A null config resets the value to 0.
-            VerifyManager.getInstance().setTimeoutMillis(config == null ? 0L : config.getCreateTime());
+            // A null config passes 0, which keeps any config set since.
+            VerifyManager.getInstance().releaseUIConfigs(config == null ? 0L : config.getCreateTime());
             AuthPageEventSender.sendPageEvent(1, "login activity closed.");
             AuthPageEventSender.clearEventListener(true);
             resetState();

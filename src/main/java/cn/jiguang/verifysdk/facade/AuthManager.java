@@ -174,7 +174,7 @@ public class AuthManager extends VerifyManager {
             // in place.
             removeMessages(2005, dataHolder);
             dataHolder.finish();
-            Message obtainMessage = AuthManager.getInstance2().mainHandler.obtainMessage();
+            Message obtainMessage = AuthManager.getInstance().mainHandler.obtainMessage();
             obtainMessage.what = 11;
             obtainMessage.obj = dataHolder;
             // Precedence for the delivered code: encryption failure (2014), then the missing
@@ -186,7 +186,7 @@ public class AuthManager extends VerifyManager {
             } else {
                 obtainMessage.arg1 = 2010;
             }
-            AuthManager.getInstance2().mainHandler.sendMessage(obtainMessage);
+            AuthManager.getInstance().mainHandler.sendMessage(obtainMessage);
         }
     }
 
@@ -235,7 +235,7 @@ public class AuthManager extends VerifyManager {
      * Double-checked locking; sInstance is volatile so other threads never see a half-built
      * instance.
      */
-    public static AuthManager getInstance2() {
+    public static AuthManager getInstance() {
         if (sInstance == null) {
             synchronized (AuthManager.class) {
                 if (sInstance == null) {
@@ -305,8 +305,8 @@ public class AuthManager extends VerifyManager {
     }
 
     @Override
-    protected void setAuthorizing(boolean z) {
-        AuthPageEventSender.clearEventListener(z);
+    protected void clearAuthPageListener(boolean pageClosed) {
+        AuthPageEventSender.clearEventListener(pageClosed);
     }
 
     @Override
@@ -315,16 +315,16 @@ public class AuthManager extends VerifyManager {
     }
 
     @Override
-    public void setTimeoutMillis(long j) {
-        this.uiConfig.releaseConfigs(j);
+    public void releaseUIConfigs(long createTime) {
+        this.uiConfig.releaseConfigs(createTime);
     }
 
     public void setUIConfig(JVerifyUIConfig jVerifyUIConfig) {
         this.uiConfig.setConfigs(jVerifyUIConfig, null);
     }
 
-    public void setUIConfigs(JVerifyUIConfig jVerifyUIConfig, JVerifyUIConfig jVerifyUIConfig2) {
-        this.uiConfig.setConfigs(jVerifyUIConfig, jVerifyUIConfig2);
+    public void setUIConfigs(JVerifyUIConfig jVerifyUIConfig, JVerifyUIConfig landscapeConfig) {
+        this.uiConfig.setConfigs(jVerifyUIConfig, landscapeConfig);
     }
 
     public JVerifyUIConfig getUIConfig(int orientation) {
@@ -358,14 +358,14 @@ public class AuthManager extends VerifyManager {
     }
 
     @Override
-    public void fetchLoginToken(boolean z, RequestCallback<String> requestCallback) {
+    public void dismissLoginPage(boolean needCloseAnim, RequestCallback<String> requestCallback) {
         AuthPageController channelByName;
         // Nothing happens before local init; after it, every channel that exists gets the same
         // request and callback, in the order listed.
         if (this.localInitDone.get()) {
             for (String name : new String[]{"CM", "CT", "CU", "SMS"}) {
                 if ((channelByName = AuthHelperManager.getChannelByName(this.appContext, name)) != null) {
-                    channelByName.requestToken(z, requestCallback);
+                    channelByName.requestToken(needCloseAnim, requestCallback);
                 }
             }
         }
@@ -479,9 +479,9 @@ public class AuthManager extends VerifyManager {
     /**
      * TokenTask passes true and the config retry in the handler passes false.
      */
-    private void requestToken(boolean isNetOperatorUnknown, VerifyCall call) {
+    private void requestToken(boolean enableCache, VerifyCall call) {
         registerJCore(this.appContext);
-        if (ConfigManager.getInstance().applyServerConfig(isNetOperatorUnknown, "verify_info", call)) {
+        if (ConfigManager.getInstance().applyServerConfig(enableCache, "verify_info", call)) {
             if (!call.config.hasLocalChannels("verify_info")) {
                 call.message = "appkey is not support verify";
                 call.sendMessage(4031);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.jiguang.verifysdk.CtLoginActivity;
-import cn.jiguang.verifysdk.LoginTokenRequester;
+import cn.jiguang.verifysdk.DismissiblePage;
 import cn.jiguang.verifysdk.api.RequestCallback;
 import cn.jiguang.verifysdk.api.VerifyListener;
 import cn.jiguang.verifysdk.config.VerifyCall;
@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class UiTestAuthHelper implements AuthPageController {
     private Context appContext;
-    private WeakReference<LoginTokenRequester> mCallbackRef;
+    private WeakReference<DismissiblePage> mCallbackRef;
     private VerifyCall request;
 
     private UiTestAuthHelper() {
@@ -43,9 +43,9 @@ public class UiTestAuthHelper implements AuthPageController {
             this.request.phone = "188****8888";
             Intent intent = new Intent();
             intent.setClass(this.appContext, CtLoginActivity.class);
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed because the activity is
+            // Intent.FLAG_ACTIVITY_NEW_TASK is needed because the activity is
             // started from the application context.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("mobile", "188****8888");
             intent.putExtra("operator", "testUi");
             intent.putExtra("appId", "testUi");
@@ -88,24 +88,24 @@ public class UiTestAuthHelper implements AuthPageController {
     }
 
     @Override
-    public void requestToken(boolean z, RequestCallback<String> requestCallback) {
+    public void requestToken(boolean needCloseAnim, RequestCallback<String> requestCallback) {
         // The listener is used once: showLoading drops the reference afterwards, so later calls do
         // nothing until setAuthListener is called again.
-        WeakReference<LoginTokenRequester> weakReference = this.mCallbackRef;
+        WeakReference<DismissiblePage> weakReference = this.mCallbackRef;
         if (weakReference != null && weakReference.get() != null) {
-            this.mCallbackRef.get().requestToken(z, requestCallback);
+            this.mCallbackRef.get().dismissPage(needCloseAnim, requestCallback);
             showLoading();
         }
     }
 
     @Override
-    public void setAuthListener(LoginTokenRequester loginTokenRequester) {
-        this.mCallbackRef = new WeakReference<>(loginTokenRequester);
+    public void setAuthListener(DismissiblePage page) {
+        this.mCallbackRef = new WeakReference<>(page);
     }
 
     @Override
     public void showLoading() {
-        WeakReference<LoginTokenRequester> weakReference = this.mCallbackRef;
+        WeakReference<DismissiblePage> weakReference = this.mCallbackRef;
         if (weakReference != null) {
             weakReference.clear();
             this.mCallbackRef = null;

@@ -100,8 +100,8 @@ public class VerificationImpl extends JVerificationInf {
     }
 
     @Override
-    public void loginAuth(Context context, boolean resetToNormal, VerifyListener listener) {
-        VerifyFacade.login(context, resetToNormal, listener);
+    public void loginAuth(Context context, boolean isAutoFinish, VerifyListener listener) {
+        VerifyFacade.login(context, isAutoFinish, listener);
     }
 
     @Override
@@ -110,8 +110,8 @@ public class VerificationImpl extends JVerificationInf {
     }
 
     @Override
-    public void loginAuth(Context context, boolean resetToNormal, VerifyListener listener, AuthPageEventListener pageEventListener) {
-        VerifyFacade.login(context, resetToNormal, listener, pageEventListener);
+    public void loginAuth(Context context, boolean isAutoFinish, VerifyListener listener, AuthPageEventListener pageEventListener) {
+        VerifyFacade.login(context, isAutoFinish, listener, pageEventListener);
     }
 
     @Override
@@ -120,8 +120,8 @@ public class VerificationImpl extends JVerificationInf {
     }
 
     @Override
-    public void dismissLoginAuthActivity(boolean async, RequestCallback<String> callback) {
-        VerifyFacade.requestToken(async, callback);
+    public void dismissLoginAuthActivity(boolean needCloseAnim, RequestCallback<String> callback) {
+        VerifyFacade.requestToken(needCloseAnim, callback);
     }
 
     @Override

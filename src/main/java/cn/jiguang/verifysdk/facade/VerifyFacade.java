@@ -59,8 +59,8 @@ public class VerifyFacade {
             }
         });
         // setUIConfig and setUIConfigs reach the auth manager through this same accessor,
-        // getInstance2().
-        VerifyManager.setInstance(AuthManager.getInstance2());
+        // AuthManager.getInstance().
+        VerifyManager.setInstance(AuthManager.getInstance());
         VerifyManager.setConfigFactory(new ConfigManager.ConfigFactory() {
             @Override
             public ConfigManager create() {
@@ -128,7 +128,7 @@ public class VerifyFacade {
 
     @Deprecated
     public static void setAppId(String appId) {
-        VerifyManager.getInstance().setAppId(appId);
+        VerifyManager.getInstance().setLoginLogo(appId);
     }
 
     public static void setChannel(String channel) {
@@ -137,7 +137,7 @@ public class VerifyFacade {
 
     @Deprecated
     public static void setAppIdentity(String appId, String channel, String extra) {
-        VerifyManager.getInstance().setAppIdentity(appId, channel, extra);
+        VerifyManager.getInstance().setLoginLogos(appId, channel, extra);
     }
 
     public static void preLogin(Context context, int timeout, PreLoginListener listener) {
@@ -293,20 +293,20 @@ public class VerifyFacade {
     }
 
     public static void requestToken() {
-        // Same as requestToken(true, null): forces a refresh and has no callback.
-        VerifyManager.getInstance().fetchLoginToken(true, null);
+        // Same as requestToken(true, null): closes with the animation and has no callback.
+        VerifyManager.getInstance().dismissLoginPage(true, null);
     }
 
-    public static void requestToken(boolean forceRefresh, RequestCallback<String> callback) {
-        VerifyManager.getInstance().fetchLoginToken(forceRefresh, callback);
+    public static void requestToken(boolean needCloseAnim, RequestCallback<String> callback) {
+        VerifyManager.getInstance().dismissLoginPage(needCloseAnim, callback);
     }
 
     public static void setUIConfig(JVerifyUIConfig config) {
-        AuthManager.getInstance2().setUIConfig(config);
+        AuthManager.getInstance().setUIConfig(config);
     }
 
     public static void setUIConfigs(JVerifyUIConfig primaryConfig, JVerifyUIConfig secondaryConfig) {
-        AuthManager.getInstance2().setUIConfigs(primaryConfig, secondaryConfig);
+        AuthManager.getInstance().setUIConfigs(primaryConfig, secondaryConfig);
     }
 
     public static void requestLogin(Context context, String operator, String token, String authCode,

@@ -102,9 +102,9 @@ public abstract class VerifyManager {
 	public ExecutorService singleExecutor = Executors.newSingleThreadExecutor();
 	public String loginStage;
 	public Context appContext;
-	public String appSecret;
-	public String appKey;
-	public String appId;
+	public String ctLogo;
+	public String cuLogo;
+	public String cmLogo;
 
 	VerifyInitReport initTimer = null;
 	public boolean tokenRequesting = false;
@@ -215,7 +215,7 @@ public abstract class VerifyManager {
 		Logger.enabled = enabled;
 	}
 
-	public abstract void setTimeoutMillis(long millis);
+	public abstract void releaseUIConfigs(long createTime);
 
 	/**
 	 * Anything outside 5001..30000 ms becomes 10000. For example 5000 gives 10000, 5001 and 30000
@@ -339,7 +339,7 @@ public abstract class VerifyManager {
 		ioExecutor.execute(task);
 	}
 
-	public abstract void fetchLoginToken(boolean hasCheckEnv, RequestCallback<String> callback);
+	public abstract void dismissLoginPage(boolean needCloseAnim, RequestCallback<String> callback);
 
 	/**
 	 * Does nothing before local init; otherwise notifies each operator helper that exists.
@@ -419,7 +419,7 @@ public abstract class VerifyManager {
 	 * off, 201604 airplane mode, 201605 unknown operator. Every path except the null context sets
 	 * message.what to the record's code.
 	 */
-	public int checkVerifyEnable(Context context, boolean canFix,Message message,boolean isSupportActivity) {
+	public int checkVerifyEnable(Context context, boolean report,Message message,boolean isSupportActivity) {
 		VerifyEnvReport networkRecord = new VerifyEnvReport(System.currentTimeMillis() / 1000);
 		int resultCode = 0;
 		if (context == null) {
@@ -475,8 +475,8 @@ public abstract class VerifyManager {
 
 		message.what=networkRecord.getEnvFlags();
 
-		// The network record is reported only when canFix is set.
-		if (canFix) { 
+		// The network record is reported only when report is set.
+		if (report) { 
 			networkRecord.report(context);
 		}
 
@@ -802,7 +802,7 @@ public abstract class VerifyManager {
 
 					try {
 						preLoginTask.get(loginTimeout, TimeUnit.MILLISECONDS);
-					} catch (TimeoutException TimeoutException) {
+					} catch (TimeoutException e) {
 						preLoginTask.cancel(true);
 					} catch (Throwable e) {
 						verifyCall.sendMessage(7001);
@@ -872,11 +872,11 @@ public abstract class VerifyManager {
 	 * Shared tail of loginAuth, run either directly or after waiting for a pre-login. loginStage
 	 * is set first so that mainHandler delivers a login result.
 	 */
-	private void startLoginAuth(final ListenerWrapper listener, int timeout, final boolean enabled, final ListenerWrapper<AuthPageEventListener> pageListener, final VerifyCall verifyCall) {
+	private void startLoginAuth(final ListenerWrapper listener, int timeout, final boolean autoFinish, final ListenerWrapper<AuthPageEventListener> pageListener, final VerifyCall verifyCall) {
 		loginStage = "logintoken_info";
 		registerJCore(appContext);
 
-		verifyCall.autoCheck = enabled;
+		verifyCall.autoCheck = autoFinish;
 		Logger.verbose(TAG, "loginAuth verifyCall:" + verifyCall);
 		setAuthPageListener(pageListener.getListener());
 		verifyCall.setVerifyListener(new VerifyListener() {
@@ -885,7 +885,7 @@ public abstract class VerifyManager {
 								 JSONObject operator) {
 				// authRunning is cleared only once the subclass reports no authorization in
 				// progress.
-				setAuthorizing(false);
+				clearAuthPageListener(false);
 				Logger.verbose(TAG, "loginAuth verifyCall done:" + verifyCall);
 				if (!isAuthorizing()) {
 					authRunning.set(false);
@@ -920,7 +920,7 @@ public abstract class VerifyManager {
 	public void loginAuth(final Context context, final LoginSettings settings, final ListenerWrapper listener) {
 		try{
 			int timeout = settings.getTimeout();
-			final boolean enabled = settings.isAutoFinish();
+			final boolean autoFinish = settings.isAutoFinish();
 			final ListenerWrapper<AuthPageEventListener> pageListener = new ListenerWrapper<>(settings.getAuthPageEventListener(), ListenerWrapper.Type.AUTHPAGEEVENTLISTENER);
 
 			final int loginTimeout = normalizeTimeout(timeout);
@@ -981,7 +981,7 @@ public abstract class VerifyManager {
 							boolean completeSignal = preloginLatch.await(loginTimeout, TimeUnit.MILLISECONDS);
 							if (completeSignal) {
 								Logger.debug(TAG,"prelogin finished, we will continue and timeout is reset");
-								startLoginAuth(listener, loginTimeout, enabled, pageListener, verifyCall);
+								startLoginAuth(listener, loginTimeout, autoFinish, pageListener, verifyCall);
 							} else {
 								Logger.debug(TAG,"prelogin not finished and timeout");
 								authRunning.set(false);
@@ -1001,7 +1001,7 @@ public abstract class VerifyManager {
 					}
 				});
 			} else {
-				startLoginAuth(listener, loginTimeout, enabled, pageListener, verifyCall);
+				startLoginAuth(listener, loginTimeout, autoFinish, pageListener, verifyCall);
 			}
 		} catch (Throwable e) {
 			Logger.verbose(TAG, "loginAuth error:" + e);
@@ -1056,7 +1056,7 @@ public abstract class VerifyManager {
 			verifyCall.setSmsListener(new SmsListener() {
 				@Override
 				public void onResult(int code, String content, String phoneNumber) {
-					setAuthorizing(false);
+					clearAuthPageListener(false);
 					Logger.verbose(TAG, "smsLoginAuth smsLoginAuth code:" + code + " content:" + content + " phoneNumber:" + phoneNumber);
 					if (!isAuthorizing()) {
 						authRunning.set(false);
@@ -1089,18 +1089,18 @@ public abstract class VerifyManager {
 	}
 
 	/**
-	 * One value serves as id, key and secret.
+	 * One logo serves all three operators.
 	 */
-	public void setAppId(String appKey) {
-		this.appId = appKey;
-		this.appSecret = appKey;
-		this.appKey = appKey;
+	public void setLoginLogo(String logo) {
+		this.cmLogo = logo;
+		this.ctLogo = logo;
+		this.cuLogo = logo;
 	}
 
-	public void setAppIdentity(String appId, String appKey, String appSecret) {
-		this.appId = appId;
-		this.appKey = appKey;
-		this.appSecret = appSecret;
+	public void setLoginLogos(String cmLogo, String cuLogo, String ctLogo) {
+		this.cmLogo = cmLogo;
+		this.cuLogo = cuLogo;
+		this.ctLogo = ctLogo;
 	}
 
 	protected boolean shouldSkipOperator(boolean localOnly, VerifyCall verifyCall) {
@@ -1109,13 +1109,13 @@ public abstract class VerifyManager {
 
 	protected abstract boolean isAuthorizing();
 
-	protected abstract void setAuthorizing(boolean flag);
+	protected abstract void clearAuthPageListener(boolean pageClosed);
 
 	protected abstract boolean startLocalLogin(VerifyCall paramVerifyCall);
 
 	/**
-	 * Each operator helper takes a different credential: CT gets appSecret, CM gets appId plus the
-	 * CM config entry, and CU gets appKey. An unknown operator gives 6001; a known one whose
+	 * Each operator helper takes its own logo: CT gets ctLogo, CM gets cmLogo plus the
+	 * CM config entry, and CU gets cuLogo. An unknown operator gives 6001; a known one whose
 	 * helper is missing gives 2018.
 	 */
 	private void requestToken(Configs config, VerifyCall verifyCall) {
@@ -1128,14 +1128,14 @@ public abstract class VerifyManager {
 		if ("CT".equals(netOperator)) {
 			CtAuthHelper ctAuthHelper = CtAuthHelper.getInstance(verifyCall.appContext);
 			if (ctAuthHelper != null) {
-				ctAuthHelper.setAppId(appSecret);
+				ctAuthHelper.setAppId(ctLogo);
 				ctAuthHelper.getToken(appContext, verifyCall);
 				return;
 			}
 		} else if ("CM".equals(netOperator) || "CMHK".equals(netOperator)) {
 			CmAuthHelper cmAuthHelper = CmAuthHelper.getInstance(appContext);
 			if (cmAuthHelper != null) {
-				cmAuthHelper.setAppId(appId);
+				cmAuthHelper.setAppId(cmLogo);
 				Configs.ChannelInfo entry = config.loginInfo.getCmInfo(null, true);
 				String entryAppId = "";
 				String entryAppKey = "";
@@ -1151,7 +1151,7 @@ public abstract class VerifyManager {
 		} else if ("CU".equals(netOperator)) {
 			CuAuthHelper cuAuthHelper = CuAuthHelper.getInstance(appContext);
 			if (cuAuthHelper != null) {
-				cuAuthHelper.setAppId(appKey);
+				cuAuthHelper.setAppId(cuLogo);
 				cuAuthHelper.getToken(verifyCall);
 				return;
 			}
@@ -1525,8 +1525,8 @@ public abstract class VerifyManager {
 							jsonObject.put("core_sdk_ver", JConstants.SDK_VERSION);
 							Logger.verbose(TAG, "code_login_succeed dataJson built");
 							// Characters 8 to 23 of the MD5 hex give a 16-character key.
-							String hName = StringUtils.md5(tempAppKey).substring(8, 24);
-							newData = AesUtils.encrypt(jsonObject.toString(), hName);
+							String aesKey = StringUtils.md5(tempAppKey).substring(8, 24);
+							newData = AesUtils.encrypt(jsonObject.toString(), aesKey);
 						} catch (Throwable e) {
 							Logger.verbose(TAG, "token encrypt error:" + e.getMessage());
 						}

@@ -187,7 +187,7 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
                 default:
                     if (view instanceof CheckBox) {
                         originViews.privacyCheckBox = (CheckBox) view;
-                        JVerifyUIConfig uiConfig = (AuthManager.getInstance2().getUIConfig(orientation));
+                        JVerifyUIConfig uiConfig = (AuthManager.getInstance().getUIConfig(orientation));
                         originViews.privacyCheckBox.setChecked(uiConfig.privacyState());
                     }
                     break;
@@ -374,7 +374,7 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
         if (null != helperRef && null != helperRef.get()) {
             JVerifyUIConfig uiConfig = helperRef.get().getConfig();
             // Uses the config's create time, or 0 when there is no config.
-            VerifyManager.getInstance().setTimeoutMillis(uiConfig == null ? 0 : uiConfig.getCreateTime());
+            VerifyManager.getInstance().releaseUIConfigs(uiConfig == null ? 0 : uiConfig.getCreateTime());
         }
 
         // Drops both holders, so any click or resume that comes later finds nothing and returns.
@@ -502,7 +502,7 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
                         fetchOriginViews(activity);
                         // Each freshly detected activity starts in the initial UI state.
                         uiState = UI_STATE_INIT;
-                        if (openLoginUi(activity, AuthManager.getInstance2().getUIConfig(orientation).privacyState(), false)) {
+                        if (openLoginUi(activity, AuthManager.getInstance().getUIConfig(orientation).privacyState(), false)) {
                             AuthPageController channel = AuthHelperManager.getChannelByName(activity.getApplicationContext(),
                                     "CM");
                             if (null != channel) {

@@ -1,0 +1,12 @@
+package cn.jiguang.verifysdk;
+
+import cn.jiguang.verifysdk.api.RequestCallback;
+
+public interface DismissiblePage {
+
+    /**
+     * The callback hears 0 once the page has been torn down.
+     */
+    void dismissPage(boolean needCloseAnim, RequestCallback<String> callback);
+
+}
