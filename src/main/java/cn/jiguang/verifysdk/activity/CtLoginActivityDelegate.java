@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import cn.jiguang.verifysdk.DismissiblePage;
+import cn.jiguang.verifysdk.LoginTokenRequester;
 import cn.jiguang.verifysdk.api.JVerifyLoginBtClickCallback;
 import cn.jiguang.verifysdk.api.JVerifyLoginBtClickListener;
 import cn.jiguang.verifysdk.api.JVerifyUIConfig;
@@ -40,7 +40,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * number, operator, logo), asks the operator helper for the login token when the user taps login
  * with the privacy box ticked, and tears the page down once.
  */
-public class CtLoginActivityDelegate extends LoginActivityDelegate implements View.OnClickListener, DismissiblePage, CompoundButton.OnCheckedChangeListener {
+public class CtLoginActivityDelegate extends LoginActivityDelegate implements View.OnClickListener, LoginTokenRequester, CompoundButton.OnCheckedChangeListener {
 
     private final AtomicBoolean pageShowing = new AtomicBoolean(false);
     LoginUIHelper loginUIHelper;

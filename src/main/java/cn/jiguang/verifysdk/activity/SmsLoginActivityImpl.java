@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import cn.jiguang.verifysdk.DismissiblePage;
+import cn.jiguang.verifysdk.LoginTokenRequester;
 import cn.jiguang.verifysdk.api.JVerifyLoginBtClickCallback;
 import cn.jiguang.verifysdk.api.JVerifyUIClickCallback;
 import cn.jiguang.verifysdk.api.JVerifyUIConfig;
@@ -39,7 +39,7 @@ import java.util.regex.Pattern;
  * verification code, submits the phone and code, and tears the page down once. It also serves as
  * the click, privacy-checkbox and page-dismiss listener handed to LoginUIHelper.
  */
-public class SmsLoginActivityImpl extends LoginActivityDelegate implements View.OnClickListener, DismissiblePage, CompoundButton.OnCheckedChangeListener {
+public class SmsLoginActivityImpl extends LoginActivityDelegate implements View.OnClickListener, LoginTokenRequester, CompoundButton.OnCheckedChangeListener {
 
     /**
      * Set true in handleCreate. dismissAuthPage flips it back with getAndSet, so teardown and the

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import cn.jiguang.verifysdk.CtLoginActivity;
-import cn.jiguang.verifysdk.DismissiblePage;
+import cn.jiguang.verifysdk.LoginTokenRequester;
 import cn.jiguang.verifysdk.api.RequestCallback;
 import cn.jiguang.verifysdk.api.VerifyListener;
 import cn.jiguang.verifysdk.config.CachedPhone;
@@ -34,7 +34,7 @@ public class CtUiAuthHelper extends CtAuthHelper {
     private Configs.ChannelInfo preLoginResult;
 
     //获取token结果回调
-    private WeakReference<DismissiblePage> callbackRef;
+    private WeakReference<LoginTokenRequester> callbackRef;
     /**
      * Only reset here, in getToken, and only read by setPageTheme, which skips its cancel
      * report while this is true.
@@ -262,9 +262,9 @@ public class CtUiAuthHelper extends CtAuthHelper {
 
     @Override
     public void requestToken(boolean needCloseAnim, RequestCallback<String> callback) {
-        // The page is used at most once. It is released after forwarding, so later calls do
+        // The requester is used at most once. It is released after forwarding, so later calls do
         // nothing until setAuthListener is called again.
-        WeakReference<DismissiblePage> tmp = this.callbackRef;
+        WeakReference<LoginTokenRequester> tmp = this.callbackRef;
         if (tmp != null && tmp.get() != null) {
             this.callbackRef.get().dismissPage(needCloseAnim, callback);
             showLoading();
@@ -272,14 +272,14 @@ public class CtUiAuthHelper extends CtAuthHelper {
     }
 
     @Override
-    public void setAuthListener(DismissiblePage callback) {
-        // Held weakly. If the page has been collected, requestToken does nothing.
+    public void setAuthListener(LoginTokenRequester callback) {
+        // Held weakly. If the requester has been collected, requestToken does nothing.
         this.callbackRef = new WeakReference<>(callback);
     }
 
     @Override
     public void showLoading() {
-        WeakReference<DismissiblePage> tmp = callbackRef;
+        WeakReference<LoginTokenRequester> tmp = callbackRef;
         if (tmp != null) {
             tmp.clear();
             callbackRef = null;

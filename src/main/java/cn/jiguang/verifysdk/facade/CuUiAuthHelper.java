@@ -9,7 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import cn.jiguang.verifysdk.CtLoginActivity;
-import cn.jiguang.verifysdk.DismissiblePage;
+import cn.jiguang.verifysdk.LoginTokenRequester;
 import cn.jiguang.verifysdk.api.RequestCallback;
 import cn.jiguang.verifysdk.api.VerifyListener;
 import cn.jiguang.verifysdk.config.CachedPhone;
@@ -371,7 +371,7 @@ public class CuUiAuthHelper extends CuAuthHelper {
 
 
 
-    private WeakReference<DismissiblePage> activityRef;
+    private WeakReference<LoginTokenRequester> activityRef;
 
 
     @Override
@@ -385,7 +385,7 @@ public class CuUiAuthHelper extends CuAuthHelper {
     }
 
     @Override
-    public void setAuthListener(DismissiblePage authListener) {
+    public void setAuthListener(LoginTokenRequester authListener) {
         // The reference is weak so the helper does not keep the page alive.
         this.activityRef = new WeakReference<>(authListener);
     }

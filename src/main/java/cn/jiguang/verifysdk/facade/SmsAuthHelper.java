@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import cn.jiguang.verifysdk.DismissiblePage;
+import cn.jiguang.verifysdk.LoginTokenRequester;
 import cn.jiguang.verifysdk.SmsLoginActivity;
 import cn.jiguang.verifysdk.api.RequestCallback;
 import cn.jiguang.verifysdk.config.CachedPhone;
@@ -25,7 +25,7 @@ public class SmsAuthHelper extends OperatorManager {
     private boolean alreadyDone = false;
     private final Object lock = new Object();
     private VerifyCall verifyCall;
-    private WeakReference<DismissiblePage> activityRef;
+    private WeakReference<LoginTokenRequester> activityRef;
 
 
     public void startSmsLoginActivity(Context context) {
@@ -157,7 +157,7 @@ public class SmsAuthHelper extends OperatorManager {
     }
 
     @Override
-    public void setAuthListener(DismissiblePage authListener) {
+    public void setAuthListener(LoginTokenRequester authListener) {
         this.activityRef = new WeakReference<>(authListener);
     }
 

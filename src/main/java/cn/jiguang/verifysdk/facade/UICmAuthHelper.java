@@ -10,7 +10,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import cn.jiguang.verifysdk.CtLoginActivity;
-import cn.jiguang.verifysdk.DismissiblePage;
+import cn.jiguang.verifysdk.LoginTokenRequester;
 import cn.jiguang.verifysdk.api.RequestCallback;
 import cn.jiguang.verifysdk.api.VerifyListener;
 import cn.jiguang.verifysdk.config.CachedPhone;
@@ -248,7 +248,7 @@ public class UICmAuthHelper extends CmAuthHelper {
     }
 
     @Override // cn.jiguang.verifysdk.operator.CmAuthHelper
-    public void setAuthListener(DismissiblePage page) {
+    public void setAuthListener(LoginTokenRequester loginTokenRequester) {
     }
 
     @Override // cn.jiguang.verifysdk.operator.CmAuthHelper

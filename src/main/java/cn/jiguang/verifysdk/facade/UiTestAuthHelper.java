@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.jiguang.verifysdk.CtLoginActivity;
-import cn.jiguang.verifysdk.DismissiblePage;
+import cn.jiguang.verifysdk.LoginTokenRequester;
 import cn.jiguang.verifysdk.api.RequestCallback;
 import cn.jiguang.verifysdk.api.VerifyListener;
 import cn.jiguang.verifysdk.config.VerifyCall;
@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class UiTestAuthHelper implements AuthPageController {
     private Context appContext;
-    private WeakReference<DismissiblePage> mCallbackRef;
+    private WeakReference<LoginTokenRequester> mCallbackRef;
     private VerifyCall request;
 
     private UiTestAuthHelper() {
@@ -91,7 +91,7 @@ public class UiTestAuthHelper implements AuthPageController {
     public void requestToken(boolean needCloseAnim, RequestCallback<String> requestCallback) {
         // The listener is used once: showLoading drops the reference afterwards, so later calls do
         // nothing until setAuthListener is called again.
-        WeakReference<DismissiblePage> weakReference = this.mCallbackRef;
+        WeakReference<LoginTokenRequester> weakReference = this.mCallbackRef;
         if (weakReference != null && weakReference.get() != null) {
             this.mCallbackRef.get().dismissPage(needCloseAnim, requestCallback);
             showLoading();
@@ -99,13 +99,13 @@ public class UiTestAuthHelper implements AuthPageController {
     }
 
     @Override
-    public void setAuthListener(DismissiblePage page) {
-        this.mCallbackRef = new WeakReference<>(page);
+    public void setAuthListener(LoginTokenRequester loginTokenRequester) {
+        this.mCallbackRef = new WeakReference<>(loginTokenRequester);
     }
 
     @Override
     public void showLoading() {
-        WeakReference<DismissiblePage> weakReference = this.mCallbackRef;
+        WeakReference<LoginTokenRequester> weakReference = this.mCallbackRef;
         if (weakReference != null) {
             weakReference.clear();
             this.mCallbackRef = null;

@@ -1,6 +1,6 @@
 package cn.jiguang.verifysdk.operator;
 
-import cn.jiguang.verifysdk.DismissiblePage;
+import cn.jiguang.verifysdk.LoginTokenRequester;
 import cn.jiguang.verifysdk.api.RequestCallback;
 
 /**
@@ -16,7 +16,7 @@ public interface AuthPageController {
 
 	void requestToken(boolean nefTokenFlag, RequestCallback<String> callback);
 
-	void setAuthListener(DismissiblePage helper);
+	void setAuthListener(LoginTokenRequester helper);
 
 	void showLoading();
 

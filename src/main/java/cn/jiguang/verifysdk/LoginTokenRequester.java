@@ -2,7 +2,7 @@ package cn.jiguang.verifysdk;
 
 import cn.jiguang.verifysdk.api.RequestCallback;
 
-public interface DismissiblePage {
+public interface LoginTokenRequester {
 
     /**
      * The callback hears 0 once the page has been torn down.
