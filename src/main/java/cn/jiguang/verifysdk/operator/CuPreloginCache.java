@@ -3,14 +3,14 @@ package cn.jiguang.verifysdk.operator;
 import cn.jiguang.verifysdk.config.ConfigManager;
 import cn.jiguang.verifysdk.config.Configs;
 
-public class PreLoginTimeoutProvider extends PreloginResultCache {
+public class CuPreloginCache extends PreloginResultCache {
 
     @Override
     public long getValidityDuration() {
-        // Uses the cmPreloginExpireTime config value, or 600000 when no config is loaded.
+        // Uses the cuPreloginExpireTime config value, or 600000 when no config is loaded.
         Configs configs = ConfigManager.getInstance().getConfig();
         if (configs != null){
-            return configs.cmPreloginExpireTime;
+            return configs.cuPreloginExpireTime;
         }else {
             return 600000L;
         }
