@@ -76,7 +76,7 @@ public class UICmAuthHelper extends CmAuthHelper {
     }
 
     @Override // cn.jiguang.verifysdk.operator.CmAuthHelper
-    public boolean authorize(Activity activity) {
+    public boolean isAuthActivity(Activity activity) {
         return ((Boolean) CmAuthHelper.sdkInstance.handleCommand(AuthOperator.CMD_IS_LOGIN_ACTIVITY, activity)).booleanValue();
     }
 

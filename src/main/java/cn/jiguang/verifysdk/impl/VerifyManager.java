@@ -199,7 +199,7 @@ public abstract class VerifyManager {
 	}
 
 	public static void setManagerFactory(OperatorManager.ManagerFactory factory) {
-		OperatorManager.setAuthListener(factory);
+		OperatorManager.setFactory(factory);
 	}
 
 	public static void setConfigFactory(ConfigManager.ConfigFactory factory) {

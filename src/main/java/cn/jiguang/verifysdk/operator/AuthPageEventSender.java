@@ -9,7 +9,7 @@ public class AuthPageEventSender {
      * Both fields are read and written only inside methods synchronized on the class.
      */
     private static AuthPageEventListener eventListener;
-    private static boolean pageClosed;
+    private static boolean pageStarted;
 
     /**
      * With no listener the event is dropped after a warning.
@@ -26,14 +26,14 @@ public class AuthPageEventSender {
         AuthPageEventSender.eventListener = eventListener;
     }
 
-    public static synchronized void markPageClosed() {
-        pageClosed = true;
+    public static synchronized void markPageStarted() {
+        pageStarted = true;
     }
 
     public synchronized static void clearEventListener(boolean pageClosed) {
-        // Clears the listener while the page is not marked closed. Once it is marked, only a call
+        // Clears the listener while the page is not marked started. Once it is marked, only a call
         // passing true clears it. The mark is never reset here.
-        if (AuthPageEventSender.pageClosed && pageClosed || !AuthPageEventSender.pageClosed) {
+        if (pageStarted && pageClosed || !pageStarted) {
             AuthPageEventSender.eventListener = null;
         }
     }

@@ -359,7 +359,7 @@ public abstract class CmAuthHelper implements AuthPageController {
 
     public abstract void setPhoneNumber(String phoneNumber);
 
-    public abstract boolean authorize(Activity activity);
+    public abstract boolean isAuthActivity(Activity activity);
 
     public abstract boolean isReady();
 

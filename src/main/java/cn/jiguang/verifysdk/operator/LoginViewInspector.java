@@ -124,7 +124,7 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
     private boolean isLoginAuthActivity(Activity activity) {
         CmAuthHelper cmAuthHelper = CmAuthHelper.getInstance(activity.getApplicationContext());
         if (null != cmAuthHelper) {
-            return cmAuthHelper.authorize(activity);
+            return cmAuthHelper.isAuthActivity(activity);
         } else {
             Logger.verbose(TAG, "isLoginAuthActivity null == cmAuthHelper");
             return false;
@@ -528,7 +528,7 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
             // Marked as showing for the operator page and for CtLoginActivity alike.
             if (isLoginAuthActivity(activity) || activity instanceof CtLoginActivity) {
                 loginShowing.set(true);
-                AuthPageEventSender.markPageClosed();
+                AuthPageEventSender.markPageStarted();
                 AuthPageEventSender.sendPageEvent(2,
                         "login activity started.");
             }

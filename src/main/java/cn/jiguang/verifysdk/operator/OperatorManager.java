@@ -16,7 +16,7 @@ public abstract class OperatorManager implements AuthPageController {
      * Must be called before the first getInstance, or factory.create throws NullPointerException.
      * Changing it afterwards has no effect on the existing instance.
      */
-    public static void setAuthListener( ManagerFactory factory) {
+    public static void setFactory(ManagerFactory factory) {
         OperatorManager.factory = factory;
     }
 
