@@ -119,7 +119,7 @@ public class CtLoginActivityDelegate extends LoginActivityDelegate implements Vi
         });
         if (!loginUIHelper.initLoginView(activity)) {
             if (operatorListener != null) {
-                operatorListener.setPageTheme(6003);
+                operatorListener.notifyResult(6003);
             }
             activity.finish();
             return;
@@ -127,7 +127,7 @@ public class CtLoginActivityDelegate extends LoginActivityDelegate implements Vi
         showLogo();
         if (operatorListener != null) {
             operatorListener.setAuthListener(this);
-            operatorListener.hideLoading();
+            operatorListener.onPageShown();
         }
     }
 
@@ -230,7 +230,7 @@ public class CtLoginActivityDelegate extends LoginActivityDelegate implements Vi
      */
     private void finishPage(boolean success, RequestCallback<String> callback) {
         if (operatorListener != null) {
-            operatorListener.setPageTheme(6002);
+            operatorListener.notifyResult(6002);
         }
         activity.finish();
         dismissAuthPage(success, callback);
@@ -242,7 +242,7 @@ public class CtLoginActivityDelegate extends LoginActivityDelegate implements Vi
             loginUIHelper.clearCustomViews();
             if (operatorListener != null) {
                 operatorListener.onPageClosed();
-                operatorListener.showLoading();
+                operatorListener.clearAuthListener();
             }
             JVerifyUIConfig config = loginUIHelper.getConfig();
             if (!success) {

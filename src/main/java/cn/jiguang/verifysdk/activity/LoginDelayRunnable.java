@@ -19,7 +19,7 @@ class LoginDelayRunnable implements Runnable {
 
         // Runs on this background thread, possibly before the posted UI step has executed.
         if (null != callback.owner.operatorListener) {
-            callback.owner.operatorListener.setPageTheme(4000);
+            callback.owner.operatorListener.notifyResult(4000);
         }
     }
 }

@@ -32,7 +32,7 @@ class LoginResultCallback implements LoginCallback {
                 owner.setState(2);
                 owner.resetState();
                 if (null != owner.operatorListener) {
-                    owner.operatorListener.setPageTheme(4001);
+                    owner.operatorListener.notifyResult(4001);
                 }
             }
         });

@@ -173,14 +173,14 @@ public class SmsLoginActivityImpl extends LoginActivityDelegate implements View.
             });
 
             boolean inflate = loginUIHelper.initSmsLoginView(activity);
-            // A failed inflation reports page theme 6003 to the channel and closes. Otherwise the
+            // A failed inflation reports 6003 to the channel and closes. Otherwise the
             // page registers itself as the channel's auth listener.
             if (!inflate && null != operatorListener) {
-                operatorListener.setPageTheme(6003);
+                operatorListener.notifyResult(6003);
                 activity.finish();
             } else if (null != operatorListener) {
                 operatorListener.setAuthListener(this);
-                operatorListener.showLoading();
+                operatorListener.clearAuthListener();
             }
 
             boolean animEnable = loginUIHelper.getConfig() == null ? true : loginUIHelper.getConfig().isNeedStartAnim();
@@ -271,7 +271,7 @@ public class SmsLoginActivityImpl extends LoginActivityDelegate implements View.
     private void finishPage(boolean success, RequestCallback<String> callback) {
 
         if (null != operatorListener) {
-            operatorListener.setPageTheme(6002);
+            operatorListener.notifyResult(6002);
         }
         activity.finish();
         dismissAuthPage(success, callback);
@@ -284,7 +284,7 @@ public class SmsLoginActivityImpl extends LoginActivityDelegate implements View.
             loginUIHelper.clearCustomViews();
             if (null != operatorListener) {
                 operatorListener.onPageClosed();
-                operatorListener.showLoading();
+                operatorListener.clearAuthListener();
             }
             if (null != countDownTimer) {
                 countDownTimer.cancel();

@@ -36,13 +36,13 @@ public class CtUiAuthHelper extends CtAuthHelper {
     //获取token结果回调
     private WeakReference<LoginTokenRequester> callbackRef;
     /**
-     * Only reset here, in getToken, and only read by setPageTheme, which skips its cancel
+     * Only reset here, in getToken, and only read by notifyResult, which skips its cancel
      * report while this is true.
      */
     private boolean resultSent = false;
 
     /**
-     * onPageClosed and setPageTheme hold this lock so the session and listener are cleared
+     * onPageClosed and notifyResult hold this lock so the session and listener are cleared
      * together and a cancel report cannot overlap a page close.
      */
     private final Object lock = new Object();
@@ -159,7 +159,7 @@ public class CtUiAuthHelper extends CtAuthHelper {
                     // whether to retry.
                     if (7000 != i) {
                         if (6006 == i) {
-                            onPageShown();
+                            clearPreLoginCache();
                         }
                         Logger.verbose("UICtAuthHelper", "ct loginAuth fail:");
                         session.config.loginInfo.markFailed(channel);
@@ -249,7 +249,7 @@ public class CtUiAuthHelper extends CtAuthHelper {
                 verifyListener.onResult(0, "", "", null);
             }
 
-            onPageShown();
+            clearPreLoginCache();
 
         } catch (Throwable e) {
             Logger.warn("UICtAuthHelper", "ct login e: " + e);
@@ -267,7 +267,7 @@ public class CtUiAuthHelper extends CtAuthHelper {
         WeakReference<LoginTokenRequester> tmp = this.callbackRef;
         if (tmp != null && tmp.get() != null) {
             this.callbackRef.get().requestToken(enable, callback);
-            showLoading();
+            clearAuthListener();
         }
     }
 
@@ -278,7 +278,7 @@ public class CtUiAuthHelper extends CtAuthHelper {
     }
 
     @Override
-    public void showLoading() {
+    public void clearAuthListener() {
         WeakReference<LoginTokenRequester> tmp = callbackRef;
         if (tmp != null) {
             tmp.clear();
@@ -287,7 +287,7 @@ public class CtUiAuthHelper extends CtAuthHelper {
     }
 
     @Override
-    public void hideLoading() {
+    public void onPageShown() {
         VerifyCall session = this.session;
         if (session != null) {
             session.setAuthState(1);
@@ -296,7 +296,7 @@ public class CtUiAuthHelper extends CtAuthHelper {
 
     @Override
     public void onPageClosed() {
-        // Drops the session without sending any message, so isReady turns false and setPageTheme
+        // Drops the session without sending any message, so isReady turns false and notifyResult
         // will report nothing.
         synchronized (lock) {
             if (session != null) {
@@ -308,12 +308,12 @@ public class CtUiAuthHelper extends CtAuthHelper {
     }
 
     @Override
-    public void dismissAuthPage() {
+    public void onLoginClick() {
 
     }
 
     @Override
-    public void setPageTheme(int pageType) {
+    public void notifyResult(int pageType) {
         synchronized (lock) {
             VerifyCall vcall = session;
             if (vcall != null) {
@@ -390,7 +390,7 @@ public class CtUiAuthHelper extends CtAuthHelper {
                             session.extraInfo = r.token;
                         } else {
                             if (6006 == i) {
-                                onPageShown();
+                                clearPreLoginCache();
                             } else {
                                 session.extraInfo = r.token;
                                 session.message = resultMsg;
@@ -418,7 +418,7 @@ public class CtUiAuthHelper extends CtAuthHelper {
 
     @Override
     public boolean isReady() {
-        // True from getToken until the page is closed or setPageTheme runs.
+        // True from getToken until the page is closed or notifyResult runs.
         return session != null;
     }
 

@@ -42,7 +42,7 @@ public class CuUiAuthHelper extends CuAuthHelper {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // The verifyCall check outside the lock is only a quick filter. It is checked again
-            // under the lock because setPageTheme and onPageClosed null it under the same lock.
+            // under the lock because notifyResult and onPageClosed null it under the same lock.
             if (msg.what == 2005 && verifyCall != null) {
                 synchronized (lock) {
                     if (listener != null) {
@@ -60,7 +60,7 @@ public class CuUiAuthHelper extends CuAuthHelper {
     };
 
     /**
-     * This is set once an operator login result arrives. After that, setPageTheme no longer
+     * This is set once an operator login result arrives. After that, notifyResult no longer
      * records a cancel over the real result.
      */
     private boolean hasResponded = false;
@@ -170,9 +170,9 @@ public class CuUiAuthHelper extends CuAuthHelper {
                     // succeeds or none differs.
                     if (7000 != what) {
                         // A 6006 result also clears the pre-fetch cache and resets the operator
-                        // through onPageShown.
+                        // through clearPreLoginCache.
                         if (6006 == what) {
-                            onPageShown();
+                            clearPreLoginCache();
                         }
                         verifyCall.config.loginInfo.markFailed(channel);
                         if (1 == verifyCall.config.loginInfo.autoChannel) {
@@ -246,7 +246,7 @@ public class CuUiAuthHelper extends CuAuthHelper {
                     // The timeout is cancelled as soon as any response arrives, even one that is
                     // then discarded.
                     handler.removeMessages(2005);
-                    // A null verifyCall means setPageTheme or onPageClosed already detached the
+                    // A null verifyCall means notifyResult or onPageClosed already detached the
                     // call, so the late response is dropped.
                     if (verifyCall == null) {
                         Logger.debug(TAG, "[loginAuth] mVerifyCall == null. when got cu resp. channel=" + channel
@@ -261,7 +261,7 @@ public class CuUiAuthHelper extends CuAuthHelper {
                         return;
                     }
                     verifyCall.session.token = channel;
-                    // This is set before reporting so a later setPageTheme does not add a cancel
+                    // This is set before reporting so a later notifyResult does not add a cancel
                     // response.
                     hasResponded = true;
                     String msg;
@@ -278,12 +278,12 @@ public class CuUiAuthHelper extends CuAuthHelper {
                         if (AuthOperator.UNICOM2.equals(preLoginInfo.channel)) {
                             final String identifier = SimInfoFetcher.getIdentifierDefault(context);
                             phoneCache.put(identifier, null);
-                            onPageShown();
+                            clearPreLoginCache();
                         }
                     } else {
                         msg = result.failureMessage;
                         if (6006 == what) {
-                            onPageShown();
+                            clearPreLoginCache();
                         }
                     }
                     if (verifyCall != null) {
@@ -331,7 +331,7 @@ public class CuUiAuthHelper extends CuAuthHelper {
      * detaches the call and listener, so later callbacks see null and return.
      */
     @Override
-    public void setPageTheme(int what) {
+    public void notifyResult(int what) {
         synchronized (lock) {
             final VerifyCall v = verifyCall;
             if (v != null && !hasResponded) {
@@ -376,11 +376,11 @@ public class CuUiAuthHelper extends CuAuthHelper {
 
     @Override
     public void requestToken(boolean b, RequestCallback<String> requestCallback) {
-        // The request is forwarded once, and then showLoading drops the reference. A second call
+        // The request is forwarded once, and then clearAuthListener drops the reference. A second call
         // without a new setAuthListener does nothing.
         if (activityRef != null && activityRef.get() != null) {
             activityRef.get().requestToken(b, requestCallback);
-            showLoading();
+            clearAuthListener();
         }
     }
 
@@ -391,7 +391,7 @@ public class CuUiAuthHelper extends CuAuthHelper {
     }
 
     @Override
-    public void showLoading() {
+    public void clearAuthListener() {
         if (activityRef != null) {
             activityRef.clear();
             activityRef = null;
@@ -399,7 +399,7 @@ public class CuUiAuthHelper extends CuAuthHelper {
     }
 
     @Override
-    public void hideLoading() {
+    public void onPageShown() {
         if (verifyCall != null) {
             verifyCall.setAuthState(1);
         }
@@ -419,9 +419,9 @@ public class CuUiAuthHelper extends CuAuthHelper {
     }
 
     @Override
-    public void dismissAuthPage() {
+    public void onLoginClick() {
         Logger.debug(TAG, "start cu onLoginClick");
-        onPageShown();
+        clearPreLoginCache();
     }
 
     @Override
@@ -450,7 +450,7 @@ public class CuUiAuthHelper extends CuAuthHelper {
 
                             // Every token response, success or failure, clears the phone cache and
                             // resets the operator for the current channel.
-                            onPageShown();
+                            clearPreLoginCache();
 
                             // This uses the same fallback as the pre-fetch: mark the channel
                             // failed and, with autoChannel 1, recurse on a different backup
@@ -538,7 +538,7 @@ public class CuUiAuthHelper extends CuAuthHelper {
     }
 
     @Override
-    public void onPageShown() {
+    public void clearPreLoginCache() {
         phoneCache.clear();
         TestLog.logTrace(3004, "清除预取号缓存", new Object[]{"CU"});
         try {

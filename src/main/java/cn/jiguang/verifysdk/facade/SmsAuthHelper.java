@@ -122,7 +122,7 @@ public class SmsAuthHelper extends OperatorManager {
 
 
     @Override
-    public void setPageTheme(int what) {
+    public void notifyResult(int what) {
 
         // A cancel is reported only while a call is attached, and the call is always detached
         // afterwards.
@@ -148,10 +148,10 @@ public class SmsAuthHelper extends OperatorManager {
 
     @Override
     public void requestToken(boolean isNeedPhone, RequestCallback<String> tokenCallBack) {
-        // The request is forwarded once. showLoading then drops the page reference.
+        // The request is forwarded once. clearAuthListener then drops the page reference.
         if (activityRef != null && activityRef.get() != null) {
             activityRef.get().requestToken(isNeedPhone, tokenCallBack);
-            showLoading();
+            clearAuthListener();
         }
 
     }
@@ -162,7 +162,7 @@ public class SmsAuthHelper extends OperatorManager {
     }
 
     @Override
-    public void showLoading() {
+    public void clearAuthListener() {
         if (activityRef != null) {
             activityRef.clear();
             activityRef = null;
@@ -170,12 +170,12 @@ public class SmsAuthHelper extends OperatorManager {
     }
 
     @Override
-    public void hideLoading() {
+    public void onPageShown() {
 
     }
 
     @Override
-    public void onPageShown() {
+    public void clearPreLoginCache() {
 
     }
 
@@ -185,7 +185,7 @@ public class SmsAuthHelper extends OperatorManager {
     }
 
     @Override
-    public void dismissAuthPage() {
+    public void onLoginClick() {
     }
 
 

@@ -28,7 +28,7 @@ import cn.jiguang.verifysdk.util.SimInfoFetcher;
 /**
  * Drives the CM login flow for one VerifyCall at a time: a prefetch (from cache or through
  * preGetPhoneInfo), then either the operator's own login or CtLoginActivity. Results go back
- * through the held call, which setPageTheme, requestToken(boolean, ...) and onPageClosed clear.
+ * through the held call, which notifyResult, requestToken(boolean, ...) and onPageClosed clear.
  */
 public class UICmAuthHelper extends CmAuthHelper {
     private Configs.ChannelInfo prefetchInfo;
@@ -182,9 +182,9 @@ public class UICmAuthHelper extends CmAuthHelper {
                         // channel is returned or the same one comes back. A null channel from the
                         // operator throws here and ends as 6001.
                         if (7000 != i) {
-                            // 6006 triggers onPageShown even when failover follows.
+                            // 6006 triggers clearPreLoginCache even when failover follows.
                             if (6006 == i) {
-                                UICmAuthHelper.this.onPageShown();
+                                UICmAuthHelper.this.clearPreLoginCache();
                             }
                             Configs.LoginInfo loginInfo = verifyCall.config.loginInfo;
                             loginInfo.markFailed(str3);
@@ -253,7 +253,7 @@ public class UICmAuthHelper extends CmAuthHelper {
     }
 
     @Override // cn.jiguang.verifysdk.operator.CmAuthHelper
-    public void setPageTheme(int i) {
+    public void notifyResult(int i) {
         VerifyCall verifyCall = this.verifyCall;
         if (verifyCall != null && !this.loginDone) {
             if (i == 6002) {
@@ -298,11 +298,11 @@ public class UICmAuthHelper extends CmAuthHelper {
     }
 
     @Override // cn.jiguang.verifysdk.operator.CmAuthHelper
-    public void showLoading() {
+    public void clearAuthListener() {
     }
 
     @Override // cn.jiguang.verifysdk.operator.CmAuthHelper
-    public void hideLoading() {
+    public void onPageShown() {
         VerifyCall verifyCall = this.verifyCall;
         if (verifyCall != null) {
             verifyCall.setAuthState(1);
@@ -320,7 +320,7 @@ public class UICmAuthHelper extends CmAuthHelper {
     }
 
     @Override // cn.jiguang.verifysdk.operator.CmAuthHelper
-    public void dismissAuthPage() {
+    public void onLoginClick() {
         VerifyCall verifyCall = this.verifyCall;
         if (verifyCall != null && verifyCall.session != null) {
             // The timeout is armed before the request begins. Nothing happens without a call or
@@ -393,7 +393,7 @@ public class UICmAuthHelper extends CmAuthHelper {
                             UICmAuthHelper.this.cache.put(SimInfoFetcher.getIdentifierDefault(CmAuthHelper.appContext), null);
                         }
                     } else if (6006 == i) {
-                        UICmAuthHelper.this.onPageShown();
+                        UICmAuthHelper.this.clearPreLoginCache();
                     }
                     if (UICmAuthHelper.this.verifyCall != null) {
                         // The channel reported is the prefetch channel, which replaces the one
@@ -482,7 +482,7 @@ public class UICmAuthHelper extends CmAuthHelper {
                                 if (6003 == i) {
                                     verifyCall.message = "UI 资源加载异常";
                                 } else if (i == 103902) {
-                                    UICmAuthHelper.this.onPageShown();
+                                    UICmAuthHelper.this.clearPreLoginCache();
                                 }
                             }
                             verifyCall.sendMessage(i);

@@ -80,21 +80,21 @@ public class UiTestAuthHelper implements AuthPageController {
     }
 
     @Override
-    public void onPageShown() {
+    public void clearPreLoginCache() {
     }
 
     @Override
-    public void setPageTheme(int theme) {
+    public void notifyResult(int theme) {
     }
 
     @Override
     public void requestToken(boolean z, RequestCallback<String> requestCallback) {
-        // The listener is used once: showLoading drops the reference afterwards, so later calls do
+        // The listener is used once: clearAuthListener drops the reference afterwards, so later calls do
         // nothing until setAuthListener is called again.
         WeakReference<LoginTokenRequester> weakReference = this.mCallbackRef;
         if (weakReference != null && weakReference.get() != null) {
             this.mCallbackRef.get().requestToken(z, requestCallback);
-            showLoading();
+            clearAuthListener();
         }
     }
 
@@ -104,7 +104,7 @@ public class UiTestAuthHelper implements AuthPageController {
     }
 
     @Override
-    public void showLoading() {
+    public void clearAuthListener() {
         WeakReference<LoginTokenRequester> weakReference = this.mCallbackRef;
         if (weakReference != null) {
             weakReference.clear();
@@ -113,7 +113,7 @@ public class UiTestAuthHelper implements AuthPageController {
     }
 
     @Override
-    public void hideLoading() {
+    public void onPageShown() {
         VerifyCall dataHolder = this.request;
         if (dataHolder != null) {
             // Sets the retry count to 1 on the current call, if one is still held.
@@ -130,7 +130,7 @@ public class UiTestAuthHelper implements AuthPageController {
     }
 
     @Override
-    public void dismissAuthPage() {
+    public void onLoginClick() {
     }
 
     /**

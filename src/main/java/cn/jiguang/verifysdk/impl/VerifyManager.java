@@ -352,17 +352,17 @@ public abstract class VerifyManager {
 		}
 		AuthPageController cmController = CmAuthHelper.getInstance(appContext);
 		if (cmController != null) {
-			cmController.onPageShown();
+			cmController.clearPreLoginCache();
 		}
 
 		AuthPageController cuController = CuAuthHelper.getInstance(appContext);
 		if (cuController != null) {
-			cuController.onPageShown();
+			cuController.clearPreLoginCache();
 		}
 
 		CtAuthHelper ctController = CtAuthHelper.getInstance(appContext);
 		if (ctController != null) {
-			ctController.onPageShown();
+			ctController.clearPreLoginCache();
 		}
 	}
 

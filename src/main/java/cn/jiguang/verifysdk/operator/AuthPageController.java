@@ -12,20 +12,20 @@ public interface AuthPageController {
 	 * Actions the auth page drives on a channel helper. AuthHelperManager.getChannelByName returns
 	 * implementations of this interface.
 	 */
-	void setPageTheme(int theme);
+	void notifyResult(int code);
 
-	void requestToken(boolean nefTokenFlag, RequestCallback<String> callback);
+	void requestToken(boolean needCloseAnim, RequestCallback<String> callback);
 
 	void setAuthListener(LoginTokenRequester helper);
 
-	void showLoading();
-
-	void hideLoading();
+	void clearAuthListener();
 
 	void onPageShown();
 
+	void clearPreLoginCache();
+
 	void onPageClosed();
 
-	void dismissAuthPage();
+	void onLoginClick();
 
 }

@@ -256,7 +256,7 @@ public abstract class CmAuthHelper implements AuthPageController {
                         // and the failure is reported.
                         if (7000 != what) {
                             if (6006 == what) {
-                                onPageShown();
+                                clearPreLoginCache();
                             }
                             call.config.loginInfo.markFailed(channel);
                             if (1 == call.config.loginInfo.autoChannel) {
@@ -334,7 +334,7 @@ public abstract class CmAuthHelper implements AuthPageController {
     public abstract void setAppId(String logo);
 
     @Override
-    public void onPageShown() {
+    public void clearPreLoginCache() {
         cache.clear();
         if (sdkInstance != null)
             sdkInstance.handleCommand(AuthOperator.CMD_DEL_SCRIP, null);

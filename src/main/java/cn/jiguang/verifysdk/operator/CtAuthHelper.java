@@ -228,7 +228,7 @@ public abstract class CtAuthHelper implements AuthPageController {
                         // tried next.
                         if (7000 != what) {
                             if (6006 == what)
-                                CtAuthHelper.this.onPageShown();
+                                CtAuthHelper.this.clearPreLoginCache();
                             response.config.loginInfo.markFailed(channel);
                             // with auto channel switching, retry on the next configured channel
                             if (1 == response.config.loginInfo.autoChannel) {
@@ -284,7 +284,7 @@ public abstract class CtAuthHelper implements AuthPageController {
      * Clears only the local cache and sends no SDK command.
      */
     @Override
-    public void onPageShown() {
+    public void clearPreLoginCache() {
         cache.clear();
         TestLog.logTrace(3004, "清除预取号缓存", "CT");
     }

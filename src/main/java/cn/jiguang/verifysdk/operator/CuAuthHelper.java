@@ -220,7 +220,7 @@ public abstract class CuAuthHelper implements AuthPageController {
                         if (7000 != stage) {
                             // 6006 also clears the phone cache and resets the current channel.
                             if (6006 == stage) {
-                                onPageShown();
+                                clearPreLoginCache();
                             }
                             call.config.loginInfo.markFailed(token);
                             if (1 == call.config.loginInfo.autoChannel) {
@@ -299,7 +299,7 @@ public abstract class CuAuthHelper implements AuthPageController {
     public abstract void loginWithListener(VerifyListener listener);
 
     @Override
-    public void onPageShown() {
+    public void clearPreLoginCache() {
         phoneCache.clear();
         currentChannel.reset();
         TestLog.logTrace(3004, "清除预取号缓存", "CU");

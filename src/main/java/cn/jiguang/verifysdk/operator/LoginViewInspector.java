@@ -229,7 +229,7 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
                                 performLogin();
                                 AuthPageController channel = AuthHelperManager.getChannelByName(activity, "CM");
                                 if (null != channel) {
-                                    channel.dismissAuthPage();
+                                    channel.onLoginClick();
                                 }
                             }
                         }
@@ -401,7 +401,7 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
                 if (null != originViews && originViews.loginWithoutCheck()) {
                     pauseLoginUi();
                     if (channel != null) {
-                        channel.dismissAuthPage();
+                        channel.onLoginClick();
                     }
                     AuthPageEventSender.sendPageEvent(8,
                             "login button clicked.");
@@ -412,7 +412,7 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
                         "CM");
                 if (null != originViews && originViews.handleLoginClick()) {
                     if (null != channel) {
-                        channel.dismissAuthPage();
+                        channel.onLoginClick();
                     }
                 }
                 break;
@@ -425,7 +425,7 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
     private void cancelLogin(Context context) {
         AuthPageController channel = AuthHelperManager.getChannelByName(context, "CM");
         if (channel != null) {
-            channel.setPageTheme(6002);
+            channel.notifyResult(6002);
         }
         // The original page handles back first, then the overlay is finished with the stored
         // close-animation choice.
@@ -506,7 +506,7 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
                             AuthPageController channel = AuthHelperManager.getChannelByName(activity.getApplicationContext(),
                                     "CM");
                             if (null != channel) {
-                                channel.hideLoading();
+                                channel.onPageShown();
                             }
                         }
                     } else {
