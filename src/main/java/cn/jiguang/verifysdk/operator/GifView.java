@@ -53,7 +53,7 @@ public class GifView extends RelativeLayout {
             // Each frame becomes the view background. invalidate() schedules the next draw, so the
             // animation runs while playing is true.
             BitmapDrawable drawable = new BitmapDrawable(bitmap);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 this.setBackground(drawable);
             }else{
                 this.setBackgroundDrawable(drawable);

@@ -1,7 +1,6 @@
 package cn.jiguang.verifysdk.operator;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -95,7 +94,7 @@ public class LoginUIHelper {
     }
 
     public boolean initLoginView(Activity activity){
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             int option = WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
             window.addFlags(option);
@@ -116,7 +115,7 @@ public class LoginUIHelper {
 
         activity.setContentView(rootLayout);
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             rootLayout.setFitsSystemWindows(true);
         }
 
@@ -170,7 +169,7 @@ public class LoginUIHelper {
     }
 
     public boolean initSmsLoginView(Activity activity){
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             int option = WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
             window.addFlags(option);
@@ -289,7 +288,7 @@ public class LoginUIHelper {
      */
     public void showLoading(){
         if(this.loadingView!=null){
-            this.loadingView.show2();
+            this.loadingView.show();
         }else{
             View loadingView = config.getCustomLoadingView();
             Animation loadingAnimation = config.getLoadingAnimation();
@@ -373,18 +372,17 @@ public class LoginUIHelper {
      * resource is used when it resolves to a positive id.
      */
     public boolean showPrivacyDialog(final Activity context,boolean sms) {
-        LoginPrivacyCheckDialog dialog2;
+        final LoginPrivacyCheckDialog dialog;
         Context applicationContext = context.getApplicationContext();
         int styleId = 0;
         try{
             styleId = AndroidUtils.getStyleId(applicationContext,"ActivityDialogStyle");
         }catch (Throwable e){}
         if(styleId > 0){
-            dialog2 = new LoginPrivacyCheckDialog(context,styleId);
+            dialog = new LoginPrivacyCheckDialog(context,styleId);
         }else{
-            dialog2 = new LoginPrivacyCheckDialog(context);
+            dialog = new LoginPrivacyCheckDialog(context);
         }
-        final LoginPrivacyCheckDialog dialog = dialog2;
         if(!dialog.isShowing()){
             View view = createPrivacyTextView(context, config, operator, true, sms);
             dialog.setCustomView(view);
@@ -443,37 +441,37 @@ public class LoginUIHelper {
         OPERATOR_TEST_UI
     }
 
-    public LoginUIHelper(Operator operator, String phoneNumber, boolean privacyChecked, int configId, boolean loginDisabled, View.OnClickListener clickListener, CompoundButton.OnCheckedChangeListener checkedChangeListener) {
+    public LoginUIHelper(Operator operator, String phoneNumber, boolean privacyChecked, int orientation, boolean loginDisabled, View.OnClickListener clickListener, CompoundButton.OnCheckedChangeListener checkedChangeListener) {
         this.phoneNumber = phoneNumber;
         this.operator = operator;
         this.clickListener = clickListener;
         this.privacyChecked = privacyChecked;
         this.checkedListener = checkedChangeListener;
         this.loginDisabled = loginDisabled;
-        this.config = AuthManager.getInstance2().getUIConfig(configId);
+        this.config = AuthManager.getInstance2().getUIConfig(orientation);
     }
 
     /**
      * This constructor leaves operator and phoneNumber null, so no operator slogan or agreement is
      * added and the number view has no text.
      */
-    public LoginUIHelper(boolean privacyChecked, int configId, boolean loginDisabled, View.OnClickListener clickListener, CompoundButton.OnCheckedChangeListener checkedChangeListener) {
+    public LoginUIHelper(boolean privacyChecked, int orientation, boolean loginDisabled, View.OnClickListener clickListener, CompoundButton.OnCheckedChangeListener checkedChangeListener) {
         this.clickListener = clickListener;
         this.privacyChecked = privacyChecked;
         this.checkedListener = checkedChangeListener;
         this.loginDisabled = loginDisabled;
-        this.config = AuthManager.getInstance2().getUIConfig(configId);
+        this.config = AuthManager.getInstance2().getUIConfig(orientation);
     }
 
     /**
      * Immersive hide-navigation is applied only when the virtual buttons are hidden and the API
      * level is 23 or above.
      */
-    public static void setLightStatusBar(Window window, boolean virtualButtonHidden) {
+    public static void hideVirtualButtons(Window window, boolean virtualButtonHidden) {
         if (window != null) {
             if (virtualButtonHidden) {
                 int sysUiFlags = window.getDecorView().getSystemUiVisibility();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     sysUiFlags |= View.SYSTEM_UI_FLAG_IMMERSIVE;
                     sysUiFlags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
                     window.getDecorView().setSystemUiVisibility(sysUiFlags);
@@ -490,7 +488,7 @@ public class LoginUIHelper {
             window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // Cutout mode is only set above API 28. Older versions keep the default cutout
             // handling even when the status bar is hidden.
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams lp = window.getAttributes();
                 lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 window.setAttributes(lp);
@@ -499,7 +497,7 @@ public class LoginUIHelper {
             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         // 设置沉浸式布局
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         boolean isTranslucentStatus = statusBarTransparent;
@@ -507,7 +505,7 @@ public class LoginUIHelper {
         // dialog mode always keeps a separate status bar colour.
         boolean isNavStatus = navTransparent && statusBarColorWithNav && !dialogMode;
         if (isTranslucentStatus || isNavStatus) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 // This replaces all system UI flags instead of OR-ing them. It has to come before
                 // the light-status-bar and hide-navigation steps below, which read the current
@@ -515,25 +513,25 @@ public class LoginUIHelper {
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.TRANSPARENT);
-                window.setFlags(512, 512);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+                window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
-        } else if (Build.VERSION.SDK_INT >= 21 && statusBarColorWithNav && !dialogMode) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && statusBarColorWithNav && !dialogMode) {
             window.setStatusBarColor(navColor);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        } else if (Build.VERSION.SDK_INT >= 21 && !statusBarColorWithNav) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !statusBarColorWithNav) {
             window.setStatusBarColor(Color.BLACK);
         }
         // 设置深色模式，这种模式下，状态栏的文字和图标颜色将是深色的
         int statusBarFlags = window.getDecorView().getSystemUiVisibility();
-        if (statusBarDarkMode && Build.VERSION.SDK_INT >= 23) {
+        if (statusBarDarkMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.getDecorView().setSystemUiVisibility(statusBarFlags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        } else if (!statusBarDarkMode && Build.VERSION.SDK_INT >= 23) {
+        } else if (!statusBarDarkMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.getDecorView().setSystemUiVisibility(statusBarFlags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         // 设置底部虚拟按键背景颜色
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (virtualButtonTransprent) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -546,21 +544,21 @@ public class LoginUIHelper {
         // kept.
         int statusBarNavFlags = window.getDecorView().getSystemUiVisibility();
         if (navBarDarkMode) {
-            if (Build.VERSION.SDK_INT <= 29 && Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 window.getDecorView().setSystemUiVisibility(statusBarNavFlags | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR | 0x80000000);
-            } else if (Build.VERSION.SDK_INT >= 30) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 window.getDecorView().getWindowInsetsController().setSystemBarsAppearance(WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
             }
         } else if (!navBarDarkMode) {
-            if (Build.VERSION.SDK_INT <= 29 && Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 window.getDecorView().setSystemUiVisibility(statusBarNavFlags & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
-            } else if (Build.VERSION.SDK_INT >= 30) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 window.getDecorView().getWindowInsetsController().setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
             }
         }
         // This runs last so that the immersive hide-navigation flags are OR-ed onto everything set
         // above.
-        setLightStatusBar(window, virtualButtonHidden);
+        hideVirtualButtons(window, virtualButtonHidden);
     }
 
     /**
@@ -768,8 +766,7 @@ public class LoginUIHelper {
                 logoDrawable = context.getResources().getDrawable(resId);
             } catch (Throwable e) {
                 Logger.verbose("LoginUIHelper","logo Image :" + imageName + " not found, error is:" + e);
-                Drawable ret = AndroidUtils.loadBitmapDrawable(imageName);
-                logoDrawable = ret;
+                logoDrawable = AndroidUtils.loadBitmapDrawable(imageName);
             }
         }
         if (resId != 0) {
@@ -791,11 +788,11 @@ public class LoginUIHelper {
 
         RelativeLayout authContentLayout = new RelativeLayout(context);
         authContentLayout.setId(1004);
-        RelativeLayout.LayoutParams layoutParams0 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+        RelativeLayout.LayoutParams authContentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        layoutParams0.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-        authContentLayout.setLayoutParams(layoutParams0);
+        authContentParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        authContentLayout.setLayoutParams(authContentParams);
 
         authContentLayout.addView(createNumberView(context));//本机号码
 
@@ -831,7 +828,7 @@ public class LoginUIHelper {
     private TextView createPhoneTextView(Context context) {
         TextView phoneTextView = new TextView(context);
         phoneTextView.setText("手机号");
-        RelativeLayout.LayoutParams phoneTextParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams phoneTextParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
         int phoneTextViewOffsetX = config.getSmsPhoneTextViewOffsetX();
         int phoneTextViewOffsetY = config.getSmsPhoneTextViewOffsetY();
@@ -852,7 +849,7 @@ public class LoginUIHelper {
         EditText phoneInput = new EditText(context);
         phoneInput.setInputType(InputType.TYPE_CLASS_PHONE);
         phoneInput.setHint("请输入手机号码");
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Clearing the background removes the default underline. This is done only on API 16
             // and above.
             phoneInput.setBackground(null);
@@ -910,7 +907,7 @@ public class LoginUIHelper {
     private TextView createVerifyCodeLabel(Context context) {
         TextView verifyLabelView = new TextView(context);
         verifyLabelView.setText("验证码");
-        RelativeLayout.LayoutParams verifyLabelParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams verifyLabelParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
         int verifyLabelOffsetX = config.getSmsVerifyCodeTextViewOffsetX();
         int verifyLabelOffsetY = config.getSmsVerifyCodeTextViewOffsetY();
@@ -928,7 +925,7 @@ public class LoginUIHelper {
         verifyCodeInput = new EditText(context);
         verifyCodeInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         verifyCodeInput.setHint("请输入验证码");
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             verifyCodeInput.setBackground(null);
         }
         RelativeLayout.LayoutParams verifyCodeParams = new RelativeLayout.LayoutParams(config.getSmsVerifyCodeEditTextViewWidth(), config.getSmsVerifyCodeEditTextHeight());
@@ -951,7 +948,7 @@ public class LoginUIHelper {
     private TextView createGetVerifyCodeButton(Context context) {
         TextView getVerifyCodeButton = new TextView(context);
         getVerifyCodeButton.setText("获取验证码");
-        RelativeLayout.LayoutParams getVerifyCodeButtonParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams getVerifyCodeButtonParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
         int getVerifyCodeButtonOffsetX = config.getSmsGetVerifyCodeTextViewOffsetX();
         int getVerifyCodeButtonOffsetY = config.getSmsGetVerifyCodeTextViewOffsetY();
@@ -1134,7 +1131,7 @@ public class LoginUIHelper {
         return sloganView;
     }
 
-    private RelativeLayout createLoginButton(Context context, JVerifyUIConfig config, boolean mLogBtnClickable, View.OnClickListener clickListener, boolean isSms) {
+    private RelativeLayout createLoginButton(Context context, JVerifyUIConfig config, boolean loginDisabled, View.OnClickListener clickListener, boolean isSms) {
         RelativeLayout loginButton = new RelativeLayout(context);
         int width = isSms ? config.getSmsLogBtnWidth() : config.getLogBtnWidth();
         int height = isSms ? config.getSmsLogBtnHeight() : config.getLogBtnHeight();
@@ -1170,13 +1167,13 @@ public class LoginUIHelper {
         lp.setMargins(dpToPx(context, logBtnOffsetX), dpToPx(context, logBtnOffsetY), 0, dpToPx(context, logBtnBottomOffsetY));
         loginButton.setLayoutParams(lp);
         loginButton.setId(1007);
-        RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp3.addRule(RelativeLayout.CENTER_IN_PARENT);
+        textParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         TextView loginTextView = new TextView(context);
         loginTextView.setTextSize(config.getDimensionUnit(), isSms ? config.getSmsLogBtnTextSize() : config.getLogBtnTextSize());
-        loginTextView.setLayoutParams(lp3);
+        loginTextView.setLayoutParams(textParams);
         loginTextView.setText(isSms ? config.getSmsLogBtnText() : config.getLogBtnText());
         loginTextView.setTextColor(isSms ? config.getSmsLogBtnTextColor() : config.getLogBtnTextColor());
         loginTextView.getPaint().setFakeBoldText(isSms ? config.isSmsLogBtnTextBold() : config.isLogBtnTextBold());
@@ -1204,12 +1201,12 @@ public class LoginUIHelper {
         }
         // The parameter holds the disabled flag, so the button starts enabled only when login is
         // not disabled.
-        loginButton.setEnabled(!mLogBtnClickable);
+        loginButton.setEnabled(!loginDisabled);
         return loginButton;
     }
 
     /**
-     * A spinner that replays the loading animation on every show2 and stops it on hide.
+     * A spinner that replays the loading animation on every show and stops it on hide.
      */
     static class LoadingView extends ImageView {
         private Animation animation = null;
@@ -1226,7 +1223,7 @@ public class LoginUIHelper {
             animation.setInterpolator(interpolator);
         }
 
-        public void show2() {
+        public void show() {
             this.setVisibility(View.VISIBLE);
             this.startAnimation(animation);
         }
@@ -1244,9 +1241,9 @@ public class LoginUIHelper {
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_VERTICAL);
-        // -1 is RelativeLayout.TRUE, which places the spinner at the right edge of the login
+        // This places the spinner at the right edge of the login
         // button, 12dp in.
-        lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         lp.rightMargin = dpToPx(context, 12);
         loadingView.setLayoutParams(lp);
         return loadingView;
@@ -1513,23 +1510,23 @@ public class LoginUIHelper {
 
         // This link depends only on the operator, and it varies by language only for
         // OPERATOR_CMHK.
-        String imgMethod = "";
+        String agreementUrl = "";
         if (op == Operator.OPERATOR_CU) {
-            imgMethod = "https://msv6.wosms.cn/html/oauth/protocol2.html";
+            agreementUrl = "https://msv6.wosms.cn/html/oauth/protocol2.html";
         } else if (op == Operator.OPERATOR_CT) {
-            imgMethod = "https://e.189.cn/sdk/agreement/detail.do?hidetop=true&appKey=";
+            agreementUrl = "https://e.189.cn/sdk/agreement/detail.do?hidetop=true&appKey=";
         } else if (op == Operator.OPERATOR_CM) {
-            imgMethod = "https://wap.cmpassport.com/resources/html/contract.html";
+            agreementUrl = "https://wap.cmpassport.com/resources/html/contract.html";
         } else if (op == Operator.OPERATOR_CMHK) {
             if (config.getAppLanguageType() == 0) {
-                imgMethod = "https://protocol.verification.hk.chinamobile.com/resources/html/simplified/home.html";
+                agreementUrl = "https://protocol.verification.hk.chinamobile.com/resources/html/simplified/home.html";
             } else if (config.getAppLanguageType() == 1) {
-                imgMethod = "https://protocol.verification.hk.chinamobile.com/resources/html/traditional/home.html";
+                agreementUrl = "https://protocol.verification.hk.chinamobile.com/resources/html/traditional/home.html";
             } else if (config.getAppLanguageType() == 2) {
-                imgMethod = "https://protocol.verification.hk.chinamobile.com/resources/html/en/home.html";
+                agreementUrl = "https://protocol.verification.hk.chinamobile.com/resources/html/en/home.html";
             }
         }
-        privacyTextView.setText(createPrivacySpannable(config, op, privacyBuilder.toString(), imgMethod, context, beanList, isSms));
+        privacyTextView.setText(createPrivacySpannable(config, op, privacyBuilder.toString(), agreementUrl, context, beanList, isSms));
         privacyTextView.setLineSpacing(8, 1);
         privacyTextView.setHighlightColor(context.getResources().getColor(android.R.color.transparent));
         privacyTextView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -1666,7 +1663,7 @@ public class LoginUIHelper {
         }
     }
 
-    private static SpannableString createPrivacySpannable(final JVerifyUIConfig config, final Operator op, String text, final String imgMethod,
+    private static SpannableString createPrivacySpannable(final JVerifyUIConfig config, final Operator op, String text, final String agreementUrl,
                                                           final Context context, final List<PrivacyBean> privacyBeans, boolean isSms) {
         SpannableString spannableString = new SpannableString(text);
         // The spans hold the config and context only through weak references, so the text view
@@ -1684,18 +1681,17 @@ public class LoginUIHelper {
                 public void onClick(View widget) {
                     if (configRef.get().isOpenPrivacyInBrowser()) {
                         Uri uri = Uri.parse(bean.getUrl());
-                        Intent intent = new Intent("android.intent.action.VIEW", uri);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         contextRef.get().startActivity(intent);
                     } else {
-                        final PrivacyPageDialog privacyPageDialog = new PrivacyPageDialog(contextRef.get(), 16973840);
-                        final Dialog privacyDialog = privacyPageDialog;
-                        privacyDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                        final PrivacyPageDialog privacyPageDialog = new PrivacyPageDialog(contextRef.get(), android.R.style.Theme_Translucent_NoTitleBar);
+                        privacyPageDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                             @Override
                             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                                 return false;
                             }
                         });
-                        if (!privacyDialog.isShowing()) {
+                        if (!privacyPageDialog.isShowing()) {
                             privacyPageDialog.showWithConfig(configRef.get(), contextRef.get());
                             privacyPageDialog.loadUrlWithTitle(bean.getUrl(), removeSpecialChars(bean.getName()));
                             AuthPageEventSender.sendPageEvent(3,"privacy " +n+" clicked.");
@@ -1777,7 +1773,7 @@ public class LoginUIHelper {
                         // A file-loaded image is applied only on API 16+. Otherwise the path is
                         // retried as a drawable resource name, and a thrown exception falls back
                         // to the default checkbox image.
-                        if(drawable != null && Build.VERSION.SDK_INT >= 16){
+                        if(drawable != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                             buttonView.setBackground(drawable);
                         }else{
                             resId = AndroidUtils.getDrawableId(mContext,imageName);
@@ -1795,7 +1791,7 @@ public class LoginUIHelper {
                     try {
                         String imageName = config.getUncheckedImgPath();
                         Drawable drawable = AndroidUtils.loadBitmapDrawable(imageName);
-                        if(drawable != null && Build.VERSION.SDK_INT >= 16){
+                        if(drawable != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                             buttonView.setBackground(drawable);
                         }else{
                             resId = AndroidUtils.getDrawableId(mContext,imageName);
@@ -1994,7 +1990,7 @@ public class LoginUIHelper {
             }
             // If frame extraction failed, bm is null and the drawable is empty.
             Drawable drawable = new BitmapDrawable(context.getResources(), bm);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 videoView.setBackground(drawable);
             } else {
                 videoView.setBackgroundDrawable(drawable);
