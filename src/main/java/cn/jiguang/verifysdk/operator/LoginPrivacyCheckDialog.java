@@ -106,12 +106,11 @@ public final class LoginPrivacyCheckDialog extends Dialog {
     /**
      * 负值原样返回，其余按 dp 转为 px
      */
-    public static int dpToPx(Context context, float osVal) {
+    public static int dpToPx(Context context, float dpValue) {
 
         // Negative values pass through, so -1 and -2 keep their meaning as MATCH_PARENT and
         // WRAP_CONTENT.
-        boolean devDefined = (osVal < 0);
-        if (devDefined) return (int) osVal;
+        if (dpValue < 0) return (int) dpValue;
 
         float density;
         try {
@@ -119,10 +118,10 @@ public final class LoginPrivacyCheckDialog extends Dialog {
             density = dm.density;
         } catch (Exception e) {
             // When display metrics cannot be read, the value is returned unscaled.
-            return (int) osVal;
+            return (int) dpValue;
         }
         // Rounds to nearest. For example, 9 dp at density 1.5 gives 13.5 + 0.5 = 14 px.
-        return (int) (osVal * density + 0.5f);
+        return (int) (dpValue * density + 0.5f);
     }
 
     private ViewGroup buildRootLayout(JVerifyUIConfig cfg) {
@@ -152,7 +151,6 @@ public final class LoginPrivacyCheckDialog extends Dialog {
         root.setId(2000);
         root.setLayoutParams(rootParams);
         TextView title = new TextView(this.getContext());
-        TextView titleRef = title;
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         title.setId(2001);
         titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -161,7 +159,7 @@ public final class LoginPrivacyCheckDialog extends Dialog {
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, cfg.getPrivacyCheckDialogTitleTextSize());
         title.setTextColor(cfg.getPrivacyCheckDialogTitleTextColor());
         title.setText(cfg.getPrivacyCheckDialogTitleText());
-        titleRef.getPaint().setFakeBoldText(cfg.getPrivacyCheckDialogTitleTextBold());
+        title.getPaint().setFakeBoldText(cfg.getPrivacyCheckDialogTitleTextBold());
         title.setLayoutParams(titleParams);
         root.addView(title);
 
@@ -271,14 +269,13 @@ public final class LoginPrivacyCheckDialog extends Dialog {
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         final TextView textView = new TextView(context);
-        TextView textRef = textView;
         textView.setTextSize(cfg.getDimensionUnit(), cfg.getLogBtnTextSize());
         buttonTextParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         textView.setLayoutParams(buttonTextParams);
         textView.setGravity(Gravity.CENTER);
         textView.setText(cfg.getPrivacyCheckDialogLogBtnText());
         textView.setTextColor(cfg.getPrivacyCheckDialoglogBtnTextColor());
-        textRef.getPaint().setFakeBoldText(cfg.isLogBtnTextBold());
+        textView.getPaint().setFakeBoldText(cfg.isLogBtnTextBold());
         button.addView(textView);
 
         int imageId = 0;

@@ -181,7 +181,7 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
                     break;
                 case ID_ORIGIN_MOBILE_NUMBER:
                     originViews.mobileNumber = ((TextView) view).getText().toString();
-                    CmAuthHelper cmAuthHelper = CmAuthHelper.getInstance((Context)activity);
+                    CmAuthHelper cmAuthHelper = CmAuthHelper.getInstance(activity);
                     cmAuthHelper.setPhoneNumber(originViews.mobileNumber);
                     break;
                 default:

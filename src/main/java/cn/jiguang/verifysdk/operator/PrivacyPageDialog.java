@@ -122,8 +122,7 @@ public class PrivacyPageDialog extends Dialog {
             statusBarHeight = AndroidUtils.getStatusBarHeight(context);
         }
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, LoginUIHelper.dpToPx(context, 49 + statusBarHeight));
-        // -1 is RelativeLayout.TRUE, which turns the rule on.
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         mTitleBar.setLayoutParams(layoutParams);
 
         titleView = new TextView(context);
@@ -131,7 +130,7 @@ public class PrivacyPageDialog extends Dialog {
         titleView.setSingleLine(true);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        titleParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        titleParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         titleView.setLayoutParams(titleParams);
         titleView.setTextSize(config.getDimensionUnit(), config.getPrivacyNavTitleTextSize());
         mTitleBar.addView(titleView);
@@ -148,8 +147,8 @@ public class PrivacyPageDialog extends Dialog {
         if (backBtn == null) {
             ImageView btnReturn = new ImageView(context);
             RelativeLayout.LayoutParams btnReturnParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            btnReturnParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-            btnReturnParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+            btnReturnParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+            btnReturnParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             btnReturnParams.setMargins(LoginUIHelper.dpToPx(context, 12),0,0,0);
             btnReturn.setLayoutParams(btnReturnParams);
             btnReturn.setBackgroundColor(Color.TRANSPARENT);
