@@ -238,7 +238,7 @@ public abstract class CmAuthHelper implements AuthPageController {
         }
         if (cmListener == null) {
             final Configs.ChannelInfo cfg = cmInfo;
-            final AuthCallback listener = new AuthCallback() {
+            cmListener = new AuthCallback() {
                 @Override
                 public void onResult(String channel, String returnMsg, int what, String resultDesc, int operatorCode, String msg, String extraInfo, String vendor, String extraData, Bundle bundle) {
                     try {
@@ -310,7 +310,6 @@ public abstract class CmAuthHelper implements AuthPageController {
                     }
                 }
             };
-            cmListener = listener;
         }
         Logger.info("CmAuthHelper", "config info :" + cmInfo);
         TestLog.logInfo(3003, "预取号调用", new Object[]{"CM", cmInfo.channel});
@@ -327,11 +326,11 @@ public abstract class CmAuthHelper implements AuthPageController {
         }
     }
 
-    public abstract void startAuth(String timeoutMsg, String vendor, VerifyCall call);
+    public abstract void startAuth(String appId, String appKey, VerifyCall call);
 
-    public abstract void startLogin(String channel, String extra, VerifyCall call);
+    public abstract void startLogin(String appId, String secret, VerifyCall call);
 
-    public abstract void setAppId(String logo);
+    public abstract void setAppId(String appId);
 
     @Override
     public void clearPreLoginCache() {

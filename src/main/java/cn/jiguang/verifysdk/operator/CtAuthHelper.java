@@ -126,9 +126,7 @@ public abstract class CtAuthHelper implements AuthPageController {
     public boolean hasCachedPhone() {
         String sim = SimInfoFetcher.getIdentifierDefault(appContext);
         CachedPhone phone = cache.get(sim);
-        boolean has = phone != null && cache.isValid(phone);
-   
-        return has;
+        return phone != null && cache.isValid(phone);
     }
 
     public List<String> getSdkNames() {
@@ -136,9 +134,9 @@ public abstract class CtAuthHelper implements AuthPageController {
     }
 
 
-    public abstract void startLogin(Context context, String sdkAppId, String appkey, VerifyCall builder);
+    public abstract void startLogin(Context context, String sdkAppId, String appkey, VerifyCall call);
 
-    public abstract void getToken(Context context, VerifyCall builder);
+    public abstract void getToken(Context context, VerifyCall call);
 
     public abstract boolean isReady();
 
@@ -154,14 +152,14 @@ public abstract class CtAuthHelper implements AuthPageController {
         
         Logger.debug("CtAuthHelper", "CT start preGetPhoneInfo");
         String sim = SimInfoFetcher.getIdentifierDefault(context);
-        CachedPhone CachedPhone = cache.get(sim);
+        CachedPhone cachedPhone = cache.get(sim);
    
-        if (CachedPhone != null && cache.isValid(CachedPhone)) {
-            TestLog.logTrace(3002, "预取号使用的是缓存", "CT", CachedPhone.channel);
-            response.phone = CachedPhone.userId;
+        if (cachedPhone != null && cache.isValid(cachedPhone)) {
+            TestLog.logTrace(3002, "预取号使用的是缓存", "CT", cachedPhone.channel);
+            response.phone = cachedPhone.userId;
             response.extraInfo = "CT";
-            response.session.token = CachedPhone.channel;
-            response.session.tokenResponses.add(CachedPhone);
+            response.session.token = cachedPhone.channel;
+            response.session.tokenResponses.add(cachedPhone);
             response.sendMessage(7000);
             return;
         }
@@ -180,10 +178,10 @@ public abstract class CtAuthHelper implements AuthPageController {
         }
         // An empty appId is handled exactly like missing config.
         if (modelCtInfo == null || TextUtils.isEmpty(modelCtInfo.appId)) {
-            CachedPhone response3 = new CachedPhone("CT");
-            response3.code = 2006;
-            response3.errorMsg = "fetch config failed";
-            response.session.tokenResponses.add(response3);
+            CachedPhone result = new CachedPhone("CT");
+            result.code = 2006;
+            result.errorMsg = "fetch config failed";
+            response.session.tokenResponses.add(result);
             response.sendMessage(2017);
             return;
         }
@@ -211,9 +209,9 @@ public abstract class CtAuthHelper implements AuthPageController {
 
                         response.session.token = channel;
 
-                        CachedPhone response2 = new CachedPhone("CT");
-                        response2.channelInfo = finalModelCtInfo;
-                        response2.channel = channel;
+                        CachedPhone result = new CachedPhone("CT");
+                        result.channelInfo = finalModelCtInfo;
+                        result.channel = channel;
 
                         // Gateway auth is read only from the Bundle key "ct2_gwAuth" and stays
                         // null without a parcel.
@@ -221,7 +219,7 @@ public abstract class CtAuthHelper implements AuthPageController {
                         if (parcel != null)
                             gwAuth1 = parcel.getString("ct2_gwAuth");
 
-                        response2.setResult("CT", code, resultMsg, extraInfo, token, extraData, gwAuth1);
+                        result.setResult("CT", code, resultMsg, extraInfo, token, extraData, gwAuth1);
 
                         // For any result other than 7000, the channel is marked failed. A 6006
                         // result also clears the cache. With autoChannel 1, a different channel is
@@ -232,16 +230,16 @@ public abstract class CtAuthHelper implements AuthPageController {
                             response.config.loginInfo.markFailed(channel);
                             // with auto channel switching, retry on the next configured channel
                             if (1 == response.config.loginInfo.autoChannel) {
-                                Configs.ChannelInfo cuInfo = response.config.loginInfo.getCtInfo(null, false);
-                                if (cuInfo != null && !channel.equals(cuInfo.channel)) {
+                                Configs.ChannelInfo nextInfo = response.config.loginInfo.getCtInfo(null, false);
+                                if (nextInfo != null && !channel.equals(nextInfo.channel)) {
                                     if (response.done) {
                                         Logger.fatal("CtAuthHelper", "alreadyDone sendMsg1，cu preGetPhoneInfo channel=" + channel + " ,what=" + what + " ,resultMsg=" + resultMsg + " ,resultData=" + resultData);
                                         return;
                                     } else {
                                         // The failed attempt stays in responses before the retry.
-                                        response.session.tokenResponses.add(response2);
-                                        response.session.token = cuInfo.channel;
-                                        CtAuthHelper.this.preGetPhoneInfo(context, cuInfo, response, null);
+                                        response.session.tokenResponses.add(result);
+                                        response.session.token = nextInfo.channel;
+                                        CtAuthHelper.this.preGetPhoneInfo(context, nextInfo, response, null);
                                         return;
                                     }
                                 }
@@ -250,14 +248,14 @@ public abstract class CtAuthHelper implements AuthPageController {
                                 Logger.verbose("CtAuthHelper", "ct preGetPhoneInfo autoChannel != 1");
                             }
                         }
-                        response.session.tokenResponses.add(response2);
+                        response.session.tokenResponses.add(result);
 
                         // Only 7000 is cached under the SIM captured at call time. Other codes
                         // pass resultMsg through response.msg.
                         if (7000 == what) {
-                            cache.put(sim, response2);
-                            response.phone = response2.userId;
-                            response.extraInfo = response2.operator;
+                            cache.put(sim, result);
+                            response.phone = result.userId;
+                            response.extraInfo = result.operator;
                         } else {
                             response.message = resultMsg;
                         }

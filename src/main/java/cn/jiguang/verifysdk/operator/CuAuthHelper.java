@@ -204,15 +204,15 @@ public abstract class CuAuthHelper implements AuthPageController {
         // holds the channel info of its own attempt.
         if (callback == null) {
             //保存请求结果到缓存中
-            final AuthCallback defCallback = new AuthCallback() {
+            callback = new AuthCallback() {
                 @Override
-                public void onResult(final String token, final String resultData, int stage, String authPageOut, int accessRet
+                public void onResult(final String channel, final String resultData, int stage, String authPageOut, int accessRet
                         , final String accessCode, final String requestId, final String processId, String uiShowTime, Bundle extra) {
                     try {
-                        Logger.verbose("CuAuthHelper", "cu preGetPhoneInfo channel=" + token + " ,what=" + stage + " ,resultMsg=" + accessCode + " ,resultData=" + resultData);
+                        Logger.verbose("CuAuthHelper", "cu preGetPhoneInfo channel=" + channel + " ,what=" + stage + " ,resultMsg=" + accessCode + " ,resultData=" + resultData);
                         Logger.debug("CuAuthHelper", "prelogin appid: " + info.appId);
                         final CachedPhone phone = new CachedPhone("CU");
-                        phone.channel = token;
+                        phone.channel = channel;
                         phone.channelInfo = info;
                         phone.setResult("CU", accessRet, accessCode, requestId, processId, uiShowTime);
                         // Any stage other than 7000 is a failure. The channel is marked failed,
@@ -222,14 +222,14 @@ public abstract class CuAuthHelper implements AuthPageController {
                             if (6006 == stage) {
                                 clearPreLoginCache();
                             }
-                            call.config.loginInfo.markFailed(token);
+                            call.config.loginInfo.markFailed(channel);
                             if (1 == call.config.loginInfo.autoChannel) {
                                 Configs.ChannelInfo next = call.config.loginInfo.getCuInfo(null, false);
-                                // A next channel equal to the failed token is not retried, which
+                                // A next channel equal to the failed channel is not retried, which
                                 // ends the chain.
-                                if (next != null && !token.equals(next.channel)) {
+                                if (next != null && !channel.equals(next.channel)) {
                                     if (call.done) {
-                                        Logger.fatal("CuAuthHelper", "alreadyDone sendMsg1，cu preGetPhoneInfo channel=" + token + " ,what=" + stage + " ,resultMsg=" + accessCode + " ,resultData=" + resultData);
+                                        Logger.fatal("CuAuthHelper", "alreadyDone sendMsg1，cu preGetPhoneInfo channel=" + channel + " ,what=" + stage + " ,resultMsg=" + accessCode + " ,resultData=" + resultData);
                                         return;
                                     }
                                     // The failed attempt's result stays in responses, so the
@@ -250,10 +250,10 @@ public abstract class CuAuthHelper implements AuthPageController {
                         call.removeMessages(2005);
                         // A call that already finished is never reported twice.
                         if (call.done) {
-                            Logger.fatal("CuAuthHelper", "alreadyDone sendMsg，cu preGetPhoneInfo channel=" + token + " ,what=" + stage + " ,resultMsg=" + accessCode + " ,resultData=" + resultData);
+                            Logger.fatal("CuAuthHelper", "alreadyDone sendMsg，cu preGetPhoneInfo channel=" + channel + " ,what=" + stage + " ,resultMsg=" + accessCode + " ,resultData=" + resultData);
                             return;
                         }
-                        call.session.token = token;
+                        call.session.token = channel;
                         call.session.tokenResponses.add(phone);
                         // Only a successful result is cached, under the SIM id read when this
                         // attempt started.
@@ -272,7 +272,6 @@ public abstract class CuAuthHelper implements AuthPageController {
                     }
                 }
             };
-            callback = defCallback;
         }
 
         Logger.debug("CuAuthHelper", "config info :" + info);
