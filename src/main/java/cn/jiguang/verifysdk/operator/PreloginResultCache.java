@@ -36,14 +36,14 @@ public abstract class PreloginResultCache implements CacheStore<CachedPhone> {
 
     @Override
     public CachedPhone get(String serverCode) {
-        CachedPhone authPhoneUniAuthResponse = null;
+        CachedPhone cached = null;
         try {
             if (TextUtils.isEmpty(serverCode)) {
                 serverCode = "";
             }
-            authPhoneUniAuthResponse = cache.get(serverCode);
-            if (authPhoneUniAuthResponse != null){
-                return authPhoneUniAuthResponse;
+            cached = cache.get(serverCode);
+            if (cached != null){
+                return cached;
             }
             // With no exact match, the single cached result is returned even if it was stored
             // under another code.
@@ -57,7 +57,7 @@ public abstract class PreloginResultCache implements CacheStore<CachedPhone> {
             Logger.verbose("PreloginResultCacheImpl" , "AuthResponse getResult is null," + e.getMessage());
         }
 
-        return authPhoneUniAuthResponse;
+        return cached;
     }
 
     @Override

@@ -181,7 +181,7 @@ public class ViewInspector implements Application.ActivityLifecycleCallbacks, Vi
         final int key = activity.hashCode();
         cancelCloseCheck(key);
 
-        Runnable parseErrorChecker = new Runnable() {
+        Runnable closeCheck = new Runnable() {
             @Override
             public void run() {
                 // The runnable drops its own map entry first so no stale runnable stays registered
@@ -205,9 +205,9 @@ public class ViewInspector implements Application.ActivityLifecycleCallbacks, Vi
         };
 
         synchronized (pendingCloseChecks) {
-            pendingCloseChecks.put(key, parseErrorChecker);
+            pendingCloseChecks.put(key, closeCheck);
         }
-        mainHandler.postDelayed(parseErrorChecker, 400);
+        mainHandler.postDelayed(closeCheck, 400);
     }
 
     /**
@@ -315,20 +315,20 @@ public class ViewInspector implements Application.ActivityLifecycleCallbacks, Vi
         Window window = activity.getWindow();
         View decorView = window.getDecorView();
         List<View> childViews = collectChildViews(decorView);
-        for (View obj : childViews) {
-            int id = obj.getId();
+        for (View view : childViews) {
+            int id = view.getId();
             // Views are matched only by the fixed ids 17476 and 30583; any CheckBox is taken as
             // the page's privacy checkbox, the last one in traversal order winning, and it is set
             // to the configured privacy state.
             if (id == 17476) {
-                originViews.loginView = obj;
+                originViews.loginView = view;
             } else if (id == 30583) {
                 // 获取原生弹窗手机号文案
-                originViews.mobileNumber = ((TextView) obj).getText().toString();
+                originViews.mobileNumber = ((TextView) view).getText().toString();
                 // 设置原生弹窗手机号文案给依赖库用于匹配
                 CmAuthHelper.getInstance(activity).setPhoneNumber(originViews.mobileNumber);
-            } else if (obj instanceof CheckBox) {
-                originViews.originCheckBox = (CheckBox) obj;
+            } else if (view instanceof CheckBox) {
+                originViews.originCheckBox = (CheckBox) view;
                 JVerifyUIConfig authUIConfig = UIConfigManager.getInstance().getUIConfig(this.orientation);
                 originViews.originCheckBox.setChecked(authUIConfig.privacyState());
             }
@@ -405,9 +405,9 @@ public class ViewInspector implements Application.ActivityLifecycleCallbacks, Vi
                     fetchOriginViews(activity);
 
                     loginState = 0;
-                    boolean bool = UIConfigManager.getInstance().getUIConfig(orientation).privacyState();
+                    boolean privacyChecked = UIConfigManager.getInstance().getUIConfig(orientation).privacyState();
 
-                    if (initLoginUI(activity, bool, false)){
+                    if (initLoginUI(activity, privacyChecked, false)){
                         CMAuthChannel cmAuthChannel = AuthChannelFactory.getChannel(activity.getApplicationContext(), "CM");
                         if (cmAuthChannel != null) {
                             cmAuthChannel.onAuthPageShown();
