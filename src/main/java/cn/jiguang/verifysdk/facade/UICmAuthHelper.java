@@ -28,7 +28,7 @@ import cn.jiguang.verifysdk.util.SimInfoFetcher;
 /**
  * Drives the CM login flow for one VerifyCall at a time: a prefetch (from cache or through
  * preGetPhoneInfo), then either the operator's own login or CtLoginActivity. Results go back
- * through the held call, which setPageTheme, requestToken(boolean, ...) and onPageClosed clear.
+ * through the held call, which notifyResult, requestToken(boolean, ...) and onPageClosed clear.
  */
 public class UICmAuthHelper extends CmAuthHelper {
     private Configs.ChannelInfo prefetchInfo;
@@ -76,7 +76,7 @@ public class UICmAuthHelper extends CmAuthHelper {
     }
 
     @Override // cn.jiguang.verifysdk.operator.CmAuthHelper
-    public boolean authorize(Activity activity) {
+    public boolean isAuthActivity(Activity activity) {
         return ((Boolean) CmAuthHelper.sdkInstance.handleCommand(AuthOperator.CMD_IS_LOGIN_ACTIVITY, activity)).booleanValue();
     }
 
@@ -181,9 +181,9 @@ public class UICmAuthHelper extends CmAuthHelper {
                         // channel is returned or the same one comes back. A null channel from the
                         // operator throws here and ends as 6001.
                         if (7000 != what) {
-                            // 6006 triggers onPageShown even when failover follows.
+                            // 6006 triggers clearPreLoginCache even when failover follows.
                             if (6006 == what) {
-                                UICmAuthHelper.this.onPageShown();
+                                UICmAuthHelper.this.clearPreLoginCache();
                             }
                             Configs.LoginInfo loginInfo = verifyCall.config.loginInfo;
                             loginInfo.markFailed(channel);
@@ -252,12 +252,12 @@ public class UICmAuthHelper extends CmAuthHelper {
     }
 
     @Override // cn.jiguang.verifysdk.operator.CmAuthHelper
-    public void setPageTheme(int pageType) {
+    public void notifyResult(int code) {
         VerifyCall verifyCall = this.verifyCall;
         if (verifyCall != null && !this.loginDone) {
-            if (pageType == 6002) {
+            if (code == 6002) {
                 verifyCall.message = "用户取消登录";
-            } else if (pageType == 6003) {
+            } else if (code == 6003) {
                 verifyCall.message = "UI 资源加载异常";
             }
             verifyCall.session.token = "CM";
@@ -266,7 +266,7 @@ public class UICmAuthHelper extends CmAuthHelper {
             cachedPhone.setCodeResult("CM", 6010, "用户取消登录", null);
             cachedPhone.channel = "CM";
             this.verifyCall.session.tokenResponses.add(cachedPhone);
-            this.verifyCall.sendMessage(pageType);
+            this.verifyCall.sendMessage(code);
         }
         this.verifyCall = null;
         this.verifyListener = null;
@@ -297,11 +297,11 @@ public class UICmAuthHelper extends CmAuthHelper {
     }
 
     @Override // cn.jiguang.verifysdk.operator.CmAuthHelper
-    public void showLoading() {
+    public void clearAuthListener() {
     }
 
     @Override // cn.jiguang.verifysdk.operator.CmAuthHelper
-    public void hideLoading() {
+    public void onPageShown() {
         VerifyCall verifyCall = this.verifyCall;
         if (verifyCall != null) {
             verifyCall.setAuthState(1);
@@ -319,7 +319,7 @@ public class UICmAuthHelper extends CmAuthHelper {
     }
 
     @Override // cn.jiguang.verifysdk.operator.CmAuthHelper
-    public void dismissAuthPage() {
+    public void onLoginClick() {
         VerifyCall verifyCall = this.verifyCall;
         if (verifyCall != null && verifyCall.session != null) {
             // The timeout is armed before the request begins. Nothing happens without a call or
@@ -392,7 +392,7 @@ public class UICmAuthHelper extends CmAuthHelper {
                             UICmAuthHelper.this.cache.put(SimInfoFetcher.getIdentifierDefault(CmAuthHelper.appContext), null);
                         }
                     } else if (6006 == what) {
-                        UICmAuthHelper.this.onPageShown();
+                        UICmAuthHelper.this.clearPreLoginCache();
                     }
                     if (UICmAuthHelper.this.verifyCall != null) {
                         // The channel reported is the prefetch channel, which replaces the one
@@ -481,7 +481,7 @@ public class UICmAuthHelper extends CmAuthHelper {
                                 if (6003 == what) {
                                     verifyCall.message = "UI 资源加载异常";
                                 } else if (what == 103902) {
-                                    UICmAuthHelper.this.onPageShown();
+                                    UICmAuthHelper.this.clearPreLoginCache();
                                 }
                             }
                             verifyCall.sendMessage(what);

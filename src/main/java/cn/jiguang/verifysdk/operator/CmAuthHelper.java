@@ -174,9 +174,9 @@ public abstract class CmAuthHelper implements AuthPageController {
     }
 
     /**
-     * Holds CachedPhone entries keyed by network key; their validity follows PreLoginTimeoutProvider.
+     * Holds CachedPhone entries keyed by network key; their validity follows CmPreloginCache.
      */
-    public CacheStore<CachedPhone> cache = new PreLoginTimeoutProvider();
+    public CacheStore<CachedPhone> cache = new CmPreloginCache();
 
     public boolean hasCachedPhone() {
         String key = SimInfoFetcher.getIdentifierDefault(appContext);
@@ -238,7 +238,7 @@ public abstract class CmAuthHelper implements AuthPageController {
         }
         if (cmListener == null) {
             final Configs.ChannelInfo cfg = cmInfo;
-            final AuthCallback listener = new AuthCallback() {
+            cmListener = new AuthCallback() {
                 @Override
                 public void onResult(String channel, String returnMsg, int what, String resultDesc, int operatorCode, String msg, String extraInfo, String vendor, String extraData, Bundle bundle) {
                     try {
@@ -256,7 +256,7 @@ public abstract class CmAuthHelper implements AuthPageController {
                         // and the failure is reported.
                         if (7000 != what) {
                             if (6006 == what) {
-                                onPageShown();
+                                clearPreLoginCache();
                             }
                             call.config.loginInfo.markFailed(channel);
                             if (1 == call.config.loginInfo.autoChannel) {
@@ -310,7 +310,6 @@ public abstract class CmAuthHelper implements AuthPageController {
                     }
                 }
             };
-            cmListener = listener;
         }
         Logger.info("CmAuthHelper", "config info :" + cmInfo);
         TestLog.logInfo(3003, "预取号调用", new Object[]{"CM", cmInfo.channel});
@@ -327,14 +326,14 @@ public abstract class CmAuthHelper implements AuthPageController {
         }
     }
 
-    public abstract void startAuth(String timeoutMsg, String vendor, VerifyCall call);
+    public abstract void startAuth(String appId, String appKey, VerifyCall call);
 
-    public abstract void startLogin(String channel, String extra, VerifyCall call);
+    public abstract void startLogin(String appId, String secret, VerifyCall call);
 
-    public abstract void setAppId(String logo);
+    public abstract void setAppId(String appId);
 
     @Override
-    public void onPageShown() {
+    public void clearPreLoginCache() {
         cache.clear();
         if (sdkInstance != null)
             sdkInstance.handleCommand(AuthOperator.CMD_DEL_SCRIP, null);
@@ -359,7 +358,7 @@ public abstract class CmAuthHelper implements AuthPageController {
 
     public abstract void setPhoneNumber(String phoneNumber);
 
-    public abstract boolean authorize(Activity activity);
+    public abstract boolean isAuthActivity(Activity activity);
 
     public abstract boolean isReady();
 

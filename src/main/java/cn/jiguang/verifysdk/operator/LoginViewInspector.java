@@ -124,7 +124,7 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
     private boolean isLoginAuthActivity(Activity activity) {
         CmAuthHelper cmAuthHelper = CmAuthHelper.getInstance(activity.getApplicationContext());
         if (null != cmAuthHelper) {
-            return cmAuthHelper.authorize(activity);
+            return cmAuthHelper.isAuthActivity(activity);
         } else {
             Logger.verbose(TAG, "isLoginAuthActivity null == cmAuthHelper");
             return false;
@@ -181,7 +181,7 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
                     break;
                 case ID_ORIGIN_MOBILE_NUMBER:
                     originViews.mobileNumber = ((TextView) view).getText().toString();
-                    CmAuthHelper cmAuthHelper = CmAuthHelper.getInstance((Context)activity);
+                    CmAuthHelper cmAuthHelper = CmAuthHelper.getInstance(activity);
                     cmAuthHelper.setPhoneNumber(originViews.mobileNumber);
                     break;
                 default:
@@ -229,7 +229,7 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
                                 performLogin();
                                 AuthPageController channel = AuthHelperManager.getChannelByName(activity, "CM");
                                 if (null != channel) {
-                                    channel.dismissAuthPage();
+                                    channel.onLoginClick();
                                 }
                             }
                         }
@@ -401,7 +401,7 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
                 if (null != originViews && originViews.loginWithoutCheck()) {
                     pauseLoginUi();
                     if (channel != null) {
-                        channel.dismissAuthPage();
+                        channel.onLoginClick();
                     }
                     AuthPageEventSender.sendPageEvent(8,
                             "login button clicked.");
@@ -412,7 +412,7 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
                         "CM");
                 if (null != originViews && originViews.handleLoginClick()) {
                     if (null != channel) {
-                        channel.dismissAuthPage();
+                        channel.onLoginClick();
                     }
                 }
                 break;
@@ -425,7 +425,7 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
     private void cancelLogin(Context context) {
         AuthPageController channel = AuthHelperManager.getChannelByName(context, "CM");
         if (channel != null) {
-            channel.setPageTheme(6002);
+            channel.notifyResult(6002);
         }
         // The original page handles back first, then the overlay is finished with the stored
         // close-animation choice.
@@ -506,7 +506,7 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
                             AuthPageController channel = AuthHelperManager.getChannelByName(activity.getApplicationContext(),
                                     "CM");
                             if (null != channel) {
-                                channel.hideLoading();
+                                channel.onPageShown();
                             }
                         }
                     } else {
@@ -528,7 +528,7 @@ public class LoginViewInspector implements Application.ActivityLifecycleCallback
             // Marked as showing for the operator page and for CtLoginActivity alike.
             if (isLoginAuthActivity(activity) || activity instanceof CtLoginActivity) {
                 loginShowing.set(true);
-                AuthPageEventSender.markPageClosed();
+                AuthPageEventSender.markPageStarted();
                 AuthPageEventSender.sendPageEvent(2,
                         "login activity started.");
             }
