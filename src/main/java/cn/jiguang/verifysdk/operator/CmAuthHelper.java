@@ -174,9 +174,9 @@ public abstract class CmAuthHelper implements AuthPageController {
     }
 
     /**
-     * Holds CachedPhone entries keyed by network key; their validity follows CmPreloginCache.
+     * Holds CachedPhone entries keyed by network key; their validity follows PreLoginTimeoutProvider.
      */
-    public CacheStore<CachedPhone> cache = new CmPreloginCache();
+    public CacheStore<CachedPhone> cache = new PreLoginTimeoutProvider();
 
     public boolean hasCachedPhone() {
         String key = SimInfoFetcher.getIdentifierDefault(appContext);

@@ -35,7 +35,7 @@ public abstract class CtAuthHelper implements AuthPageController {
     protected static AuthOperator sdkInstance;
     public Context appContext;
 
-    public CacheStore<CachedPhone> cache = new CtPreloginCache();
+    public CacheStore<CachedPhone> cache = new LoginTimeoutProvider();
 
     public CtAuthHelper(Context context) {
         // appContext stays null when the helper is built with a null context.

@@ -50,7 +50,7 @@ public abstract class CuAuthHelper implements AuthPageController {
      * leaves the field null.
      */
     public CuAuthHelper(Context context) {
-        phoneCache = new CuPreloginCache();
+        phoneCache = new SmsTimeoutProvider();
         if (context != null) {
             this.context = context.getApplicationContext();
         }

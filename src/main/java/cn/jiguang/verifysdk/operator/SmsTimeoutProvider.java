@@ -3,14 +3,14 @@ package cn.jiguang.verifysdk.operator;
 import cn.jiguang.verifysdk.config.ConfigManager;
 import cn.jiguang.verifysdk.config.Configs;
 
-public class CtPreloginCache extends PreloginResultCache {
+public class SmsTimeoutProvider extends PreloginResultCache {
 
     @Override
     public long getValidityDuration() {
-        // Uses the ctPreloginExpireTime config value, or 600000 when no config is loaded.
+        // Uses the cuPreloginExpireTime config value, or 600000 when no config is loaded.
         Configs configs = ConfigManager.getInstance().getConfig();
         if (configs != null){
-            return configs.ctPreloginExpireTime;
+            return configs.cuPreloginExpireTime;
         }else {
             return 600000L;
         }

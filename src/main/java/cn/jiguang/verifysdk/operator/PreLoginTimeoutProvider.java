@@ -3,14 +3,14 @@ package cn.jiguang.verifysdk.operator;
 import cn.jiguang.verifysdk.config.ConfigManager;
 import cn.jiguang.verifysdk.config.Configs;
 
-public class CuPreloginCache extends PreloginResultCache {
+public class PreLoginTimeoutProvider extends PreloginResultCache {
 
     @Override
     public long getValidityDuration() {
-        // Uses the cuPreloginExpireTime config value, or 600000 when no config is loaded.
+        // Uses the cmPreloginExpireTime config value, or 600000 when no config is loaded.
         Configs configs = ConfigManager.getInstance().getConfig();
         if (configs != null){
-            return configs.cuPreloginExpireTime;
+            return configs.cmPreloginExpireTime;
         }else {
             return 600000L;
         }

@@ -1,5 +1,5 @@
 /*
- * Supplies the loaded Configs' cuPreloginExpireTime, or 600000 ms (ten minutes) while ConfigManager has
+ * Supplies the loaded Configs' ctPreloginExpireTime, or 600000 ms (ten minutes) while ConfigManager has
  * no config yet.
  */
 package cn.jiguang.verifysdk.operator;
@@ -7,13 +7,13 @@ package cn.jiguang.verifysdk.operator;
 import cn.jiguang.verifysdk.config.Configs;
 import cn.jiguang.verifysdk.config.ConfigManager;
 
-public class CuPreloginExpiry extends PreloginResultCache {
+public class ConfigTimeout extends PreloginResultCache {
 
     @Override
     public long getValidityDuration() {
         Configs config = ConfigManager.getInstance().getConfig();
         if (config != null) {
-            return config.cuPreloginExpireTime;
+            return config.ctPreloginExpireTime;
         }
         return 10 * 60 * 1000L;
     }

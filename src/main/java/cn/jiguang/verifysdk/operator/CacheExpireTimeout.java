@@ -7,7 +7,7 @@ package cn.jiguang.verifysdk.operator;
 import cn.jiguang.verifysdk.config.Configs;
 import cn.jiguang.verifysdk.config.ConfigManager;
 
-public class CmPreloginExpiry extends PreloginResultCache {
+public class CacheExpireTimeout extends PreloginResultCache {
 
     @Override
     public long getValidityDuration() {
