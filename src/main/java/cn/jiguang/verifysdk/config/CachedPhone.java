@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * The setters fill every name a field is read under: the success value (token / access code) is
  * resultMsg and successMessage, the carrier's text is errorMsg and failureMessage, message is the
  * success value when there is one and the text otherwise, the masked number is phone and userId,
- * the operator the carrier answered with is token and extra.
+ * the operator the carrier answered with is carrier and extra.
  */
 public class CachedPhone {
     /** "CM", "CU", "CT" or "SMS". */
@@ -36,7 +36,7 @@ public class CachedPhone {
     public String message;
 
     /** Operator the carrier answered with. */
-    public String token;
+    public String carrier;
     public String extra;
 
     /** Masked phone number. */
@@ -127,8 +127,8 @@ public class CachedPhone {
         this.errorMsg = msg;
         this.failureMessage = msg;
         this.message = TextUtils.isEmpty(token) ? msg : token;
-        this.token = TextUtils.isEmpty(carrier) ? this.operator : carrier;
-        this.extra = this.token;
+        this.carrier = TextUtils.isEmpty(carrier) ? this.operator : carrier;
+        this.extra = this.carrier;
     }
 
     private void setPhone(String phone) {

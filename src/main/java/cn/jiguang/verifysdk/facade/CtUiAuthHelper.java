@@ -66,7 +66,7 @@ public class CtUiAuthHelper extends CtAuthHelper {
             // new task to start an Activity from outside an Activity.
             mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mIntent.putExtra("mobile", result.phone);
-            mIntent.putExtra("operator", result.token);
+            mIntent.putExtra("operator", result.carrier);
             mIntent.putExtra("appId", mAppid);
             mIntent.putExtra("accessCode", result.message);
             mIntent.putExtra("appSecret", appSecret);
@@ -190,7 +190,7 @@ public class CtUiAuthHelper extends CtAuthHelper {
                         // Only successful results are cached under the SIM identifier. login()
                         // reads this entry back.
                         cache.put(id, r);
-                        session.extraInfo = r.token;
+                        session.extraInfo = r.carrier;
                         startLoginActivity(context, preLoginResult.appId, preLoginResult.secret, r);
                     } else {
                         session.session.tokenResponses.add(r);
@@ -230,7 +230,7 @@ public class CtUiAuthHelper extends CtAuthHelper {
                     session.session.tokenResponses.add(result);
                     session.message = result.message;
                     session.serial = result.sessionId;
-                    session.extraInfo = result.token;
+                    session.extraInfo = result.carrier;
                     session.session.token = result.channel;
                     session.sendMessage(6000);
                 } else {
@@ -387,12 +387,12 @@ public class CtUiAuthHelper extends CtAuthHelper {
                         // codes copy the token and raw message. Every code is then sent unchanged.
                         if (2000 == what) {
                             session.message = r.message;
-                            session.extraInfo = r.token;
+                            session.extraInfo = r.carrier;
                         } else {
                             if (6006 == what) {
                                 clearPreLoginCache();
                             } else {
-                                session.extraInfo = r.token;
+                                session.extraInfo = r.carrier;
                                 session.message = resultMsg;
                             }
                         }

@@ -485,8 +485,8 @@ public class CuUiAuthHelper extends CuAuthHelper {
                             verifyCall.session.tokenResponses.add(result);
                             if (2000 == what) {
                                 // An empty operator token falls back to "CU".
-                                if (!StringUtils.isEmpty(result.token)) {
-                                    verifyCall.extraInfo = result.token;
+                                if (!StringUtils.isEmpty(result.carrier)) {
+                                    verifyCall.extraInfo = result.carrier;
                                 } else {
                                     verifyCall.extraInfo = "CU";
                                 }
