@@ -22,7 +22,7 @@ import cn.jiguang.verifysdk.util.StringUtils;
 public class VerifyCall {
     public Context appContext;
     public String requestId;
-    public String serial;
+    public String gwAuth;
     public boolean configFetched = false;
     public boolean done = false;
     public long timestamp;
@@ -34,8 +34,8 @@ public class VerifyCall {
     public int authState = 0;
     public String configSource = "";
     public int resultArg = 0;
-    public String extraInfo;
-    public String detail;
+    public String operator;
+    public String appId;
     public String firstOperator;
     public String firstAppId;
     public String message;
@@ -93,9 +93,9 @@ public class VerifyCall {
             // gives "fail:x".
             if (code == 2001 || code == 6001) {
                 String tip = this.message + ":" + this.session.getTokenMessages();
-                verifyListener.onResult(code, tip, this.extraInfo, this.session.toSimpleJson());
+                verifyListener.onResult(code, tip, this.operator, this.session.toSimpleJson());
             } else {
-                verifyListener.onResult(code, this.message, this.extraInfo, this.session.toSimpleJson());
+                verifyListener.onResult(code, this.message, this.operator, this.session.toSimpleJson());
             }
         }
 
@@ -248,13 +248,13 @@ public class VerifyCall {
      * The first non-empty pair is kept: ("", "") does not lock it, then ("A","d1") and later
      * ("B","d2") leave firstOperator A and firstAppId d1.
      */
-    public void setResult(String extraInfo, String detail) {
-        this.extraInfo = extraInfo;
-        this.detail = detail;
+    public void setResult(String operator, String appId) {
+        this.operator = operator;
+        this.appId = appId;
         if ((this.firstOperator == null || this.firstOperator.length() == 0)
                 && (this.firstAppId == null || this.firstAppId.length() == 0)) {
-            this.firstOperator = extraInfo;
-            this.firstAppId = detail;
+            this.firstOperator = operator;
+            this.firstAppId = appId;
         }
     }
 

@@ -90,16 +90,16 @@ public class AuthManager extends VerifyManager {
                         try {
                             // operatorType starts as "0" and is replaced only for the three known
                             // token values below; CMHK as net operator gives "4" instead of "1".
-                            JSONObject dataJson = new JSONObject().put("uid", uid).put("version", 6).put("appId", dataHolder.detail).put("token", dataHolder.message).put("carrier", dataHolder.session.token).put("platform", "a").put("type", "verify").put("sdk_ver", "3.4.5").put("ip", ConfigCache.getInstance().getLastInitIp(AuthManager.this.appContext)).put("core_sdk_ver", JConstants.SDK_VERSION).put("operatorType", "0");
-                            if ("CM".equals(dataHolder.extraInfo)) {
+                            JSONObject dataJson = new JSONObject().put("uid", uid).put("version", 6).put("appId", dataHolder.appId).put("token", dataHolder.message).put("carrier", dataHolder.session.token).put("platform", "a").put("type", "verify").put("sdk_ver", "3.4.5").put("ip", ConfigCache.getInstance().getLastInitIp(AuthManager.this.appContext)).put("core_sdk_ver", JConstants.SDK_VERSION).put("operatorType", "0");
+                            if ("CM".equals(dataHolder.operator)) {
                                 if ("CMHK".equals(AuthManager.this.getNetOperator(AuthManager.this.appContext))) {
                                     dataJson.put("operatorType", "4");
                                 } else {
                                     dataJson.put("operatorType", "1");
                                 }
-                            } else if ("CU".equals(dataHolder.extraInfo)) {
+                            } else if ("CU".equals(dataHolder.operator)) {
                                 dataJson.put("operatorType", "2");
-                            } else if ("CT".equals(dataHolder.extraInfo)) {
+                            } else if ("CT".equals(dataHolder.operator)) {
                                 dataJson.put("operatorType", "3");
                             }
                             // The data holds the plain login token, so it is not logged

@@ -57,7 +57,7 @@ public class CtUiAuthHelper extends CtAuthHelper {
      */
     private void startLoginActivity(Context context, final String mAppid, String appSecret, final CachedPhone result) {
         try {
-            session.detail = mAppid;
+            session.appId = mAppid;
             session.phone = result.phone;
             session.session.token = result.channel;
             Intent mIntent = new Intent();
@@ -190,7 +190,7 @@ public class CtUiAuthHelper extends CtAuthHelper {
                         // Only successful results are cached under the SIM identifier. login()
                         // reads this entry back.
                         cache.put(id, r);
-                        session.extraInfo = r.carrier;
+                        session.operator = r.carrier;
                         startLoginActivity(context, preLoginResult.appId, preLoginResult.secret, r);
                     } else {
                         session.session.tokenResponses.add(r);
@@ -229,8 +229,8 @@ public class CtUiAuthHelper extends CtAuthHelper {
                 if (!TextUtils.isEmpty(result.message)) {
                     session.session.tokenResponses.add(result);
                     session.message = result.message;
-                    session.serial = result.sessionId;
-                    session.extraInfo = result.carrier;
+                    session.gwAuth = result.sessionId;
+                    session.operator = result.carrier;
                     session.session.token = result.channel;
                     session.sendMessage(6000);
                 } else {
@@ -328,7 +328,7 @@ public class CtUiAuthHelper extends CtAuthHelper {
                         vcall.message = "UI 资源加载异常";
                     }
                     vcall.session.token = preLoginResult.channel;
-                    vcall.extraInfo = "CT";
+                    vcall.operator = "CT";
                     CachedPhone cache = new CachedPhone("CT");
                     cache.setCodeResult("CT", 6010, "用户取消登录", null);
                     cache.channel = preLoginResult.channel;
@@ -387,12 +387,12 @@ public class CtUiAuthHelper extends CtAuthHelper {
                         // codes copy the token and raw message. Every code is then sent unchanged.
                         if (2000 == what) {
                             session.message = r.message;
-                            session.extraInfo = r.carrier;
+                            session.operator = r.carrier;
                         } else {
                             if (6006 == what) {
                                 clearPreLoginCache();
                             } else {
-                                session.extraInfo = r.carrier;
+                                session.operator = r.carrier;
                                 session.message = resultMsg;
                             }
                         }

@@ -78,7 +78,7 @@ public class CuUiAuthHelper extends CuAuthHelper {
      */
     private void startLoginActivity(final String appId, final String appSecret, final String phone) {
         try {
-            verifyCall.detail = appId;
+            verifyCall.appId = appId;
             verifyCall.phone = phone;
             Intent intent = new Intent();
             intent.setClass(context, CtLoginActivity.class);
@@ -202,7 +202,7 @@ public class CuUiAuthHelper extends CuAuthHelper {
                         // 预取号成功
                         phoneCache.put(identifier, result);
                         sessionId = result.successMessage;
-                        verifyCall.extraInfo = "CU";
+                        verifyCall.operator = "CU";
                         startLoginActivity(preLoginInfo.appId, preLoginInfo.secret, result.phone);
                     } else {
                         // 预取号失败
@@ -290,7 +290,7 @@ public class CuUiAuthHelper extends CuAuthHelper {
                         verifyCall.message = msg;
                         // This overwrites the request token set above with the pre-login channel.
                         verifyCall.session.token = preLoginInfo.channel;
-                        verifyCall.extraInfo = operator;
+                        verifyCall.operator = operator;
                         verifyCall.session.tokenResponses.add(result);
                         verifyCall.sendMessage(what);
                     }
@@ -342,7 +342,7 @@ public class CuUiAuthHelper extends CuAuthHelper {
                 }
 
                 v.session.token = preLoginInfo.channel;
-                v.extraInfo = "CU";
+                v.operator = "CU";
                 final CachedPhone result = new CachedPhone("CU");
                 // The recorded response always carries 6010 and the cancel text. Only the sent
                 // code follows what.
@@ -486,9 +486,9 @@ public class CuUiAuthHelper extends CuAuthHelper {
                             if (2000 == what) {
                                 // An empty operator token falls back to "CU".
                                 if (!StringUtils.isEmpty(result.carrier)) {
-                                    verifyCall.extraInfo = result.carrier;
+                                    verifyCall.operator = result.carrier;
                                 } else {
-                                    verifyCall.extraInfo = "CU";
+                                    verifyCall.operator = "CU";
                                 }
                                 verifyCall.message = result.successMessage;
                             } else {

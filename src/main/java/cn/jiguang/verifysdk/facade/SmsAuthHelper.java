@@ -74,7 +74,7 @@ public class SmsAuthHelper extends OperatorManager {
                     callback.onResult(code, msg, phone);
                     if (verifyCall != null && !alreadyDone) {
                         verifyCall.message = "sms verify code success";
-                        verifyCall.extraInfo = "SMS";
+                        verifyCall.operator = "SMS";
                         final CachedPhone result = new CachedPhone("SMS");
                         result.setCodeResult("SMS", 4000, "sms verify code success", null);
                         verifyCall.session.tokenResponses.add(result);
@@ -100,7 +100,7 @@ public class SmsAuthHelper extends OperatorManager {
                 try {
                     if (verifyCall != null && !alreadyDone) {
                         verifyCall.message = msg;
-                        verifyCall.extraInfo = "SMS";
+                        verifyCall.operator = "SMS";
                         final CachedPhone result = new CachedPhone("SMS");
                         result.setCodeResult("SMS", 4001, msg, null);
 
@@ -135,7 +135,7 @@ public class SmsAuthHelper extends OperatorManager {
                     v.message = "UI 资源加载异常";
                 }
 
-                v.extraInfo = "SMS";
+                v.operator = "SMS";
                 final CachedPhone result = new CachedPhone("SMS");
                 // The recorded response always carries 6010, regardless of what.
                 result.setCodeResult("SMS", 6010, "用户取消登录", null);

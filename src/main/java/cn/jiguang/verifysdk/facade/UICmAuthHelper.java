@@ -102,7 +102,7 @@ public class UICmAuthHelper extends CmAuthHelper {
                     cachedPhone.channel = channel;
                     // A missing bundle gives an empty auth type.
                     cachedPhone.fillResult(code, token, operator, msg, extra2, bundle != null ? bundle.getString("cm_authtype", "") : "");
-                    verifyCall.extraInfo = operator;
+                    verifyCall.operator = operator;
                     // msg is only overwritten on 2000. Other codes keep whatever msg the call
                     // already had.
                     if (2000 == what) {
@@ -148,7 +148,7 @@ public class UICmAuthHelper extends CmAuthHelper {
             }
             TestLog.logTrace(3002, "预取号使用的是缓存", "CM", channelInfo.channel);
             this.prefetchInfo = channelInfo;
-            verifyCall.detail = channelInfo.appId;
+            verifyCall.appId = channelInfo.appId;
             verifyCall.phone = cached.phone;
             verifyCall.session.token = channelInfo.channel;
             // MOBILE_ALT and MOBILE2 use the operator's own login. Every other channel opens
@@ -211,8 +211,8 @@ public class UICmAuthHelper extends CmAuthHelper {
                             // Only successful prefetches are cached.
                             UICmAuthHelper.this.cache.put(identifierDefault, cachedPhone);
                             UICmAuthHelper.this.phoneNumber = cachedPhone.resultMsg;
-                            verifyCall.extraInfo = "CM";
-                            verifyCall.detail = UICmAuthHelper.this.prefetchInfo.appId;
+                            verifyCall.operator = "CM";
+                            verifyCall.appId = UICmAuthHelper.this.prefetchInfo.appId;
                             verifyCall.phone = cachedPhone.phone;
                             verifyCall.session.token = UICmAuthHelper.this.prefetchInfo.channel;
                             if (AuthOperator.MOBILE_ALT.equals(UICmAuthHelper.this.prefetchInfo.channel) || AuthOperator.MOBILE2.equals(UICmAuthHelper.this.prefetchInfo.channel)) {
@@ -261,7 +261,7 @@ public class UICmAuthHelper extends CmAuthHelper {
                 verifyCall.message = "UI 资源加载异常";
             }
             verifyCall.session.token = "CM";
-            verifyCall.extraInfo = "CM";
+            verifyCall.operator = "CM";
             CachedPhone cachedPhone = new CachedPhone("CM");
             cachedPhone.setCodeResult("CM", 6010, "用户取消登录", null);
             cachedPhone.channel = "CM";
@@ -279,7 +279,7 @@ public class UICmAuthHelper extends CmAuthHelper {
         if (verifyCall != null && verifyCall.requestType == VerifyCall.RequestType.LoginAuth && !this.loginDone) {
             verifyCall.message = "用户取消登录";
             verifyCall.session.token = "CM";
-            verifyCall.extraInfo = "CM";
+            verifyCall.operator = "CM";
             CachedPhone cachedPhone = new CachedPhone("CM");
             cachedPhone.setCodeResult("CM", 6010, "用户取消登录", null);
             cachedPhone.channel = "CM";
@@ -399,7 +399,7 @@ public class UICmAuthHelper extends CmAuthHelper {
                         // from the callback.
                         UICmAuthHelper.this.verifyCall.session.token = UICmAuthHelper.this.prefetchInfo.channel;
                         UICmAuthHelper.this.verifyCall.message = message;
-                        UICmAuthHelper.this.verifyCall.extraInfo = extraInfo;
+                        UICmAuthHelper.this.verifyCall.operator = extraInfo;
                         UICmAuthHelper.this.verifyCall.session.tokenResponses.add(cachedPhone);
                         UICmAuthHelper.this.verifyCall.sendMessage(what);
                     }
@@ -475,9 +475,9 @@ public class UICmAuthHelper extends CmAuthHelper {
                             // 6003.
                             if (6000 == what) {
                                 verifyCall.message = cachedPhone.resultMsg;
-                                verifyCall.extraInfo = cachedPhone.extra;
+                                verifyCall.operator = cachedPhone.extra;
                             } else {
-                                verifyCall.extraInfo = cachedPhone.extra;
+                                verifyCall.operator = cachedPhone.extra;
                                 if (6003 == what) {
                                     verifyCall.message = "UI 资源加载异常";
                                 } else if (what == 103902) {
@@ -511,7 +511,7 @@ public class UICmAuthHelper extends CmAuthHelper {
         // Any failure here is logged and reported as 6001.
         try {
             VerifyCall verifyCall = this.verifyCall;
-            verifyCall.detail = appId;
+            verifyCall.appId = appId;
             verifyCall.phone = cachedPhone.phone;
             verifyCall.session.token = cachedPhone.channel;
             Intent intent = new Intent();

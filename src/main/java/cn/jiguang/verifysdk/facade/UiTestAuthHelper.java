@@ -39,7 +39,7 @@ public class UiTestAuthHelper implements AuthPageController {
 
     private void startTestActivity() {
         try {
-            this.request.detail = "testUi";
+            this.request.appId = "testUi";
             this.request.phone = "188****8888";
             Intent intent = new Intent();
             intent.setClass(this.appContext, CtLoginActivity.class);

@@ -1143,7 +1143,7 @@ public abstract class VerifyManager {
 					entryAppId = entry.appId;
 					entryAppKey = entry.secret;
 					// Kept as nonce and written as "appId" into the 6000 payload.
-					verifyCall.detail = entryAppId;
+					verifyCall.appId = entryAppId;
 				}
 				cmAuthHelper.startAuth(entryAppId, entryAppKey, verifyCall);
 				return;
@@ -1460,11 +1460,11 @@ public abstract class VerifyManager {
 							JSONObject jsonObject = new JSONObject();
 							int versionTag = 6;
 							jsonObject.put("version", versionTag);
-							jsonObject.put("appId", verifyCall.detail);
+							jsonObject.put("appId", verifyCall.appId);
 							jsonObject.put("uid", uid);
 							jsonObject.put("token", verifyCall.message);
 							jsonObject.put("carrier", verifyCall.session.token);
-							jsonObject.put("gwAuth", verifyCall.serial);
+							jsonObject.put("gwAuth", verifyCall.gwAuth);
 							jsonObject.put("platform", "a");
 							jsonObject.put("time", System.currentTimeMillis() / 1000);
 							jsonObject.put("type", "login");
@@ -1473,15 +1473,15 @@ public abstract class VerifyManager {
 
 							// operatorType is 1 for CM, 4 for CM on a CMHK network, 2 for CU, 3
 							// for CT, and otherwise "0".
-							if ("CM".equals(verifyCall.extraInfo)) {
+							if ("CM".equals(verifyCall.operator)) {
 								if ("CMHK".equals(getNetOperator(appContext))) {
 									jsonObject.put("operatorType", "4");
 								} else {
 									jsonObject.put("operatorType", "1");
 								}
-							} else if ("CU".equals(verifyCall.extraInfo)) {
+							} else if ("CU".equals(verifyCall.operator)) {
 								jsonObject.put("operatorType", "2");
-							} else if ("CT".equals(verifyCall.extraInfo)) {
+							} else if ("CT".equals(verifyCall.operator)) {
 								jsonObject.put("operatorType", "3");
 							}
 
@@ -1558,7 +1558,7 @@ public abstract class VerifyManager {
 					break;
 
 				case 6002:
-					if (verifyCall.extraInfo.equals("SMS")) {
+					if (verifyCall.operator.equals("SMS")) {
 						verifyCall.message = "sms login canceled";
 					} else {
 						verifyCall.message = "fetch loginToken canceled";

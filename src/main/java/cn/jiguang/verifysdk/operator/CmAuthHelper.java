@@ -197,7 +197,7 @@ public abstract class CmAuthHelper implements AuthPageController {
         CachedPhone phoneInfo = cache.get(key);
         if (phoneInfo != null && cache.isValid(phoneInfo)) {
             TestLog.logInfo(3002, "预取号使用的是缓存", new Object[]{"CM", phoneInfo.channel});
-            call.serial = phoneInfo.sessionId;
+            call.gwAuth = phoneInfo.sessionId;
             call.phone = phoneInfo.phone;
             // Marks the call as answered from the cache.
             call.preloginCacheHit = true;
@@ -299,7 +299,7 @@ public abstract class CmAuthHelper implements AuthPageController {
                         if (7000 == what) {
                             CmAuthHelper.this.phoneNumber = cmToken.phone;
                             call.phone = cmToken.phone;
-                            call.serial = cmToken.sessionId;
+                            call.gwAuth = cmToken.sessionId;
                             cache.put(key, cmToken);
                             call.setResult("CM", cfg.appId);
                         }

@@ -157,7 +157,7 @@ public abstract class CtAuthHelper implements AuthPageController {
         if (cachedPhone != null && cache.isValid(cachedPhone)) {
             TestLog.logTrace(3002, "预取号使用的是缓存", "CT", cachedPhone.channel);
             response.phone = cachedPhone.userId;
-            response.extraInfo = "CT";
+            response.operator = "CT";
             response.session.token = cachedPhone.channel;
             response.session.tokenResponses.add(cachedPhone);
             response.sendMessage(7000);
@@ -255,7 +255,7 @@ public abstract class CtAuthHelper implements AuthPageController {
                         if (7000 == what) {
                             cache.put(sim, result);
                             response.phone = result.userId;
-                            response.extraInfo = result.operator;
+                            response.operator = result.operator;
                         } else {
                             response.message = resultMsg;
                         }

@@ -174,7 +174,7 @@ public abstract class CuAuthHelper implements AuthPageController {
             call.phone = cachedPhone.userId;
             call.session.tokenResponses.add(cachedPhone);
             call.session.token = cachedPhone.channel;
-            call.extraInfo = "CU";
+            call.operator = "CU";
             call.sendMessage(7000);
             return;
         }
@@ -261,7 +261,7 @@ public abstract class CuAuthHelper implements AuthPageController {
                             sessionId = phone.sessionId;
                             call.phone = phone.userId;
                             phoneCache.put(simId, phone);
-                            call.extraInfo = "CU";
+                            call.operator = "CU";
                         } else {
                             call.message = phone.message;
                         }

@@ -167,8 +167,8 @@ public final class ReportUtils {
     }
 
     /**
-     * Prefers firstOperator and falls back to extraInfo when firstOperator is null or empty;
-     * getOperatorAppId does the same with firstAppId and detail.
+     * Prefers firstOperator and falls back to operator when firstOperator is null or empty;
+     * getOperatorAppId does the same with firstAppId and appId.
      */
     public static String getOperator(VerifyCall call) {
         if (call == null) {
@@ -177,7 +177,7 @@ public final class ReportUtils {
         if (!TextUtils.isEmpty(call.firstOperator)) {
             return nullToEmpty(call.firstOperator);
         }
-        return nullToEmpty(call.extraInfo);
+        return nullToEmpty(call.operator);
     }
 
     public static String getOperatorAppId(VerifyCall call) {
@@ -187,7 +187,7 @@ public final class ReportUtils {
         if (!TextUtils.isEmpty(call.firstAppId)) {
             return nullToEmpty(call.firstAppId);
         }
-        return nullToEmpty(call.detail);
+        return nullToEmpty(call.appId);
     }
     /**
      * Clamps a negative attemptCount to 0, e.g. -1 gives 0.
