@@ -37,11 +37,7 @@ public class MobileNetworkHelper {
         // HIPRI is already connected, so there is nothing to enable.
         if (state.compareTo(NetworkInfo.State.CONNECTED) == 0) {
             if (listener != null) {
-                if (routeToHost(connectivityManager, url)) {
-                    listener.onNetworkReady(null, url, null);
-                } else {
-                    listener.onNetworkError(-1, "requestRouteToHost failed", null);
-                }
+                routeToHost(connectivityManager, url, listener);
             }
             return;
         }
@@ -73,11 +69,7 @@ public class MobileNetworkHelper {
         if (result == 0 || result == 1) {
             Logger.verbose("FroceMobileUtils", "No need to perform additional network settings");
             if (listener != null) {
-                if (routeToHost(connectivityManager, url)) {
-                    listener.onNetworkReady(null, url, null);
-                } else {
-                    listener.onNetworkError(-1, "requestRouteToHost failed", null);
-                }
+                routeToHost(connectivityManager, url, listener);
             }
             return;
         }
@@ -90,11 +82,12 @@ public class MobileNetworkHelper {
     }
 
     /**
-     * Waits up to 10 s for the HIPRI link to connect, then routes the url's host over it; false
-     * when that fails. requestRouteToHost is looked up by reflection as it is missing from newer
-     * SDKs.
+     * Waits up to 10 s for the HIPRI link to connect, then routes the url's host over it and tells
+     * the listener whether that worked. requestRouteToHost is looked up by reflection as it is
+     * missing from newer SDKs.
      */
-    private static boolean routeToHost(ConnectivityManager connectivityManager, String url) {
+    private static void routeToHost(ConnectivityManager connectivityManager, String url, NetworkListener listener) {
+        boolean routed;
         try {
             for (int i = 0; i < 100 && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI).getState() != NetworkInfo.State.CONNECTED; i++) {
                 Thread.sleep(100);
@@ -102,10 +95,15 @@ public class MobileNetworkHelper {
             byte[] addr = InetAddress.getByName(new URL(url).getHost()).getAddress();
             int host = ((addr[3] & 0xff) << 24) | ((addr[2] & 0xff) << 16) | ((addr[1] & 0xff) << 8) | (addr[0] & 0xff);
             Method method = connectivityManager.getClass().getMethod("requestRouteToHost", Integer.TYPE, Integer.TYPE);
-            return (Boolean) method.invoke(connectivityManager, ConnectivityManager.TYPE_MOBILE_HIPRI, host);
+            routed = (Boolean) method.invoke(connectivityManager, ConnectivityManager.TYPE_MOBILE_HIPRI, host);
         } catch (Exception e) {
             Logger.wtf("FroceMobileUtils", "requestRouteToHost error:" + e.getMessage());
-            return false;
+            routed = false;
+        }
+        if (routed) {
+            listener.onNetworkReady(null, url, null);
+        } else {
+            listener.onNetworkError(-1, "requestRouteToHost failed", null);
         }
     }
 
